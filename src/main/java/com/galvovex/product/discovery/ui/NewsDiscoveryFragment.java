@@ -1,0 +1,224 @@
+package com.galvovex.product.discovery.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Bind;
+import butterknife.OnClick;
+
+import com.galvovex.product.R;
+import com.galvovex.product.ReaderApplication;
+import com.galvovex.product.base.NewsListBaseFragment;
+import com.galvovex.product.bean.Column;
+import com.galvovex.product.core.cache.CacheManager;
+import com.galvovex.product.discovery.ui.adapter.DiscoveryColumnAdapter;
+import com.galvovex.product.discovery.view.NewsDiscoveryView;
+import com.galvovex.product.mvp.presenter.ColumnSubscribePresenter;
+import com.galvovex.product.memberCenter.beans.Account;
+import com.galvovex.product.util.DeviceUtils;
+import com.galvovex.product.util.LogUtil;
+import com.galvovex.product.widget.ListViewOfNews;
+import com.galvovex.product.widget.TypefaceTextViewInCircle;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows the user's subscribed discovery columns with their articles, or the no-discovery layout
+ * when there is nothing to list.
+ */
+public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsDiscoveryView, NewsListBaseFragment.ColumnDataListener {
+
+    @Bind(R.id.discovery_main_newslist)
+    ListViewOfNews discoveryListView;
+    @Bind(R.id.discovery_no)
+    LinearLayout noDiscoveryTextView;
+    @Bind(R.id.rl_discovery_discovery)
+    RelativeLayout showDiscovery;
+    @Bind(R.id.discovery_title_tv)
+    TypefaceTextViewInCircle title;
+
+    @Bind(R.id.pro_newslist)
+    MaterialProgressBar proNewslist;
+
+    private String tag = "NewsDiscoveryFragment";
+    private Column column;
+    private int attId;
+
+    private String userId = "0";
+    private String deviceId;
+    private ColumnSubscribePresenter presenter;
+
+    HashMap<Integer, ArrayList<HashMap<String, String>>> columnArticalsList = new HashMap<Integer, ArrayList<HashMap<String, String>>>();
+    HashMap<Integer, ArrayList<HashMap<String, String>>> adMap = new HashMap<Integer, ArrayList<HashMap<String, String>>>();
+
+    /**
+     * Runs at construction, before any bundle or view exists, so the cache is ready before any
+     * lifecycle callback.
+     */
+    public NewsDiscoveryFragment() {
+        CacheManager.init(ReaderApplication.instance);
+    }
+
+    @OnClick({R.id.rl_discovery_discovery})
+    public void OnClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_discovery_discovery:
+                openAddColumn();
+                break;
+        }
+    }
+
+
+    @Override
+    public void hideLoading() {
+        proNewslist.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showLoading() {
+
+        proNewslist.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void refreshList() {
+
+        // Empties the shared subscription list before the presenter rebinds the list view, so the
+        // old subscriptions are not carried into the rebuilt list.
+        application.subscribeColumns.clear();
+        presenter.bindListView(discoveryListView);
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    protected void initViewsAndEvents() {
+        super.initViewsAndEvents();
+        setDataListener(discoveryListView, this);
+        discoveryListView.setHeaderDividersEnabled(false);//去掉ListView上分隔线
+
+
+        //用户信息
+        Account account = getAccount();
+        if (account != null) {
+            Account.MemberEntity memberEntity = account.getMember();
+            if (memberEntity != null) {
+                userId = memberEntity.getUid();
+            }
+        }
+        deviceId = DeviceUtils.getDeviceId(context);
+    }
+
+    @Override
+    public void onSubscribeColumns(ArrayList<Column> subscribeColumns) {
+        // Replaces the shared reference without copying, so every screen reading
+        // application.subscribeColumns sees this same list.
+        application.subscribeColumns = subscribeColumns;
+        LogUtil.logInfo(tag, "readApp.subscribeColumn:" + application.subscribeColumns);
+    }
+
+    @Override
+    protected void onFirstUserVisible() {
+        LogUtil.logInfo(tag, "onFirstUserVisible: ");
+        // The presenter is created only here. It needs column from getBundleExtras and userId and
+        // deviceId from initViewsAndEvents, and it stays null until first visibility.
+        presenter = new ColumnSubscribePresenter(context, NewsDiscoveryFragment.this, column.getColumnId(), deviceId, userId, application);
+        presenter.loadColumns();
+
+    }
+
+    @Override
+    protected void onUserInvisible() {
+        LogUtil.logInfo(tag, "onUserInvisible: ");
+
+    }
+
+    @Override
+    protected void onUserVisible() {
+        LogUtil.logInfo(tag, "onUserVisible: ");
+        // needRefresh is a one-shot flag. It is cleared before reloading, so each time it is set
+        // causes one reload.
+        if (application.needRefresh) {
+            application.needRefresh = false;
+            if (presenter != null) {
+                presenter.loadColumns();
+            }
+        }
+    }
+
+    //打开添加栏目界面
+    public void openAddColumn() {
+        Intent intent = new Intent(context, AddDiscoveryColumnActivity.class);
+        Bundle bundle = new Bundle();
+        // Passes attId under "theParentColumnId", the key the search screen reads as its parent
+        // column.
+        bundle.putInt("theParentColumnId", attId);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void getBundleExtras(Bundle extras) {
+        LogUtil.logInfo(tag, "getBundleExtras: ");
+        if (extras != null) {
+            // attId is 0 if the key is absent. column stays null when extras are null, which
+            // onFirstUserVisible cannot handle.
+            attId = extras.getInt("thisAttID");
+            column = (Column) extras.getSerializable("column");
+        }
+    }
+
+    @Override
+    public void showError(String error) {
+
+    }
+
+    @Override
+    public void showColumnArticles(HashMap<Integer, ArrayList<HashMap<String, String>>> columnArticalsList) {
+        LogUtil.logInfo(tag, "getSubscribeColumnArticalsList: columnArticles:" + columnArticalsList);
+
+        // A null subscription list, a null article map or an empty article map all show the empty
+        // layout. Otherwise a new adapter is built on every call.
+        if (application.subscribeColumns == null || columnArticalsList == null || columnArticalsList.size() <= 0) {
+            noDiscoveryTextView.setVisibility(View.VISIBLE);
+            discoveryListView.setVisibility(View.GONE);
+        } else {
+            DiscoveryColumnAdapter adapter = new DiscoveryColumnAdapter(context, application, attId, column);
+            adapter.setData(columnArticalsList);
+            discoveryListView.setAdapter(adapter);
+            noDiscoveryTextView.setVisibility(View.GONE);
+            discoveryListView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onEmptyResult() {
+
+    }
+
+
+    @Override
+    protected boolean isLazyLoad() {
+        return false;
+    }
+
+    @Override
+    protected boolean isSwipeEnabled() {
+        return true;
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.newsdiscoverycolumn;
+    }
+
+}

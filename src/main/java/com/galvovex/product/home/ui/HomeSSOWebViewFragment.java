@@ -1,0 +1,221 @@
+package com.galvovex.product.home.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.OnClick;
+
+import com.galvovex.mobile.common.StringUtils;
+import com.galvovex.product.R;
+import com.galvovex.product.ReaderApplication;
+import com.galvovex.product.api.UserSession;
+import com.galvovex.product.base.BaseLazyFragment;
+import com.galvovex.product.base.WebViewBaseFragment;
+import com.galvovex.product.memberCenter.beans.Account;
+import com.galvovex.product.memberCenter.ui.NewLoginActivity;
+import com.galvovex.product.util.LogUtil;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class HomeSSOWebViewFragment extends WebViewBaseFragment {
+    @Bind(R.id.pro_newslist)
+    MaterialProgressBar proNewslist;
+
+    @Bind(R.id.fl_home_webview)
+    FrameLayout flHomeWebview;
+
+    @Bind(R.id.imgbtn_webview_back)
+    ImageButton imgbtnWebviewBack;
+
+    @Bind(R.id.url)
+    TextView urlText;
+
+
+
+    private String initialUrl; //初始化的URL
+    private String currentUrl;  //当前动态的URL
+
+
+    @Override
+    protected void readArguments(Bundle bundle) {
+        initialUrl = bundle.getString("url");
+        int columnId = bundle.containsKey("thisAttID") ? bundle.getInt("thisAttID") : 0;
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.home_webview_fragment;
+    }
+
+    @Override
+    protected void initViewsAndEvents() {
+        super.initViewsAndEvents();
+
+        webView.getSettings().setSavePassword(false);
+
+        webView.setWebViewClient(new SsoWebViewClient());
+
+        webView.setWebChromeClient(new ProgressChromeClient());
+
+        flHomeWebview.addView(webView);
+
+    }
+
+    @Override
+    protected void onResumeLoad() {}
+
+    @Override
+    protected void onPauseLoad() {}
+
+    @Override
+    protected void loadInitialUrl() {
+
+        EventBus.b().c(this);
+
+        currentUrl = buildSsoUrl(initialUrl, getLoginAccount());
+
+        webView.loadUrl(currentUrl);
+    }
+
+
+    String pendingQuery = "";
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void refreshLoginInfo(UserSession.AccountBean accountBean) {
+
+        if (StringUtils.isBlank(pendingQuery)) {
+            if (!StringUtils.isBlank(currentUrl)) {
+                currentUrl = buildSsoUrl(currentUrl, accountBean.account);
+                webView.loadUrl(currentUrl);
+            }
+        } else {
+            loadSsoUrl(accountBean.account);
+        }
+
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void loginout(UserSession.RefreshTag refreshTag) {
+
+        webView.clearHistory();
+
+        currentUrl = buildSsoUrl(initialUrl, null);
+
+        webView.loadUrl(currentUrl);
+    }
+
+
+    private void loadSsoUrl(Account account) {
+        if (!StringUtils.isBlank(pendingQuery)) {
+
+            currentUrl = "http://172.19.32.67:8080/sso/login" + pendingQuery + "&token=" + account.getMember().getToken() + "&devid=" + app.deviceId + "&uid=" + account.getMember().getUid();
+            webView.loadUrl(currentUrl);
+
+        }
+        pendingQuery = null;
+    }
+
+    private String buildSsoUrl(String url, Account account) {
+        String token = "", uid = "";
+        if (account != null) {
+            token = account.getMember().getToken();
+            uid = account.getMember().getUid();
+        }
+
+        String httpRequestUrl = "http://172.19.32.67:8080/sso/simpleLogin?code=wz&devid=" + app.deviceId + "&token=" + token + "&uid=" + uid + "&redirectUrl=" + url;
+
+        // 日志中不输出token
+        LogUtil.info("HomeSSOWebViewFragment", httpRequestUrl.replace("&token=" + token, "&token=***"));
+
+        return httpRequestUrl;
+    }
+
+    @OnClick({ R.id.imgbtn_webview_back})
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+            case R.id.imgbtn_webview_back:
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    imgbtnWebviewBack.setVisibility(View.VISIBLE);
+                }
+                break;
+
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        EventBus.b().e(this);
+        super.onDestroy();
+    }
+
+    private class ProgressChromeClient extends WebChromeClient {
+
+        @Override
+        public void onProgressChanged(WebView webView, int i) {
+            if (i == 100) {
+                proNewslist.setVisibility(View.GONE);
+            } else {
+                proNewslist.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private class SsoWebViewClient extends WebViewClient {
+
+        @Override
+        public void onPageFinished(WebView view, String s) {
+            imgbtnWebviewBack.setVisibility(webView.canGoBack() ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+            currentUrl = url;
+            urlText.setText(currentUrl);
+
+            LogUtil.info(BaseLazyFragment.className, BaseLazyFragment.className + "-shouldOverrideUrlLoading-url-" + currentUrl);
+
+            if (currentUrl.endsWith(".apk")) {
+                Uri uri = Uri.parse(currentUrl);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                startActivity(intent);
+            } else if (currentUrl.contains("redirect.app")) {
+
+                pendingQuery = currentUrl.substring(currentUrl.indexOf("?"));
+
+                if (ReaderApplication.isLogin) {
+                    loadSsoUrl(getLoginAccount());
+                } else {
+                    Intent intent = new Intent(getActivity(), NewLoginActivity.class);
+                    startActivity(intent);
+                }
+
+            } else if (currentUrl.startsWith("http://")
+                    || currentUrl.startsWith("https://")) {
+                webView.loadUrl(currentUrl);
+            }
+            return true;
+        }
+
+    }
+
+
+}

@@ -1,0 +1,192 @@
+package com.galvovex.product.memberCenter.ui.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import butterknife.Bind;
+
+import com.galvovex.mobile.common.InfoHelper;
+import com.galvovex.product.R;
+import com.galvovex.product.base.NewsListBaseFragment;
+import com.galvovex.product.bean.Column;
+import com.galvovex.product.membercenter.presenter.BaseListPresenter;
+import com.galvovex.product.mvp.view.ListLoadView;
+import com.galvovex.product.widget.ListViewOfNews;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+/**
+ * Pull-to-refresh list screen. Subclasses supply the adapter, presenter, empty text and icon, and
+ * this class keeps the shared items list.
+ */
+public  abstract class BaseListFragment  extends NewsListBaseFragment implements ListLoadView,NewsListBaseFragment.ColumnDataListener {
+    @Bind(R.id.newslist_fragment)
+    ListViewOfNews newsListFragment;
+    @Bind(R.id.pro_newslist)
+    MaterialProgressBar proNewslist;
+    @Bind(R.id.myquiz_prepare_ll)
+    TextView text;
+    public List items;
+    private BaseAdapter adapter;
+    @Bind(R.id.title_bar_layout)
+    View title_bar_layout;
+
+
+
+    /**
+     * The bound views can be null here, so each one is checked before use. This also ends the
+     * pull-to-refresh animation.
+     */
+    @Override
+    public void hideProgress() {
+        if (newsListFragment!=null)
+            newsListFragment.onRefreshComplete();
+        if (proNewslist!=null)
+            proNewslist.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showProgress() {
+        if (proNewslist!=null)
+            proNewslist.setVisibility(View.VISIBLE);
+    }
+    /**
+     * Replaces the whole list. A batch of exactly 20 keeps load-more on and 19 turns it off. An
+     * empty batch shows the empty view instead.
+     */
+    @Override
+    public  void  onDataLoaded(List list){
+        items.clear();
+        items.addAll(list);
+        if(list.size()>0){
+            if(list.size()==20){
+                setHasMore(true);
+            }else{
+                setHasMore(false);
+            }
+            if (text != null && text.getVisibility() == View.VISIBLE)
+                text.setVisibility(View.GONE);
+        }else{
+            this.showEmpty();
+        }
+        adapter.notifyDataSetChanged();
+
+    }
+    /**
+     * Appends a batch. An empty or null batch only ends paging and leaves the adapter untouched.
+     */
+    @Override
+    public void   onMoreDataLoaded(List list){
+        if(list!=null && list.size()>0) {
+            items.addAll(list);
+            if(list.size()==20){
+                setHasMore(true);
+            }else{
+                setHasMore(false);
+            }
+            adapter.notifyDataSetChanged();
+        }else{
+            setHasMore(false);
+        }
+    }
+
+    @Override
+    protected void initViewsAndEvents() {
+        super.initViewsAndEvents();
+        title_bar_layout.setVisibility(View.GONE);
+        // The items list exists before createAdapter runs, so a subclass adapter can be built over
+        // it. If createAdapter returns null, the list view gets no adapter and no presenter is
+        // made.
+        items =new ArrayList();
+        adapter =createAdapter();
+        if (adapter!=null){
+            newsListFragment.setAdapter(adapter);
+            listView= newsListFragment;
+            setupListView(listView, this);
+            presenter = createPresenter();
+            if(presenter!=null){
+                presenter.initData();
+            }
+        }
+    }
+
+    protected abstract BaseAdapter createAdapter();
+    public Column column;
+    private BaseListPresenter presenter;
+
+    protected abstract BaseListPresenter  createPresenter();
+
+    @Override
+    public void onRefresh() {
+        if (InfoHelper.checkNetWork(context)) {
+            presenter.loadNextPage();
+        } else {
+            newsListFragment.onRefreshComplete();
+        }
+    }
+
+    @Override
+    public void showEmpty() {
+        setHasMore(false);
+        text.setVisibility(View.VISIBLE);
+        text.setText(getEmptyText());
+        Drawable drawable = getResources().getDrawable(getEmptyIconRes());
+        // setCompoundDrawables uses the drawable's own bounds, so without this the icon would have
+        // zero size.
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        text.setCompoundDrawables(null, drawable, null, null);
+    }
+
+    protected abstract int getEmptyIconRes();
+    public abstract String getEmptyText();
+
+    @Override
+    protected  void  lazyLoad(){
+      createPresenter().reload();
+    }
+
+    @Override
+    public void onLoadMore() {
+        presenter.reload();
+
+    }
+    @Override
+    protected void onVisible() {
+
+    }
+
+    @Override
+    protected void onInvisible() {
+
+    }
+    @Override
+    protected int getLayoutId() {
+        return  R.layout.news_column_list_fragment;
+    }
+
+    @Override
+    protected boolean usesSwipeRefresh() {
+        return true;
+    }
+
+    @Override
+    protected boolean usesPullLoad() {
+        return true;
+    }
+
+
+    @Override
+    protected void parseArguments(Bundle paramBundle) {
+          column = (Column) paramBundle.getSerializable("column");
+    }
+
+
+
+
+}

@@ -1,0 +1,24 @@
+package com.galvovex.product.question.presenter;
+
+import android.content.Context;
+
+import com.galvovex.product.ReaderApplication;
+import com.galvovex.product.membercenter.presenter.BaseListPresenter;
+import com.galvovex.product.common.view.ListLoadView;
+import com.galvovex.product.question.api.QuestionApi;
+
+public class QuestionTopicLoader extends BaseListPresenter {
+
+    public QuestionTopicLoader(Context context, ListLoadView list, ReaderApplication app) {
+        super(context, list, app);
+    }
+
+    /**
+     * Fetches the given page of further topics for the userId inherited from BaseListPresenter;
+     * results come back through this presenter.
+     */
+    @Override
+    protected void loadPage(int pag) {
+        QuestionApi.getInstance().loadMoreTopics(pag, this.userId, this);
+    }
+}
