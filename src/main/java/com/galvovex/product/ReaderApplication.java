@@ -1,10 +1,29 @@
 package com.galvovex.product;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.galvovex.product.bean.Column;
+import com.galvovex.product.core.AppConfig;
+import com.galvovex.product.core.cache.CacheManager;
+import com.galvovex.product.memberCenter.beans.Account;
+import com.galvovex.product.util.DeviceUtils;
+import com.galvovex.product.welcome.beans.ConfigResponse;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
- * The application: holds the site, the server addresses and the login state that the screens share.
+ * The application: holds the site, the server addresses, the columns and the login state that the
+ * screens share.
  */
 public class ReaderApplication extends Application {
     private static ReaderApplication instance;
@@ -25,6 +44,8 @@ public class ReaderApplication extends Application {
     public static String serverUrl;
     /** Member-centre API, no trailing "/". */
     public static String memberCenterUrl;
+    public static String shareBaseUrl;
+    public static String liveShare;
     public String memberServerUrl;
     public String apiUrl;
     public String baseUrl;
@@ -32,6 +53,61 @@ public class ReaderApplication extends Application {
     public String commentServerUrl;
     public String eventUrl;
     public String mCommonUrl;
+    public String interactionShareUrl;
+    /** The server that SplashDownloadService.applyConfig puts back into serverUrl. */
+    public String defaultServerUrl;
+    public String appServerUrl;
+
+    // copies of the server's config, set by SplashDownloadService.applyConfig
+    public String activityUrl, version, ssoUrl, rootUrl, amucUrl, newsServerUrl, templateUrl, weatherUrl,
+            androidId, contentServerUrl, articleShare, specialShare, subjectShare, activityShare,
+            baoliaoGroupId, paikeGroupId, qaShare, picShare, videoShare, phoneNo;
+    public int paperPeriods, canRead;
+    public ConfigResponse.SiteConfig siteConfig;
+    public String interactionGroupId, messageGroupId;
+
+    /** All columns of the site, from the config or the cache. */
+    public ArrayList<Column> columns = new ArrayList<>();
+    /** The home screen's tab columns. */
+    public static ArrayList<Column> currentColumns = new ArrayList<>();
+    public static String firstColumnName;
+    public static boolean needRefreshColumns = false;
+    public static boolean columnForceRefresh = false;
+    public static int columnId;
+    public static String columnName;
+    public Column messageColumn;
+    public Column locationColumn;
+    public ArrayList<Column> myColumns = new ArrayList<>();
+    public ArrayList<Column> subscribeColumns = new ArrayList<>();
+    public boolean subscribeColumnsChanged = false;
+    public Set<Integer> recommendDocIds = new HashSet<>();
+
+    public String deviceId;
+    public static String ipAddress;
+    public static String savedCity;
+    public String userOtherId;
+    public int screenWidth, screenHeight;
+    public String newsJsNodes = "";
+    public String resolution;
+
+    public Settings settings = new Settings();
+    public AppConfig appConfig = new AppConfig();
+    public boolean isNightMode = false;
+
+    /** Display settings that the splash and the live screen read. */
+    public static class Settings {
+        /** Show the guide (HelpActivity) on the first start. */
+        public boolean showHelp = true;
+        /** 0: the splash picture zooms in while it shows. */
+        public int splashAnimationType = 0;
+        /** Keep a live video playing when its screen goes to the background. */
+        public boolean continuePlay = false;
+        public int cardBackgroundColor = Color.WHITE;
+
+        public void setCardBackgroundColor(int color) {
+            cardBackgroundColor = color;
+        }
+    }
 
     public static ReaderApplication getInstance() {
         return instance;
@@ -43,6 +119,8 @@ public class ReaderApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         String root = getString(R.string.app_global_address);
+        defaultServerUrl = root;
+        appServerUrl = root;
         serverUrl = root;
         memberCenterUrl = root + "member";
         memberServerUrl = root;
@@ -52,5 +130,47 @@ public class ReaderApplication extends Application {
         commentServerUrl = root;
         eventUrl = root + "event";
         mCommonUrl = root;
+        shareBaseUrl = root;
+        interactionShareUrl = root;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        resolution = screenWidth + "*" + screenHeight;
+        deviceId = DeviceUtils.getDeviceId(this);
+        CacheManager.init(this);
+        isLogin = getAccount() != null;
+    }
+
+    /** The logged-in account that the login screens cached for this site, or null. */
+    public Account getAccount() {
+        String json = CacheManager.getInstance(this).getAsString("login_siteID_" + siteId);
+        return json == null ? null : Account.objectFromData(json);
+    }
+
+    /** The theme colour of title bars and the splash. */
+    public int getThemeColor() {
+        return getResources().getColor(R.color.theme_color);
+    }
+
+    /** 1 in night mode, 0 by day (ViewUtils.applyStyle). */
+    public int getThemeMode() {
+        return isNightMode ? 1 : 0;
+    }
+
+    /** The typeface of the app's text views. */
+    public Typeface getAppTypeface() {
+        return Typeface.DEFAULT;
+    }
+
+    /** Lays the night mask over a screen: visible in night mode, gone by day. */
+    public void addNightMask(Activity activity, View mask) {
+        mask.setVisibility(isNightMode ? View.VISIBLE : View.GONE);
+    }
+
+    /** Whether this app has a task with activities. */
+    public boolean isAppRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.AppTask> tasks = manager.getAppTasks();
+        return tasks != null && !tasks.isEmpty() && tasks.get(0).getTaskInfo().numActivities > 0;
     }
 }

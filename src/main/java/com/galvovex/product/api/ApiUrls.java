@@ -109,6 +109,62 @@ public class ApiUrls {
         return ReaderApplication.getInstance().memberCenterUrl + "/openAccounts";
     }
 
+    /**
+     * Phone and password login; the same address as getLoginUrl.
+     */
+    public String getAccountLoginUrl() {
+        return getLoginUrl();
+    }
+
+    /**
+     * Third-party login; the same address as getLoginByOtherUrl.
+     */
+    public String getOtherLoginUrl() {
+        return getLoginByOtherUrl();
+    }
+
+    /**
+     * Binds a third-party account to the user; the same address as getBindUrl.
+     */
+    public String getBindAccountUrl() {
+        return getBindUrl();
+    }
+
+    /**
+     * Lists the third-party accounts bound to uid; the same address as getOpenAccountsUrl.
+     */
+    public String getBindInfoUrl() {
+        return getOpenAccountsUrl();
+    }
+
+    /**
+     * Saves nickname, sex and birthday; the same address as getModifyUrl.
+     */
+    public String getUpdateProfileUrl() {
+        return getModifyUrl();
+    }
+
+    /**
+     * Releases this device's login (uid, devid, token); the same address as getLogoutUrl.
+     */
+    public String getBindDeviceUrl() {
+        return getLogoutUrl();
+    }
+
+    /**
+     * Changes the bound phone; the same address as getChangePhoneUrl.
+     */
+    public String getBindPhoneUrl() {
+        return getChangePhoneUrl();
+    }
+
+    /**
+     * Changes the password; the same address as getUpdatePasswordUrl.
+     */
+    public String getChangePasswordUrl() {
+        return getUpdatePasswordUrl();
+    }
+
     //我的活动列表
     public String getMyActivityUrl(int page, String userID) {
         // serverUrl is joined with no separator, so it must end with "/". For example, page 1,

@@ -5,7 +5,7 @@ import com.galvovex.product.askgov.bean.AskGovBean;
 import com.galvovex.product.campaign.bean.ActivityBean;
 import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.digital.service.DigitalManager;
-import com.galvovex.product.digital.service.ResponseCallback;
+import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.memberCenter.beans.MyCollection;
 import com.galvovex.product.memberCenter.beans.MyComment;
 import com.galvovex.product.memberCenter.beans.ResultBean;
@@ -29,7 +29,7 @@ public class MemberCenterService {
     /**
      * Shared disk cache. Keys combine a prefix, the page or start value, and the site id.
      */
-    public CacheManager cache = CacheManager.get(ReaderApplication.appContext);
+    public CacheManager cache = CacheManager.getInstance(ReaderApplication.appContext);
     private static volatile MemberCenterService instance;
     private String tag = "MemberCenterService";
 
@@ -367,6 +367,14 @@ public class MemberCenterService {
                 }
             }
         });
+    }
+
+    /**
+     * Signed member-centre POST as the presenters call it: the same request and reply handling
+     * as postRequest, with the caller's tag sent as the signed version.
+     */
+    public void request(String url, HashMap<String, String> params, ResponseCallback<String> callback, String tag) {
+        postRequest(url, params, callback, tag);
     }
 
     /**

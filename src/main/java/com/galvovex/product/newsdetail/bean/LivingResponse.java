@@ -1,0 +1,99 @@
+package com.galvovex.product.newsdetail.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The live room reply: main describes the room, list holds one page of its feed items.
+ */
+public class LivingResponse {
+
+    MainEntity main;
+    ArrayList<MainEntity> list;
+
+    public MainEntity getMain() {
+        return main;
+    }
+
+    public ArrayList<MainEntity> getList() {
+        return list;
+    }
+
+    public static class MainEntity {
+        int fileId;
+        int status;
+        /**
+         * "yyyy-MM-dd HH:mm:ss".
+         */
+        String startTime;
+        String content;
+        String title;
+        String publishtime;
+        ConfigEntity config;
+
+        public int getFileId() {
+            return fileId;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public String getStartTime() {
+            return startTime;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getPublishtime() {
+            return publishtime;
+        }
+
+        public ConfigEntity getConfig() {
+            return config;
+        }
+    }
+
+    /**
+     * The room's banner image and its video lines, first line first.
+     */
+    public static class ConfigEntity {
+        String appBanner;
+        List<VideoEntity> videos;
+
+        public String getAppBanner() {
+            return appBanner;
+        }
+
+        public List<VideoEntity> getVideos() {
+            return videos;
+        }
+    }
+
+    /**
+     * One video line: its live stream, its playback, and the stream's status ("0" when not live).
+     */
+    public static class VideoEntity {
+        String appLiveUrl;
+        String appPlaybackUrl;
+        String currentStatus;
+
+        public String getAppLiveUrl() {
+            return appLiveUrl;
+        }
+
+        public String getAppPlaybackUrl() {
+            return appPlaybackUrl;
+        }
+
+        public String getCurrentStatus() {
+            return currentStatus;
+        }
+    }
+}
