@@ -340,7 +340,7 @@ final class MemberRoutes {
     private void myActivities(Request r) throws IOException {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject join : store.table(Store.JOINS)) {
-            JsonObject a = store.article(str(join, "articleId"));
+            JsonObject a = store.findArticle(str(join, "articleId"));
             if (a != null && store.sameUser(str(join, "userId"), r.param("userID"))) {
                 rows.add(0, store.row(a));
             }

@@ -104,7 +104,7 @@ final class NewsRoutes {
     private int score(JsonObject a, Set<String> liked) {
         int s = num(a, "countPraise") * 2 + num(a, "countClick") + store.countComments(num(a, "fileId")) * 3;
         for (String k : keywords(a)) {
-            s += liked.contains(k) ? 50 : 0;
+            s += liked.contains(k) ? 500 : 0;
         }
         return s;
     }
@@ -241,7 +241,7 @@ final class NewsRoutes {
     /** The dates (yyyy-MM-dd) of a paid paper a test granted this user. */
     private List<String> granted(String uid, String paperName) {
         List<String> dates = new ArrayList<String>();
-        for (JsonObject grant : store.where(Store.GRANTS, "uid", uid)) {
+        for (JsonObject grant : store.where(Store.GRANTS, "uid", store.uidOf(uid))) {
             if (paperName.equals(str(grant, "paperName"))) {
                 dates.add(str(grant, "date"));
             }
@@ -301,7 +301,7 @@ final class NewsRoutes {
     private void analyticsKeywords(Request r) throws IOException {
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         for (JsonObject e : store.table(Store.EVENTS)) {
-            JsonObject a = store.article(str(e, "articleId"));
+            JsonObject a = store.findArticle(str(e, "articleId"));
             for (String k : a == null ? Collections.<String>emptyList() : keywords(a)) {
                 counts.put(k, counts.containsKey(k) ? counts.get(k) + 1 : 1);
             }
@@ -317,7 +317,7 @@ final class NewsRoutes {
     private Set<String> keywordsReadBy(String uid) {
         Set<String> liked = new HashSet<String>();
         for (JsonObject e : store.where(Store.EVENTS, "uid", uid)) {
-            JsonObject a = store.article(str(e, "articleId"));
+            JsonObject a = store.findArticle(str(e, "articleId"));
             if (a != null) {
                 liked.addAll(keywords(a));
             }

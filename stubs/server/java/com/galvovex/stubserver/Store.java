@@ -182,7 +182,7 @@ public class Store {
      * it). date is yyyyMMdd or yyyy-MM-dd.
      */
     public synchronized void grantPaper(String uid, String paperName, String date) {
-        table(GRANTS).add(obj("uid", uid, "paperName", paperName, "date", dashed(date)));
+        table(GRANTS).add(obj("uid", uidOf(uid), "paperName", paperName, "date", dashed(date)));
     }
 
     // ------------------------------------------------------------------ tables
@@ -249,6 +249,12 @@ public class Store {
         return find(USERS, "phone", phone);
     }
 
+    /** The uid of the user this uid or userid names; the id itself when no user has it. */
+    String uidOf(String id) {
+        JsonObject user = findUser(id);
+        return user != null ? str(user, "uid") : id;
+    }
+
     /** Both ids (uid or userid) name the same registered user. */
     boolean sameUser(String a, String b) {
         JsonObject user = findUser(a);
@@ -307,7 +313,7 @@ public class Store {
         return where(COLUMNS, "parentColumnId", String.valueOf(parentId));
     }
 
-    JsonObject article(String fileId) {
+    JsonObject findArticle(String fileId) {
         return find(ARTICLES, "fileId", fileId);
     }
 
@@ -317,7 +323,7 @@ public class Store {
 
     /** An article, ask-government or interaction submission, or question subject by id. */
     JsonObject item(String id) {
-        JsonObject o = article(id);
+        JsonObject o = findArticle(id);
         if (o == null) {
             o = find(SUBMISSIONS, "fileId", id);
         }
@@ -368,7 +374,7 @@ public class Store {
 
     /** The article-detail JSON (NewsDetailResponse) of an article or a submission, or null. */
     JsonObject detail(String fileId) {
-        JsonObject a = article(fileId);
+        JsonObject a = findArticle(fileId);
         if (a == null) {
             JsonObject s = find(SUBMISSIONS, "fileId", fileId);
             return s == null ? null : submissionDetail(s);
@@ -379,7 +385,7 @@ public class Store {
                 "source", str(a, "source"), "editor", str(a, "editor"), "countClick", num(a, "countClick"),
                 "countPraise", num(a, "countPraise"), "countDiscuss", countComments(id),
                 "discussClosed", num(a, "_discussClosed"), "shareUrl", "@/share/article/" + id);
-        d.add("images", imageGroups(a.has("_images") ? a.getAsJsonArray("_images") : new JsonArray()));
+        d.add("images", imageGroups(a.has("_images") ? a.getAsJsonArray("_images").deepCopy() : new JsonArray()));
         JsonArray videos = new JsonArray();
         if (a.has("videoUrl")) {
             JsonArray videoarray = new JsonArray();
@@ -401,7 +407,7 @@ public class Store {
         JsonArray related = new JsonArray();
         if (a.has("_related")) {
             for (JsonElement relId : a.getAsJsonArray("_related")) {
-                JsonObject r = article(relId.getAsString());
+                JsonObject r = findArticle(relId.getAsString());
                 if (r != null) {
                     JsonObject rr = row(r);
                     related.add(obj("relId", num(r, "fileId"), "articleType", num(r, "articleType"),
@@ -529,7 +535,7 @@ public class Store {
         }
         for (JsonElement id : items(m)) {
             JsonObject o = type == 1 ? column(id.getAsInt()) : type == 2 ? find(SUBJECTS, "fileId", id.getAsString())
-                    : article(id.getAsString());
+                    : findArticle(id.getAsString());
             if (o != null) {
                 list.add(type == 1 ? strip(o) : type == 2 ? subject(o, null) : row(o));
             }

@@ -198,7 +198,7 @@ final class SubmitRoutes {
      * for an activity that is open and not full (once per phone); bare true/false.
      */
     private void join(Request r) throws IOException {
-        JsonObject a = store.article(r.param("articleId"));
+        JsonObject a = store.findArticle(r.param("articleId"));
         List<JsonObject> joins = store.where(Store.JOINS, "articleId", r.param("articleId"));
         boolean open = a != null && num(a, "articleType") == 7 && Store.now().compareTo(str(a, "endTime")) < 0
                 && !r.param("name", "").isEmpty() && !r.param("phone", "").isEmpty();
