@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
  * Analytics client for the gateway at {@link #gateway}. Every submit*Event posts a form to
  * gateway + "/event" with "event" (its name), appId, devId and the event's fields; events go out
  * one after another on a background thread and their replies are ignored. queryValue and
- * getKeywords GET gateway + "/recommend" and gateway + "/keywords" and block until the reply,
+ * getKeywords GET gateway + "/queryValue" and gateway + "/keywords" and block until the reply,
  * so they must be called off the main thread. Set the static fields before the first call.
  */
 public class AnalyticsSdk {
@@ -97,7 +97,7 @@ public class AnalyticsSdk {
      * The gateway's value for the keywords in that column; "" when the gateway cannot be reached.
      */
     public String queryValue(String uid, String keywords, String bid, String column) {
-        return get("recommend", "appId", appId, "devId", devId, "uid", uid, "keywords", keywords, "bid", bid,
+        return get("queryValue", "appId", appId, "devId", devId, "uid", uid, "keywords", keywords, "bid", bid,
                 "column", column);
     }
 

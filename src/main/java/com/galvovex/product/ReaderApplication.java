@@ -14,7 +14,10 @@ import com.galvovex.product.core.AppConfig;
 import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.util.DeviceUtils;
+import com.galvovex.product.util.LocationUtil;
+import com.galvovex.product.util.TaskSubmitUtil;
 import com.galvovex.product.welcome.beans.ConfigResponse;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,7 +87,12 @@ public class ReaderApplication extends Application {
 
     public String deviceId;
     public static String ipAddress;
+    /** The city the app shows local news for (prefs readerMsg.savedCity); a location fix may replace it. */
     public static String savedCity;
+    /** The device's location: one fix taken at start-up, cached in prefs locMsg. */
+    public LocationUtil location;
+    /** Reports member tasks (start, read, share, …) for points. */
+    public TaskSubmitUtil taskSubmitUtil;
     public String userOtherId;
     public int screenWidth, screenHeight;
     public String newsJsNodes = "";
@@ -139,6 +147,10 @@ public class ReaderApplication extends Application {
         deviceId = DeviceUtils.getDeviceId(this);
         CacheManager.init(this);
         isLogin = getAccount() != null;
+        FileDownloader.setup(this);
+        taskSubmitUtil = new TaskSubmitUtil();
+        savedCity = getSharedPreferences("readerMsg", 0).getString("savedCity", null);
+        location = new LocationUtil(this);
     }
 
     /** The logged-in account that the login screens cached for this site, or null. */

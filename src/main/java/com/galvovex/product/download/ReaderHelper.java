@@ -82,12 +82,12 @@ public class ReaderHelper {
 		// folder.
 		String cacheKey = columnsCacheKey("getColumns", columnType, userId);
 		File file = ColumnFileCache.getFile(context, "FounderReader" + File.separator
-				+ userId, cacheKey, ColumnFileCache.defaultStorageType());
+				+ userId, cacheKey, ColumnFileCache.getDefaultType());
 		InputStream in = null;
 		try {
 			if (file.exists()) {
 				in = new FileInputStream(file);
-				String strColumns = ColumnFileCache.readStream(in);
+				String strColumns = ColumnFileCache.readStreamAsString(in);
 				System.out.println("getColumnsByAttId：strColumns===" + strColumns);
 				LogUtil.logInfo("ReaderHelper", "getColumnsByAttId：strColumns==="+strColumns);
 				if (strColumns != null) {
@@ -376,7 +376,7 @@ public class ReaderHelper {
 
 		int returnInt = loader.downloadColumnValidated(context,
 				urlSB.toString(), directoryName, cacheKey,
-				ColumnFileCache.defaultStorageType(),
+				ColumnFileCache.getDefaultType(),
 				null, null, true);
 		LogUtil.logInfo("lcy","AAA----url-1-result= "+returnInt);
 		return returnInt;
@@ -410,7 +410,7 @@ public class ReaderHelper {
 
 		LogUtil.logInfo("AAA", "AAA:urlSB:" + urlSB);
 		return loader.downloadColumnValidated(context, urlSB.toString(),
-				directoryName, cacheKey, ColumnFileCache.defaultStorageType(), null, null, true);
+				directoryName, cacheKey, ColumnFileCache.getDefaultType(), null, null, true);
 	}
 
 	public static String getScoreUrl(String type,String id) {
@@ -485,12 +485,12 @@ public class ReaderHelper {
 		String cacheKey = "myFav_userId_" + userId + "_type_" + type
 				+ "_groupId_" + groupId + "_siteID_" + ReaderApplication.siteId;
 		File file = ColumnFileCache.getFile(context, "FounderReader"	+ File.separator + userId,
-				cacheKey, ColumnFileCache.defaultStorageType());
+				cacheKey, ColumnFileCache.getDefaultType());
 		InputStream in = null;
 		try {
 			if (file.exists()) {
 				in = new FileInputStream(file);
-				String jsonString = ColumnFileCache.readStream(in);
+				String jsonString = ColumnFileCache.readStreamAsString(in);
 				if (!StringUtils.isBlank(jsonString)) {
 					JSONArray resultArray = new JSONArray(jsonString);
 					int articleLength = resultArray.length();
@@ -540,7 +540,7 @@ public class ReaderHelper {
 		try {
 			if (file.exists()) {
 				in = new FileInputStream(file);
-				String strArticle = ColumnFileCache.readStream(in);
+				String strArticle = ColumnFileCache.readStreamAsString(in);
 				// contains("list") is only a text check. getString below throws if list is not a
 				// key, which leaves the map empty.
 				if (!StringUtils.isBlank(strArticle)
@@ -828,7 +828,7 @@ public class ReaderHelper {
 		String cacheKey = "getColumn_" + columnId + "_siteID_" + ReaderApplication.siteId;
 		String directoryName = "FounderReader" + File.separator + "_columnInfo";
 		return loader.downloadColumn(context, urlSB.toString(),
-				directoryName, cacheKey, ColumnFileCache.defaultStorageType());
+				directoryName, cacheKey, ColumnFileCache.getDefaultType());
 	}
 
 	public static HashMap<String, String> loadColumnInfo(
@@ -836,12 +836,12 @@ public class ReaderHelper {
 		HashMap<String, String> retColumnInfo = new HashMap<String, String>();
 		String mTypeKey = "getColumn_" + columnId + "_siteID_" + ReaderApplication.siteId;
 		File file = ColumnFileCache.getFile(context, "FounderReader"	+ File.separator + "_columnInfo",
-				mTypeKey, ColumnFileCache.defaultStorageType());
+				mTypeKey, ColumnFileCache.getDefaultType());
 		InputStream in = null;
 		try {
 			if (file.exists()) {
 				in = new FileInputStream(file);
-				String strInfo = ColumnFileCache.readStream(in);
+				String strInfo = ColumnFileCache.readStreamAsString(in);
 				if (strInfo != null) {
 					// fastjson binds every value in the cached object as a String.
 					retColumnInfo = JSON.parseObject(strInfo,	new TypeReference<HashMap<String, String>>() {});
@@ -1004,7 +1004,7 @@ public class ReaderHelper {
 		String directoryName = "FounderReader" + File.separator + userId;
 		LogUtil.logInfo("ReaderHelper", "获取我的收藏链接:urlSB:" + urlSB);
 		return loader.downloadColumnValidated(context, urlSB.toString(),
-				directoryName, cacheKey, ColumnFileCache.defaultStorageType(), null, null, true);
+				directoryName, cacheKey, ColumnFileCache.getDefaultType(), null, null, true);
 	}
 
 	public static ArrayList<HashMap<String, String>> loadFavourites(

@@ -132,7 +132,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
      */
     private void requestNewsDetail() {
         //获取文章的收藏状态
-        favoritePresenter.checkCollected(app.serverUrl, uid, newsId, ReaderApplication.siteId, authorId);
+        favoritePresenter.checkCollected(application.serverUrl, uid, newsId, ReaderApplication.siteId, authorId);
     }
 
     /**
@@ -140,7 +140,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
      */
     public void loadCommentCount(){
         // A null or empty count keeps the current text; a failure shows "0".
-        NewsApi.getInstance().getCommentCount(app.commentServerUrl, newsId, 0,
+        NewsApi.getInstance().getCommentCount(application.commentServerUrl, newsId, 0,
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
@@ -169,7 +169,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
 
 
     @Override
-    protected void parseArguments(Bundle extras) {
+    protected void initExtras(Bundle extras) {
         // Missing keys leave ids at 0 and strings null; isFromList defaults to false.
         if (extras != null) {
             columnId=extras.getInt("column_id");
@@ -181,7 +181,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    protected void restoreState(Bundle savedInstanceState) {
 
     }
 
@@ -226,7 +226,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    public boolean onSwipeRight(float x, float y) {
+    public boolean onSwipe(float x, float y) {
         // Only portrait closes the page. In landscape the swipe returns false and is not consumed.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             finish();
@@ -248,8 +248,8 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
         videoAdapter=null;
         vVideoView.pause();
         vVideoView.reset();
-        initView();
-        loadData();
+        initViews();
+        initData();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
         // previous collected flag.
         if(!StringUtils.isBlank(data) && "true".equals(data)) {
             //记录本地收藏事件
-            EventSubmitUtil.getInstance(app).recordCollect(""+newsId, fullNodeName);
+            EventSubmitUtil.getInstance(application).recordCollect(""+newsId, fullNodeName);
             //记录友盟收藏事件
             MobclickAgent.onEvent(context, "android_collect_news", fullNodeName);
             if (collected) {
@@ -339,11 +339,10 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
-    @Override
     protected boolean hasActionBar() {
         return false;
     }
@@ -367,7 +366,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     public void share( String shareText) {
-        String url = app.shareBaseUrl + "/" + newsId+"?site"+ ReaderApplication.siteId;
+        String url = application.shareBaseUrl + "/" + newsId+"?site"+ ReaderApplication.siteId;
         // Sharing does nothing until the detail has loaded.
         if(newsDetail!=null) {
             ShareSdkUtils.getInstance(this).shareContentFull(newsDetail.title,newsDetail.subtitle.toString(),"",imageUrl,url,shareText,""+newsId,fullNodeName);
@@ -392,23 +391,23 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
             case R.id.img_btn_detail_collect_cancle:
                 if(!collectBusy) {
                     collectBusy=true;
-                    favoritePresenter.toggleCollect(app.serverUrl, uid, ReaderApplication.siteId, authorId, newsId, collectState);
+                    favoritePresenter.toggleCollect(application.serverUrl, uid, ReaderApplication.siteId, authorId, newsId, collectState);
                 }else{
                     ToastUtils.showShort(context, "正在处理请稍后");
                 }
                 break;
             case R.id.img_btn_comment_publish:
                 if (ClickGuard.isFastClick()) return;
-                account = getAccountInfo();
+                account = getAccount();
                 // With anonymous comments enabled, publishing skips the login check.
                 if(showAnonymous==true) {
                     openCommentPage();
-                    setReply(false);
-                    commentBar.show();
+                    setReplyMode(false);
+                    commentDialog.show();
                 }else if (account != null) {
                     openCommentPage();
-                    setReply(false);
-                    commentBar.show();
+                    setReplyMode(false);
+                    commentDialog.show();
                 } else {
                     ToastUtils.showShort(context, "请先登录");
                     startActivity(new Intent(context, NewLoginActivity.class));
@@ -452,7 +451,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
         // Records the read event for the current newsId, which after showError is the last item
         // shown.
         vVideoView.release();
-        recordReadEvent(newsId,fullNodeName);
+        recordNewsExit(newsId,fullNodeName);
     }
 
     @Override
@@ -480,7 +479,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // Runs after initView, which creates both presenters. showError keeps the same order.
         detailPresenter.start();
         loadCommentCount();
@@ -488,23 +487,23 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Presenters capture newsId and columnId, so they are rebuilt whenever newsId changes.
-        detailPresenter = new VideoPresenter(this, newsId, app,columnId);
+        detailPresenter = new VideoPresenter(this, newsId, application,columnId);
         favoritePresenter=new FavoritePresenter(columnId,newsId,false,false);
-        this.commentHelper = new CommentAdapterHelper(this, app);
+        this.commentHelper = new CommentAdapterHelper(this, application);
         favoritePresenter.attachView(this);
         mListView.setDivider(null);
         vVideoView.setMode(22);
 
-        this.account = getAccountInfo();
+        this.account = getAccount();
         if(account != null && account.getMember()!=null){
             uid =account.getMember().getUid();
             account.getMember().getUsername();
         }
         // auditType and showAnonymous keep their defaults when the site config or its discuss
         // section is absent.
-        ConfigResponse.SiteConfig siteConfig = app.siteConfig;
+        ConfigResponse.SiteConfig siteConfig = application.siteConfig;
         if (siteConfig != null) {
             ConfigResponse.Discuss discuss = siteConfig.getDiscuss();
             if(discuss!=null) {

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
-import com.galvovex.product.base.BaseActivity;
+import com.galvovex.product.base.WebViewBaseActivity;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.memberCenter.ui.NewLoginActivity;
 import com.galvovex.product.share.ShareSdkUtils;
@@ -33,7 +33,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 /**
  * 外链页面，支持分享
  */
-public class LinkWebViewActivity extends BaseActivity {
+public class LinkWebViewActivity extends WebViewBaseActivity {
     @Bind(R.id.fl_web_view)
     FrameLayout flWebView;
     @Bind(R.id.img_back)
@@ -76,17 +76,17 @@ public class LinkWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return null;
     }
 
     @Override
-    protected boolean isSlideEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    public boolean isInterceptTouch(float x,float y) {
+    public boolean shouldInterceptTouch(float x,float y) {
         return false;
     }
 
@@ -224,7 +224,7 @@ public class LinkWebViewActivity extends BaseActivity {
 
 
     @Override
-    protected void readIntentExtras(Bundle intentExtras) {
+    protected void initExtras(Bundle intentExtras) {
         url = intentExtras.getString("URL");
         title = intentExtras.getString("title");
         newsId = intentExtras.getInt("theNewsID");

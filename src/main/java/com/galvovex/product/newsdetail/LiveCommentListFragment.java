@@ -151,11 +151,10 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void onFirstUserVisible() {
 
     }
 
-    @Override
     protected void onFirstShow() {
 
     }
@@ -181,7 +180,7 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
+    protected void parseArguments(Bundle arguments) {
         newsId = arguments.getInt("newsid");
         arguments.getBoolean("canReply", true);
         isPdf = arguments.getBoolean("isPdf", false);

@@ -243,7 +243,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
      * and leaves the gesture unhandled here.
      */
     @Override
-    public boolean flingToLeft(float velocityX, float velocityY) {
+    public boolean onSwipe(float velocityX, float velocityY) {
         LogUtil.logVerbose("flingToLeft","= "+mViewPager.getCurrentItem());
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT&&
                 mViewPager.getCurrentItem()==0){
@@ -307,7 +307,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTitleText() {
         return "直播";
     }
 
@@ -337,12 +337,12 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
         EventBus.getDefault().c(this);
         // Decides whether playback starts on its own. When false, updateContinuePlay shows the
         // prompt layout instead.
-        continuePlay = readerApplication.settings.continuePlay;
+        continuePlay = application.settings.continuePlay;
     }
 
     @Override
     protected void initViews() {
-        commentHelper = new CommentAdapterHelper(this, readerApplication);
+        commentHelper = new CommentAdapterHelper(this, application);
         liveTitle.setText(liveInfo.title);
         //TabLayout
         mTablayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.theme_color));
@@ -356,7 +356,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
         setupFragments();
 // start 直播
         //权限
-        ConfigResponse.SiteConfig siteConfig = readerApplication.siteConfig;
+        ConfigResponse.SiteConfig siteConfig = application.siteConfig;
         if(siteConfig != null){
             ConfigResponse.Discuss discuss = siteConfig.getDiscuss();
             if (discuss != null) {
@@ -426,7 +426,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
     }
 
     @Override
-    protected void readArguments(Bundle extras) {
+    protected void initExtras(Bundle extras) {
         this.extras = extras;
         liveInfo = (SeeLiving) extras.getSerializable("seeLiving");
 // start 直播
@@ -943,7 +943,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                 finish();
                 break;
             case R.id.see_list_item_detail_comment:
-                account = getAccountInfo();
+                account = getAccount();
                 // 允许匿名评论时无需登录
                 if (showAnonymous) {
                     setReplyMode(false);

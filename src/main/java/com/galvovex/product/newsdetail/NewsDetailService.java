@@ -213,7 +213,7 @@ public class NewsDetailService extends Service {
         private String fullNodeName;
 
         @Override
-        protected String getToolbarTitle() {
+        protected String getTitleText() {
             return null;
         }
 
@@ -223,7 +223,7 @@ public class NewsDetailService extends Service {
         }
 
         @Override
-        protected boolean isSlideEnabled() {
+        protected boolean isSwipeBackEnabled() {
             return false;
         }
 
@@ -252,7 +252,7 @@ public class NewsDetailService extends Service {
                     break;
                 case R.id.img_btn_comment_publish:
                     if (ClickGuard.isFastClick())  return;
-                    account = getAccountInfo();
+                    account = getAccount();
                     if (showAnonymous) {
                         openCommentInput();
                         setReplyMode(false);
@@ -263,8 +263,8 @@ public class NewsDetailService extends Service {
                             setReplyMode(false);
                             commentDialog.show();
                         } else {
-                            ToastUtils.show(mContext, "请先登录");
-                            startActivity(new Intent(mContext, NewLoginActivity.class));
+                            ToastUtils.show(context, "请先登录");
+                            startActivity(new Intent(context, NewLoginActivity.class));
                         }
                     }
                     break;
@@ -281,16 +281,16 @@ public class NewsDetailService extends Service {
                     if (ReaderApplication.isLogin) {
                         if (!isCollecting) {
                             if (account == null) {
-                                account = getAccountInfo();
+                                account = getAccount();
                                 userId = account.getMember().getUid();
                             }
                             isCollecting = true;
-                            presenter.toggleCollect(readApp.apiUrl, userId, ReaderApplication.siteId, sourceType, newsId, collectStatus);
+                            presenter.toggleCollect(application.apiUrl, userId, ReaderApplication.siteId, sourceType, newsId, collectStatus);
                         } else {
-                            ToastUtils.show(mContext, "正在处理请稍后");
+                            ToastUtils.show(context, "正在处理请稍后");
                         }
                     } else {
-                        startActivity(new Intent(mContext, NewLoginActivity.class));
+                        startActivity(new Intent(context, NewLoginActivity.class));
                     }
                     break;
                 case R.id.img_detail_praise:
@@ -368,7 +368,7 @@ public class NewsDetailService extends Service {
             public void onInit(int code) {
                 LogUtil.logInfo(logTag, "InitListener init() code = " + code);
                 if (code != ErrorCode.SUCCESS)
-                    ToastUtils.show(mContext, "初始化失败,错误码：" + code);
+                    ToastUtils.show(context, "初始化失败,错误码：" + code);
             }
         };
 
@@ -379,10 +379,10 @@ public class NewsDetailService extends Service {
             LogUtil.logInfo(logTag, "process:" + processName);
             startService(new Intent(this, NewsDetailService.class));
 
-            speechSynthesizer = SpeechSynthesizer.createSynthesizer(mContext, initListener);
+            speechSynthesizer = SpeechSynthesizer.createSynthesizer(context, initListener);
             voicePrefs = getSharedPreferences("voice", MODE_PRIVATE);
 
-            ConfigResponse.SiteConfig siteConfig = this.readApp.siteConfig;
+            ConfigResponse.SiteConfig siteConfig = this.application.siteConfig;
             if (siteConfig != null) {
                 ConfigResponse.Discuss discuss = siteConfig.getDiscuss();
                 if (discuss != null) {
@@ -396,7 +396,7 @@ public class NewsDetailService extends Service {
             params = window.getAttributes();
 
             readerPrefs = getSharedPreferences("readerMsg", MODE_PRIVATE);
-            account = getAccountInfo();
+            account = getAccount();
             if (account != null && account.getMember() != null) {
                 userId = account.getMember().getUid();
                 username = account.getMember().getUsername();
@@ -405,8 +405,8 @@ public class NewsDetailService extends Service {
             nightModeMask = new View(this);
             nightModeMask.setId(R.id.view_nightmode_mask);
             nightModeMask.setBackgroundColor(Color.argb(128, 0, 0, 0));
-            if (this.readApp.isNightMode) {
-                readApp.addNightMask(this, nightModeMask);
+            if (this.application.isNightMode) {
+                application.addNightMask(this, nightModeMask);
             }
 
             EventBus.getDefault().register(this);
@@ -452,7 +452,7 @@ public class NewsDetailService extends Service {
                 public void onProgressChanged(WebView webView, int progress) {
                     super.onProgressChanged(webView, progress);
                     if (progress == 100 && !pageLoaded) {
-                        EventSubmitUtil.getInstance(readApp).recordView("" + newsId, fullNodeName);
+                        EventSubmitUtil.getInstance(application).recordView("" + newsId, fullNodeName);
                         // 更新分享状态
                         updateShareState(isPdf);
 
@@ -461,7 +461,7 @@ public class NewsDetailService extends Service {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("userID", userId);
                             params.put("authorID", authorId);
-                            relatedAuthorPresenter.checkFollow(readApp.serverUrl, params);
+                            relatedAuthorPresenter.checkFollow(application.serverUrl, params);
                         }
                         if (hasAudio) {
                             frame_audio.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class NewsDetailService extends Service {
                                 audioLayout.setVisibility(View.VISIBLE);
                                 audioPause.setVisibility(View.VISIBLE);
                                 audioResume.setVisibility(View.GONE);
-                                FlowerCollector.onEvent(mContext, "tts_play");
+                                FlowerCollector.onEvent(context, "tts_play");
 
                                 String voiceContent = detailResponse.title + detailResponse.content;
                                 voiceContent = voiceContent.replaceAll("</?[^<]+>", "").replaceAll(System.getProperty("line.separator"), "");
@@ -565,7 +565,7 @@ public class NewsDetailService extends Service {
                                 vAudioView.release();//停止播放时，需要释放播放资源
                             } else {
                                 isAudioPlaying = false;
-                                ToastUtils.show(mContext, "创建播报失败");
+                                ToastUtils.show(context, "创建播报失败");
                             }
                         } else {
                             audioLayout.setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class NewsDetailService extends Service {
                         openAuthorList();
                     } else if (url.contains("relatedauthor")) {
                         if (followBusy) {
-                            ToastUtils.show(mContext, "正在操作，请稍后");
+                            ToastUtils.show(context, "正在操作，请稍后");
                             return true;
                         }
                         toggleFollowAuthor(isSubAuthor);
@@ -600,14 +600,14 @@ public class NewsDetailService extends Service {
 
                         EventBus.getDefault().post(new DetailImagesEvent(newsId, true, detailResponse.title, getImagePosition(httpURL), detailResponse.images.get(0).imagearray, sourceCode, detailResponse));
                         intent.putExtras(bundle);
-                        intent.setClass(mContext, ImageViewActivity.class);
-                        mContext.startActivity(intent);
+                        intent.setClass(context, ImageViewActivity.class);
+                        context.startActivity(intent);
                         return true;
                     } else if (url.contains("video")) {
                         // 视频详情页播放
                         int index = url.indexOf("http");
                         if (index < 0) {
-                            ToastUtils.show(mContext, "音视频加载有误");
+                            ToastUtils.show(context, "音视频加载有误");
                             return true;
                         }
 
@@ -652,7 +652,7 @@ public class NewsDetailService extends Service {
                             e.printStackTrace();
                         }
                         Intent searchIntent = new Intent();
-                        searchIntent.setClass(mContext, SearchNewsActivity.class);
+                        searchIntent.setClass(context, SearchNewsActivity.class);
                         Bundle tagBundle = new Bundle();
                         tagBundle.putString("keyWordsStr", s);
                         searchIntent.putExtras(tagBundle);
@@ -683,8 +683,8 @@ public class NewsDetailService extends Service {
         }
 
         private void showGuideIfNeeded() {
-            if (NewsReadHelper.shouldHandle(mContext)) {
-                NewsReadHelper.handle(this, mContext, newsId);
+            if (NewsReadHelper.shouldHandle(context)) {
+                NewsReadHelper.handle(this, context, newsId);
             }
         }
 
@@ -702,7 +702,7 @@ public class NewsDetailService extends Service {
         private boolean commentsEnabled = true;
 
         public void openComments(boolean isInput) {
-            Intent pstInt = new Intent(mContext, CommentActivity.class);
+            Intent pstInt = new Intent(context, CommentActivity.class);
             Bundle pstBud = new Bundle();
 
             pstBud.putBoolean("isInput", isInput);
@@ -760,7 +760,7 @@ public class NewsDetailService extends Service {
         private void openAuthorList() {
             if (authorId != null && !authorId.equals("")) {
                 Intent pstInt = new Intent();
-                pstInt.setClass(mContext, MyFocusDetaileActivity.class);
+                pstInt.setClass(context, MyFocusDetaileActivity.class);
                 Bundle pstBun = new Bundle();
                 pstBun.putSerializable("current_focus_data", focusData);
                 pstInt.putExtras(pstBun);
@@ -772,8 +772,8 @@ public class NewsDetailService extends Service {
         private Button cancelButton;
 
         private void showTextSizeDialog() {
-            final View dialogContentView = View.inflate(mContext, R.layout.text_size_edit_view, null);
-            final BottomDialog dialog = new BottomDialog(mContext);
+            final View dialogContentView = View.inflate(context, R.layout.text_size_edit_view, null);
+            final BottomDialog dialog = new BottomDialog(context);
             dialog.init();
             dialog.setContentView(dialogContentView);
             dialog.setCancelable(true);
@@ -866,7 +866,7 @@ public class NewsDetailService extends Service {
 
         public void praise(boolean isPraise) {
             if (isPraise) {
-                Account account = getAccountInfo();
+                Account account = getAccount();
                 LogUtil.logInfo(BaseAppCompatActivity.TAG, BaseAppCompatActivity.TAG + "-account-" + (account != null));
                 NewsApi.getInstance().praise(account != null ? account.getMember().getUid() : "0", newsId + "", sourceType, new ResponseCallback<String>() {
                     @Override
@@ -875,18 +875,18 @@ public class NewsDetailService extends Service {
                         if (data != null && data.equals("true")) {
                             isPraised = PraiseStore.getInstance().savePraise(newsId + "");
                             updatePraiseState(true);
-                            ToastUtils.show(mContext, getResources().getString(R.string.prise_sucess));//点赞成功
+                            ToastUtils.show(context, getResources().getString(R.string.prise_sucess));//点赞成功
                             // 更新点赞数量
                             praiseNumTV.setText((praiseCount + 1) + "");
                         } else {
-                            ToastUtils.show(mContext, getResources().getString(R.string.prise_failed));
+                            ToastUtils.show(context, getResources().getString(R.string.prise_failed));
                         }
                     }
 
                     @Override
                     public void onFail(String msg) {
                         LogUtil.logInfo(BaseAppCompatActivity.TAG, BaseAppCompatActivity.TAG + "-dealPrise-onFail:" + msg);
-                        ToastUtils.show(mContext, getResources().getString(R.string.prise_failed));
+                        ToastUtils.show(context, getResources().getString(R.string.prise_failed));
                     }
 
                     @Override
@@ -894,20 +894,20 @@ public class NewsDetailService extends Service {
                     }
                 });
             } else {
-                ToastUtils.show(mContext, "您已经点过赞了");
+                ToastUtils.show(context, "您已经点过赞了");
             }
         }
 
         private String getShareUrl() {
-            String url = readApp.shareUrl + "/" + newsId + "?site" + ReaderApplication.siteId;
+            String url = application.shareUrl + "/" + newsId + "?site" + ReaderApplication.siteId;
             if ("101".equals(articleType))
-                url = readApp.interactionShareUrl + "?siteID=" + ReaderApplication.siteId + "&fileId=" + newsId;
+                url = application.interactionShareUrl + "?siteID=" + ReaderApplication.siteId + "&fileId=" + newsId;
 
             if (column != null) {
                 if (column.getColumnStyleIndex() == 5001) {
-                    url = readApp.interactionShareUrl + "?siteID=" + ReaderApplication.siteId + "&fileId=" + newsId + "&type=1";
+                    url = application.interactionShareUrl + "?siteID=" + ReaderApplication.siteId + "&fileId=" + newsId + "&type=1";
                 } else if (column.getColumnStyleIndex() == 5002) {
-                    url = readApp.interactionShareUrl + "?siteID=" + ReaderApplication.siteId + "&fileId=" + newsId + "&type=2";
+                    url = application.interactionShareUrl + "?siteID=" + ReaderApplication.siteId + "&fileId=" + newsId + "&type=2";
                 }
             }
 
@@ -1023,19 +1023,19 @@ public class NewsDetailService extends Service {
                                 bundle.putString("title", relatedEntity.getTitle());
                                 bundle.putInt("theNewsID", relatedEntity.getRelId());
                                 bundle.putBoolean("isHasShare", true);
-                                intent.setClass(mContext, LinkWebViewActivity.class);
+                                intent.setClass(context, LinkWebViewActivity.class);
                             } else if (relatedEntity.getArticleType() == 1) {
                                 //图片
                                 bundle.putInt("column_id", 0);
                                 bundle.putInt("news_id", relatedEntity.getRelId());
                                 bundle.putInt("countPraise", 0);
-                                intent.setClass(mContext, ImageViewActivity.class);
+                                intent.setClass(context, ImageViewActivity.class);
                             } else {
                                 //正文，原生的详情页
                                 bundle.putInt("column_id", 0);
                                 bundle.putInt("news_id", relatedEntity.getRelId());
                                 bundle.putInt("countPraise", 0);
-                                intent.setClass(mContext, NewsDetailActivity.class);
+                                intent.setClass(context, NewsDetailActivity.class);
                             }
                             intent.putExtras(bundle);
                             startActivity(intent);
@@ -1068,7 +1068,7 @@ public class NewsDetailService extends Service {
             }
             presenter.loadData();
 
-            commentHelper = new CommentAdapterHelper(this, readApp);
+            commentHelper = new CommentAdapterHelper(this, application);
             relatedAuthorPresenter = new NewsDetailPresenter();
             relatedAuthorPresenter.attachView(this);
 
@@ -1077,7 +1077,7 @@ public class NewsDetailService extends Service {
         }
 
         public void refreshCommentCount() {
-            NewsApi.getInstance().getCommentCount(readApp.serverUrl, newsId, sourceCode, new ResponseCallback<String>() {
+            NewsApi.getInstance().getCommentCount(application.serverUrl, newsId, sourceCode, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null && data.length() > 0) commentNumText.setText(data);
@@ -1106,18 +1106,18 @@ public class NewsDetailService extends Service {
             @Override
             public void onSpeakBegin() {
                 if (segmentIndex == 0) {
-                    ToastUtils.show(mContext, "开始播放");
+                    ToastUtils.show(context, "开始播放");
                 }
             }
 
             @Override
             public void onSpeakPaused() {
-                ToastUtils.show(mContext, "暂停播放");
+                ToastUtils.show(context, "暂停播放");
             }
 
             @Override
             public void onSpeakResumed() {
-                ToastUtils.show(mContext, "继续播放");
+                ToastUtils.show(context, "继续播放");
             }
 
             @Override
@@ -1139,11 +1139,11 @@ public class NewsDetailService extends Service {
                     if (segmentIndex < speechSegments.size()) {
                         speakSegment(segmentIndex);
                     } else {
-                        ToastUtils.show(mContext, "播放完成");
+                        ToastUtils.show(context, "播放完成");
                         audioLayout.setVisibility(View.GONE);
                     }
                 } else if (error != null) {
-                    ToastUtils.show(mContext, error.getPlainDescription(true));
+                    ToastUtils.show(context, error.getPlainDescription(true));
                 }
             }
 
@@ -1177,16 +1177,16 @@ public class NewsDetailService extends Service {
         private void speakSegment(int index) {
             int code = speechSynthesizer.startSpeaking(speechSegments.get(index), synthesizerListener);
             if (code != ErrorCode.SUCCESS) {
-                ToastUtils.show(mContext, "语音合成失败");
+                ToastUtils.show(context, "语音合成失败");
             }
         }
 
         private void toggleFollowAuthor(boolean isSubcribe) {
             if (!ReaderApplication.isLogin) {
                 followBusy = false;
-                ToastUtils.show(mContext, "请先登录");
+                ToastUtils.show(context, "请先登录");
                 Intent login = new Intent();
-                login.setClass(mContext, NewLoginActivity.class);
+                login.setClass(context, NewLoginActivity.class);
                 startActivity(login);
                 return;
             }
@@ -1205,7 +1205,7 @@ public class NewsDetailService extends Service {
                 params.put("userName", username);
                 params.put("authorID", authorId);
                 params.put("authorName", authorName);
-                relatedAuthorPresenter.follow(readApp.serverUrl, params);
+                relatedAuthorPresenter.follow(application.serverUrl, params);
             } else {
                 if (authorId == null || authorId.equals(""))
                     return;
@@ -1219,7 +1219,7 @@ public class NewsDetailService extends Service {
                 params.put("siteID", ReaderApplication.siteId + "");
                 params.put("userID", userId);
                 params.put("authorID", authorId);
-                relatedAuthorPresenter.unfollow(readApp.serverUrl, params);
+                relatedAuthorPresenter.unfollow(application.serverUrl, params);
             }
         }
 
@@ -1233,13 +1233,11 @@ public class NewsDetailService extends Service {
             applyFontSize(currentFontSize);
         }
 
-        @Override
         protected void applyFontSize(int size) {
             String loadURL = "javascript:changeFontSize('" + size + "')";
             if (webView != null) webView.loadUrl(loadURL);
         }
 
-        @Override
         protected void saveFontSize(int size) {
             HashMap<String, Object> prefs = new HashMap<String, Object>();
             prefs.put("contentViewFontSize", size);
@@ -1303,12 +1301,12 @@ public class NewsDetailService extends Service {
                     isSubAuthor = true;
                     updateFollowState(isSubAuthor);
                     saveRefreshFlag(false);
-                    ToastUtils.show(mContext, "添加关注成功");
+                    ToastUtils.show(context, "添加关注成功");
                 } else {
                     isSubAuthor = false;
                     updateFollowState(isSubAuthor);
                     saveRefreshFlag(true);
-                    ToastUtils.show(mContext, "添加关注失败,请稍后再试");
+                    ToastUtils.show(context, "添加关注失败,请稍后再试");
                 }
             }
             focusData.setIsSubAuthor(isSubAuthor);
@@ -1336,7 +1334,7 @@ public class NewsDetailService extends Service {
         }
 
         @Override
-        protected void readIntentExtras(Bundle bundle) {
+        protected void initExtras(Bundle bundle) {
             if (bundle != null) {
                 bundle.getBoolean("isHasAdArticalContent", false);
                 articleEntity = (ConfigResponse.ArticleEntity) bundle.getSerializable("adArticalContent");
@@ -1397,7 +1395,7 @@ public class NewsDetailService extends Service {
 
         @Override
         public void showMessage(String msg) {
-            ToastUtils.show(mContext, msg);
+            ToastUtils.show(context, msg);
         }
 
         @Override
@@ -1424,7 +1422,7 @@ public class NewsDetailService extends Service {
         protected void onDestroy() {
             super.onDestroy();
 
-            saveReadHistory(newsId, fullNodeName);
+            recordNewsExit(newsId, fullNodeName);
 
             if (presenter != null) presenter.detach();
             if (webView != null) {
@@ -1477,12 +1475,10 @@ public class NewsDetailService extends Service {
             editor.commit();
         }
 
-        @Override
         public void onRefreshStart() {
 
         }
 
-        @Override
         public void onRefreshEnd() {
 
         }
@@ -1508,7 +1504,7 @@ public class NewsDetailService extends Service {
          */
 
         private void showSharePopup(final View parent) {
-            final View popView = View.inflate(mContext, R.layout.newsdetail_popwindow, null);
+            final View popView = View.inflate(context, R.layout.newsdetail_popwindow, null);
 
             popupWindow = new PopupWindow(popView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
@@ -1599,8 +1595,8 @@ public class NewsDetailService extends Service {
             popwindow_night.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean nightMode = readApp.isNightMode;
-                    SettingActivity.setNightMode((BaseActivity) mContext, !nightMode);
+                    boolean nightMode = application.isNightMode;
+                    SettingActivity.setNightMode((BaseActivity) context, !nightMode);
                     popupWindow.dismiss();
                 }
             });
@@ -1616,10 +1612,10 @@ public class NewsDetailService extends Service {
                 @Override
                 public void onClick(View v) {
                     String linkUrl = getShareUrl();
-                    ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setPrimaryClip(ClipData.newPlainText(mContext.getString(R.string.app_name_plus), linkUrl));
+                    ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    cmb.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.app_name_plus), linkUrl));
 
-                    Toast.makeText(mContext, "所选内容已成功复制到剪贴板", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "所选内容已成功复制到剪贴板", Toast.LENGTH_SHORT).show();
                     popupWindow.dismiss();
                 }
             });
@@ -1629,17 +1625,17 @@ public class NewsDetailService extends Service {
                     if (ReaderApplication.isLogin) {
                         if (!isCollecting) {
                             if (account == null) {
-                                account = getAccountInfo();
+                                account = getAccount();
                                 userId = account.getMember().getUid();
                             }
                             isCollecting = true;
-                            presenter.toggleCollect(readApp.apiUrl, userId, ReaderApplication.siteId, sourceType, newsId, collectStatus);
+                            presenter.toggleCollect(application.apiUrl, userId, ReaderApplication.siteId, sourceType, newsId, collectStatus);
                             popupWindow.dismiss();
                         } else {
-                            ToastUtils.show(mContext, "正在处理请稍后");
+                            ToastUtils.show(context, "正在处理请稍后");
                         }
                     } else {
-                        Intent intent = new Intent(mContext, NewLoginActivity.class);
+                        Intent intent = new Intent(context, NewLoginActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -1650,7 +1646,7 @@ public class NewsDetailService extends Service {
          * 加载收藏状态
          */
         private void loadCollectStatus() {
-            presenter.checkCollectStatus(readApp.apiUrl, userId, newsId, ReaderApplication.siteId, sourceType);
+            presenter.checkCollectStatus(application.apiUrl, userId, newsId, ReaderApplication.siteId, sourceType);
         }
 
         FavoritePresenter presenter;
@@ -1663,24 +1659,24 @@ public class NewsDetailService extends Service {
         @Override
         public void showError2(String status) {
             if (!StringUtils.isBlank(status) && "true".equals(status)) {
-                EventSubmitUtil.getInstance(readApp).recordCollect("" + newsId, fullNodeName);
-                MobclickAgent.onEvent(mContext, "android_collect_news", fullNodeName);
+                EventSubmitUtil.getInstance(application).recordCollect("" + newsId, fullNodeName);
+                MobclickAgent.onEvent(context, "android_collect_news", fullNodeName);
                 if (isCollected) {
-                    ToastUtils.show(mContext, "已从我的收藏中移除");
+                    ToastUtils.show(context, "已从我的收藏中移除");
                     collectBtn.setVisibility(View.VISIBLE);
                     collectCancleBtn.setVisibility(View.GONE);
                     isCollected = false;
                     collectStatus = 0;
                 } else {
-                    ToastUtils.show(mContext, "收藏成功");
+                    ToastUtils.show(context, "收藏成功");
                     collectBtn.setVisibility(View.GONE);
                     collectCancleBtn.setVisibility(View.VISIBLE);
                     isCollected = true;
                     collectStatus = 1;
-                    MobclickAgent.onEvent(mContext, "add2Fav");
+                    MobclickAgent.onEvent(context, "add2Fav");
                 }
             } else {
-                ToastUtils.show(mContext, "收藏接口异常");
+                ToastUtils.show(context, "收藏接口异常");
             }
             isCollecting = false;
         }
@@ -1786,12 +1782,12 @@ public class NewsDetailService extends Service {
                     // 成功的取消关注
                     updateFollowState(isSubAuthor);
                     saveRefreshFlag(true);
-                    ToastUtils.show(mContext, "取消成功");
+                    ToastUtils.show(context, "取消成功");
                 } else {
                     isSubAuthor = true;
                     updateFollowState(isSubAuthor);
                     saveRefreshFlag(false);
-                    ToastUtils.show(mContext, "取消失败,请稍后再试");
+                    ToastUtils.show(context, "取消失败,请稍后再试");
                 }
             }
             focusData.setIsSubAuthor(isSubAuthor);

@@ -30,12 +30,12 @@ public class NewsSpecialActivity extends BaseActivity implements NewsSpecialList
     MaterialProgressBar contentInitProgressbar;
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return null;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.news_special_activity;
     }
 
@@ -44,13 +44,12 @@ public class NewsSpecialActivity extends BaseActivity implements NewsSpecialList
 
     }
 
-    @Override
     protected void initListeners() {
 
     }
 
     @Override
-    protected void loadExtras(Bundle extras) {
+    protected void initExtras(Bundle extras) {
         extras.getString("specialnodeid");
     }
 

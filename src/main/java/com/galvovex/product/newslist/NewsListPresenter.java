@@ -16,7 +16,7 @@ import com.galvovex.product.newslist.model.NewsListUrlHelper;
 import com.galvovex.product.view2.LiveNoticeView;
 import com.galvovex.product.view2.MapPageView;
 import com.galvovex.product.view2.TextColumnView;
-import com.galvovex.product.service.column.CacheManagerHolder;
+import com.galvovex.product.cache.manager.CacheManagerHolder;
 import com.galvovex.product.util.EventSubmitUtil;
 import com.galvovex.product.util.JsonUtil;
 import com.galvovex.product.util.LogUtil;
@@ -118,7 +118,8 @@ public class NewsListPresenter implements BasePresenter {
     /**
      * 重置页面及载入数据
      */
-    public void resetAndLoad() {
+    @Override
+    public void start() {
         // isLoadMore must be cleared so the result replaces the list and modules are parsed again.
         isLoadMore = false;
         pageIndex = 0;
@@ -152,10 +153,11 @@ public class NewsListPresenter implements BasePresenter {
         this.liveView = liveView;
     }
 
-    @Override
     public void refreshNews() {
-        // Unlike resetAndLoad, this leaves pageIndex and isLoadMore unchanged and passes loadMore
+        // Back to the first page as in start, so the result replaces the list; loadMore is passed
         // as true.
+        isLoadMore = false;
+        pageIndex = 0;
         newsView.showRefreshing();
         fetchNewsList(0, 0, true);
     }
@@ -172,7 +174,7 @@ public class NewsListPresenter implements BasePresenter {
         // cursor where it was.
         lastDocId = docID;
         // The first page is detected by pageIndex alone, so callers must set pageIndex before
-        // calling: resetAndLoad sets it to 0 and loadMore increments it first. A refresh then
+        // calling: start and refreshNews set it to 0 and loadMore increments it first. A refresh then
         // picks the refresh request path and, for style 214, the recommendList endpoint.
         isRefresh = pageIndex == 0;
 
@@ -245,7 +247,7 @@ public class NewsListPresenter implements BasePresenter {
                 } catch (Exception e) {
                 }
 
-                ArrayList<HashMap<String, String>> dataList = ReaderHelper.parseArticleList(dataMap);
+                ArrayList<HashMap<String, String>> dataList = ReaderHelper.parseArticles(dataMap);
 
                 int count = dataList.size();//获取列表总数
                 //获取最后一条数据的fildId
@@ -272,15 +274,15 @@ public class NewsListPresenter implements BasePresenter {
                 LogUtil.logInfo(TAG, TAG + "-loadNewsListData-thisLastdocID:" + lastDocId);
                 LogUtil.logInfo(TAG, TAG + "-loadNewsListData-isLoadMore:" + isLoadMore);
                 if (isLoadMore) {
-                    newsView.appendNewsList(dataList);
+                    newsView.appendMaps(dataList);
                 } else {
                     // Module views are requested here but arrive asynchronously. ModuleCallback
                     // shows them once all have data, independently of the list shown next.
                     if (modules != null && modules.size() > 0) {
                         fetchModuleViews(modules);
-                        newsView.showNewsList(dataList);
+                        newsView.showMaps(dataList);
                     } else {
-                        newsView.showNewsList(dataList);
+                        newsView.showMaps(dataList);
                     }
                 }
             }
@@ -373,7 +375,7 @@ public class NewsListPresenter implements BasePresenter {
                         }
                     } catch (Exception e) {
                     }
-                    ArrayList<HashMap<String, String>> dataList = ReaderHelper.parseArticleList(dataMap);
+                    ArrayList<HashMap<String, String>> dataList = ReaderHelper.parseArticles(dataMap);
                     // Only the item count matters. An empty list, a blank body or a parse error
                     // all mean no more pages.
                     if (dataList.size() > 0) {

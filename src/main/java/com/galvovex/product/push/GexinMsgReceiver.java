@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
+import com.galvovex.product.download.HttpUtils;
 import com.galvovex.product.util.LogUtil;
 
 import java.io.File;
@@ -36,7 +37,8 @@ public class GexinMsgReceiver extends BroadcastReceiver {
 
     /**
      * Prefixed directly to "addAndroidGeTui" in the 10002 branch with nothing in between, so it
-     * must already end with the separator that path needs.
+     * must already end with the separator that path needs. The 10002 branch sets it to the app's
+     * server address (ReaderApplication.serverUrl).
      */
     static public String baseUrl = "";
     public String geTuiAppId = null;
@@ -82,6 +84,24 @@ public class GexinMsgReceiver extends BroadcastReceiver {
         } catch (Exception localException) {
         }
         return macSerial.trim();
+    }
+
+    /**
+     * Registers the device with the server on a background thread. Only a reply stores sendtime,
+     * so a failed send is tried again with the next client id.
+     */
+    private void sendDevice(final String deviceUrl, final long nowTime) {
+        final SharedPreferences prefs = sendTimePrefs;
+        new Thread() {
+            @Override
+            public void run() {
+                String reply = new HttpUtils().getText(deviceUrl);
+                LogUtil.logInfo(TAG, "addAndroidGeTui===" + reply);
+                if (!reply.equals("")) {
+                    prefs.edit().putLong("sendtime", nowTime).commit();
+                }
+            }
+        }.start();
     }
 
     @Override
@@ -152,7 +172,9 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                             donglbundle.putInt("theNewsID", theNewsID);
                             donglbundle.putString("getui_title", title);
                             donglbundle.putString("getuiData", data);
-                            Intent intentActivity = new Intent(context, ReceiveGeTuiData.class);
+                            // ReceiveGeTuiData is named, not referenced: it opens screens that are not in the build yet.
+                            // Write ReceiveGeTuiData.class here once it is.
+                            Intent intentActivity = new Intent().setClassName(context, "com.galvovex.product.push.ReceiveGeTuiData");
                             intentActivity.putExtras(donglbundle);
                             intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -161,7 +183,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                             // for the same id replaces the earlier one, and FLAG_CANCEL_CURRENT
                             // cancels the old intent.
                             PendingIntent pintent = PendingIntent.getService(context, theNewsID, intentActivity,
-                                    PendingIntent.FLAG_CANCEL_CURRENT);
+                                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(context)
                                     .setLargeIcon(BitmapFactory.decodeResource(
@@ -238,6 +260,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                 LogUtil.logInfo(TAG, "appID===" + appId);
 
 
+                baseUrl = ReaderApplication.serverUrl;
                 // Values are concatenated without URL encoding. A null geTuiAppId or cid appears
                 // as the literal text "null".
                 String deviceUrl = baseUrl + "addAndroidGeTui"
@@ -260,6 +283,9 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                 }
 
                 LogUtil.logInfo("AAA", "AAA-isSendDevice:" + needSendDevice);
+                if (needSendDevice) {
+                    sendDevice(deviceUrl, nowTime);
+                }
 
                 break;
 

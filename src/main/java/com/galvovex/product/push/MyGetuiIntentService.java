@@ -89,12 +89,14 @@ public class MyGetuiIntentService extends GTIntentService {
                     donglbundle.putInt("theNewsID", theNewsID);
                     donglbundle.putString("getui_title", title);
                     donglbundle.putString("getuiData", data);
-                    Intent intentActivity = new Intent(context, ReceiveGeTuiData.class);
+                    // ReceiveGeTuiData is named, not referenced: it opens screens that are not in the build yet.
+                    // Write ReceiveGeTuiData.class here once it is.
+                    Intent intentActivity = new Intent().setClassName(context, "com.galvovex.product.push.ReceiveGeTuiData");
                     intentActivity.putExtras(donglbundle);
                     intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     PendingIntent pintent = PendingIntent.getService(context, theNewsID, intentActivity,
-                            PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     // From API 26 a notification needs a channel. Here one channel per news id is
                     // created, named after the title; creating an existing id again only updates

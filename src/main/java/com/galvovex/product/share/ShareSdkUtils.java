@@ -299,7 +299,7 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
             Notification notification = new Notification(R.drawable.icon, text,
                     when);
             PendingIntent.getActivity(app, 0,
-                    new Intent(), 0);
+                    new Intent(), PendingIntent.FLAG_IMMUTABLE);
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             nm.notify(id, notification);
 
@@ -320,15 +320,16 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
     /**
      * No fixed platform is passed, so the panel offers every configured platform.
      */
-    public void shareContent(String title, String description, String date, String dateTime, String shareText,String id, String tag) {
-        shareContentFull(title, description, date, dateTime, shareText, null,id, tag);
+    public void shareContent(String title, String description, String date, String imageUrl, String shareText,String id, String tag) {
+        shareContentFull(title, description, date, imageUrl, shareText, null,id, tag);
     }
 
     /**
      * A null title returns silently. An empty title or the literal "null" shows a toast instead of
-     * opening the panel.
+     * opening the panel. imageUrl is the picture shared with the link: a network address or a
+     * local path; without one the app icon is shared.
      */
-    public void shareContentFull(String title, String content, String date, String dateTime, String shareText, String platform,String id, String tag) {
+    public void shareContentFull(String title, String content, String date, String imageUrl, String shareText, String platform,String id, String tag) {
         if (title == null) {
             return;
         }
@@ -370,19 +371,18 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
             }
 
             // imagePath是图片的本地路径
-            if (!TextUtils.isEmpty("")
-                    && !URLUtil.isNetworkUrl("")) {
-                oks.setImagePath("");
+            if (!TextUtils.isEmpty(imageUrl)
+                    && !URLUtil.isNetworkUrl(imageUrl)) {
+                oks.setImagePath(imageUrl);
             }
 
             // imageUrl是图片的网络路径
-            if (!TextUtils.isEmpty("")
-                    && URLUtil.isNetworkUrl("")) {
-                oks.setImageUrl("");
+            if (!TextUtils.isEmpty(imageUrl)
+                    && URLUtil.isNetworkUrl(imageUrl)) {
+                oks.setImageUrl(imageUrl);
             }
 
-            if (TextUtils.isEmpty("")
-                    && TextUtils.isEmpty("")) {
+            if (TextUtils.isEmpty(imageUrl)) {
                 // URL图片地址和本地地址都不存在时，使用启动图标
                 // 保存到本地文件
                 String p = getSavePath();

@@ -61,7 +61,7 @@ public class EventSubmitUtil {
             AnalyticsSdk.context = this.app;
             AnalyticsSdk.appId = "YOUR_APP_ID";
             AnalyticsSdk.devId = "YOUR_DEV_ID";
-            AnalyticsSdk.gateway = "http://203.0.113.10";
+            AnalyticsSdk.gateway = this.app.getString(R.string.analytics_gateway);
             analytics = new AnalyticsSdk();
         } else {
             LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "大数据已禁用");

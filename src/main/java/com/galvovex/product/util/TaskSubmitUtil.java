@@ -91,10 +91,10 @@ public class TaskSubmitUtil {
 		// before the first task finishes changes which context the first result uses.
 		this.context = context;
 		ReaderApplication apps = (ReaderApplication) context.getApplicationContext();
-		Account member = apps.getAccountInfo();
+		Account member = apps.getAccount();
 		String userId;
 		// A logged-in account takes precedence; the UserId argument is used only when
-		// getAccountInfo returns null.
+		// getAccount returns null.
 		if(member != null) //用户登录
 			userId = member.getMember().getUserid();
 		else	

@@ -35,6 +35,8 @@ public class NetVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	private String videoUrl;
 
 	private boolean fullScreen;  // 当前是否全屏
+	// Whether playback starts by itself once the source is prepared.
+	private boolean autoPlay = true;
 	  
 	
 	public NetVideoPlayer(MyVideoPlayerView playerView, Context context) {
@@ -128,8 +130,10 @@ public class NetVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public void onPrepared(MediaPlayer player) {
-		// Playback starts automatically once preparation finishes.
-		player.start();
+		// Playback starts once preparation finishes, unless auto play was turned off.
+		if (autoPlay) {
+			player.start();
+		}
 		int duration = mediaPlayer.getDuration();
 		playerView.setDuration(duration);
 		playerView.refreshPlayState();
@@ -169,6 +173,14 @@ public class NetVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	
 	public void setFullScreen(boolean isFullScreen) {
 		fullScreen = isFullScreen;
+	}
+
+	/**
+	 * Whether a prepared source starts playing by itself (the default) or waits for
+	 * togglePlayback.
+	 */
+	public void setAutoPlay(boolean autoPlay) {
+		this.autoPlay = autoPlay;
 	}
 		
 	private Timer progressTimer = new Timer();	

@@ -179,10 +179,10 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
         }
 
         imageAdapter.notifyDataSetChanged();
-        String cityUrl = ReaderHelper.getCatsUrl(app.serverUrl, ReaderApplication.siteId, "REGION");
+        String cityUrl = ReaderHelper.getCatsUrl(application.serverUrl, ReaderApplication.siteId, "REGION");
         // Show cached categories at once. parseCategories returns null for a missing cache entry,
         // and the update method ignores null.
-        String jsonCities = cache.getCached(cityUrl);
+        String jsonCities = cache.getAsString(cityUrl);
         updateCitySpinner(parseCategories(jsonCities));
         // Refresh from the network. The cache is overwritten only by a non-blank response, and the
         // spinner only by a non-empty list, so a failed load keeps the cached entries.
@@ -192,7 +192,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
             protected ArrayList<Map<String, String>> doInBackground(Void... v) {
                 String json = ReaderHelper.loadText(cityUrl);
                 if (!StringUtils.isBlank(json))
-                    cache.putCached(cityUrl, json);
+                    cache.put(cityUrl, json);
                 return parseCategories(json);
             }
 
@@ -205,8 +205,8 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
 
 
         //业务类型
-        String typeUrl = ReaderHelper.getCatsUrl(app.serverUrl, ReaderApplication.siteId, "QA");
-        String jsonTypes = cache.getCached(typeUrl);
+        String typeUrl = ReaderHelper.getCatsUrl(application.serverUrl, ReaderApplication.siteId, "QA");
+        String jsonTypes = cache.getAsString(typeUrl);
         updateTypeSpinner(parseCategories(jsonTypes));
         new AsyncTask<Void, Void, ArrayList<Map<String, String>>>() {
 
@@ -214,7 +214,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
             protected ArrayList<Map<String, String>> doInBackground(Void... v) {
                 String json = ReaderHelper.loadText(typeUrl);
                 if (!StringUtils.isBlank(json))
-                    cache.putCached(typeUrl, json);
+                    cache.put(typeUrl, json);
                 return parseCategories(json);
             }
 
@@ -238,7 +238,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
         initLists();
 
         // 从本地得到用户的信息
-        account = loadAccount();
+        account = getAccount();
 
         if (account != null) {
             // Assumes a stored account always has a member.
@@ -530,7 +530,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
     private class SubmitTask extends AsyncTask<ArrayList<NameValuePair>, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(ArrayList<NameValuePair>... params) {
-            return ReaderHelper.submitReport(mediaType, handler, app.serverUrl, app.serverUrl, params[0],
+            return ReaderHelper.submitReport(mediaType, handler, application.serverUrl, application.serverUrl, params[0],
                     imagePaths, imageNames, deviceId, ReaderApplication.siteId + "", "saveQa", userId);
         }
 
@@ -585,7 +585,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
     }
 
     @Override
-    protected void initArguments(Bundle savedInstanceState) {
+    protected void initExtras(Bundle savedInstanceState) {
 
     }
 

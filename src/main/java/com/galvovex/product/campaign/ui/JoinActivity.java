@@ -116,7 +116,7 @@ public class JoinActivity extends BaseActivity implements JoinView {
     private void fillUserInfo() {
         loggedIn = ReaderApplication.loggedIn;
         if (loggedIn) {
-            account = getLoginAccount();
+            account = getAccount();
             if (account != null) {
 
                 phone = account.getMember().getPhone();
@@ -148,12 +148,12 @@ public class JoinActivity extends BaseActivity implements JoinView {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return null;
     }
 
     @Override
-    protected void readExtras(Bundle extras) {
+    protected void initExtras(Bundle extras) {
         // articleId falls back to 0 when the extra is missing.
         articleId = extras.getInt("articleId", 0);
         deviceId = extras.getString("deviceId");
@@ -213,9 +213,9 @@ public class JoinActivity extends BaseActivity implements JoinView {
      * form.
      */
     @Override
-    protected void prefillLoginForm() {
+    protected void initData() {
         if (ReaderApplication.loggedIn) {
-            account = getLoginAccount();
+            account = getAccount();
             // Each field is filled only when its view and the account exist and the account has a
             // value for it, so existing text is never cleared.
             if (etname != null && account != null) {

@@ -448,7 +448,7 @@ public class ReplyAdapter extends BaseAdapter {
             // "0" is sent as userID when no account is signed in.
             String userId = "0";
             // The host activity must be a CommentBaseActivity, or this cast throws.
-            Account account = ((CommentBaseActivity) activity).getAccountInfo();
+            Account account = ((CommentBaseActivity) activity).getAccount();
 
             if (account != null) {
                 userId = account.getMember().getUserid();

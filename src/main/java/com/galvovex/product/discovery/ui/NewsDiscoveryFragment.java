@@ -90,7 +90,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
     }
 
     @Override
-    public void refreshList() {
+    public void onRefresh() {
 
         // Empties the shared subscription list before the presenter rebinds the list view, so the
         // old subscriptions are not carried into the rebuilt list.
@@ -102,7 +102,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
     @Subscribe(threadMode = ThreadMode.MAIN)
     protected void initViewsAndEvents() {
         super.initViewsAndEvents();
-        setDataListener(discoveryListView, this);
+        initListView(discoveryListView, this);
         discoveryListView.setHeaderDividersEnabled(false);//去掉ListView上分隔线
 
 
@@ -166,7 +166,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
     }
 
     @Override
-    protected void getBundleExtras(Bundle extras) {
+    protected void parseArguments(Bundle extras) {
         LogUtil.logInfo(tag, "getBundleExtras: ");
         if (extras != null) {
             // attId is 0 if the key is absent. column stays null when extras are null, which
@@ -206,12 +206,12 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
 
 
     @Override
-    protected boolean isLazyLoad() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isRefreshEnabled() {
         return true;
     }
 

@@ -85,7 +85,7 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
     }
 
     @Override
-    protected void loadUserInfo() {
+    protected void initData() {
         Account account = getAccount();
         if (account != null) {
             Account.MemberEntity memberEntity = account.getMember();
@@ -161,7 +161,7 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
     }
 
     @Override
-    protected void getBundleExtras(Bundle extras) {
+    protected void initExtras(Bundle extras) {
         if (extras != null) {
             // Becomes -1 when extras lack the key, and stays 0 when extras are null.
             parentColumnId = extras.getInt("theParentColumnId", -1);
@@ -213,11 +213,10 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 
-    @Override
     protected boolean isLazyLoad() {
         return false;
     }

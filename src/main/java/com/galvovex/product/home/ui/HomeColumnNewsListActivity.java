@@ -118,12 +118,12 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
     }
 
     @Override
-    protected String getColumnName() {
+    protected String getTitleText() {
         return columnName;
     }
 
     @Override
-    protected boolean isHeaderVisible() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
@@ -154,8 +154,8 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
     }
 
     @Override
-    protected void setupViews() {
-        Account account = getAccountInfo();
+    protected void initViews() {
+        Account account = getAccount();
         if (account != null) {
             Account.MemberEntity member = account.getMember();
             if (member != null) {
@@ -171,9 +171,9 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
         }
 
         if (column != null) {
-            if (readApp.subscribeColumn != null &&
-                    readApp.subscribeColumn.size() > 0 &&
-                    readApp.subscribeColumn.contains(column)) {
+            if (application.subscribeColumn != null &&
+                    application.subscribeColumn.size() > 0 &&
+                    application.subscribeColumn.contains(column)) {
                 //已订阅  显示取消订阅
                 imgAddSubscirbe.setVisibility(View.GONE);
                 imgCancleSubscribe.setVisibility(View.VISIBLE);
@@ -190,12 +190,12 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
 
 
         newsPresenter = new NewsListPresenter2(this);
-        subscribePresenter = new ColumnSubscribePresenter(context, readApp);
+        subscribePresenter = new ColumnSubscribePresenter(context, application);
         subscribePresenter.attachView(this);
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void initExtras(Bundle bundle) {
         this.columnId = bundle.containsKey("thisAttID") ? Integer.parseInt(bundle.getString("thisAttID")) : 0;
         this.columnName = bundle.getString("columnName");
         this.fromSubscribe = bundle.containsKey("isFromSubscribe") ? bundle.getBoolean("isFromSubscribe") : false;
@@ -252,7 +252,7 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
             case R.id.img_right_add:
                 if (!subscribing) {
                     subscribing = true;
-                    readApp.subscribeChanged = true;
+                    application.subscribeChanged = true;
                     subscribePresenter.subscribeColumn(column, userId, nickname, deviceId);
                 } else {
                     ToastUtils.show(context, "正在请求请稍候");
@@ -261,7 +261,7 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
             case R.id.img_right_cancel:
                 if (!subscribing) {
                     subscribing = true;
-                    readApp.subscribeChanged = true;
+                    application.subscribeChanged = true;
                     subscribePresenter.unsubscribeColumn(column, userId, deviceId);
                 } else {
                     ToastUtils.show(context, "正在请求请稍候");
@@ -293,7 +293,7 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
                         imgCancleSubscribe.setVisibility(View.VISIBLE);
                         //更新readApp里缓存
                         LogUtil.info(logTag, "订阅: tempColumn:" + this.column);
-                        readApp.subscribeColumn.add(this.column);
+                        application.subscribeColumn.add(this.column);
                     } else if ("Cancle".equals(action)) {
                         ToastUtils.show(context, "取消订阅成功");
                         //切换订阅按钮
@@ -301,10 +301,10 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
                         imgCancleSubscribe.setVisibility(View.GONE);
                         //更新readApp缓存
                         LogUtil.info(logTag, "取消订阅: tempColumn:" + this.column);
-                        readApp.subscribeColumn.remove(this.column);
+                        application.subscribeColumn.remove(this.column);
                     }
 
-                    LogUtil.info(logTag, "readApp.subscribeColumn:" + readApp.subscribeColumn);
+                    LogUtil.info(logTag, "readApp.subscribeColumn:" + application.subscribeColumn);
                 }
             }
         } else {

@@ -50,7 +50,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
 
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void parseArguments(Bundle bundle) {
         initialUrl = bundle.getString("url");
         int columnId = bundle.containsKey("thisAttID") ? bundle.getInt("thisAttID") : 0;
 
@@ -76,17 +76,17 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
     }
 
     @Override
-    protected void onResumeLoad() {}
+    protected void onUserVisible() {}
 
     @Override
-    protected void onPauseLoad() {}
+    protected void onUserInvisible() {}
 
     @Override
-    protected void loadInitialUrl() {
+    protected void loadUrl() {
 
         EventBus.b().c(this);
 
-        currentUrl = buildSsoUrl(initialUrl, getLoginAccount());
+        currentUrl = buildSsoUrl(initialUrl, getAccount());
 
         webView.loadUrl(currentUrl);
     }
@@ -122,7 +122,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
     private void loadSsoUrl(Account account) {
         if (!StringUtils.isBlank(pendingQuery)) {
 
-            currentUrl = "http://172.19.32.67:8080/sso/login" + pendingQuery + "&token=" + account.getMember().getToken() + "&devid=" + app.deviceId + "&uid=" + account.getMember().getUid();
+            currentUrl = "http://172.19.32.67:8080/sso/login" + pendingQuery + "&token=" + account.getMember().getToken() + "&devid=" + application.deviceId + "&uid=" + account.getMember().getUid();
             webView.loadUrl(currentUrl);
 
         }
@@ -136,7 +136,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
             uid = account.getMember().getUid();
         }
 
-        String httpRequestUrl = "http://172.19.32.67:8080/sso/simpleLogin?code=wz&devid=" + app.deviceId + "&token=" + token + "&uid=" + uid + "&redirectUrl=" + url;
+        String httpRequestUrl = "http://172.19.32.67:8080/sso/simpleLogin?code=wz&devid=" + application.deviceId + "&token=" + token + "&uid=" + uid + "&redirectUrl=" + url;
 
         // 日志中不输出token
         LogUtil.info("HomeSSOWebViewFragment", httpRequestUrl.replace("&token=" + token, "&token=***"));
@@ -202,7 +202,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
                 pendingQuery = currentUrl.substring(currentUrl.indexOf("?"));
 
                 if (ReaderApplication.isLogin) {
-                    loadSsoUrl(getLoginAccount());
+                    loadSsoUrl(getAccount());
                 } else {
                     Intent intent = new Intent(getActivity(), NewLoginActivity.class);
                     startActivity(intent);

@@ -37,7 +37,7 @@ public class HomeServiceWebViewActivity extends WebViewBaseActivity{
     private String webUrl;
     private String shareUrl;
     @Override
-    protected String getColumnName() {
+    protected String getTitleText() {
         return columnName;
     }
 
@@ -67,7 +67,7 @@ public class HomeServiceWebViewActivity extends WebViewBaseActivity{
             public void onClick(View v) {
                 // The link is built on each click from the current account, so a member must be
                 // signed in. It carries userid, siteId and uid as query parameters.
-                shareUrl = readerApp.serverUrl + "invite/share/invitationHtml.html?uid=" +
+                shareUrl = application.serverUrl + "invite/share/invitationHtml.html?uid=" +
                         account.getMember().getUserid() + "&siteID=" + ReaderApplication.siteId+"&ssoid="+account.getMember().getUid();
                 LogUtil.logDebug("mao",shareUrl);
                 ShareSdkUtils.getInstance(context).shareContentFull("欢迎下载示例城新闻客户端", "认识示例城从这里开始", "", "", shareUrl, null, "", "");
@@ -84,7 +84,7 @@ public class HomeServiceWebViewActivity extends WebViewBaseActivity{
         flHomeWebviewActivity.addView(webView);
     }
     @Override
-    protected void readExtras(Bundle extras) {
+    protected void initExtras(Bundle extras) {
         // The keys must match the ones the launching intent uses. A missing key leaves the field
         // null.
         columnName = extras.getString("columnName");
@@ -97,7 +97,7 @@ public class HomeServiceWebViewActivity extends WebViewBaseActivity{
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
     @Override

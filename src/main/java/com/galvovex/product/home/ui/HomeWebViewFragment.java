@@ -41,7 +41,7 @@ public class HomeWebViewFragment extends WebViewBaseFragment {
 
 
     @Override
-    protected void readArguments(Bundle arg) {
+    protected void parseArguments(Bundle arg) {
         url = arg.getString("url");
         if (arg.containsKey("thisAttID")) {
             arg.getInt("thisAttID");
@@ -80,13 +80,12 @@ public class HomeWebViewFragment extends WebViewBaseFragment {
         return R.layout.home_webview_fragment;
     }
 
-    @Override
     protected void onFirstVisible() {
 
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onUserInvisible() {
 
     }
 

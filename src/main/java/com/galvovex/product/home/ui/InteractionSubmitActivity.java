@@ -205,11 +205,11 @@ public class InteractionSubmitActivity extends BaseActivity {
 				if (imagePaths.get(position).contains("default")
 						&& position == (imagePaths.size() - 1)
 						&& (imagePaths.size() - 1) != 9) {
-					ImageSelectPopup pPop = new ImageSelectPopup(mContext,parentView);
+					ImageSelectPopup pPop = new ImageSelectPopup(context,parentView);
 					pPop.setOutsideTouchable(true);
 				} else {
 					//删除图片或者视频,对应的界面是ImageDelActivity
-					Intent intent = new Intent(mContext, ImageDelActivity.class);
+					Intent intent = new Intent(context, ImageDelActivity.class);
 					intent.putExtra("position", position);
 					intent.putExtra("mediaType",mediaType);
 					LogUtil.logDebug("AAA", "AAA----deleteiamgepath:" + imagePaths.get(position));
@@ -241,7 +241,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 		title = title_text.getText().toString().trim();
 		content = content_text.getText().toString().trim();
 		phone = phone_text.getText().toString().trim();
-		device = DeviceUtils.getDeviceName(mContext);
+		device = DeviceUtils.getDeviceName(context);
 
 		if (validateInput()) {
 			//如果输入信息合法
@@ -275,9 +275,9 @@ public class InteractionSubmitActivity extends BaseActivity {
 			shareDatas.add(new BasicNameValuePair("location", location));
 			// Longitude and latitude are sent only when a location is known. "location" itself is
 			// always sent, even when null.
-			if (readerApp.currentLocation != null) {
-				shareDatas.add(new BasicNameValuePair("longitude", readerApp.currentLocation.getLongitude() + ""));
-				shareDatas.add(new BasicNameValuePair("latitude", readerApp.currentLocation.getLatitude() + ""));
+			if (application.currentLocation != null) {
+				shareDatas.add(new BasicNameValuePair("longitude", application.currentLocation.getLongitude() + ""));
+				shareDatas.add(new BasicNameValuePair("latitude", application.currentLocation.getLatitude() + ""));
 			}
 			shareDatas.add(new BasicNameValuePair("device", device));
 
@@ -285,9 +285,9 @@ public class InteractionSubmitActivity extends BaseActivity {
 			// messageGroupId. Any other style sends a null groupId.
 			String groupId = null;
 			if (5001 == column.getColumnStyleIndex()) {
-				groupId = readerApp.interactionGroupId;
+				groupId = application.interactionGroupId;
 			} else if (5002 == column.getColumnStyleIndex()) {
-				groupId = readerApp.messageGroupId;
+				groupId = application.messageGroupId;
 			}
 			shareDatas.add(new BasicNameValuePair("groupId", groupId));
 			shareDatas.add(new BasicNameValuePair("phone", phone));
@@ -305,13 +305,13 @@ public class InteractionSubmitActivity extends BaseActivity {
 		// Title is required only for style 5002. Content is required for every column.
 		if (column.getColumnStyleIndex() == 5002 && StringUtils.isBlank(title)) {
 			//5002类型的栏目标题不能为空
-			Toast.makeText(mContext, "请输入标题",
+			Toast.makeText(context, "请输入标题",
 					Toast.LENGTH_LONG).show();
 			return false;
 		}
 		//内容不能为空
 		if (StringUtils.isBlank(content)) {
-			Toast.makeText(mContext, "请输入内容",
+			Toast.makeText(context, "请输入内容",
 					Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -335,7 +335,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 			boolean isSuccess;
 			// Runs off the main thread. The same common URL is passed for both URL arguments, and
 			// progressHandler is given to the upload to report progress.
-			isSuccess = ReaderHelper.submitReport(mediaType,progressHandler, readerApp.mCommonUrl, readerApp.mCommonUrl,
+			isSuccess = ReaderHelper.submitReport(mediaType,progressHandler, application.mCommonUrl, application.mCommonUrl,
 									shareDatas[0], imagePaths,imageNames, device, "" + ReaderApplication.siteId, "saveQa", userId);
 			return isSuccess;
 		}
@@ -352,10 +352,10 @@ public class InteractionSubmitActivity extends BaseActivity {
             dismissProgress();
 			if (result) {
 				isSubmitting = false;
-				Toast.makeText(mContext, R.string.feedback_submit_success, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.feedback_submit_success, Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				Toast.makeText(mContext, "提交失败", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "提交失败", Toast.LENGTH_LONG).show();
 			}
 			isSubmitting = false;
 			submitBtn.setClickable(true);
@@ -393,7 +393,7 @@ public class InteractionSubmitActivity extends BaseActivity {
     }
 
 	@Override
-	protected String getTitleName() {
+	protected String getTitleText() {
 		return column.getColumnName();
 	}
 
@@ -450,7 +450,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 						imagePaths.add("camera_default");
 						imageNames.add("camera_default");
 					}
-					imageAdapter = new ImageGridAdapter(mContext, imagePaths,videoThumbnails);
+					imageAdapter = new ImageGridAdapter(context, imagePaths,videoThumbnails);
 					vGridView.setAdapter(imageAdapter);
 					break;
 				case 200://来自相册
@@ -479,7 +479,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 								imageNames.add("camera_default");
 							}
 
-							imageAdapter = new ImageGridAdapter(mContext, imagePaths);
+							imageAdapter = new ImageGridAdapter(context, imagePaths);
 							vGridView.setAdapter(imageAdapter);
 						}
 					} else if ("video".equals(mediaType)) {
@@ -496,7 +496,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 								imageNames.add(new File(path).getName());
 
 							}
-							imageAdapter = new ImageGridAdapter(mContext, imagePaths,videoThumbnails);
+							imageAdapter = new ImageGridAdapter(context, imagePaths,videoThumbnails);
 							vGridView.setAdapter(imageAdapter);
 						}
 					}
@@ -522,7 +522,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 
 						imagePaths.add("camera_default");
 					}
-					imageAdapter = new ImageGridAdapter(mContext, imagePaths);
+					imageAdapter = new ImageGridAdapter(context, imagePaths);
 					vGridView.setAdapter(imageAdapter);
 					break;
 			}
@@ -542,7 +542,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 			confirmExit();
 		} else {
 			// 当正在提交中点击系统返回键时,终止程序执行并返回
-			Toast.makeText(mContext, "正在提交", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "正在提交", Toast.LENGTH_SHORT).show();
 			return;
 		}
 	}
@@ -568,13 +568,13 @@ public class InteractionSubmitActivity extends BaseActivity {
 	 */
 	public class ImageSelectPopup extends PopupWindow {
 
-		public ImageSelectPopup(Context mContext, View parent) {
+		public ImageSelectPopup(Context context, View parent) {
 			View view = View
-					.inflate(mContext, R.layout.see_select_images_popupwindow, null);
+					.inflate(context, R.layout.see_select_images_popupwindow, null);
 
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.see_select_images_popupwindow_ll);
-			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
+			ll_popup.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.push_bottom_in2));
 
 			setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -701,11 +701,11 @@ public class InteractionSubmitActivity extends BaseActivity {
 	 * 初始化界面控件
 	 */
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		// The handler is created on the main thread, so progress messages sent during upload are
 		// handled on the UI thread.
 		progressHandler = new ProgressHandler(this);
-		imageAdapter = new ImageGridAdapter(mContext, imagePaths);
+		imageAdapter = new ImageGridAdapter(context, imagePaths);
 		vGridView.setAdapter(imageAdapter);
 		submitBtn.setVisibility(View.VISIBLE);
 		setupTouchListeners();
@@ -729,8 +729,8 @@ public class InteractionSubmitActivity extends BaseActivity {
 			imagePaths.add("camera_default");
 		}
 		imageAdapter.notifyDataSetChanged();
-		if (readerApp.currentLocation != null) {
-			location = readerApp.currentLocation.getAddress();
+		if (application.currentLocation != null) {
+			location = application.currentLocation.getAddress();
 			if (!StringUtils.isBlank(location))
 				location_text.setText(location);
 		} else {
@@ -758,14 +758,14 @@ public class InteractionSubmitActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void parseArguments(Bundle bundle) {
+	protected void initExtras(Bundle bundle) {
 		// "column" must be present. The title, validation and submit code all use it without null
 		// checks.
 		column = (Column) bundle.getSerializable("column");
 	}
 
 	@Override
-	protected boolean isStatusBarTintEnabled() {
+	protected boolean isTranslucentStatusBar() {
 		return true;
 	}
 }

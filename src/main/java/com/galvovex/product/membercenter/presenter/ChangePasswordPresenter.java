@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.api.ApiUrls;
 import com.galvovex.product.api.MemberCenterService;
-import com.galvovex.product.api.FlagMessageBean;
+import com.galvovex.product.api.UserSession.FlagMessageBean;
 import com.galvovex.product.membercenter.view.ChangePasswordView;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.welcome.presenter.BasePresenter;
@@ -36,10 +36,10 @@ public class ChangePasswordPresenter implements BasePresenter, ResponseCallback<
      */
     @Override
     public void onSuccess(String response) {
-        // Success does not call the view. It only builds a FlagMessageBean flagged true and passes
-        // it to the default EventBus.
+        // Success hides loading and passes a FlagMessageBean flagged true to the default EventBus.
+        view.hideLoading();
         FlagMessageBean fmb = new FlagMessageBean(true, "修改成功");
-        EventBus.getDefault().a(fmb);
+        EventBus.getDefault().post(fmb);
     }
 
     /**

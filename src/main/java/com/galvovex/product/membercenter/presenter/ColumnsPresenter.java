@@ -37,7 +37,7 @@ public class ColumnsPresenter implements BasePresenter {
         this.context = context;
         this.view = view;
         this.application = application;
-        cache = CacheManager.getInstance(ReaderApplication.applicationContext);
+        cache = CacheManager.getInstance(ReaderApplication.appContext);
     }
 
     /**

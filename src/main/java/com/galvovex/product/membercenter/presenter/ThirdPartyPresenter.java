@@ -7,12 +7,12 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.galvovex.product.ReaderApplication;
-import com.galvovex.product.contract.model.CacheManagerHolder;
+import com.galvovex.product.cache.manager.CacheManagerHolder;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.download.MapUtils;
 import com.galvovex.product.api.ApiUrls;
 import com.galvovex.product.api.MemberCenterService;
-import com.galvovex.product.api.DeleteTag;
+import com.galvovex.product.api.UserSession.DeleteTag;
 import com.galvovex.product.membercenter.view.AccountView;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.util.LogUtil;
@@ -43,7 +43,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
     }
 
     /**
-     * Both outcomes hide loading. A failure shows err as the profile message.
+     * Both outcomes hide loading. A failure shows err as a message; only success reports a saved profile.
      */
     ResponseCallback<String> updateProfileCallback = new ResponseCallback<String>() {
         @Override
@@ -56,7 +56,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
         @Override
         public void onFail(String err) {
             view.hideLoading();
-            view.showProfileResult(err);
+            view.showMessage(err);
         }
 
         @Override
@@ -82,7 +82,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
                             // The key is per site. For example, siteId 3 gives
                             // "cache_Permission_Column_Id__siteID_3".
                             CacheManagerHolder.getInstance().cache.put("cache_Permission_Column_Id__siteID_" + ReaderApplication.siteId, jobj.optString("ColumnId"));
-                            EventBus.getDefault().b(new DeleteTag());
+                            EventBus.getDefault().postSticky(new DeleteTag());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

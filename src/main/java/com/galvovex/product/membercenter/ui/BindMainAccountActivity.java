@@ -96,17 +96,17 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void initExtras(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected boolean shouldShowToolbar() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -114,11 +114,11 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     protected void initPresenter() {
         loginPresenter = new LoginPresenter(this);
         loginPresenter.start();
-        account = getAccountInfo();
+        account = getAccount();
     }
 
     @Override
-    protected void initPrefs() {
+    protected void initData() {
         EventBus.getDefault().register(this);
         prefs = getSharedPreferences("user_info", MODE_PRIVATE);
         prefs.getString("username", "");

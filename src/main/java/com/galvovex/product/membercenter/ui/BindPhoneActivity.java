@@ -81,7 +81,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
                     SMSSDK.getVerificationCode("+86", phoneNumber);
                     getSms.setTextColor(getResources().getColor(R.color.text_color_999));//设置字体颜色
                 } else {
-                    ToastUtils.show(mContext, "手机号码格式错误");
+                    ToastUtils.show(context, "手机号码格式错误");
                 }
                 break;
             case R.id.bind_ok://修改手机号点击确定，此时应该提交验证码
@@ -110,7 +110,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
         HashMap map = new HashMap<>();
         String account = bindPhone.getText().toString();
         map.put("newPhone", account);
-        map.put("uid", userInfo.getMember().getUid());
+        map.put("uid", getAccount().getMember().getUid());
         return map;
     }
 
@@ -158,7 +158,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
                 if (smsStep == 1) {
                     EventBus.getDefault().post(new UserSession.SiteBean(11, "获取验证码失败"));
                 } else {
-                    ToastUtils.show(mContext, "验证码错误");
+                    ToastUtils.show(context, "验证码错误");
                 }
             }else{
                 ((Throwable) data).printStackTrace();
@@ -176,8 +176,8 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
             SMSSDK.unregisterEventHandler(smsEventHandler); //销毁短信回调
     }
 
-    private void showMessage(String msg) {
-        ToastUtils.show(mContext, msg);
+    public void showMessage(String msg) {
+        ToastUtils.show(context, msg);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -191,10 +191,10 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
                 countDownTimer.start();//执行倒计时
                 break;
             case 13://手机号码不能为空
-                ToastUtils.show(mContext, "手机号码不能为空");
+                ToastUtils.show(context, "手机号码不能为空");
                 break;
             case 14://验证码不能为空
-                ToastUtils.show(mContext, "验证码不能为空");
+                ToastUtils.show(context, "验证码不能为空");
                 break;
         }
     }
@@ -234,7 +234,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
     }
 
     @Override
-    protected void initViewsAndEvents() {
+    protected void initViews() {
         EventBus.getDefault().register(this);
     }
 
@@ -245,21 +245,21 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
             if (!StringUtils.isBlank(msg)) {
                 Account account = JsonUtil.fromJson(msg, Account.class);
                 if (account.getCode().equals("1")) {
-                    ToastUtils.show(mContext, "修改手机号成功");
-                    Account acc = getAccountInfo();
+                    ToastUtils.show(context, "修改手机号成功");
+                    Account acc = getAccount();
                     if (acc != null) {
                         acc.getValue().setPhone(account.getValue().getPhone());
-                        mCache.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(acc));
+                        cache.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(acc));
                         EventBus.getDefault().post(new UserSession.LoadTag());
                     }
                     finish();
                 } else {
-                    ToastUtils.show(mContext, "修改手机号失败");
+                    ToastUtils.show(context, "修改手机号失败");
                 }
             }
             EventBus.getDefault().post(new UserSession.IndexBean(9, "修改手机号成功,请登录"));
         } else {
-            ToastUtils.show(mContext, msg);
+            ToastUtils.show(context, msg);
         }
     }
 }

@@ -37,7 +37,7 @@ public class CoverNewsActivity extends BaseActivity {
 
     private void loadCachedConfig() {
         //读取当前应用缓存的配置信息
-        String cacheConfig = mCache.getAsString("cache_config_appID_" + ReaderApplication.appId);
+        String cacheConfig = cache.getAsString("cache_config_appID_" + ReaderApplication.appId);
         ConfigResponse configResponse = null;
         if (!(cacheConfig == null || "null".equalsIgnoreCase(cacheConfig) || cacheConfig.length() <= 0)) {
             configResponse = ConfigResponse.objectFromData(cacheConfig);
@@ -163,7 +163,7 @@ public class CoverNewsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViewsAndEvents() {
+    protected void initViews() {
         webView = new WebView(this);
         webView.getSettings().setSavePassword(false);
         webViewFrameLayout.addView(webView);

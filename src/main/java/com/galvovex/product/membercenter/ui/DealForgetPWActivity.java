@@ -130,8 +130,8 @@ public class DealForgetPWActivity extends BaseActivity implements ForgetPassword
         SMSSDK.registerEventHandler(smsHandler); //注册短信回调
     }
 
-    private void showMessage(String msg) {
-        ToastUtils.show(mContext, msg);
+    public void showMessage(String msg) {
+        ToastUtils.show(context, msg);
     }
 
     @Override
@@ -227,28 +227,28 @@ public class DealForgetPWActivity extends BaseActivity implements ForgetPassword
     public void receivedForgetPwdEvent(UserSession.IndexBean indexBean) {
         switch (indexBean.index) {
             case 3://服务器连接失败
-                ToastUtils.show(mContext, "服务器连接失败");
+                ToastUtils.show(context, "服务器连接失败");
                 break;
             case 4://网络连接失败
-                ToastUtils.show(mContext, "网络连接失败");
+                ToastUtils.show(context, "网络连接失败");
                 break;
             case 5://必填信息不能为空
-                ToastUtils.show(mContext, "必填信息不能为空");
+                ToastUtils.show(context, "必填信息不能为空");
                 break;
             case 6://手机号码格式错误
-                ToastUtils.show(mContext, "手机号码格式错误");
+                ToastUtils.show(context, "手机号码格式错误");
                 break;
             case 7://密码长度有问题
-                ToastUtils.show(mContext, "密码长度须在6~15位之间");
+                ToastUtils.show(context, "密码长度须在6~15位之间");
                 break;
             case 8://密码不一致
-                ToastUtils.show(mContext, "密码不一致");
+                ToastUtils.show(context, "密码不一致");
                 break;
             case 9://修改成功，请登陆
-                ToastUtils.show(mContext, "修改密码成功,请登录");
+                ToastUtils.show(context, "修改密码成功,请登录");
                 break;
             case 10://修改密码失败
-                ToastUtils.show(mContext, "修改密码失败");
+                ToastUtils.show(context, "修改密码失败");
                 break;
             case 11://获取验证码失败
                 forgetpwGetSms.setTextColor(getResources().getColor(R.color.jhd_theme_blue));//设置字体颜色
@@ -258,10 +258,10 @@ public class DealForgetPWActivity extends BaseActivity implements ForgetPassword
                 countDownTimer.start();//执行倒计时
                 break;
             case 13://手机号码不能为空
-                ToastUtils.show(mContext, "手机号码不能为空");
+                ToastUtils.show(context, "手机号码不能为空");
                 break;
             case 14://验证码不能为空
-                ToastUtils.show(mContext, "验证码不能为空");
+                ToastUtils.show(context, "验证码不能为空");
                 break;
         }
     }
@@ -273,7 +273,7 @@ public class DealForgetPWActivity extends BaseActivity implements ForgetPassword
     }
 
     @Override
-    protected void initViewsAndEvents() {
+    protected void initViews() {
         EventBus.getDefault().register(this);
     }
 

@@ -184,7 +184,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
     }
 
     @Override
-    protected void restoreThirdLogin(Bundle bundle) {
+    protected void restoreState(Bundle bundle) {
         // "thirdMode" holds one of the three flag names and resumes that authorization. A blank or
         // unknown value does nothing. The bundle itself must not be null.
         String data = bundle.getString("thirdMode");
@@ -672,7 +672,6 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
         return params;
     }
 
-    @Override
     protected String getLoginButtonText() {
         return "立即登录";
     }

@@ -255,7 +255,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isScore", false);
                 //协议地址
-                bundle.putString("URL", readerApp.baseUrl + "other/protocol.html");
+                bundle.putString("URL", application.baseUrl + "other/protocol.html");
                 bundle.putString("title","用户服务协议");
                 bundle.putString("bottomBar", "false");
                 bundle.putString("isHasShare", "false");
@@ -263,7 +263,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
                 startActivity(intent);
                 break;
             case R.id.privacy_text:
-                Intent intent2 = new Intent(mContext, LinkWebViewActivity.class);
+                Intent intent2 = new Intent(context, LinkWebViewActivity.class);
                 Bundle bundle2 = new Bundle();
                 bundle2.putBoolean("isScore", false);
                 bundle2.putString("URL", ReaderApplication.getInstance().baseUrl + "other/privacy.html");
@@ -272,7 +272,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
                 bundle2.putString("isHasShare", "false");
                 bundle2.putBoolean("isVisiTitle",true);
                 intent2.putExtras(bundle2);
-                mContext.startActivity(intent2);
+                context.startActivity(intent2);
                 break;
         }
     }
@@ -299,14 +299,14 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Both subscriber methods below depend on this registration. onDestroy removes it.
         EventBus.getDefault().register(this);
         btn_login.setText(Html.fromHtml("<u>登录</u>"));
     }
 
     @Override
-    protected void saveArguments(Bundle savedInstanceState) {
+    protected void initExtras(Bundle savedInstanceState) {
         arguments = savedInstanceState;
     }
 
@@ -316,7 +316,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     }
 
     @Override
-    protected boolean isNavigationVisible() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 
@@ -351,49 +351,49 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     public void receivedRegistEvent(UserSession.PageBean pageBean) {
         switch (pageBean.page) {
             case 3: //服务器连接失败
-                ToastUtils.show(mContext, "服务器连接失败");
+                ToastUtils.show(context, "服务器连接失败");
                 break;
             case 4: //网络连接失败
-                ToastUtils.show(mContext, "网络连接失败");
+                ToastUtils.show(context, "网络连接失败");
                 break;
             case 9:
-                ToastUtils.show(mContext, "注册成功");
+                ToastUtils.show(context, "注册成功");
                 break;
             case 11:
-                ToastUtils.show(mContext, "登录成功");
+                ToastUtils.show(context, "登录成功");
                 break;
             case 12:
-                ToastUtils.show(mContext, "登录失败，请重新登录");
+                ToastUtils.show(context, "登录失败，请重新登录");
                 break;
             case 5:
-                ToastUtils.show(mContext, "必填信息不能为空");
+                ToastUtils.show(context, "必填信息不能为空");
                 break;
             case 6:
-                ToastUtils.show(mContext, "手机号码格式错误");
+                ToastUtils.show(context, "手机号码格式错误");
                 break;
             case 7:
-                ToastUtils.show(mContext, "密码长度须在6~15位之间");
+                ToastUtils.show(context, "密码长度须在6~15位之间");
                 break;
             case 8:
-                ToastUtils.show(mContext, "密码不一致");
+                ToastUtils.show(context, "密码不一致");
                 break;
             case 15:
-                ToastUtils.show(mContext, "验证码已发送");
+                ToastUtils.show(context, "验证码已发送");
                 break;
             case 16:
-                ToastUtils.show(mContext, "请输入验证码");
+                ToastUtils.show(context, "请输入验证码");
                 break;
             case 13: //开始倒计时
                 countDownTimer.start();
                 break;
             case 14: //校验失败
                 registGetSms.setTextColor(getResources().getColor(R.color.theme_color));
-                ToastUtils.show(mContext, "验证码校验失败，请重新获取");
+                ToastUtils.show(context, "验证码校验失败，请重新获取");
                 break;
             case 44: //发送失败
                 registGetSms.setTextColor(getResources().getColor(R.color.theme_color));
                 registPhone.setEnabled(true);
-                ToastUtils.show(mContext, "获取验证码失败");
+                ToastUtils.show(context, "获取验证码失败");
                 break;
         }
     }
@@ -451,7 +451,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     @Override
     public void showErrorMessage(String message) {
         dismissProgress();
-        ToastUtils.show(mContext, message);
+        ToastUtils.show(context, message);
     }
 
     /**
@@ -461,10 +461,10 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     @Override
     public void onRegisterSuccess(Account account) {
         if (account != null && account.getMember() != null) {
-            readerApp.taskSubmitUtil.submitTask(mContext, TaskSubmitUtil.TaskType.REGIST, account.getMember().getUserid());
-            ToastUtils.show(mContext,"注册成功，请登录");
+            application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.REGIST, account.getMember().getUserid());
+            ToastUtils.show(context,"注册成功，请登录");
         } else {
-            ToastUtils.show(mContext,"注册成功，请登录");
+            ToastUtils.show(context,"注册成功，请登录");
         }
         finish();
     }
@@ -478,7 +478,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     @Override
     public void onLoginResult(Account account, boolean isOauthLogin) {
         this.account = account;
-        readerApp.isOauthLogin = isOauthLogin;
+        application.isOauthLogin = isOauthLogin;
         if (!isOauthLogin) {
             if (account != null && account.getCode().equals("1")) {
                 cache.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(account));
@@ -495,7 +495,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
                 if ("".equals(account.getMsg())) {
                     cache.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(account));
                     EventBus.getDefault().postSticky(new UserSession.AccountBean(account));
-                    ToastUtils.show(mContext, "登录成功");
+                    ToastUtils.show(context, "登录成功");
                 }
             }
         }

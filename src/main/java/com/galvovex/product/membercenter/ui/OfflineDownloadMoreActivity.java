@@ -27,7 +27,7 @@ public class OfflineDownloadMoreActivity extends BaseActivity {
     private ArrayList<HashMap<String, String>> list;
 
     @Override
-    protected void saveArguments(Bundle savedInstanceState) {
+    protected void initExtras(Bundle savedInstanceState) {
         arguments = savedInstanceState;
     }
 
@@ -38,7 +38,7 @@ public class OfflineDownloadMoreActivity extends BaseActivity {
         String columnName = arguments.getString("columnName", "离线下载");
         tvHomeTitle.setText(columnName);
         list = (ArrayList<HashMap<String, String>>) arguments.getSerializable("list");
-        adapter = new OfflineDownloadArticlesAdapter(mContext, list, true);
+        adapter = new OfflineDownloadArticlesAdapter(context, list, true);
         listView.setAdapter(adapter);
     }
 
@@ -54,7 +54,7 @@ public class OfflineDownloadMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 
@@ -64,7 +64,7 @@ public class OfflineDownloadMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isNavigationVisible() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

@@ -162,7 +162,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
     private static Uri cameraPhotoUri;
 
     @Override
-    protected void onPreInit(Bundle savedInstanceState) {
+    protected void initExtras(Bundle savedInstanceState) {
 
     }
 
@@ -177,12 +177,12 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -247,12 +247,12 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
 
     @Override
     public void onUpdateProfileSuccess(String msg) {
-        Account account = getCurrentAccount();
+        Account account = getAccount();
         account.getMember().setNickname(nickname);
         account.getMember().setBirthday(birthday);
         account.getMember().setSex(sexValue);
         if (!StringUtils.isBlank(msg)) {
-            ToastUtils.show(mContext, msg);
+            ToastUtils.show(context, msg);
         }
         CacheUtils.remove("login_siteID_" + ReaderApplication.siteId);
         CacheUtils.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(account));
@@ -406,7 +406,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
      * 退出登录
      */
     private void logout() {
-        accountPresenter.bindDevice(account, readerApplication.deviceId, ReaderApplication.serverUrl);
+        accountPresenter.bindDevice(account, application.deviceId, ReaderApplication.serverUrl);
     }
 
     /**
@@ -493,16 +493,16 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
      * 刷新用户数据
      */
     private void refreshUserInfo() {
-        account = readerApplication.getAccountInfo();
+        account = application.getAccountInfo();
         if (account != null) {
             bindAccountInfo(account);
         }
         if (headUrl != null && !headUrl.equals("")) {
             // With the Wi-Fi-only image setting on and no Wi-Fi, the placeholder is shown instead
             // of loading headUrl.
-            if (readerApplication.configBean.onlyWifiLoadImage) {
-                if (readerApplication.configBean.isWifi) {
-                    com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(mContext).
+            if (application.configBean.onlyWifiLoadImage) {
+                if (application.configBean.isWifi) {
+                    com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).
                             a(headUrl).g();
                     dr.b_5(R.drawable.me_icon_head);
                     dr.a(personalInfoHead);
@@ -510,7 +510,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
                     personalInfoHead.setImageResource(R.drawable.me_icon_head);
                 }
             } else {
-                com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(mContext).
+                com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).
                         a(headUrl).g();
                 dr.b_5(R.drawable.me_icon_head);
                 dr.a(personalInfoHead);
@@ -967,7 +967,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
                 // the cached account before the screen closes.
                 if (accountm != null && !TextUtils.isEmpty(accountm.getCode()) && accountm.getCode().equals("1")) {
 
-                    account = getCurrentAccount();
+                    account = getAccount();
                     String head = accountm.getMsg();
                     account.getMember().setHead(head);
                     saveAccountInfo(new Gson().toJson(account));
@@ -987,7 +987,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
                 // Restores the previous avatar, because processImages already replaced it with the
                 // new bitmap before uploading.
                 if (headUrl != null && !headUrl.equals("")) {
-                    com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(mContext).a(headUrl).g();
+                    com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).a(headUrl).g();
                     dr.b_5(R.drawable.me_icon_head);
                     dr.a(personalInfoHead);
                 } else

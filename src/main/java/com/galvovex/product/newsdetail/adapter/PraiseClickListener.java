@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.comment.bean.Comment;
-import com.galvovex.product.network.http.request.PostRequestClient;
+import com.galvovex.product.network.http.client.PostRequestClient;
 import com.galvovex.product.util.LogUtil;
 
 /**
@@ -34,9 +34,9 @@ class PraiseClickListener implements View.OnClickListener {
             LogUtil.logInfo("AAA", "prise--0:");
             // Stays "0" when not logged in or when the account lookup throws.
             String memberID = "0";
-            if (ReaderApplication.isLoggedIn) {
+            if (ReaderApplication.isLogin) {
                 try {
-                    memberID = adapter.app.getAccountInfo().getMember().getUid();
+                    memberID = adapter.app.getAccount().getMember().getUid();
                 } catch (Exception e) {
                     LogUtil.logDebug("TAG", e.getMessage());
                 }

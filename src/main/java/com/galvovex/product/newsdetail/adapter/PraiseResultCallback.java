@@ -47,14 +47,14 @@ class PraiseResultCallback implements ResponseCallback<String> {
             }
             // Stored with the incremented count, so the next bind shows the praised state and this
             // number.
-            clickListener.adapter.commentProvider.savePraisedComment(clickListener.comment);
+            clickListener.adapter.commentProvider.saveComment(clickListener.comment);
         } else {
             Toast.makeText(clickListener.adapter.context, "操作失败！请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onFailure(String response) {
+    public void onFail(String response) {
         LogUtil.logInfo("AAA", "prise-onFail-0:" + response);
         Toast.makeText(clickListener.adapter.context, "操作失败！请稍后重试", Toast.LENGTH_SHORT).show();
     }

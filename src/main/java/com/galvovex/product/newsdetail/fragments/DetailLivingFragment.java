@@ -90,24 +90,24 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
     private int newsId;
 
     @Override
-    protected void lazyLoad() {
+    protected void onFirstUserVisible() {
 
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onUserInvisible() {
 
     }
 
     @Override
-    protected void onVisible() {
+    protected void onUserVisible() {
 
     }
 
     @Override
     protected void initViewsAndEvents() {
-        longitude = readApp.locationInfo.getLongitude();
-        latitude = readApp.locationInfo.getLatitude();
+        longitude = application.locationInfo.getLongitude();
+        latitude = application.locationInfo.getLatitude();
 
         // seeLiving and newsId come from parseArguments, so the arguments must be parsed before
         // this runs.
@@ -173,7 +173,7 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
     }
 
     @Override
-    protected int getContentViewLayoutID() {
+    protected int getLayoutId() {
         return R.layout.see_detail_living_list;
     }
 
@@ -285,8 +285,8 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
                     if (null != logoUrl && (!logoUrl.equals(""))) {
                         // With image limiting on, the banner loads only when imageLoadAllowed is
                         // set. With limiting off, it always loads.
-                        if (readApp.appConfig.imageLimitEnabled) {
-                            if (readApp.appConfig.imageLoadAllowed) {
+                        if (application.appConfig.imageLimitEnabled) {
+                            if (application.appConfig.imageLoadAllowed) {
                                 f request = j.c(context).a(logoUrl);
                                 request.d();
                                 request.c(500);

@@ -294,7 +294,7 @@ public class NewsDetailPresenter implements BasePresenter {
      * Nothing to prepare; the views are supplied through the setters.
      */
     @Override
-    public void initialize() {
+    public void start() {
 
     }
 }

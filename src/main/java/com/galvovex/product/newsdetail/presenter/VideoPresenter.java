@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.comment.bean.Comment;
-import com.galvovex.product.comments.presenter.CommentPresenter;
-import com.galvovex.product.core.network.client.PostRequestClient;
+import com.galvovex.product.comment.presenter.CommentPresenter;
+import com.galvovex.product.network.http.client.PostRequestClient;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.newsdetail.api.NewsApi;
 import com.galvovex.product.newsdetail.bean.NewsDetailResponse;
@@ -110,8 +110,8 @@ public class VideoPresenter implements DetailPresenter {
         // whichever order their replies arrive.
         NewsApi.getInstance().loadVideoDetail(ReaderApplication.getInstance().serverUrl, newsId, columnId, callback);
         // A logged-out user sends uid "0". A logged-in user's uid comes from the account info.
-        String uid = ReaderApplication.isLogin ? app.getAccountInfo().getMember().getUid() : "0";
-        loadComments(CommentPresenter.buildCommentListUrl(columnId,0, uid, 0, 3, 0));
+        String uid = ReaderApplication.isLogin ? app.getAccount().getMember().getUid() : "0";
+        loadComments(CommentPresenter.buildRequestUrl(newsId,0, uid, 0, 3, 0));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.galvovex.product.question.presenter;
 
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.ReaderApplication;
-import com.galvovex.product.api.QuestionIdBean;
+import com.galvovex.product.api.UserSession.QuestionIdBean;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.question.api.QuestionApi;
 import com.galvovex.product.question.bean.QuestionAnwserBean;
@@ -36,7 +36,7 @@ public class QuestionAnswerListPresenter implements BasePresenter{
     }
     @Override
     public void start() {
-        view.hideLoading();
+        view.showLoading();
         isLoadMore = false;
         // The first load always starts from cursor 0 and replaces the list instead of appending.
         this.loadNewsListData(0,0,0);
@@ -48,6 +48,8 @@ public class QuestionAnswerListPresenter implements BasePresenter{
         LogUtil.logInfo(TAG, TAG + "loadNewsListData--time");
         // 第二个参数作为最后一条的ID
         this.lastDocId = refreshType;
+        // A request from a cursor is a later page, whose answers are appended.
+        isLoadMore = lastDocId != 0;
         ResponseCallback<String> callback = new ResponseCallback<String>() {
             @Override
             public void onStart() {
@@ -96,13 +98,13 @@ public class QuestionAnswerListPresenter implements BasePresenter{
                         view.appendAnswers(list);
                     } else {
                         view.showAnswers(list);
-                        view.showLoading();
+                        view.hideLoading();
                     }
                 }
             }
             @Override
             public void onFail(String content) {
-                view.showLoading();
+                view.hideLoading();
                 view.showError("");
             }
         };

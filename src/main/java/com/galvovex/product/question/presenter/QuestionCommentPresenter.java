@@ -37,7 +37,7 @@ public class QuestionCommentPresenter implements BasePresenter {
         PostRequestClient.getInstance().post(getAskUrl(), map, new ResponseCallback<String>() {
             @Override
             public void onStart() {
-                activity.hideLoading();
+                activity.showLoading();
             }
             @Override
             public void onSuccess(String response) {
@@ -48,14 +48,14 @@ public class QuestionCommentPresenter implements BasePresenter {
                 }else{
                     activity.showCommitResult(false);
                 }
-                activity.showLoading();
+                activity.hideLoading();
                 LogUtil.logInfo(TAG, TAG + "-commintComment-onSuccess-" + response);
             }
             @Override
             public void onFail(String content) {
                 LogUtil.logInfo(TAG, TAG + "-commintComment-onFail-" + content);
                 activity.showCommitResult(false);
-                activity.showLoading();
+                activity.hideLoading();
             }
         });
     }

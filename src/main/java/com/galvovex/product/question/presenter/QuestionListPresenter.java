@@ -76,7 +76,7 @@ public class QuestionListPresenter implements BasePresenter {
             }
             @Override
             public void onFail(String content) {
-                view.showLoading();
+                view.hideLoading();
                 view.showError("");
             }
         };
@@ -87,7 +87,7 @@ public class QuestionListPresenter implements BasePresenter {
     //开始时候加载数据
     @Override
     public void start() {
-        view.hideLoading();
+        view.showLoading();
         isLoadMore = false;
         this.loadQuestionList(0);
     }
@@ -124,10 +124,11 @@ public class QuestionListPresenter implements BasePresenter {
 
                 if (list != null) {
                     int lastDocid = 0;
-                    // A full page of 20 means more may follow; the position passed is the list
-                    // size, 20, not a document ID. In device mode load-more is never offered.
+                    // A full page of 20 means more may follow; the position passed is the next
+                    // page index, which loadMore sends back. In device mode load-more is never
+                    // offered.
                     if (list.size() == 20) {
-                        lastDocid = list.size();
+                        lastDocid = pageIndex + 1;
                         if(!useDevice) {
                             view.setLoadMore(true, lastDocid);
                         }else{
@@ -142,13 +143,13 @@ public class QuestionListPresenter implements BasePresenter {
                         view.appendQuestions(list);
                     } else {
                         view.showQuestions(list);
-                        view.showLoading();
+                        view.hideLoading();
                     }
                 }
             }
             @Override
             public void onFail(String content) {
-                view.showLoading();
+                view.hideLoading();
                 view.showError("");
             }
         };

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.membercenter.presenter.BaseListPresenter;
-import com.galvovex.product.common.view.ListLoadView;
+import com.galvovex.product.membercenter.view.ListLoadView;
 import com.galvovex.product.question.api.QuestionApi;
 
 public class QuestionTopicRefresher extends BaseListPresenter {

@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
     private int displaySeconds = 0;
 
     @Override
-    protected void checkPrivacyPolicy() {
+    protected void initData() {
         privacyPrefs = context.getSharedPreferences("privacyPolicy", Activity.MODE_PRIVATE);
         boolean isShowed = privacyPrefs.getBoolean("isShowedPrivacyPolicy", false);
         // On first launch the policy dialog comes before the permission request. Data loading
@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
         }, true, new BasePermissionActivity.ActivityGrantedCallback() {
             @Override
             public void onGranted() {
-                initData();
+                loadStartData();
             }
         });
     }
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
         }
     }
 
-    private void initData() {
+    private void loadStartData() {
         SharedPreferences prefs = getSharedPreferences("readerMsg", MODE_PRIVATE);
         SharedPreferences helpPrefs = getSharedPreferences("helpMsg", Activity.MODE_PRIVATE);
         //判断推送开关启用情况
@@ -350,7 +350,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
     };
 
     @Override
-    protected void initWebView() {
+    protected void initViews() {
         splashWebView = new WebView(this);
         WebSettings settings = splashWebView.getSettings();
         // Turns off password saving for pages loaded in the splash web view.
@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
     }
 
     @Override
-    protected boolean isFullScreenEnabled() {
+    protected boolean isFullScreen() {
         return true;
     }
 
@@ -450,7 +450,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
 
 
     @Override
-    protected void receiveExtras(Bundle extras) {
+    protected void initExtras(Bundle extras) {
         LogUtil.logInfo(TAG, TAG + "SplashActivity getBundleExtras-extras " + extras);
         // Kept so the incoming extras can be passed on to the guide or home page.
         this.extras = extras;
@@ -469,7 +469,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTitleText() {
         return "Splash";
     }
 

@@ -70,12 +70,12 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isPreloadEnabled() {
+    protected boolean isLoadMoreEnabled() {
         return true;
     }
 
@@ -85,7 +85,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
         LogUtil.logInfo(tag, "initViewsAndEvents: ");
         initListView(subscribeListFragment, this);
         subscribeListFragment.setHeaderDividersEnabled(false);
-        Account account = getAccountInfo();
+        Account account = getAccount();
         if (account != null) {
             Account.MemberEntity member = account.getMember();
             if (member != null) {
@@ -99,7 +99,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
     public void showColumnModules(ArrayList<Column> columnModules) {
         // Kept on the shared app object rather than on this fragment. refreshData clears it, and
         // showInsertModules checks it.
-        app.subscribeColumns = columnModules;
+        application.subscribeColumns = columnModules;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
         this.insertModules = insertModules;
         // Shows the no-data view only when there are no column articles and no insert modules.
         // Either one alone is enough to build the list.
-        if ((app.subscribeColumns == null || columnArticles == null || columnArticles.size() <= 0) && (insertModules == null || insertModules.size() <= 0)) {
+        if ((application.subscribeColumns == null || columnArticles == null || columnArticles.size() <= 0) && (insertModules == null || insertModules.size() <= 0)) {
             noDataView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             columnListView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
         }
         // Builds a new adapter from whatever columnArticles holds now. A module map delivered
         // after this call is shown only on the next call.
-        SubscribeListAdapter adapter = new SubscribeListAdapter(context, app, parentColumnId, column);
+        SubscribeListAdapter adapter = new SubscribeListAdapter(context, application, parentColumnId, column);
         adapter.setRecommendData(columnArticles);
         adapter.setInsertModules(this.insertModules);
         if (columnListView != null) {
@@ -133,10 +133,10 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
     }
 
     @Override
-    public void refreshData() {
-        app.subscribeColumns.clear();
+    public void onRefresh() {
+        application.subscribeColumns.clear();
 
-        Account account = getAccountInfo();
+        Account account = getAccount();
         if (account != null) {
             Account.MemberEntity member = account.getMember();
             if (member != null) {
@@ -152,7 +152,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
     }
 
     @Override
-    protected int getContentViewLayoutId() {
+    protected int getLayoutId() {
         LogUtil.logInfo(tag, "getContentViewLayoutID: ");
         return R.layout.newssubscribcolumn;
     }
@@ -166,7 +166,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
         }
         // Needs the Column passed under "column" in the arguments. uid and deviceId are handed
         // over with the values they have at this moment.
-        presenter = new ColumnSubscribePresenter(context, this, column.getColumnId(), deviceId, uid, app);
+        presenter = new ColumnSubscribePresenter(context, this, column.getColumnId(), deviceId, uid, application);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onLoadMore() {
 
     }
 
@@ -189,10 +189,10 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
         LogUtil.logInfo(tag, "onUserVisible: ");
         // The flag is cleared even when no presenter exists yet. On the first visit, drawing row 1
         // triggers a load anyway.
-        if (app.subscribeColumnsChanged) {
-            app.subscribeColumnsChanged = false;
+        if (application.subscribeColumnsChanged) {
+            application.subscribeColumnsChanged = false;
             if (presenter != null) {
-                Account account = getAccountInfo();
+                Account account = getAccount();
                 if (account != null) {
                     Account.MemberEntity member = account.getMember();
                     if (member != null) {
@@ -205,7 +205,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
     }
 
     @Override
-    protected void readBundleArguments(Bundle bundle) {
+    protected void parseArguments(Bundle bundle) {
         LogUtil.logInfo(tag, "getBundleExtras: ");
         if (bundle != null) {
             // A missing key gives 0 for the parent id and null for the column.

@@ -232,7 +232,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
     * 根据GPS定位，获取到城市栏目
     */
     private void chooseCityColumn(ArrayList<Column> allColumns) {
-        String cityName = readerApplication.location.getCityName();
+        String cityName = application.location.getCityName();
         if (StringUtils.isBlank(cityName)) {
             cityName = "北京";
         }
@@ -403,7 +403,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
                     if(rightColumn.getColumnStyleIndex()== 218){
                         EventBus.getDefault().a(new UserSession.FlagBean(true));
                     }else{
-                        ColumnUtils.openColumn(context,rightColumn,readerApplication);
+                        ColumnUtils.openColumn(context,rightColumn,application);
                     }
                 }
 
@@ -414,7 +414,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             case R.id.home_column_right:
                 Column newPop = new Column();
                 newPop.setColumnStyle(313);
-                ColumnUtils.openColumn(context,newPop,readerApplication);
+                ColumnUtils.openColumn(context,newPop,application);
                 break;
 
             default:
@@ -441,9 +441,9 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         }
         currentFragment = fragments.get(position);
         currentPosition = position;
-        EventSubmitUtil.getInstance(readerApplication).recordColumnClick(selectedColumns.get(position).getFullNodeName());
+        EventSubmitUtil.getInstance(application).recordColumnClick(selectedColumns.get(position).getFullNodeName());
 
-        CacheUtils.getInstance(readerApplication).saveColumnId(selectedColumns.get(position).getColumnId());
+        CacheUtils.getInstance(application).saveColumnId(selectedColumns.get(position).getColumnId());
 
     }
 
@@ -500,10 +500,10 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         unselectedColumns = getPermittedColumns(false);
     }
     @Override   // BaseLazyFragment
-    protected void onVisible() {
+    protected void onUserVisible() {
     }
     @Override
-    protected void onInvisible() {
+    protected void onUserInvisible() {
     }
 
     @Subscribe
@@ -517,7 +517,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
     }
 
     @Override
-    protected void loadFirstVisibleData() {
+    protected void onFirstUserVisible() {
         prefs = context.getSharedPreferences("readerMsg",Context.MODE_PRIVATE);
 
         // -1 is the "not saved" value tested in chooseCityColumn.
@@ -529,18 +529,18 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         // Must stay before the presenter starts, so events posted during loading reach this
         // fragment.
         EventBus.getDefault().register(this);
-        if (StringUtils.isBlank(readerApplication.configBean.homeTitle)) {
+        if (StringUtils.isBlank(application.configBean.homeTitle)) {
             tv_home_title.setVisibility(View.GONE);
             img_home_title.setVisibility(View.VISIBLE);
         } else {
-            tv_home_title.setText(readerApplication.configBean.homeTitle);
+            tv_home_title.setText(application.configBean.homeTitle);
             tv_home_title.setVisibility(View.VISIBLE);
             img_home_title.setVisibility(View.GONE);
         }
 
         // homeStyle 0 hides the side buttons of the column bar; any other style hides the toolbar
         // instead.
-        if (readerApplication.configBean.homeStyle == 0) {
+        if (application.configBean.homeStyle == 0) {
             columnBarRightBtn.setVisibility(View.GONE);
             columnBarLeftBtn.setVisibility(View.GONE);
             columnBarLeftLayout.setVisibility(View.GONE);
@@ -549,8 +549,8 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         }
 
         // pageController has to exist before the presenter starts, since setupViewPager calls it.
-        pageController = new ColumnPageController(context, readerApplication);
-        columnPresenter = new ColumnPagePresenter(context, this, columnAttId, readerApplication);    //把presenter实体类new出来
+        pageController = new ColumnPageController(context, application);
+        columnPresenter = new ColumnPagePresenter(context, this, columnAttId, application);    //把presenter实体类new出来
         columnPresenter.start();
 
     }
@@ -630,7 +630,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             }else{
                 columnBarLeftBtn.setImageDrawable(ColumnUtils.getColumnIcon(context,leftColumn,false));
             }
-            if (readerApplication.configBean.homeStyle != 0) {
+            if (application.configBean.homeStyle != 0) {
                 columnBarLeftBtn.setVisibility(View.VISIBLE);
                 columnBarLeftLayout.setVisibility(View.VISIBLE);
             }
@@ -649,7 +649,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             }else{
                 columnBarRightBtn.setImageDrawable(ColumnUtils.getColumnIcon(context,rightColumn,false));
             }
-            if (readerApplication.configBean.homeStyle == 0) {
+            if (application.configBean.homeStyle == 0) {
                 columnBarRightBtn.setVisibility(View.GONE);
             } else {
                 columnBarRightBtn.setVisibility(View.VISIBLE);
@@ -668,10 +668,10 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         if (event.type == 2) {
 
             if (column_bar_layout != null) {
-                ViewUtils.applyThemeMode(context, column_bar_layout, readerApplication.getThemeMode());
+                ViewUtils.applyThemeMode(context, column_bar_layout, application.getThemeMode());
             }
             if (popupView != null) {
-                ViewUtils.applyThemeMode(context, popupView, readerApplication.getThemeMode());
+                ViewUtils.applyThemeMode(context, popupView, application.getThemeMode());
             }
 
         }
@@ -751,7 +751,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             }
         });
         // With homeStyle 0 the close bar is given a fixed height of 100dp.
-        if (readerApplication.configBean.homeStyle == 0) {
+        if (application.configBean.homeStyle == 0) {
             int height49 = DeviceUtils.dp2px(context, 100.0F);
             ViewGroup.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height49);
             closeBar.setLayoutParams(linLayoutParam);

@@ -86,12 +86,12 @@ public class NewsWebViewFragment extends WebViewBaseFragment {
 
 
     @Override
-    protected int getContentViewLayoutId() {
+    protected int getLayoutId() {
         return R.layout.news_webview_fragment;
     }
 
     @Override
-    protected void readBundleArguments(Bundle bundle) {
+    protected void parseArguments(Bundle bundle) {
         // The bundle must not be null and must carry a Column under "column". getColumnName below
         // is called on it.
         column = (Column) bundle.getSerializable("column");

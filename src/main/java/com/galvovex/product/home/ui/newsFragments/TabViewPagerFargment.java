@@ -70,13 +70,13 @@ public class TabViewPagerFargment extends BaseFragment {
     }
 
     @Override
-    protected void readBundleArguments(Bundle bundle) {
+    protected void parseArguments(Bundle bundle) {
         // A null value leaves the pager empty, because initViewsAndEvents skips setup.
         columns = (List<Column>) bundle.getSerializable("columns");
     }
 
     @Override
-    protected int getContentViewLayoutId() {
+    protected int getLayoutId() {
         return R.layout.tab_viewpager_fragment;
     }
 

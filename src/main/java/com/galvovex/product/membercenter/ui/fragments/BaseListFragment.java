@@ -44,7 +44,7 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
      * pull-to-refresh animation.
      */
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (newsListFragment!=null)
             newsListFragment.onRefreshComplete();
         if (proNewslist!=null)
@@ -52,7 +52,7 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         if (proNewslist!=null)
             proNewslist.setVisibility(View.VISIBLE);
     }
@@ -108,7 +108,7 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
         if (adapter!=null){
             newsListFragment.setAdapter(adapter);
             listView= newsListFragment;
-            setupListView(listView, this);
+            initListView(listView, this);
             presenter = createPresenter();
             if(presenter!=null){
                 presenter.initData();
@@ -147,7 +147,7 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
     public abstract String getEmptyText();
 
     @Override
-    protected  void  lazyLoad(){
+    protected  void  onFirstUserVisible(){
       createPresenter().reload();
     }
 
@@ -157,12 +157,12 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
 
     }
     @Override
-    protected void onVisible() {
+    protected void onUserVisible() {
 
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onUserInvisible() {
 
     }
     @Override
@@ -171,12 +171,12 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
     }
 
     @Override
-    protected boolean usesSwipeRefresh() {
+    protected boolean isRefreshEnabled() {
         return true;
     }
 
     @Override
-    protected boolean usesPullLoad() {
+    protected boolean isLoadMoreEnabled() {
         return true;
     }
 

@@ -48,22 +48,22 @@ public abstract class MemberCenterBaseFragment extends BaseFragment implements C
     }
 
     @Override
-    protected void onVisible() {
+    protected void onUserVisible() {
 
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onUserInvisible() {
 
     }
 
     @Override
-    protected void  lazyLoad(){
+    protected void  onFirstUserVisible(){
         LogUtil.logInfo(BaseLazyFragment.className,BaseLazyFragment.className+"-onFirstUserVisible-");
         // EventBus rejects registering the same object twice, so this must run only once per
         // instance.
         EventBus.getDefault().register(this);
-        presenter =new ColumnsPresenter(context,this, readerApp,column);
+        presenter =new ColumnsPresenter(context,this, application,column);
         presenter.initData();
     }
 
@@ -95,9 +95,9 @@ public abstract class MemberCenterBaseFragment extends BaseFragment implements C
             if(columnBean.getColumnStyleIndex()==301||columnBean.getColumnStyleIndex()==310||columnBean.getColumnStyleIndex()==311
                     ||columnBean.getColumnStyleIndex()==312 ||columnBean.getColumnStyleIndex()==303
                     ||columnBean.getColumnStyleIndex()==314) {
-                AlbumUtils.setColumn(readerApp,columnBean);
+                AlbumUtils.setColumn(application,columnBean);
             }
-            ColumnUtils.openColumn(context,columnBean,readerApp);
+            ColumnUtils.openColumn(context,columnBean,application);
         }
 
     }

@@ -91,9 +91,9 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
                 if (ReaderApplication.isLogin) {
                     // The account is read again at click time, so the user id in the URL is the
                     // current one.
-                    account = readerApp.getAccount();
+                    account = application.getAccount();
                     intent.setClass(activity, LinkWebViewActivity.class);
-                    intent.putExtra("URL", "http://203.0.113.10/amucsite//amuc/invite/inviteIndex.html?uid=" + account.getMember().getUserid() + "&deviceID=" + readerApp.deviceId);
+                    intent.putExtra("URL", "http://203.0.113.10/amucsite//amuc/invite/inviteIndex.html?uid=" + account.getMember().getUserid() + "&deviceID=" + application.deviceId);
                 } else {
                     intent.setClass(activity, NewLoginActivity.class);
                 }
@@ -132,8 +132,8 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
     private void updateUserView(Account paramAccount) {
         if (paramAccount != null) {
             this.name.setText(paramAccount.getMember().getNickname());
-            if (readerApp.appConfig.imageSwitchEnabled) {
-                if (!readerApp.appConfig.showImages) {
+            if (application.appConfig.imageSwitchEnabled) {
+                if (!application.appConfig.showImages) {
                     loginHeader.setImageResource(R.drawable.membercenter_head);
                 } else {
                     b_2 builder = j.a(activity).a(paramAccount.getMember().getHead()).g();
@@ -161,8 +161,8 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
         // they are.
         if (account != null) {
             this.name.setText(account.getMember().getNickname());
-            if (readerApp.appConfig.imageSwitchEnabled) {
-                if (!readerApp.appConfig.showImages) {
+            if (application.appConfig.imageSwitchEnabled) {
+                if (!application.appConfig.showImages) {
                     loginHeader.setImageResource(R.drawable.membercenter_head);
                 } else {
                     b_2 builder = j.a(activity).a(account.getMember().getHead()).g();
@@ -267,7 +267,7 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
         // The style is reapplied on every resume, not only once. rootView is null until the views
         // are bound.
         if (rootView != null) {
-            ViewUtils.applyStyle(context, rootView, readerApp.getStyle());
+            ViewUtils.applyStyle(context, rootView, application.getStyle());
         }
     }
 
@@ -276,7 +276,7 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
         // The base call registers for events and starts loading columns before the header is
         // filled from the current account.
         super.lazyLoad();
-        updateUserView(getCurrentAccount());
+        updateUserView(getAccount());
     }
 
     /**

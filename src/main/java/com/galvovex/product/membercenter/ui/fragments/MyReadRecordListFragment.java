@@ -52,7 +52,7 @@ public class MyReadRecordListFragment extends BaseListFragment {
     }
     @Override
     protected BaseListPresenter createPresenter() {
-        return new ReadRecordPresenter(context, this, readerApplication);
+        return new ReadRecordPresenter(context, this, application);
     }
 
     @Override
@@ -252,9 +252,9 @@ public class MyReadRecordListFragment extends BaseListFragment {
     private void openImageView( HashMap<String, String> map) {
         int columnId = MapUtils.getInt(map,  "colID");
         EventSubmitUtil.pageUrl = MapUtils.getString(map, "contentUrl");
-        EventSubmitUtil.getInstance(readerApplication).recordClick(MapUtils.getString(map, "fileId"), "", false);
-        CacheUtils.getInstance(readerApplication).saveRecord(MapUtils.getString(map, "fileId"), "");
-        readerApplication.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
+        EventSubmitUtil.getInstance(application).recordClick(MapUtils.getString(map, "fileId"), "", false);
+        CacheUtils.getInstance(application).saveRecord(MapUtils.getString(map, "fileId"), "");
+        application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         Intent it = new Intent();
         Bundle mBundle = new Bundle();
         mBundle.putString("shareUrl", MapUtils.getString(map, "shareUrl"));
@@ -286,9 +286,9 @@ public class MyReadRecordListFragment extends BaseListFragment {
     private void openNewsDetail( HashMap<String, String> map, String imageUrl) {
         int columnId = MapUtils.getInt(map,  "colID");
         EventSubmitUtil.pageUrl = MapUtils.getString(map, "contentUrl");
-        EventSubmitUtil.getInstance(readerApplication).recordClick(MapUtils.getString(map, "fileId"), "", false);
-        CacheUtils.getInstance(readerApplication).saveRecord(MapUtils.getString(map, "fileId"), "");
-        readerApplication.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
+        EventSubmitUtil.getInstance(application).recordClick(MapUtils.getString(map, "fileId"), "", false);
+        CacheUtils.getInstance(application).saveRecord(MapUtils.getString(map, "fileId"), "");
+        application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         Intent it = new Intent();
         Bundle mBundle = new Bundle();
         mBundle.putString("imageUrl", imageUrl);
@@ -322,9 +322,9 @@ public class MyReadRecordListFragment extends BaseListFragment {
      */
     private void openLivingDetail( HashMap<String, String> map) {
         EventSubmitUtil.pageUrl = MapUtils.getString(map, "contentUrl");
-        EventSubmitUtil.getInstance(readerApplication).recordClick( MapUtils.getString(map, "fileId"), "", false);
-        CacheUtils.getInstance(readerApplication).saveRecord( MapUtils.getString(map, "fileId"), "");
-        readerApplication.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
+        EventSubmitUtil.getInstance(application).recordClick( MapUtils.getString(map, "fileId"), "", false);
+        CacheUtils.getInstance(application).saveRecord( MapUtils.getString(map, "fileId"), "");
+        application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
 
         SeeLiving seeLiving=new SeeLiving();
         seeLiving.countPraise = MapUtils.getInt( map, "countPraise");
@@ -352,8 +352,8 @@ public class MyReadRecordListFragment extends BaseListFragment {
      * linkID. No click event is sent on this path.
      */
     protected void openSpecial(HashMap<String, String> map, String imageUrl) {
-        CacheUtils.getInstance(readerApplication).saveRecord(MapUtils.getString(map, "fileId"), "");
-        readerApplication.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
+        CacheUtils.getInstance(application).saveRecord(MapUtils.getString(map, "fileId"), "");
+        application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
 
         String specialnodeid = MapUtils.getString( map, "linkID");
 

@@ -158,7 +158,7 @@ public class OfflineDownloadFragment extends BaseFragment {
 
         }
 
-       if(readerApplication.netSettings.isWifi){
+       if(application.netSettings.isWifi){
            netStateView.setText("正在使用Wifi");
         }else{
             netStateView.setText("正在使用4G");
@@ -238,7 +238,7 @@ public class OfflineDownloadFragment extends BaseFragment {
     }
 
     @Override
-    protected void registerEventBus() {
+    protected void onFirstUserVisible() {
         EventBus.getDefault().c(this);
     }
     @Override
@@ -248,11 +248,10 @@ public class OfflineDownloadFragment extends BaseFragment {
     }
 
     @Override
-    protected void initArguments(Bundle savedInstanceState) {
+    protected void parseArguments(Bundle savedInstanceState) {
 
     }
 
-    @Override
     protected void initData() {
 
     }
@@ -269,7 +268,7 @@ public class OfflineDownloadFragment extends BaseFragment {
      */
     private void loadCache(final boolean showPopup) {
         LogUtil.logVerbose(tag, "loadCache");
-        showProgress();
+        showLoading();
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -288,7 +287,7 @@ public class OfflineDownloadFragment extends BaseFragment {
                     Column column = ReaderApplication.columnList.get(i);
                     // Offset and paging arguments of 0 make this the first page's URL, which is
                     // also the key under which that page was cached.
-                    String url = NewsUrlBuilder.getNewsListUrl(readerApplication.apiUrl, column.getColumnId(), 0L, 0, 0);
+                    String url = NewsUrlBuilder.getNewsListUrl(application.apiUrl, column.getColumnId(), 0L, 0, 0);
                     LogUtil.logVerbose(tag, "url--" + url);
                     String json = cache.getAsString("news_list_" + url + "_siteID_" + ReaderApplication.siteId);//每个栏目一个URL
 
@@ -344,7 +343,7 @@ public class OfflineDownloadFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                hideProgress();
+                hideLoading();
 
                 if (downloadColumns.size() > 0) {
                     LogUtil.logVerbose(tag, "getview--start");
@@ -367,18 +366,17 @@ public class OfflineDownloadFragment extends BaseFragment {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    @Override
     protected void initListeners() {
 
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         // The progress bar may already be unbound when a late result arrives.
         if(progressBar!=null){
             progressBar.setVisibility(View.GONE);
