@@ -21,7 +21,7 @@ import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.base.CommentBaseActivity;
 import com.galvovex.product.comment.bean.Comment;
 import com.galvovex.product.comment.ui.CommentActivity;
-import com.galvovex.product.core.helper.CommentAdapterHelper;
+import com.galvovex.product.comment.presenter.CommentAdapterHelper;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.digital.permission.ClickGuard;
 import com.galvovex.product.memberCenter.ui.NewLoginActivity;

@@ -56,7 +56,7 @@ import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.digital.permission.ClickGuard;
 import com.galvovex.product.download.NewsReadHelper;
 import com.galvovex.product.download.PrefsUtils;
-import com.galvovex.product.helper.comment.CommentAdapterHelper;
+import com.galvovex.product.comment.presenter.CommentAdapterHelper;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.memberCenter.ui.NewLoginActivity;
 import com.galvovex.product.memberCenter.ui.SettingActivity;

@@ -272,10 +272,10 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void onFirstUserVisible() {
         // The base call registers for events and starts loading columns before the header is
         // filled from the current account.
-        super.lazyLoad();
+        super.onFirstUserVisible();
         updateUserView(getAccount());
     }
 
@@ -347,11 +347,11 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
      * This screen has no progress indicator, so both callbacks do nothing.
      */
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
     }
 
 }
