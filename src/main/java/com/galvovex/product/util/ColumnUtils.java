@@ -198,7 +198,7 @@ public class ColumnUtils {
                 break;
             case 9999:
                 if (ReaderApplication.isLogin) {
-                    Account account1 = application.getAccountInfo();
+                    Account account1 = application.getAccount();
                     intent.setClass(context, HomeServiceWebViewActivity.class);
                     // Reached only when logged in, so the account is expected to hold a member.
                     // The page URL carries user id, device id and site id as query parameters.

@@ -68,7 +68,7 @@ public class JoinActivity extends BaseActivity implements JoinView {
             Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
 
         } else if (!TextUtils.isEmpty(phonenum.getText().toString())
-                && !DeviceUtils.isPhoneNumber(phonenum.getText().toString())) {
+                && !DeviceUtils.isMobileNumber(phonenum.getText().toString())) {
             Toast.makeText(getApplicationContext(), "手机号码格式错误", Toast.LENGTH_SHORT).show();
         } else {
             // Name and phone are taken from the fields at submit time, replacing whatever
@@ -114,7 +114,7 @@ public class JoinActivity extends BaseActivity implements JoinView {
      * the phone field is filled here; headUrl is set only on this path.
      */
     private void fillUserInfo() {
-        loggedIn = ReaderApplication.loggedIn;
+        loggedIn = ReaderApplication.isLogin;
         if (loggedIn) {
             account = getAccount();
             if (account != null) {
@@ -214,7 +214,7 @@ public class JoinActivity extends BaseActivity implements JoinView {
      */
     @Override
     protected void initData() {
-        if (ReaderApplication.loggedIn) {
+        if (ReaderApplication.isLogin) {
             account = getAccount();
             // Each field is filled only when its view and the account exist and the account has a
             // value for it, so existing text is never cleared.

@@ -1,7 +1,6 @@
 package com.galvovex.product.memberCenter.beans;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * The user's collected articles (reply of myFav).
@@ -9,10 +8,17 @@ import java.util.HashMap;
 public class MyCollection {
 
     /**
-     * One page of collected articles. Each row is a flat map, the form CollectAdapter shows
-     * ("theTitle", "theIcon").
+     * One page of collected articles.
      */
     public static class CollectionResponse {
-        public ArrayList<HashMap<String, String>> list;
+        public ArrayList<Item> list;
+    }
+
+    /**
+     * One collected item: its title and small picture.
+     */
+    public static class Item {
+        public String title;
+        public String picSmall;
     }
 }

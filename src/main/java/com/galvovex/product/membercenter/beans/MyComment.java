@@ -25,8 +25,45 @@ public class MyComment {
     }
 
     /**
-     * One comment of the page. The list screens only pass it on, so no field is read yet.
+     * One comment of the page: its text and time, who wrote it, the title of the commented item,
+     * and (for a reply) the comment it answers under info.
      */
     public static class ListEntity {
+        private String content;
+        private String created;
+        private String userName;
+        private String articleTitle;
+        private Info info;
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getCreated() {
+            return created;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getArticleTitle() {
+            return articleTitle;
+        }
+
+        public Info getInfo() {
+            return info;
+        }
+    }
+
+    /**
+     * The comment a reply answers.
+     */
+    public static class Info {
+        private String parentContent;
+
+        public String getParentContent() {
+            return parentContent;
+        }
     }
 }

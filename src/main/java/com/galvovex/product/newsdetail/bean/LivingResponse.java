@@ -4,12 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The live room reply: main describes the room, list holds one page of its feed items.
+ * The live room reply: main describes the room, list holds one page of its feed items, counts the
+ * room's visits.
  */
 public class LivingResponse {
 
     MainEntity main;
     ArrayList<MainEntity> list;
+    CountsBean counts;
 
     public MainEntity getMain() {
         return main;
@@ -17,6 +19,10 @@ public class LivingResponse {
 
     public ArrayList<MainEntity> getList() {
         return list;
+    }
+
+    public CountsBean getCounts() {
+        return counts;
     }
 
     public static class MainEntity {
@@ -30,6 +36,10 @@ public class LivingResponse {
         String title;
         String publishtime;
         ConfigEntity config;
+        /**
+         * The pictures of a feed item.
+         */
+        ArrayList<AttachmentEntity> attachments;
 
         public int getFileId() {
             return fileId;
@@ -57,6 +67,18 @@ public class LivingResponse {
 
         public ConfigEntity getConfig() {
             return config;
+        }
+
+        public ArrayList<AttachmentEntity> getAttachments() {
+            return attachments;
+        }
+    }
+
+    public static class AttachmentEntity {
+        String url;
+
+        public String getUrl() {
+            return url;
         }
     }
 

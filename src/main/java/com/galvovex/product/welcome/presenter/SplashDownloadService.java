@@ -13,7 +13,7 @@ import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.memberCenter.beans.Account;
-import com.galvovex.product.splash.model.CacheManagerHolder;
+import com.galvovex.product.cache.manager.CacheManagerHolder;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.util.JsonUtil;
 import com.galvovex.product.util.LogUtil;
@@ -112,7 +112,7 @@ public class SplashDownloadService extends IntentService
                         if (templateIsNew)
                         {
                             // The flag is stored per site as the string "true".
-                            CacheManagerHolder.getInstance().cacheManager.putString("newsTemplateDown_siteID_" + ReaderApplication.siteId, "true");
+                            CacheManagerHolder.getInstance().cache.put("newsTemplateDown_siteID_" + ReaderApplication.siteId, "true");
                         }
 
 
@@ -123,7 +123,7 @@ public class SplashDownloadService extends IntentService
                 }
 
                 @Override
-                public void onError(String errorMsg) {
+                public void onFail(String errorMsg) {
                     LogUtil.logInfo("SplashDownloadService","SplashDownloadService-4");
                     Bundle resultData = new Bundle();
                     resultData.putInt("DownloadProgress", SplashPresenterImpl.ConfigDataError);
@@ -157,7 +157,7 @@ public class SplashDownloadService extends IntentService
         // Appends cached columns to application.columns without clearing it first. The key always
         // uses allColumnsId 0, since nothing here changes that field.
         ColumnsResponse columnsResponse = null;
-        String jsonStr = CacheManagerHolder.getInstance().cacheManager.getString("cache_allColumns_" + allColumnsId + "_siteID_" + ReaderApplication.siteId);
+        String jsonStr = CacheManagerHolder.getInstance().cache.getAsString("cache_allColumns_" + allColumnsId + "_siteID_" + ReaderApplication.siteId);
         columnsResponse = JsonUtil.fromJson(jsonStr,ColumnsResponse.class);
 
         if ((columnsResponse != null) && (columnsResponse.columns != null) && (columnsResponse.columns.size() > 0)) {
@@ -235,7 +235,7 @@ public class SplashDownloadService extends IntentService
         boolean isColumnLoadSuccess = false;
         LogUtil.logInfo("SplashDownloadService","离线模式");
 
-        String jsonStr = CacheManagerHolder.getInstance().cacheManager.getString("cache_config_appID_" + ReaderApplication.appId);
+        String jsonStr = CacheManagerHolder.getInstance().cache.getAsString("cache_config_appID_" + ReaderApplication.appId);
         ConfigResponse configResponse = null;
         if (jsonStr != null) {
             configResponse = JsonUtil.fromJson(jsonStr,ConfigResponse.class);
@@ -264,7 +264,7 @@ public class SplashDownloadService extends IntentService
 
 
     private void loadColumnPermission() {
-        String jsonStr = CacheManagerHolder.getInstance().cacheManager.getString("login_siteID_" + ReaderApplication.siteId);
+        String jsonStr = CacheManagerHolder.getInstance().cache.getAsString("login_siteID_" + ReaderApplication.siteId);
         Account account = null;
         // -1 is sent when no login is cached or it does not parse. A cached uid that is not
         // numeric throws.
@@ -291,7 +291,7 @@ public class SplashDownloadService extends IntentService
                     // Only code "0001" counts as success. Any other code or bad JSON reports
                     // ConfigDataError after ConfigFinished was already sent.
                     if (jsonObject.optString("code").equals("0001")) {
-                        CacheManagerHolder.getInstance().cacheManager.putString("cache_Permission_Column_Id__siteID_" + ReaderApplication.siteId, jsonObject.optString("ColumnId"));
+                        CacheManagerHolder.getInstance().cache.put("cache_Permission_Column_Id__siteID_" + ReaderApplication.siteId, jsonObject.optString("ColumnId"));
                         Bundle resultData = new Bundle();
                         resultData.putInt("DownloadProgress", SplashPresenterImpl.ColumnPermissionFinished);
                         receiver.send(SplashPresenterImpl.DownloadService, resultData);
@@ -312,7 +312,7 @@ public class SplashDownloadService extends IntentService
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFail(String errorMsg) {
                 LogUtil.logInfo("SplashDownloadService","SplashDownloadService Column Permission failed");
                 Bundle resultData = new Bundle();
                 resultData.putInt("DownloadProgress", SplashPresenterImpl.ConfigDataError);

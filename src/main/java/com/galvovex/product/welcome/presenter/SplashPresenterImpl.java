@@ -51,7 +51,7 @@ public class SplashPresenterImpl implements SplashPresenter
     {
         view.showLoading();
         cache = CacheManager.getInstance(ReaderApplication.appContext);
-        String appConfig = cache.getString("cache_config_appID_" + ReaderApplication.appId);
+        String appConfig = cache.getAsString("cache_config_appID_" + ReaderApplication.appId);
         ConfigResponse configResponse = null;
         // A null value, an empty value, or the literal text "null" in any case all count as no
         // cached config.

@@ -180,13 +180,13 @@ public class SplashActivity extends BaseActivity implements ConfigView {
      */
     private void showPrivacyDialog() {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(ReaderApplication.getInstance().getThemeColor(), ReaderApplication.getInstance().getThemeColor());
+        builder.positiveColor(ReaderApplication.getInstance().getThemeColor()).negativeColor(ReaderApplication.getInstance().getThemeColor());
         builder.customView(R.layout.protocal_dialog_layout, false);
-        final MaterialDialog dialog = builder.c();
+        final MaterialDialog dialog = builder.show();
         // Touching outside must not close the dialog, because then neither button would mark the
         // policy as seen or continue startup.
         dialog.setCanceledOnTouchOutside(false);
-        View dialogView = dialog.d();
+        View dialogView = dialog.getCustomView();
         View tvProtocalHtml = dialogView.findViewById(R.id.tv_protocol_html);
         View tvPrivacyPolicyHtml = dialogView.findViewById(R.id.tv_privacy_policy_html);
 
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
                     case R.id.tv_protocol_html://服务协议
                         intent = new Intent(context, LinkWebViewActivity.class);
                         bundle.putBoolean("isScore", false);
-                        bundle.putString("URL", "http://www.portal.example/site/other/protocol.html");
+                        bundle.putString("URL", getString(R.string.portal_address) + "other/protocol.html");
                         bundle.putString("title", "用户使用协议");
                         bundle.putString("bottomBar", "false");
                         bundle.putString("isHasShare", "false");
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
                     case R.id.tv_privacy_policy_html://隐私政策
                         intent = new Intent(context, LinkWebViewActivity.class);
                         bundle.putBoolean("isScore", false);
-                        bundle.putString("URL", "http://www.portal.example/site/other/privacy.html");
+                        bundle.putString("URL", getString(R.string.portal_address) + "other/privacy.html");
                         bundle.putString("title", "隐私政策");
                         bundle.putString("bottomBar", "false");
                         bundle.putString("isHasShare", "false");
@@ -567,8 +567,8 @@ public class SplashActivity extends BaseActivity implements ConfigView {
                     vdoViSpash.setVisibility(View.GONE);
                     ivSpash.setVisibility(View.VISIBLE);
                     DrawableTypeRequest<String> glideRequest = Glide.with(getApplicationContext()).load(imageUrl);
-                    glideRequest.c(300);
-                    glideRequest.b_5(R.drawable.splash);
+                    glideRequest.crossFade(300);
+                    glideRequest.placeholder(R.drawable.splash);
                     glideRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
                     glideRequest.into(ivSpash);
                     if (application.settings.splashAnimationType == 0) {

@@ -13,7 +13,7 @@ import com.galvovex.product.R;
 import com.galvovex.product.base.NewsListBaseFragment;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.membercenter.presenter.BaseListPresenter;
-import com.galvovex.product.mvp.view.ListLoadView;
+import com.galvovex.product.membercenter.view.ListLoadView;
 import com.galvovex.product.widget.ListViewOfNews;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
      * empty batch shows the empty view instead.
      */
     @Override
-    public  void  onDataLoaded(List list){
+    public  void  setListData(List list){
         items.clear();
         items.addAll(list);
         if(list.size()>0){
@@ -82,7 +82,7 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
      * Appends a batch. An empty or null batch only ends paging and leaves the adapter untouched.
      */
     @Override
-    public void   onMoreDataLoaded(List list){
+    public void   addListData(List list){
         if(list!=null && list.size()>0) {
             items.addAll(list);
             if(list.size()==20){
@@ -111,7 +111,7 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
             initListView(listView, this);
             presenter = createPresenter();
             if(presenter!=null){
-                presenter.initData();
+                presenter.start();
             }
         }
     }
@@ -125,7 +125,7 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
     @Override
     public void onRefresh() {
         if (InfoHelper.checkNetWork(context)) {
-            presenter.loadNextPage();
+            presenter.refresh();
         } else {
             newsListFragment.onRefreshComplete();
         }
@@ -148,12 +148,12 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
 
     @Override
     protected  void  onFirstUserVisible(){
-      createPresenter().reload();
+      presenter.refresh();
     }
 
     @Override
     public void onLoadMore() {
-        presenter.reload();
+        presenter.loadNextPage();
 
     }
     @Override
