@@ -150,6 +150,9 @@ public class ReaderApplication extends Application {
         FileDownloader.setup(this);
         taskSubmitUtil = new TaskSubmitUtil();
         savedCity = getSharedPreferences("readerMsg", 0).getString("savedCity", null);
+        // the settings screen's choices
+        isNightMode = getSharedPreferences("NightModeMsg", 0).getBoolean("nightState", false);
+        appConfig.restrictImageLoading = getSharedPreferences("readerMsg", 0).getBoolean("restrictImageLoading", false);
         location = new LocationUtil(this);
     }
 

@@ -25,10 +25,10 @@ public class AppConfig {
     public int cardMargin = 0;
     /** List rows show their picture on the left. */
     public boolean imageLeftLayout = false;
-    /** Article types whose rows show the info line; null shows it for all. */
+    /** What each info slot of a list row shows, in order (NewsListAdapter.setInfoText); null leaves them as laid out. */
     public List<Integer> infoTypes;
     /** Space between the items of a horizontal recommend row, in pixels. */
     public int itemSpacing = 0;
-    /** Third-party logins offered on the login screen: "qq", "wechat", "weibo". */
-    public String[] thirdLoginTypes = {"qq", "wechat", "weibo"};
+    /** Third-party logins offered on the login screen: "QQ", "Wechat", "Sina". */
+    public String[] thirdLoginTypes = {"QQ", "Wechat", "Sina"};
 }

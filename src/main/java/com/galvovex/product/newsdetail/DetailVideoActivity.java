@@ -30,9 +30,9 @@ import com.galvovex.product.newsdetail.api.NewsApi;
 import com.galvovex.product.newsdetail.bean.NewsDetailResponse;
 import com.galvovex.product.newsdetail.bean.VideoRecommendBean;
 import com.galvovex.product.newsdetail.callback.PageCallback;
+import com.galvovex.product.newsdetail.contract.DetailPresenter;
 import com.galvovex.product.newsdetail.presenter.VideoPresenter;
 import com.galvovex.product.newsdetail.presenter.FavoritePresenter;
-import com.galvovex.product.newsdetail.presenter.NewsDetailPresenter;
 import com.galvovex.product.newsdetail.view.DetailView;
 import com.galvovex.product.share.ShareSdkUtils;
 import com.galvovex.product.util.DateUtil;
@@ -55,7 +55,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
      * uid stays "0" unless initView finds a logged-in member.
      */
     private String uid = "0",fullNodeName,imageUrl;
-    private NewsDetailPresenter detailPresenter;
+    private DetailPresenter detailPresenter;
     private FavoritePresenter favoritePresenter;
     private VideoListAdapter videoAdapter;
     /**
@@ -63,7 +63,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
      */
     private int collectState=0;
     /**
-     * collectBusy blocks a second toggle until showError2 reports the result.
+     * collectBusy blocks a second toggle until showErrorMessage reports the result.
      */
     private boolean collected=false,collectBusy;
     private String authorId = "0";
@@ -187,7 +187,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
 
     @Override
     public void hideLoading() {
-        mProgressView.setVisibility(View.VISIBLE);
+        mProgressView.setVisibility(View.GONE);
     }
 
     /**
@@ -222,7 +222,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
 
     @Override
     public void showLoading() {
-        mProgressView.setVisibility(View.GONE);
+        mProgressView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    public void showError2(String data) {
+    public void showErrorMessage(String data) {
         // Only the exact string "true" counts as success. The new state is the opposite of the
         // previous collected flag.
         if(!StringUtils.isBlank(data) && "true".equals(data)) {
@@ -489,7 +489,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     @Override
     protected void initViews() {
         // Presenters capture newsId and columnId, so they are rebuilt whenever newsId changes.
-        detailPresenter = new VideoPresenter(this, newsId, application,columnId);
+        detailPresenter = new VideoPresenter(this, columnId, application, newsId);
         favoritePresenter=new FavoritePresenter(columnId,newsId,false,false);
         this.commentHelper = new CommentAdapterHelper(this, application);
         favoritePresenter.attachView(this);

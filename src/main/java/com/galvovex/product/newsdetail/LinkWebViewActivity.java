@@ -86,6 +86,11 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
     }
 
     @Override
+    protected boolean isToolbarEnabled() {
+        return false;
+    }
+
+    @Override
     public boolean shouldInterceptTouch(float x,float y) {
         return false;
     }
@@ -111,11 +116,11 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
                 }
             }
 
-            String str = "userid=" + userId + ",nickname=" + nickname + ",phone=" + phone + ""
+            String str = "userid=" + userId + ",nickname=" + nickname + ",phone=" + phone + ",sex="
                     + sex + ",score=" + score + ",head=" + head;
             try {
                 String secretStr = URLEncoder.encode(DeviceUtils.encrypt(str, "", ""), "UTF-8");
-                url = url + "&data=" + secretStr;
+                url = url + (url.contains("?") ? "&" : "?") + "data=" + secretStr;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
     @Bind(R.id.comment_list)
     ListViewOfNews lvCommentList;
 
-    private int pageSize;
+    private int pageSize = 20;
     private int type;
     private int pageOffset;
     private Account account;
@@ -107,8 +107,8 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
         isRefreshing = false;
         isLoadingMore = true;
         if (hasMore) {
-            pageOffset += comments.size();
-            loadComments();
+            pageOffset = comments.size();
+            presenter.loadComments(CommentPresenter.buildRequestUrl(newsId, type, uid, pageOffset, pageSize, source));
         }
     }
 
@@ -118,8 +118,9 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
         hideProgress();
         if (arrayList == null || arrayList.size() <= 0) {
             contentInitProgressbar.setVisibility(View.GONE);
-            nodataTextView.setVisibility(View.VISIBLE);
+            nodataTextView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
         } else {
+            nodataTextView.setVisibility(View.GONE);
             if (isRefreshing)
                 comments.clear();
             comments.addAll(arrayList);
@@ -131,7 +132,6 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
 
             if (isLoadingMore) {
                 isLoadingMore = false;
-                comments.addAll(arrayList);
             }
         }
         adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
     @Override
     public void onCommentClick(Object object) {
         Comment comment = (Comment) object;
-        String text = DeviceUtils.formatName(comment.getUserName()) + "";
+        String text = DeviceUtils.formatUserName(comment.getUserName()) + "";
         sendComment(comment.getId(), newsId + "", "0", text);
         setRefreshing(true);
         inputHelper.show();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.mobile.common.StringUtils;
@@ -334,7 +335,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
 
     @Override
     protected void initPresenter() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         // Decides whether playback starts on its own. When false, updateContinuePlay shows the
         // prompt layout instead.
         continuePlay = application.settings.continuePlay;
@@ -689,9 +690,9 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                 picAbsLayout.setVisibility(View.VISIBLE);
                 liveTitle.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.f request = Glide.with(this).load(bannerUrl);
-                request.d();
-                request.e();
+                DrawableTypeRequest<String> request = Glide.with(this).load(bannerUrl);
+                request.centerCrop();
+                request.crossFade();
                 request.diskCacheStrategy(DiskCacheStrategy.ALL);
                 request.into(headerImage);
                 break;
@@ -825,13 +826,10 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
     }
 
     /**
-     * A null response does nothing. playUrl starts as the first line's URL.
+     * A null response does nothing. playUrl stays as applyLiveState chose it.
      */
     private void loadVideo(LivingResponse livingResponse) {
         if (livingResponse != null) {
-            if(videos != null && videos.size() > 0) {
-                playUrl = videos.get(0).getAppLiveUrl();
-            }
             // liveType 2 shows the preview no matter how many lines exist.
             if(liveType == 2) {
                 showLiveMode(2);    // 显示预告
@@ -870,6 +868,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                         // lineIndex must change before refreshLiveData, because applyLiveState and
                         // getCurrentStatus2 read it.
                         lineIndex = 1;
+                        mVideoView.stopPlayback();
                         refreshLiveData();
                         lineOne.setTextColor(getResources().getColor(R.color.theme_color));
                         lineOne.setBackgroundResource(R.drawable.living_detail_stroke_bg_selected);
@@ -883,6 +882,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                     playUrl = videos.get(1).getAppLiveUrl();
                     if (mVideoView != null && !StringUtils.isBlank(playUrl)) {
                         lineIndex = 2;
+                        mVideoView.stopPlayback();
                         refreshLiveData();
                         lineTwo.setTextColor(getResources().getColor(R.color.theme_color));
                         lineTwo.setBackgroundResource(R.drawable.living_detail_stroke_bg_selected);
@@ -928,6 +928,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                 } else {
                     playBtn.setImageResource(R.drawable.ic_media_pause);
                     mVideoView.setVideoPath(playUrl);
+                    mVideoView.start();
                 }
                 break;
             case R.id.player_icon_close_bottom:
@@ -1000,7 +1001,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
             if (mVideoView != null && "1".equals(streamStatus)) {
                 mVideoView.start();
                 if (playBtn != null) {
-                    playBtn.setImageResource(R.drawable.ic_media_play);
+                    playBtn.setImageResource(R.drawable.ic_media_pause);
                 }
             }
         } else {
@@ -1024,7 +1025,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
         // Null-checked because unbind clears every bound view field.
         if(mVideoView != null)
             mVideoView.stopPlayback();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

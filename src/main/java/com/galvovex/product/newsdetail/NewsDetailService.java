@@ -54,6 +54,8 @@ import com.galvovex.product.comment.ui.CommentActivity;
 import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.digital.permission.ClickGuard;
+import com.galvovex.product.download.ArticleDownloader;
+import com.galvovex.product.download.ColumnFileCache;
 import com.galvovex.product.download.NewsReadHelper;
 import com.galvovex.product.download.PrefsUtils;
 import com.galvovex.product.comment.presenter.CommentAdapterHelper;
@@ -65,8 +67,8 @@ import com.galvovex.product.newsdetail.api.NewsApi;
 import com.galvovex.product.newsdetail.api.PraiseStore;
 import com.galvovex.product.newsdetail.bean.FocusData;
 import com.galvovex.product.newsdetail.bean.NewsDetailResponse;
-import com.galvovex.product.newsdetail.model.FavoritePresenter;
 import com.galvovex.product.newsdetail.presenter.ColumnDetailPresenter;
+import com.galvovex.product.newsdetail.presenter.FavoritePresenter;
 import com.galvovex.product.newsdetail.presenter.NewsDetailPresenter;
 import com.galvovex.product.newsdetail.callback.LoadCallback;
 import com.galvovex.product.newsdetail.callback.PageCallback;
@@ -94,11 +96,16 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.sunflower.FlowerCollector;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -107,6 +114,48 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class NewsDetailService extends Service {
+
+    /** Folder under the app's files that holds the article template pages and articleJson.js. */
+    static final String TEMPLATE_DIR = "FounderReader" + File.separator + "localClientTemplate";
+
+    /**
+     * Makes the article template pages ready in TEMPLATE_DIR: downloads the template package that
+     * the config names (ReaderApplication.templateUrl) and unpacks it there, when the splash marked
+     * the package new (cache "newsTemplateDown_siteID_<siteId>" is "true") or no page is there yet.
+     * Network and disk work: call it off the main thread.
+     */
+    public static synchronized void prepareTemplate(Context context) {
+        CacheManager cache = CacheManager.getInstance(context);
+        String flagKey = "newsTemplateDown_siteID_" + ReaderApplication.siteId;
+        String templateUrl = ReaderApplication.getInstance().templateUrl;
+        boolean present = ColumnFileCache.hasCacheFile(context, TEMPLATE_DIR, "content_template.html",
+                ColumnFileCache.getDefaultType());
+        if (templateUrl == null || (present && !"true".equals(cache.getAsString(flagKey)))) {
+            return;
+        }
+        InputStream in = new ArticleDownloader().openUrlStream(templateUrl);
+        if (in == null) {
+            return;
+        }
+        try {
+            ZipInputStream zip = new ZipInputStream(in);
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if (!entry.isDirectory()) {
+                    ColumnFileCache.saveFile(context, TEMPLATE_DIR, entry.getName(), ColumnFileCache.readStream(zip),
+                            ColumnFileCache.getDefaultType());
+                }
+            }
+            cache.put(flagKey, "false");
+        } catch (IOException e) {
+            LogUtil.logWarn("NewsDetailService", "template " + templateUrl + ": " + e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     @Override
     public void onCreate() {
@@ -227,6 +276,11 @@ public class NewsDetailService extends Service {
             return false;
         }
 
+        @Override
+        protected boolean isToolbarEnabled() {
+            return false;
+        }
+
         @Bind(R.id.video_videoview)
         MyVideoPlayerView vVideoView;
         @Bind(R.id.video_audioview)
@@ -285,7 +339,7 @@ public class NewsDetailService extends Service {
                                 userId = account.getMember().getUid();
                             }
                             isCollecting = true;
-                            presenter.toggleCollect(application.apiUrl, userId, ReaderApplication.siteId, sourceType, newsId, collectStatus);
+                            presenter.toggleCollect(application.serverUrl, userId, ReaderApplication.siteId, sourceType, newsId, collectStatus);
                         } else {
                             ToastUtils.show(context, "正在处理请稍后");
                         }
@@ -461,7 +515,7 @@ public class NewsDetailService extends Service {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("userID", userId);
                             params.put("authorID", authorId);
-                            relatedAuthorPresenter.checkFollow(application.serverUrl, params);
+                            relatedAuthorPresenter.submitAction(application.serverUrl + "isFollow", params);
                         }
                         if (hasAudio) {
                             frame_audio.setVisibility(View.VISIBLE);
@@ -527,6 +581,7 @@ public class NewsDetailService extends Service {
 
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         NewsDetailActivity.this.webView.loadUrl(url);
+                        return true;
                     }
 
                     // 处理相关文章的情况
@@ -598,7 +653,7 @@ public class NewsDetailService extends Service {
                             }
                         }
 
-                        EventBus.getDefault().post(new DetailImagesEvent(newsId, true, detailResponse.title, getImagePosition(httpURL), detailResponse.images.get(0).imagearray, sourceCode, detailResponse));
+                        EventBus.getDefault().postSticky(new DetailImagesEvent(newsId, true, detailResponse.title, getImagePosition(httpURL), detailResponse.images.get(0).imagearray, sourceCode, detailResponse));
                         intent.putExtras(bundle);
                         intent.setClass(context, ImageViewActivity.class);
                         context.startActivity(intent);
@@ -613,7 +668,6 @@ public class NewsDetailService extends Service {
 
                         String httpURLPath = url.substring(index);
                         vVideoView.setPlayFrom(1);
-                        vVideoView.getVideoPlayer().setAutoPlay(true);
 
                         audioLayout.setVisibility(View.GONE);
                         audioPause.setVisibility(View.GONE);
@@ -640,7 +694,7 @@ public class NewsDetailService extends Service {
                     } else if (url.contains("share://")) {//分享
                         if (url.contains("wechatmoments")) shareTo(WechatMoments.NAME);
                         else if (url.contains("wechat")) shareTo(Wechat.NAME);
-                        else if (url.contains("qzone")) shareTo(QQ.NAME);
+                        else if (url.contains("qzone")) shareTo(QZone.NAME);
                         else if (url.contains("sinaweibo")) shareTo(SinaWeibo.NAME);
                     } else if (url.contains("articletag:///")) {// 标签
                         String[] strs = url.split("\\/\\/\\/");
@@ -683,8 +737,8 @@ public class NewsDetailService extends Service {
         }
 
         private void showGuideIfNeeded() {
-            if (NewsReadHelper.shouldHandle(context)) {
-                NewsReadHelper.handle(this, context, newsId);
+            if (NewsReadHelper.isAvailable(context)) {
+                NewsReadHelper.insertReadRecord(this, context, newsId);
             }
         }
 
@@ -736,7 +790,7 @@ public class NewsDetailService extends Service {
             Bundle pstBun = new Bundle();
             pstBun.putBoolean("isInput", true);
             pstBun.putInt("newsid", newsId);
-            pstBun.putInt("source", 0);
+            pstBun.putInt("source", sourceCode);
             pstBun.putString("imageUrl", imageUrl);
             pstBun.putString("title", detailResponse.title);
             if (column != null) {
@@ -899,7 +953,7 @@ public class NewsDetailService extends Service {
         }
 
         private String getShareUrl() {
-            String url = application.shareUrl + "/" + newsId + "?site" + ReaderApplication.siteId;
+            String url = ReaderApplication.shareBaseUrl + "/" + newsId + "?siteID=" + ReaderApplication.siteId;
             if ("101".equals(articleType))
                 url = application.interactionShareUrl + "?siteID=" + ReaderApplication.siteId + "&fileId=" + newsId;
 
@@ -1022,7 +1076,7 @@ public class NewsDetailService extends Service {
                                 bundle.putString("URL", relatedEntity.getRelUrl());
                                 bundle.putString("title", relatedEntity.getTitle());
                                 bundle.putInt("theNewsID", relatedEntity.getRelId());
-                                bundle.putBoolean("isHasShare", true);
+                                bundle.putString("isHasShare", "true");
                                 intent.setClass(context, LinkWebViewActivity.class);
                             } else if (relatedEntity.getArticleType() == 1) {
                                 //图片
@@ -1063,21 +1117,21 @@ public class NewsDetailService extends Service {
                     presenter = new FavoritePresenter(columnId, newsId, isPdf, isOffline);
                 }
 
-                presenter.setResultCallback((ResultCallback) this);
+                presenter.attachView(this);
                 presenter.setLoadCallback((LoadCallback) this);
             }
             presenter.loadData();
 
             commentHelper = new CommentAdapterHelper(this, application);
             relatedAuthorPresenter = new NewsDetailPresenter();
-            relatedAuthorPresenter.attachView(this);
+            relatedAuthorPresenter.setResultView(this);
 
             refreshCommentCount();
             loadCollectStatus();
         }
 
         public void refreshCommentCount() {
-            NewsApi.getInstance().getCommentCount(application.serverUrl, newsId, sourceCode, new ResponseCallback<String>() {
+            NewsApi.getInstance().getCommentCount(application.commentServerUrl, newsId, sourceCode, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null && data.length() > 0) commentNumText.setText(data);
@@ -1141,6 +1195,7 @@ public class NewsDetailService extends Service {
                     } else {
                         ToastUtils.show(context, "播放完成");
                         audioLayout.setVisibility(View.GONE);
+                        isAudioPlaying = false;
                     }
                 } else if (error != null) {
                     ToastUtils.show(context, error.getPlainDescription(true));
@@ -1205,7 +1260,7 @@ public class NewsDetailService extends Service {
                 params.put("userName", username);
                 params.put("authorID", authorId);
                 params.put("authorName", authorName);
-                relatedAuthorPresenter.follow(application.serverUrl, params);
+                relatedAuthorPresenter.loadInfo(application.serverUrl + "follow", params);
             } else {
                 if (authorId == null || authorId.equals(""))
                     return;
@@ -1219,12 +1274,12 @@ public class NewsDetailService extends Service {
                 params.put("siteID", ReaderApplication.siteId + "");
                 params.put("userID", userId);
                 params.put("authorID", authorId);
-                relatedAuthorPresenter.unfollow(application.serverUrl, params);
+                relatedAuthorPresenter.loadStatus(application.serverUrl + "unfollow", params);
             }
         }
 
         private void restoreFontSize() {
-            String size = CacheManager.get(this).getAsString("detailFontSize_siteID_" + ReaderApplication.siteId);
+            String size = CacheManager.getInstance(this).getAsString("detailFontSize_siteID_" + ReaderApplication.siteId);
             if (size != null && !"".equalsIgnoreCase(size) && !"null".equalsIgnoreCase(size)) {
                 currentFontSize = Integer.parseInt(size);
             } else {
@@ -1242,11 +1297,11 @@ public class NewsDetailService extends Service {
             HashMap<String, Object> prefs = new HashMap<String, Object>();
             prefs.put("contentViewFontSize", size);
             PrefsUtils.putAll(readerPrefs, prefs);
-            CacheManager.get(this).put("detailFontSize_siteID_" + ReaderApplication.siteId, size + "");
+            CacheManager.getInstance(this).put("detailFontSize_siteID_" + ReaderApplication.siteId, size + "");
         }
 
         public void applyPraiseState(boolean newState) {
-            if (newState) updatePraiseState(false);
+            if (newState) updatePraiseState(true);
         }
 
         /**
@@ -1406,6 +1461,7 @@ public class NewsDetailService extends Service {
 
         @Override
         public void onResult(Boolean isSubscribe) {
+            followAllowed = true;
             isSubAuthor = isSubscribe;
             if (isSubscribe) updateFollowState(true);
             else updateFollowState(false);
@@ -1629,7 +1685,7 @@ public class NewsDetailService extends Service {
                                 userId = account.getMember().getUid();
                             }
                             isCollecting = true;
-                            presenter.toggleCollect(application.apiUrl, userId, ReaderApplication.siteId, sourceType, newsId, collectStatus);
+                            presenter.toggleCollect(application.serverUrl, userId, ReaderApplication.siteId, sourceType, newsId, collectStatus);
                             popupWindow.dismiss();
                         } else {
                             ToastUtils.show(context, "正在处理请稍后");
@@ -1646,7 +1702,7 @@ public class NewsDetailService extends Service {
          * 加载收藏状态
          */
         private void loadCollectStatus() {
-            presenter.checkCollectStatus(application.apiUrl, userId, newsId, ReaderApplication.siteId, sourceType);
+            presenter.checkCollected(application.serverUrl, userId, newsId, ReaderApplication.siteId, sourceType);
         }
 
         FavoritePresenter presenter;
@@ -1657,7 +1713,7 @@ public class NewsDetailService extends Service {
          * @param status 接口返回结果，"true"表示成功
          */
         @Override
-        public void showError2(String status) {
+        public void showErrorMessage(String status) {
             if (!StringUtils.isBlank(status) && "true".equals(status)) {
                 EventSubmitUtil.getInstance(application).recordCollect("" + newsId, fullNodeName);
                 MobclickAgent.onEvent(context, "android_collect_news", fullNodeName);
@@ -1682,9 +1738,9 @@ public class NewsDetailService extends Service {
         }
 
         @Override
-        public void onSuccess2(Object obj) {
+        public void onDataLoaded(Object obj) {
             detailResponse = (NewsDetailResponse) obj;
-            String separator = "file://" + getApplicationContext().getFilesDir() + "/FounderReader/localClientTemplate/";
+            String separator = "file://" + getApplicationContext().getFilesDir() + "/" + TEMPLATE_DIR + "/";
             if (column != null && column.getColumnStyleIndex() == 5001) {
                 baseTemplateUrl = separator + "blog.html";
                 //不显示收藏和评论列表
@@ -1711,8 +1767,27 @@ public class NewsDetailService extends Service {
                 baseTemplateUrl = separator + "content_template.html";
             }
             if (webView != null && baseTemplateUrl != null && !baseTemplateUrl.trim().equals("")) {
-                webView.loadUrl(baseTemplateUrl);
+                loadTemplatePage(baseTemplateUrl);
             }
+        }
+
+        /**
+         * Loads a template page once the template pages are in place (prepareTemplate runs on a
+         * worker thread first).
+         */
+        private void loadTemplatePage(final String pageUrl) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    prepareTemplate(getApplicationContext());
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (webView != null) webView.loadUrl(pageUrl);
+                        }
+                    });
+                }
+            }).start();
         }
 
         private int sourceCode = 0;
@@ -1736,13 +1811,13 @@ public class NewsDetailService extends Service {
                 LogUtil.logVerbose(logTag, "切换为横屏");
                 guide_top.setVisibility(View.GONE);
                 backBtn_heng.setVisibility(View.VISIBLE);
-                vVideoView.toLandscape();
+                vVideoView.enterFullScreen();
             } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 LogUtil.logVerbose(logTag, "切换为竖屏");
                 //竖屏下，显示标题栏
                 guide_top.setVisibility(View.VISIBLE);
                 backBtn_heng.setVisibility(View.GONE);
-                vVideoView.toPortrait();
+                vVideoView.exitFullScreen();
             }
         }
 
@@ -1755,7 +1830,7 @@ public class NewsDetailService extends Service {
             try {
                 LogUtil.logInfo("audio", "vVideoView=VISIBLE");
                 vAudioView.setVisibility(View.VISIBLE);
-                vAudioView.player.setDataSource(url);
+                vAudioView.player.playUrl(url);
                 vAudioView.setTitle(detailResponse.title);
 
                 String bgImageUrl = null;
@@ -1799,7 +1874,7 @@ public class NewsDetailService extends Service {
         }
 
         @Override
-        public void showLoading2() {
+        public void showSubmitting() {
             followAllowed = false;
         }
 

@@ -59,6 +59,11 @@ public class NewsSpecialActivity extends BaseActivity implements NewsSpecialList
     }
 
     @Override
+    protected boolean isToolbarEnabled() {
+        return false;
+    }
+
+    @Override
     protected boolean isSwipeBackEnabled() {
 
         return false;

@@ -19,7 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
@@ -119,20 +120,20 @@ public class LocHeaderView extends LinearLayout {
 		}
 
 		if (!StringUtils.isBlank(strImageUrl)) {
-			if (app.imageLoadConfig.restrictImageLoading) {
-				if (app.imageLoadConfig.canLoadImages) {
-					com.bumptech.glide.f request = j.c(LocHeaderView.context).a(strImageUrl);
-					request.e();
-					request.d();
-					request.a(pagesImage);
+			if (app.appConfig.restrictImageLoading) {
+				if (app.appConfig.canLoadImages) {
+					DrawableTypeRequest<String> request = Glide.with(LocHeaderView.context).load(strImageUrl);
+					request.crossFade();
+					request.centerCrop();
+					request.into(pagesImage);
 				} else {
 					pagesImage.setImageResource(R.drawable.list_image_default);
 				}
 			} else {
-				com.bumptech.glide.f request = j.c(LocHeaderView.context).a(strImageUrl);
-				request.e();
-				request.d();
-				request.a(pagesImage);
+				DrawableTypeRequest<String> request = Glide.with(LocHeaderView.context).load(strImageUrl);
+				request.crossFade();
+				request.centerCrop();
+				request.into(pagesImage);
 			}
 		} else {
 			pagesImage.setImageResource(R.drawable.list_image_default);

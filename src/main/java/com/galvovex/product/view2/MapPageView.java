@@ -23,4 +23,16 @@ public interface MapPageView extends BaseView {
     void setLoadingAndEmpty(boolean on, boolean isTop);
 
     void appendMaps(ArrayList<HashMap<String, String>> list);
+
+    /** A pull-to-refresh reload has started. */
+    void showRefreshing();
+
+    /** Whether the server has a page after the ones shown. */
+    void setHasMore(boolean hasMore);
+
+    /** The fileId of the last article shown: the cursor of the next page. */
+    void setLastDocId(int lastDocId);
+
+    /** A load has started: a first load or reload (isReload), or the next page (isLoadMore). */
+    void showLoading(boolean isReload, boolean isLoadMore);
 }

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
@@ -187,22 +187,22 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
                     }
                     // The placeholder replaces the picture only when loading is restricted and
                     // currently not allowed.
-                    if (ReaderApplication.getInstance().imageConfig.restrictImageLoading) {
-                        if (ReaderApplication.getInstance().imageConfig.canLoadImages) {
-                            f request = j.c(context).a(picBig);
-                            request.d();
-                            request.b_5(R.drawable.list_image_default_big);
-                            request.e();
-                            request.a(viewHolder.imageView);
+                    if (ReaderApplication.getInstance().appConfig.restrictImageLoading) {
+                        if (ReaderApplication.getInstance().appConfig.canLoadImages) {
+                            DrawableTypeRequest<String> request = Glide.with(context).load(picBig);
+                            request.centerCrop();
+                            request.placeholder(R.drawable.list_image_default_big);
+                            request.crossFade();
+                            request.into(viewHolder.imageView);
                         } else {
                             viewHolder.imageView.setImageResource(R.drawable.list_image_default_big);
                         }
                     } else {
-                        f request = j.c(context).a(picBig);
-                        request.d();
-                        request.b_5(R.drawable.list_image_default_big);
-                        request.e();
-                        request.a(viewHolder.imageView);
+                        DrawableTypeRequest<String> request = Glide.with(context).load(picBig);
+                        request.centerCrop();
+                        request.placeholder(R.drawable.list_image_default_big);
+                        request.crossFade();
+                        request.into(viewHolder.imageView);
                     }
                     viewHolder.titleView.setText(item.get("title"));
                     viewHolder.timeView.setText(date);
@@ -242,22 +242,22 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
                     viewHolder.tagView.setVisibility(View.INVISIBLE);
                     viewHolder.tagView.setText(tag);
                 }
-                if (ReaderApplication.getInstance().imageConfig.restrictImageLoading) {
-                    if (ReaderApplication.getInstance().imageConfig.canLoadImages) {
-                        f request = j.c(context).a(picBig);
-                        request.d();
-                        request.b_5(R.drawable.list_image_default_big);
-                        request.e();
-                        request.a(viewHolder.imageView);
+                if (ReaderApplication.getInstance().appConfig.restrictImageLoading) {
+                    if (ReaderApplication.getInstance().appConfig.canLoadImages) {
+                        DrawableTypeRequest<String> request = Glide.with(context).load(picBig);
+                        request.centerCrop();
+                        request.placeholder(R.drawable.list_image_default_big);
+                        request.crossFade();
+                        request.into(viewHolder.imageView);
                     } else {
                         viewHolder.imageView.setImageResource(R.drawable.list_image_default_big);
                     }
                 } else {
-                    f request = j.c(context).a(picBig);
-                    request.d();
-                    request.b_5(R.drawable.list_image_default_big);
-                    request.e();
-                    request.a(viewHolder.imageView);
+                    DrawableTypeRequest<String> request = Glide.with(context).load(picBig);
+                    request.centerCrop();
+                    request.placeholder(R.drawable.list_image_default_big);
+                    request.crossFade();
+                    request.into(viewHolder.imageView);
                 }
                 viewHolder.titleView.setText(item.get("title"));
                 viewHolder.timeView.setText(date);
@@ -308,7 +308,7 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
             // currentIndex is set only in onPageSelected, so this is the last selected page, and 0
             // before any selection.
             item = headerItems.get(currentIndex);
-            ClickTracker.trackClick(item);
+            ClickTracker.track(item);
             LogUtil.logInfo("NewHeaderViewForNew", "NewHeaderViewForNewonClick: " + item.toString());
             String articleType = MapUtils.getString(item, "articleType");
             // Checked in order. Types not listed fall through to a contentUrl test: an
@@ -338,7 +338,7 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
     private void openImagePage(HashMap<String, String> item) {
         EventSubmitUtil.pageUrl = MapUtils.getString(item, "contentUrl");
         EventSubmitUtil.getInstance(ReaderApplication.getInstance()).recordClick(MapUtils.getString(item, "fileId"), column.getFullNodeName(), false);
-        CacheUtils.getInstance(ReaderApplication.getInstance()).addReadRecord(MapUtils.getString(item, "fileId"), column.getFullNodeName());
+        CacheUtils.getInstance(ReaderApplication.getInstance()).saveReadRecord(MapUtils.getString(item, "fileId"), column.getFullNodeName());
         ReaderApplication.getInstance().taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -356,7 +356,7 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
     private void openNewsDetailPage(HashMap<String, String> item) {
         EventSubmitUtil.pageUrl = MapUtils.getString(item, "contentUrl");
         EventSubmitUtil.getInstance(ReaderApplication.getInstance()).recordClick(MapUtils.getString(item, "fileId"), column.getFullNodeName(), false);
-        CacheUtils.getInstance(ReaderApplication.getInstance()).addReadRecord(MapUtils.getString(item, "fileId"), column.getFullNodeName());
+        CacheUtils.getInstance(ReaderApplication.getInstance()).saveReadRecord(MapUtils.getString(item, "fileId"), column.getFullNodeName());
         ReaderApplication.getInstance().taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -398,7 +398,7 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
     private void openLinkPage(HashMap<String, String> item) {
         EventSubmitUtil.pageUrl = MapUtils.getString(item, "contentUrl");
         EventSubmitUtil.getInstance(ReaderApplication.getInstance()).recordClick(MapUtils.getString(item, "fileId"), column.getFullNodeName(), false);
-        CacheUtils.getInstance(ReaderApplication.getInstance()).addReadRecord(MapUtils.getString(item, "fileId"), column.getFullNodeName());
+        CacheUtils.getInstance(ReaderApplication.getInstance()).saveReadRecord(MapUtils.getString(item, "fileId"), column.getFullNodeName());
         ReaderApplication.getInstance().taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         String link = MapUtils.getString(item, "contentUrl");
         Intent intent = new Intent();
@@ -419,7 +419,7 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
                     // are already stored.
                     return;
                 }
-                Account account = ReaderApplication.getInstance().getAccountInfo();
+                Account account = ReaderApplication.getInstance().getAccount();
                 // uid is added only when both account and member exist. Otherwise the page opens
                 // without it.
                 if (account != null && account.getMember() != null) {
@@ -448,7 +448,7 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
     private void openSpecialPage(HashMap<String, String> item) {
         EventSubmitUtil.pageUrl = MapUtils.getString(item, "contentUrl");
         EventSubmitUtil.getInstance(ReaderApplication.getInstance()).recordClick(MapUtils.getString(item, "fileId"), column.getFullNodeName(), false);
-        CacheUtils.getInstance(ReaderApplication.getInstance()).addReadRecord(MapUtils.getString(item, "fileId"), column.getFullNodeName());
+        CacheUtils.getInstance(ReaderApplication.getInstance()).saveReadRecord(MapUtils.getString(item, "fileId"), column.getFullNodeName());
         ReaderApplication.getInstance().taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         String specialNodeId = MapUtils.getString(item, "linkID");
         Intent intent = new Intent(activity, XHSpecialActivity.class);

@@ -49,8 +49,8 @@ import com.galvovex.product.util.ToastUtils;
 import com.galvovex.product.util.multiplechoicealbun.AlbumActivity;
 import com.galvovex.product.util.multiplechoicealbun.ImageDelActivity;
 import com.galvovex.product.util.multiplechoicealbun.adapter.ImageGridAdapter;
-import com.galvovex.product.util.multiplechoicealbun.image.BitmapLoader;
-import com.galvovex.product.util.multiplechoicealbun.image.ImageFileSaver;
+import com.galvovex.product.util.multiplechoicealbun.utils.BitmapLoader;
+import com.galvovex.product.util.multiplechoicealbun.utils.ImageFileSaver;
 import com.galvovex.product.view.nicespinner.NiceSpinner;
 import com.galvovex.product.welcome.beans.ConfigResponse;
 import com.galvovex.product.welcome.presenter.SplashPresenter;
@@ -172,6 +172,9 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                 String dl = dataList.get(i);
                 imagePaths.add(dl);
             }
+        }
+        if (!imagePaths.isEmpty()) {
+            mediaType = "picture";
         }
         // 图片不足9张时，在末尾添加添加按钮
         if (imagePaths.size() < 9) {
@@ -434,10 +437,10 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                     imagePaths.remove(i);
                 }
             }
-            for (int i = 0; i < imageNames.size(); i++) {
-                if (imageNames.get(i).contains("camera_default")) {
-                    imageNames.remove(i);
-                }
+            // The upload names are the files' own names, in the order of imagePaths.
+            imageNames.clear();
+            for (String imagePath : imagePaths) {
+                imageNames.add(new File(imagePath).getName());
             }
             LogUtil.logDebug("AAA", "AAA-mDataList-size-1:" + imagePaths.size());
             LogUtil.logDebug("AAA", "AAA-mDataListName-size-1:" + imageNames.size());
@@ -515,7 +518,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
             return false;
         }
         //手机号码验证
-        if (DeviceUtils.isValidPhone(phone)) {
+        if (DeviceUtils.isMobileNumber(phone)) {
             return true;
         } else {
             Toast.makeText(context, "手机号码格式不正确，请重新输入", Toast.LENGTH_LONG).show();
@@ -558,11 +561,15 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                 finish();
             } else {
                 Toast.makeText(context, "提交失败", Toast.LENGTH_LONG).show();
+                // submitInput took the add tile out of the grid.
+                if (imagePaths.size() < 9) {
+                    imagePaths.add("camera_default");
+                }
+                imageAdapter.notifyDataSetChanged();
             }
             // On failure the controls come back so the user can submit again.
             submitting = false;
-            submitBtn.setClickable(true);
-            submitBtn.setClickable(true);
+            submitBtn.setClickable(agreed);
             contentView.setEnabled(true);
             vGridView.setEnabled(true);
             nameView.setEnabled(true);
@@ -828,7 +835,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
             for (Map<String, String> item : cityItems) {
                 this.cityNames.add(item.get("catName"));
             }
-            citySpinner.a(cityNames);
+            citySpinner.attachDataSource(cityNames);
         }
     }
 
@@ -841,7 +848,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
             for (Map<String, String> item : typeItems) {
                 this.typeNames.add(item.get("catName"));
             }
-            typeSpinner.a(typeNames);
+            typeSpinner.attachDataSource(typeNames);
         }
     }
 
@@ -885,11 +892,12 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                     contentMaxLength = 200;
                 }
                 List<String> parties = config.getSiteConfig().getQa().getAskTo();
+                departmentNames.clear();
                 for (int i = 0; i < parties.size(); ++i) {
                     departmentNames.add(parties.get(i));
                 }
 
-                partSpinner.a(departmentNames);
+                partSpinner.attachDataSource(departmentNames);
             }
         }
         this.topicView.setHint("请输入标题(不超过" + titleMaxLength + "个字)");
@@ -916,7 +924,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
         }
 
         private void showLimitToast(int limit) {
-            ToastUtils.showToast(context, "字数不能超过" + limit + "字");
+            ToastUtils.show(context, "字数不能超过" + limit + "字");
         }
 
         @Override

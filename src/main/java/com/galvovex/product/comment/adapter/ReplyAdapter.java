@@ -13,15 +13,16 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.base.CommentBaseActivity;
 import com.galvovex.product.comment.bean.Comment;
 import com.galvovex.product.comment.ui.ReportCommentPopup;
-import com.galvovex.product.download.ReaderHelper;
+import com.galvovex.product.download.HttpUtils;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.provider.LocalCommentStore;
 import com.galvovex.product.util.DateUtil;
@@ -121,35 +122,35 @@ public class ReplyAdapter extends BaseAdapter {
                 // is set; otherwise the default placeholder is shown. With restriction off it
                 // always loads.
                 if(app.appConfig.restrictImageLoading) {
-                    if(app.appConfig.imageLoadingAllowed) {
-                        com.bumptech.glide.f imagerequest = j.a(activity).a(imageUrl);
-                        imagerequest.d();
-                        imagerequest.e();
-                        imagerequest.a_10(DiskCacheStrategy.ALL);
-                        imagerequest.b_5(R.drawable.list_image_default);
-                        imagerequest.a(topHolder.newsImg);
+                    if(app.appConfig.canLoadImages) {
+                        DrawableTypeRequest<String> imagerequest = Glide.with(activity).load(imageUrl);
+                        imagerequest.centerCrop();
+                        imagerequest.crossFade();
+                        imagerequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+                        imagerequest.placeholder(R.drawable.list_image_default);
+                        imagerequest.into(topHolder.newsImg);
                     }else{
                         topHolder.newsImg.setImageResource(R.drawable.list_image_default);
                     }
                 }else{
-                    com.bumptech.glide.f imagerequest = j.a(activity).a(imageUrl);
-                    imagerequest.d();
-                    imagerequest.e();
-                    imagerequest.a_10(DiskCacheStrategy.ALL);
-                    imagerequest.b_5(R.drawable.list_image_default);
-                    imagerequest.a(topHolder.newsImg);
+                    DrawableTypeRequest<String> imagerequest = Glide.with(activity).load(imageUrl);
+                    imagerequest.centerCrop();
+                    imagerequest.crossFade();
+                    imagerequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    imagerequest.placeholder(R.drawable.list_image_default);
+                    imagerequest.into(topHolder.newsImg);
                 }
                 topHolder.newsTitle.setText(title);
                 // Reset both praise icons first, since a recycled row may still show another
                 // comment's praised state.
                 topHolder.greatView.setVisibility(android.view.View.VISIBLE);
                 topHolder.greatCancleView.setVisibility(android.view.View.GONE);
-                b_2 m = j.a(activity)
-                        .a(ifComment.getUserIcon()).g();
-                m.d();
-                m.a_10(DiskCacheStrategy.ALL);
-                m.b_5(R.drawable.comment_icon_head);
-                m.a(topHolder.userPhoto);
+                BitmapTypeRequest<String> m = Glide.with(activity)
+                        .load(ifComment.getUserIcon()).asBitmap();
+                m.centerCrop();
+                m.diskCacheStrategy(DiskCacheStrategy.ALL);
+                m.placeholder(R.drawable.comment_icon_head);
+                m.into(topHolder.userPhoto);
                 if (ifComment != null) {
                     topHolder.userName.setText(ifComment.getUserName());
 
@@ -238,12 +239,12 @@ public class ReplyAdapter extends BaseAdapter {
                 // Reset for recycled rows before the stored praise state is applied.
                 holder.greatCancleView.setVisibility(android.view.View.GONE);
 
-                b_2 photoRequest = j.a(activity)
-                        .a(comment.getUserIcon()).g();
-                photoRequest.d();
-                photoRequest.a_10(DiskCacheStrategy.ALL);
-                photoRequest.b_5(R.drawable.userphoto);
-                photoRequest.a(holder.userPhoto);
+                BitmapTypeRequest<String> photoRequest = Glide.with(activity)
+                        .load(comment.getUserIcon()).asBitmap();
+                photoRequest.centerCrop();
+                photoRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+                photoRequest.placeholder(R.drawable.userphoto);
+                photoRequest.into(holder.userPhoto);
                 if (comment != null) {
                     holder.userName.setText(comment.getUserName());
 
@@ -466,7 +467,7 @@ public class ReplyAdapter extends BaseAdapter {
             paramsList.add(new BasicNameValuePair("userOtherID", app.userOtherId));
             paramsList.add(new BasicNameValuePair("siteID",
                     String.valueOf(ReaderApplication.siteId)));
-            Map<String, String> map = ReaderHelper.postRequest(app.eventUrl,
+            Map<String, String> map = new HttpUtils().postFormToMap(app.eventUrl,
                     paramsList);
 
             return map;

@@ -84,9 +84,7 @@ public class ReplyCommentAdapter extends BaseAdapter {
 
         holder.textNewcommentAuthor.setText(DeviceUtils.formatUserName(comment.getUserName()) + ":");
 
-        // The content line ends with five spaces and then the formatted time.
-        holder.textNewcommentContent.setText(
-                comment.getContent() + "     " + formatTime(comment.getCreated()));
+        holder.textNewcommentContent.setText(comment.getContent());
 
         holder.textNewcommentTime.setText(formatTime(comment.getCreated()));
 

@@ -65,7 +65,7 @@ public class PaperPermissionHelper {
         final ReaderApplication application = ReaderApplication.getInstance();
         final Account account = application.getAccount();
         if (account == null || account.getMember() == null) {
-            ToastUtils.showToast(cxt, "没有账号信息无法激活或购买");
+            ToastUtils.show(cxt, "没有账号信息无法激活或购买");
             return;
         }
 

@@ -15,8 +15,9 @@ import com.galvovex.product.base.NewsListBaseFragment;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.discovery.ui.adapter.DiscoveryColumnAdapter;
-import com.galvovex.product.discovery.view.NewsDiscoveryView;
-import com.galvovex.product.mvp.presenter.ColumnSubscribePresenter;
+import com.galvovex.product.home.bean.InsertModuleBean;
+import com.galvovex.product.newslist.ColumnSubscribePresenter;
+import com.galvovex.product.view2.ModuleView;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.LogUtil;
@@ -35,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the user's subscribed discovery columns with their articles, or the no-discovery layout
  * when there is nothing to list.
  */
-public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsDiscoveryView, NewsListBaseFragment.ColumnDataListener {
+public class NewsDiscoveryFragment extends NewsListBaseFragment implements ModuleView, NewsListBaseFragment.ColumnDataListener {
 
     @Bind(R.id.discovery_main_newslist)
     ListViewOfNews discoveryListView;
@@ -65,7 +66,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
      * lifecycle callback.
      */
     public NewsDiscoveryFragment() {
-        CacheManager.init(ReaderApplication.instance);
+        CacheManager.init(ReaderApplication.appContext);
     }
 
     @OnClick({R.id.rl_discovery_discovery})
@@ -95,7 +96,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
         // Empties the shared subscription list before the presenter rebinds the list view, so the
         // old subscriptions are not carried into the rebuilt list.
         application.subscribeColumns.clear();
-        presenter.bindListView(discoveryListView);
+        presenter.refreshData(discoveryListView);
     }
 
     @Override
@@ -118,7 +119,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
     }
 
     @Override
-    public void onSubscribeColumns(ArrayList<Column> subscribeColumns) {
+    public void showColumnModules(ArrayList<Column> subscribeColumns) {
         // Replaces the shared reference without copying, so every screen reading
         // application.subscribeColumns sees this same list.
         application.subscribeColumns = subscribeColumns;
@@ -131,7 +132,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
         // The presenter is created only here. It needs column from getBundleExtras and userId and
         // deviceId from initViewsAndEvents, and it stays null until first visibility.
         presenter = new ColumnSubscribePresenter(context, NewsDiscoveryFragment.this, column.getColumnId(), deviceId, userId, application);
-        presenter.loadColumns();
+        presenter.loadData();
 
     }
 
@@ -144,12 +145,12 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
     @Override
     protected void onUserVisible() {
         LogUtil.logInfo(tag, "onUserVisible: ");
-        // needRefresh is a one-shot flag. It is cleared before reloading, so each time it is set
+        // subscribeColumnsChanged is a one-shot flag. It is cleared before reloading, so each time it is set
         // causes one reload.
-        if (application.needRefresh) {
-            application.needRefresh = false;
+        if (application.subscribeColumnsChanged) {
+            application.subscribeColumnsChanged = false;
             if (presenter != null) {
-                presenter.loadColumns();
+                presenter.loadData();
             }
         }
     }
@@ -182,7 +183,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
     }
 
     @Override
-    public void showColumnArticles(HashMap<Integer, ArrayList<HashMap<String, String>>> columnArticalsList) {
+    public void showModuleMap(HashMap<Integer, ArrayList<HashMap<String, String>>> columnArticalsList) {
         LogUtil.logInfo(tag, "getSubscribeColumnArticalsList: columnArticles:" + columnArticalsList);
 
         // A null subscription list, a null article map or an empty article map all show the empty
@@ -192,7 +193,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
             discoveryListView.setVisibility(View.GONE);
         } else {
             DiscoveryColumnAdapter adapter = new DiscoveryColumnAdapter(context, application, attId, column);
-            adapter.setData(columnArticalsList);
+            adapter.setRecommendData(columnArticalsList);
             discoveryListView.setAdapter(adapter);
             noDiscoveryTextView.setVisibility(View.GONE);
             discoveryListView.setVisibility(View.VISIBLE);
@@ -200,7 +201,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements NewsD
     }
 
     @Override
-    public void onEmptyResult() {
+    public void showInsertModules(ArrayList<InsertModuleBean> modules) {
 
     }
 

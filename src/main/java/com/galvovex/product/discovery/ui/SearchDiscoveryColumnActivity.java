@@ -17,10 +17,10 @@ import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.base.BaseActivity;
 import com.galvovex.product.bean.Column;
-import com.galvovex.product.discovery.ui.adapter.SearchColumnAdapter;
-import com.galvovex.product.discovery.view.SearchColumnView;
-import com.galvovex.product.discovery.view.SubscribeResultView;
-import com.galvovex.product.mvp.presenter.ColumnSubscribePresenter;
+import com.galvovex.product.home.ui.adapter.SearchColumnAdapter;
+import com.galvovex.product.newslist.ColumnSubscribePresenter;
+import com.galvovex.product.view2.ColumnDataView;
+import com.galvovex.product.view2.ColumnItemView;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.LogUtil;
@@ -35,7 +35,7 @@ import java.util.HashMap;
  * Searches columns under parentColumnId and handles subscribe and cancel results from the shared
  * presenter.
  */
-public class SearchDiscoveryColumnActivity extends BaseActivity implements SearchColumnView, SubscribeResultView {
+public class SearchDiscoveryColumnActivity extends BaseActivity implements ColumnDataView, ColumnItemView {
 
     @Bind(R.id.et_searchcolumn_keyword)
     TypefaceEditText etKeyWord;
@@ -51,9 +51,9 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
     LinearLayout llSearchNoResult;
 
     private String tag = "SearchSubscribeColumnActivity";
-    private int parentColumnId;
+    protected int parentColumnId;
     private String keyword;
-    private ColumnSubscribePresenter presenter;
+    protected ColumnSubscribePresenter presenter;
     private String userId = "0";
     private String nickname = "";
     private String deviceId = "";
@@ -104,7 +104,7 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
         presenter = new ColumnSubscribePresenter(context, application);
         // One presenter delivers both search results and subscribe results to this activity, and
         // the adapter is given the same instance.
-        presenter.setSubscribeResultView(SearchDiscoveryColumnActivity.this);
+        presenter.attachView(SearchDiscoveryColumnActivity.this);
         presenter.setSearchColumnView(SearchDiscoveryColumnActivity.this);
 
         /*点击软键盘上的搜索键触发搜索*/
@@ -131,7 +131,7 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
 
     //展示搜索结果接口
     @Override
-    public void showSearchResult(ArrayList<Column> searchResultColumns) {
+    public void showColumnData(ArrayList<Column> searchResultColumns) {
         //隐藏软键盘
         if (getCurrentFocus() != null) {
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).
@@ -144,13 +144,13 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
             // are set again each time.
             if (adapter == null) {
                 adapter = new SearchColumnAdapter(application, context, searchResultColumns);
-                adapter.setPresenter(presenter);
-                adapter.setUserInfo(userId, nickname, deviceId);
+                adapter.setListener(presenter);
+                adapter.setExtraInfo(userId, nickname, deviceId);
                 lvSearchResult.setAdapter(adapter);
             } else {
-                adapter.setData(searchResultColumns);
-                adapter.setPresenter(presenter);
-                adapter.setUserInfo(userId, nickname, deviceId);
+                adapter.setColumns(searchResultColumns);
+                adapter.setListener(presenter);
+                adapter.setExtraInfo(userId, nickname, deviceId);
                 adapter.notifyDataSetChanged();
             }
             llSearchNoResult.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
 
     //订阅、取消订阅结果回调
     @Override
-    public void onSubscribeResult(String type, Column tempColumn, HashMap<String, String> resultMap) {
+    public void onItemAction(String type, Column tempColumn, HashMap<String, String> resultMap) {
         // A null or empty map counts as a failed request. A map without "success" shows no message
         // at all.
         if (resultMap != null && resultMap.size() > 0) {
@@ -227,7 +227,7 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Searc
     }
 
     @Override
-    public void showToast(String s) {
+    public void showMessage(String s) {
         ToastUtils.show(context, s);
     }
 }

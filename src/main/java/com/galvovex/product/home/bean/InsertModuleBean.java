@@ -12,6 +12,8 @@ public class InsertModuleBean {
     public int type;
     public String name;
     public String mark;
+    /** The index in the list where the module's row goes. */
+    public int position;
     /** Comma-separated ids of the items the user already subscribes to or follows, e.g. "12,34". */
     public String subIDs;
     /** true when the module shows its "more" link. */

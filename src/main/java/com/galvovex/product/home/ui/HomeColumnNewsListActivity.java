@@ -76,7 +76,7 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
      * 创建一个新的适配类
      */
     private NewsListAdapter createAdapter() {
-        LogUtil.info(BaseAppCompatActivity.TAG, BaseAppCompatActivity.TAG + "-currentColumn-" + columnId);
+        LogUtil.logInfo(BaseAppCompatActivity.TAG, BaseAppCompatActivity.TAG + "-currentColumn-" + columnId);
 
         return new NewsListAdapter(this, newsList, columnId, columnName, 0, columnId, 0, null);
     }
@@ -171,9 +171,9 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
         }
 
         if (column != null) {
-            if (application.subscribeColumn != null &&
-                    application.subscribeColumn.size() > 0 &&
-                    application.subscribeColumn.contains(column)) {
+            if (application.subscribeColumns != null &&
+                    application.subscribeColumns.size() > 0 &&
+                    application.subscribeColumns.contains(column)) {
                 //已订阅  显示取消订阅
                 imgAddSubscirbe.setVisibility(View.GONE);
                 imgCancleSubscribe.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
             case R.id.img_right_add:
                 if (!subscribing) {
                     subscribing = true;
-                    application.subscribeChanged = true;
+                    application.subscribeColumnsChanged = true;
                     subscribePresenter.subscribeColumn(column, userId, nickname, deviceId);
                 } else {
                     ToastUtils.show(context, "正在请求请稍候");
@@ -261,7 +261,7 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
             case R.id.img_right_cancel:
                 if (!subscribing) {
                     subscribing = true;
-                    application.subscribeChanged = true;
+                    application.subscribeColumnsChanged = true;
                     subscribePresenter.unsubscribeColumn(column, userId, deviceId);
                 } else {
                     ToastUtils.show(context, "正在请求请稍候");
@@ -292,19 +292,19 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
                         imgAddSubscirbe.setVisibility(View.GONE);
                         imgCancleSubscribe.setVisibility(View.VISIBLE);
                         //更新readApp里缓存
-                        LogUtil.info(logTag, "订阅: tempColumn:" + this.column);
-                        application.subscribeColumn.add(this.column);
+                        LogUtil.logInfo(logTag, "订阅: tempColumn:" + this.column);
+                        application.subscribeColumns.add(this.column);
                     } else if ("Cancle".equals(action)) {
                         ToastUtils.show(context, "取消订阅成功");
                         //切换订阅按钮
                         imgAddSubscirbe.setVisibility(View.VISIBLE);
                         imgCancleSubscribe.setVisibility(View.GONE);
                         //更新readApp缓存
-                        LogUtil.info(logTag, "取消订阅: tempColumn:" + this.column);
-                        application.subscribeColumn.remove(this.column);
+                        LogUtil.logInfo(logTag, "取消订阅: tempColumn:" + this.column);
+                        application.subscribeColumns.remove(this.column);
                     }
 
-                    LogUtil.info(logTag, "readApp.subscribeColumn:" + application.subscribeColumn);
+                    LogUtil.logInfo(logTag, "readApp.subscribeColumn:" + application.subscribeColumns);
                 }
             }
         } else {

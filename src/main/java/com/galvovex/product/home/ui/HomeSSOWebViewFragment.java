@@ -30,6 +30,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+/**
+ * Web page tab opened through the single sign-on server (the welfare mall, style 224, argument
+ * "url"): the page is asked for with the reader's token, and links to "redirect.app" sign the
+ * reader in there, asking for a login first when there is none.
+ */
 public class HomeSSOWebViewFragment extends WebViewBaseFragment {
     @Bind(R.id.pro_newslist)
     MaterialProgressBar proNewslist;
@@ -84,7 +89,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
     @Override
     protected void loadUrl() {
 
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
 
         currentUrl = buildSsoUrl(initialUrl, getAccount());
 
@@ -97,9 +102,12 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void refreshLoginInfo(UserSession.AccountBean accountBean) {
 
-        if (StringUtils.isBlank(pendingQuery)) {
+        // A logout posts a null account: the page is then opened again without a login.
+        if (StringUtils.isBlank(pendingQuery) || accountBean.account == null) {
             if (!StringUtils.isBlank(currentUrl)) {
-                currentUrl = buildSsoUrl(currentUrl, accountBean.account);
+                // On the sign-on page itself, the page to return to is the tab's own address.
+                String page = currentUrl.startsWith(getSsoAddress()) ? initialUrl : currentUrl;
+                currentUrl = buildSsoUrl(page, accountBean.account);
                 webView.loadUrl(currentUrl);
             }
         } else {
@@ -122,11 +130,16 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
     private void loadSsoUrl(Account account) {
         if (!StringUtils.isBlank(pendingQuery)) {
 
-            currentUrl = "http://172.19.32.67:8080/sso/login" + pendingQuery + "&token=" + account.getMember().getToken() + "&devid=" + application.deviceId + "&uid=" + account.getMember().getUid();
+            currentUrl = getSsoAddress() + "login" + pendingQuery + "&token=" + account.getMember().getToken() + "&devid=" + application.deviceId + "&uid=" + account.getMember().getUid();
             webView.loadUrl(currentUrl);
 
         }
         pendingQuery = null;
+    }
+
+    /** The single sign-on server (the setting sso_address), ending with "/". */
+    private String getSsoAddress() {
+        return getString(R.string.sso_address);
     }
 
     private String buildSsoUrl(String url, Account account) {
@@ -136,10 +149,10 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
             uid = account.getMember().getUid();
         }
 
-        String httpRequestUrl = "http://172.19.32.67:8080/sso/simpleLogin?code=wz&devid=" + application.deviceId + "&token=" + token + "&uid=" + uid + "&redirectUrl=" + url;
+        String httpRequestUrl = getSsoAddress() + "simpleLogin?code=wz&devid=" + application.deviceId + "&token=" + token + "&uid=" + uid + "&redirectUrl=" + url;
 
         // 日志中不输出token
-        LogUtil.info("HomeSSOWebViewFragment", httpRequestUrl.replace("&token=" + token, "&token=***"));
+        LogUtil.logInfo("HomeSSOWebViewFragment", httpRequestUrl.replace("&token=" + token, "&token=***"));
 
         return httpRequestUrl;
     }
@@ -152,7 +165,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    imgbtnWebviewBack.setVisibility(View.VISIBLE);
+                    imgbtnWebviewBack.setVisibility(View.GONE);
                 }
                 break;
 
@@ -162,7 +175,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.b().e(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -191,7 +204,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
             currentUrl = url;
             urlText.setText(currentUrl);
 
-            LogUtil.info(BaseLazyFragment.className, BaseLazyFragment.className + "-shouldOverrideUrlLoading-url-" + currentUrl);
+            LogUtil.logInfo(BaseLazyFragment.className, BaseLazyFragment.className + "-shouldOverrideUrlLoading-url-" + currentUrl);
 
             if (currentUrl.endsWith(".apk")) {
                 Uri uri = Uri.parse(currentUrl);

@@ -87,7 +87,8 @@ public class HomeServiceWebViewActivity extends WebViewBaseActivity{
     protected void initExtras(Bundle extras) {
         // The keys must match the ones the launching intent uses. A missing key leaves the field
         // null.
-        columnName = extras.getString("columnName");
+        // ColumnUtils (style 9999, the invite page) sends the page title as "title".
+        columnName = extras.getString("title");
         webUrl = extras.getString("url");
     }
 

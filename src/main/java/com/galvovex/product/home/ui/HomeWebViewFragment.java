@@ -65,7 +65,7 @@ public class HomeWebViewFragment extends WebViewBaseFragment {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    imgbtnWebviewBack.setVisibility(View.VISIBLE);
+                    imgbtnWebviewBack.setVisibility(View.GONE);
                 }
                 break;
         }

@@ -255,10 +255,10 @@ public class InteractionSubmitActivity extends BaseActivity {
 					imagePaths.remove(i);
 				}
 			}
-			for (int i = 0; i < imageNames.size(); i++) {
-				if (imageNames.get(i).contains("camera_default")) {
-					imageNames.remove(i);
-				}
+			// The upload names are the files' own names, in the order of imagePaths.
+			imageNames.clear();
+			for (String imagePath : imagePaths) {
+				imageNames.add(new File(imagePath).getName());
 			}
 			LogUtil.logDebug("AAA", "AAA-mDataList-size-1:" + imagePaths.size());
 			LogUtil.logDebug("AAA", "AAA-mDataListName-size-1:" + imageNames.size());
@@ -275,9 +275,9 @@ public class InteractionSubmitActivity extends BaseActivity {
 			shareDatas.add(new BasicNameValuePair("location", location));
 			// Longitude and latitude are sent only when a location is known. "location" itself is
 			// always sent, even when null.
-			if (application.currentLocation != null) {
-				shareDatas.add(new BasicNameValuePair("longitude", application.currentLocation.getLongitude() + ""));
-				shareDatas.add(new BasicNameValuePair("latitude", application.currentLocation.getLatitude() + ""));
+			if (application.location != null) {
+				shareDatas.add(new BasicNameValuePair("longitude", application.location.getLongitude() + ""));
+				shareDatas.add(new BasicNameValuePair("latitude", application.location.getLatitude() + ""));
 			}
 			shareDatas.add(new BasicNameValuePair("device", device));
 
@@ -356,6 +356,11 @@ public class InteractionSubmitActivity extends BaseActivity {
 				finish();
 			} else {
 				Toast.makeText(context, "提交失败", Toast.LENGTH_LONG).show();
+				// submit took the add tile out of the grid.
+				if (imagePaths.size() < 9) {
+					imagePaths.add("camera_default");
+				}
+				imageAdapter.notifyDataSetChanged();
 			}
 			isSubmitting = false;
 			submitBtn.setClickable(true);
@@ -378,10 +383,10 @@ public class InteractionSubmitActivity extends BaseActivity {
         // next call builds a fresh one.
         if (progressDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a(res);
-            builder.a(false);
+            builder.content(res);
+            builder.cancelable(false);
             builder.progress(true, 0);
-            progressDialog = builder.c();
+            progressDialog = builder.show();
         }
     }
 
@@ -428,8 +433,8 @@ public class InteractionSubmitActivity extends BaseActivity {
 					LogUtil.logDebug("AAA", "AAA-camera-time-0:" + System.currentTimeMillis());
 					// The camera's full-size output is scaled to fit 400x400 and saved under the
 					// current milliseconds plus ".jpg". The grid then shows the smaller copy.
-					Bitmap smallBitmap = BitmapLoader.loadScaled(this, cameraUri, 400, 400);
-					cameraImagePath = ImageFileSaver.save(smallBitmap, System.currentTimeMillis() + ".jpg");
+					Bitmap smallBitmap = BitmapLoader.loadBitmap(this, cameraUri, 400, 400);
+					cameraImagePath = ImageFileSaver.saveImage(smallBitmap, System.currentTimeMillis() + ".jpg");
 					LogUtil.logDebug("AAA", "AAA-camera-time-1:" + System.currentTimeMillis());
 					LogUtil.logDebug("AAA", "AAA-camera-cameraImagePath:" + cameraImagePath);
 					LogUtil.logDebug("AAA", "AAA-camera-mDataList-0:" + imagePaths.size());
@@ -638,7 +643,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 						Intent intent = new Intent(InteractionSubmitActivity.this,
 								AlbumActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("activityType", "AskGovSubmitActivity");
+						bundle.putString("activityType", "InteractionSubmitActivity");
 						bundle.putString("whoCalled", "video");
 						intent.putExtras(bundle);
 						startActivityForResult(intent, 200);
@@ -723,14 +728,16 @@ public class InteractionSubmitActivity extends BaseActivity {
 			userIcon = account.getMember().getHead();
 		}
 
-		if (path != null)
+		if (path != null) {
 			imagePaths.add(path);
+			mediaType = "picture";
+		}
 		if(imagePaths.size()<9){
 			imagePaths.add("camera_default");
 		}
 		imageAdapter.notifyDataSetChanged();
-		if (application.currentLocation != null) {
-			location = application.currentLocation.getAddress();
+		if (application.location != null) {
+			location = application.location.getAddress();
 			if (!StringUtils.isBlank(location))
 				location_text.setText(location);
 		} else {

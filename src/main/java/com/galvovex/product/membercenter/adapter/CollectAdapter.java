@@ -11,8 +11,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.download.MapUtils;
@@ -83,27 +83,26 @@ public class CollectAdapter extends BaseAdapter{
 
 		//标题
 		String title = MapUtils.getString(map, "theTitle");
-		// A blank title leaves whatever text a recycled row already had.
-		if (!StringUtil.isBlank(title.trim())) {
-			holder.tvMycollentItemTitle.setText(title);
-		}
+		// Set even when blank, so a recycled row does not keep the previous title.
+		holder.tvMycollentItemTitle.setText(title);
 		//图片
 		String icon = MapUtils.getString(map, "theIcon");
 		if(!StringUtil.isBlank(icon)){
-			// When image loading is limited, icons load only if imageLoadAllowed is set. Otherwise
+			holder.imgMycollentItemIcon.setVisibility(View.VISIBLE);
+			// When image loading is limited, icons load only if canLoadImages is set. Otherwise
 			// they always load.
-			if (ReaderApplication.getInstance().imageConfig.imageLoadLimited){
-				if (ReaderApplication.getInstance().imageConfig.imageLoadAllowed){
-					f request = j.c(context).a(icon);
-					request.e();
-					request.d();
-					request.a(holder.imgMycollentItemIcon);
+			if (ReaderApplication.getInstance().appConfig.restrictImageLoading){
+				if (ReaderApplication.getInstance().appConfig.canLoadImages){
+					DrawableTypeRequest<String> request = Glide.with(context).load(icon);
+					request.crossFade();
+					request.centerCrop();
+					request.into(holder.imgMycollentItemIcon);
 				}
 			}else{
-				f request = j.c(context).a(icon);
-				request.e();
-				request.d();
-				request.a(holder.imgMycollentItemIcon);
+				DrawableTypeRequest<String> request = Glide.with(context).load(icon);
+				request.crossFade();
+				request.centerCrop();
+				request.into(holder.imgMycollentItemIcon);
 			}
 
 		}else{

@@ -1,6 +1,7 @@
 package com.galvovex.product.memberCenter.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -72,12 +73,14 @@ public abstract class MemberListAdapter<T> extends BaseAdapter {
         }
 
         /**
-         * Shows the three texts of a row.
+         * Shows the three texts of a row; a blank summary or time takes no space.
          */
         public void show(String titleText, String summaryText, String timeText) {
             title.setText(titleText);
             summary.setText(summaryText);
+            summary.setVisibility(TextUtils.isEmpty(summaryText) ? View.GONE : View.VISIBLE);
             time.setText(timeText);
+            time.setVisibility(TextUtils.isEmpty(timeText) ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -28,7 +28,8 @@ import com.galvovex.product.base.BaseActivity;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.api.UserSession;
 import com.galvovex.product.membercenter.presenter.LoginPresenter;
-import com.galvovex.product.mvp.view.LoginView;
+import com.galvovex.product.membercenter.view.LoginView;
+import com.galvovex.product.util.CacheUtils;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.EncryptUtils;
 import com.galvovex.product.util.LogUtil;
@@ -74,7 +75,7 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     private MaterialDialog loadingDialog;
     /**
      * While true, the back key is swallowed and dismissLoadingDialog leaves the dialog up;
-     * onLoginFailed and onLoginSuccess clear it.
+     * showError and onLoginResult clear it.
      */
     private boolean loggingIn = false;
     private Account account = null;
@@ -287,7 +288,7 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
                 break;
             case 12: //登录成功
                 // Reads the account field, which is set by initPresenter or replaced by
-                // onLoginSuccess.
+                // onLoginResult.
                 EventBus.getDefault().postSticky(new UserSession.AccountBean(account));
                 ToastUtils.show(context, account.getMsg());
                 dismissLoadingDialog();
@@ -367,12 +368,12 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     }
 
     @Override
-    public void onLoginFailed(String message) {
+    public void showError(String message) {
         // loggingIn must be cleared before dismissLoadingDialog, which leaves the dialog up while
         // it is true.
         ReaderApplication.isLogin = false;
         loggingIn = false;
-        ReaderApplication.loginPending = false;
+        ReaderApplication.isLoginActive = false;
         dismissLoadingDialog();
 
         ToastUtils.show(context, message);
@@ -388,9 +389,9 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     }
 
     @Override
-    public void onLoginSuccess(Account account, boolean data) {
+    public void onLoginResult(Account account, boolean data) {
         this.account = account;
-        AppConfig.loginData = data;
+        ReaderApplication.isThirdPartyLogin = data;
         ReaderApplication.isLogin = true;
         // A code of "1" means success. The cache key is per site, e.g. siteId 3 gives
         // "login_siteID_3".
@@ -430,7 +431,7 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
         } else if (!DeviceUtils.isMobileNumber(edtLoginPhone.getText().toString())) {
             EventBus.getDefault().post(new UserSession(9, "手机号码格式错误"));
         } else if (registerSmsCode.getText().toString().equals("")) {
-            EventBus.getDefault().post(new UserSession(9, "手机号码格式错误"));
+            EventBus.getDefault().post(new UserSession(20, "请输入验证码"));
         } else if (edtLoginPassword.getText().toString().equals("")) {
             // The toast for code 10 uses fixed text, so the empty message is not shown.
             EventBus.getDefault().post(new UserSession(10, ""));
@@ -444,12 +445,12 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     }
 
     private HashMap<String, String> buildLoginParams() {
-        // This has a side effect: it stores the encrypted password for onLoginSuccess to save.
+        // This has a side effect: it stores the encrypted password for onLoginResult to save.
         encryptedPassword = EncryptUtils.encrypt(edtLoginPassword.getText().toString());
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", StringUtils.StringToString(edtLoginPhone.getText().toString()));
         map.put("password", encryptedPassword);
-        map.put("devid", AppConfig.deviceId);
+        map.put("devid", application.deviceId);
         // Values missing from prefs are sent as empty strings.
         map.put("uid", prefs.getString("uid", ""));
         map.put("head", prefs.getString("head", ""));
@@ -496,12 +497,12 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
 
     private void showLoadingDialog(String text) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(text);
-        builder.a(false);
+        builder.content(text);
+        builder.cancelable(false);
         builder.progress(true, 0);
         // Each call replaces loadingDialog; hideLoading and dismissLoadingDialog only act on the
         // latest one.
-        loadingDialog = builder.c();
+        loadingDialog = builder.show();
     }
 
     private void showToast(String t) {

@@ -18,7 +18,7 @@ import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.base.BaseActivity;
 import com.galvovex.product.api.UserSession;
 import com.galvovex.product.membercenter.presenter.BindPhonePresenter;
-import com.galvovex.product.member.view.BindPhoneView;
+import com.galvovex.product.membercenter.view.BindPhoneView;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.JsonUtil;
@@ -185,6 +185,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
         switch (indexBean.siteId) {
             case 11://获取验证码失败
                 getSms.setTextColor(getResources().getColor(R.color.theme_color));//设置字体颜色
+                bindPhone.setEnabled(true);
                 showMessage("获取验证码失败");//提示
                 break;
             case 12://获取验证码成功
@@ -240,7 +241,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
 
 
     @Override
-    public void onPhoneUpdated(boolean sucess, String msg) {
+    public void onBindPhoneResult(boolean sucess, String msg) {
         if (sucess) {
             if (!StringUtils.isBlank(msg)) {
                 Account account = JsonUtil.fromJson(msg, Account.class);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
@@ -66,11 +66,11 @@ public class CoverNewsActivity extends BaseActivity {
                 } else {
                     videoView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
-                    f requestBuilder = j.c(this.getApplicationContext()).a(coverUrl);
-                    requestBuilder.c(300);
-                    requestBuilder.b_5(R.drawable.splash);
-                    requestBuilder.a_10(DiskCacheStrategy.ALL);
-                    requestBuilder.a(imageView);
+                    DrawableTypeRequest<String> requestBuilder = Glide.with(this.getApplicationContext()).load(coverUrl);
+                    requestBuilder.crossFade(300);
+                    requestBuilder.placeholder(R.drawable.splash);
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    requestBuilder.into(imageView);
                 }
                 break;
 

@@ -17,7 +17,7 @@ import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.base.BaseActivity;
 import com.galvovex.product.api.UserSession;
 import com.galvovex.product.membercenter.presenter.ForgetPasswordPresenter;
-import com.galvovex.product.member.view.ForgetPasswordView;
+import com.galvovex.product.membercenter.view.ForgetPasswordView;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.EncryptUtils;
 import com.galvovex.product.util.LogUtil;
@@ -92,8 +92,11 @@ public class DealForgetPWActivity extends BaseActivity implements ForgetPassword
             EventBus.getDefault().post(new UserSession.IndexBean(7, "密码长度须在6~15位之间"));
         } else if (!newPassword.equals(confirmPassword)) {
             EventBus.getDefault().post(new UserSession.IndexBean(8, "密码不一致"));
-        }else {
+        } else if (smsVerified) {
             presenter.forgetPassword(buildResetParams(), ReaderApplication.serverUrl);//最后提交修改密码
+        } else {
+            // The code is checked first; the reset goes out when SMSSDK confirms it.
+            SMSSDK.submitVerificationCode("+86", phoneNumber, code);
         }
     }
 
@@ -135,7 +138,7 @@ public class DealForgetPWActivity extends BaseActivity implements ForgetPassword
     }
 
     @Override
-    public void onPasswordReset(boolean success) {
+    public void onForgetPasswordResult(boolean success) {
         if (success) { //密码修改成功后，处理操作
             EventBus.getDefault().post(new UserSession.IndexBean(9, "修改密码成功,请登录"));
         } else {
@@ -174,7 +177,7 @@ public class DealForgetPWActivity extends BaseActivity implements ForgetPassword
 
             } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                 LogUtil.logInfo(TAG, "afterEvent: 提交验证码成功");
-                submitNewPassword();
+                presenter.forgetPassword(buildResetParams(), ReaderApplication.serverUrl);
             }
         } else {//回调失败
             if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {

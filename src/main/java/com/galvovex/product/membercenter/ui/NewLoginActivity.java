@@ -36,9 +36,10 @@ import com.galvovex.product.download.MapUtils;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.api.UserSession;
 import com.galvovex.product.membercenter.presenter.OtherLoginPresenter;
-import com.galvovex.product.login.view.LoginView2;
+import com.galvovex.product.membercenter.view.LoginView2;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.newsdetail.LinkWebViewActivity;
+import com.galvovex.product.util.CacheUtils;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.EncryptUtils;
 import com.galvovex.product.util.LogUtil;
@@ -112,8 +113,8 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
      */
     private boolean isLogining = false;
     /**
-     * Only authorizePlatform writes these three flags, always setting them true. While a flag is
-     * true, tapping that platform's button only shows a toast.
+     * authorizePlatform sets these three flags; a cancelled or failed authorization or a refused
+     * login clears them. While a flag is true, tapping that platform's button only shows a toast.
      */
     private boolean isAuthorizeQQ = false;
     private boolean isAuthorizeSina = false;
@@ -162,7 +163,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
     protected void initViews() {
 
         // 注册登录监听
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
         // Mode 0 is Context.MODE_PRIVATE. userPrefs is null until this runs, and onLoginResult
         // writes to it.
         userPrefs = getSharedPreferences("user_info", 0);
@@ -287,16 +288,17 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
 
 
     @Override
-    public void onLoginStart() {
+    public void showLoading() {
     }
 
     @Override
-    public void onLoginError(String errorMessage) {
+    public void showError(String errorMessage) {
         // The flags are cleared before dismissLoadingDialog, because that method does nothing
         // while isLogining is still true.
         ReaderApplication.isLoginActive = false;
         isLogining = false;
         ReaderApplication.isThirdPartyLogin = false;
+        isAuthorizeQQ = isAuthorizeSina = isAuthorizeWechat = false;
         dismissLoadingDialog();
         ToastUtils.show(context, errorMessage);
     }
@@ -304,7 +306,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
     @Override
     public void onLoginResult(Account value, boolean isSubscribed) {
         account = value;
-        application.isSubscribed = isSubscribed;
+        ReaderApplication.isThirdPartyLogin = isSubscribed;
         ReaderApplication.isLoginActive = true;
         // A null value goes to the else branch and posts an AccountBean wrapping null. A non-null
         // value must have a non-null code.
@@ -323,18 +325,18 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
                 startActivityForResult(intent, 100);
             } else {
                 // The login cache key is per site: siteId 3 gives "login_siteID_3".
-                CacheUtils.put("login_siteID_" + ReaderApplication.siteId, new Gson().a(value));
+                CacheUtils.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(value));
                 ReaderApplication.isLogin = true;
                 // On this path the page closes from inside loadColumnPermission, not here.
                 loadColumnPermission(value.getValue().getUid());
-                EventBus.b().a(new UserSession.AccountBean(value));
+                EventBus.getDefault().post(new UserSession.AccountBean(value));
 
                 // This is the value buildLoginParams produced, after EncryptUtils.encrypt, not the
                 // raw text typed in.
                 userPrefs.edit().putString("password", password).apply();
             }
         } else {
-            EventBus.b().a(new UserSession.AccountBean(value));
+            EventBus.getDefault().post(new UserSession.AccountBean(value));
         }
         // Cleared only after both branches. A dismissLoadingDialog call made before this point,
         // while waiting for the result, left the dialog open.
@@ -342,7 +344,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
     }
 
     @Override
-    public void onLoginEnd() {
+    public void hideLoading() {
     }
     //获取栏目权限并保存到本地
     public void loadColumnPermission(String uid) {
@@ -363,7 +365,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
                         String columnID = jsonObject.optString(idKey);
                         CacheManagerHolder.getInstance().cache.put("cache_Permission_Column_Id__" + "siteID_" + ReaderApplication.siteId, columnID);
                         UserSession.DeleteTag bean = new UserSession.DeleteTag();
-                        EventBus.b().b(bean);
+                        EventBus.getDefault().postSticky(bean);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -374,7 +376,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onFail(String errorMsg) {
                 LogUtil.logInfo("NewLoginActivity", "NewLoginActivity Column Permission failed");
             }
 
@@ -494,20 +496,20 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
         // format, empty password, protocol not accepted. Codes 8 to 11 map to toasts in
         // registLoginToast.
         if (edtLoginPhone.getText().toString().equals("")) {
-            EventBus.b().a(new UserSession(8, "请输入您的手机号"));
+            EventBus.getDefault().post(new UserSession(8, "请输入您的手机号"));
             return;
         }
         if (!DeviceUtils.isMobileNumber(edtLoginPhone.getText().toString())) {
-            EventBus.b().a(new UserSession(9, "手机号码格式错误"));
+            EventBus.getDefault().post(new UserSession(9, "手机号码格式错误"));
             return;
         }
         if (edtLoginPassword.getText().toString().equals("")) {
             // The message is empty because the handler for code 10 supplies its own text.
-            EventBus.b().a(new UserSession(10, ""));
+            EventBus.getDefault().post(new UserSession(10, ""));
             return;
         }
         if (!protocolAccepted) {
-            EventBus.b().a(new UserSession(11, "请勾选用户服务协议，再登录"));
+            EventBus.getDefault().post(new UserSession(11, "请勾选用户服务协议，再登录"));
             return;
         }
         // Set before the dialog and the request so the dialog stays up and keys stay blocked until
@@ -574,9 +576,9 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
                 thirdLoginType = platform.getName();
             }
             // 授权完成
-            EventBus.b().a(new UserSession(5, getResources().getString(R.string.auth_complete)));
+            EventBus.getDefault().post(new UserSession(5, getResources().getString(R.string.auth_complete)));
             //显示正在登录
-            EventBus.b().a(new UserSession(2, getResources().getString(R.string.logining, thirdLoginType)));
+            EventBus.getDefault().post(new UserSession(2, getResources().getString(R.string.logining, thirdLoginType)));
         }
         LogUtil.logInfo("NewLoginActivity", "res===" + res);
         LogUtil.logInfo("NewLoginActivity", "User Name===" + platform.getDb().getUserName());
@@ -601,8 +603,9 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
         // Only the user-info action reports an error to the user. The throwable is assumed to be
         // non-null.
         if (i == Platform.ACTION_USER_INFOR) {
-            EventBus.b().a(new UserSession(4, getResources().getString(R.string.auth_error)));
+            EventBus.getDefault().post(new UserSession(4, getResources().getString(R.string.auth_error)));
         }
+        isAuthorizeQQ = isAuthorizeSina = isAuthorizeWechat = false;
 
         throwable.printStackTrace();
     }
@@ -611,8 +614,9 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
     public void onCancel(Platform platform, int i) {
         if (i == Platform.ACTION_USER_INFOR) {
             //关闭Dialog
-            EventBus.b().a(new UserSession(3, getResources().getString(R.string.auth_cancel)));
+            EventBus.getDefault().post(new UserSession(3, getResources().getString(R.string.auth_cancel)));
         }
+        isAuthorizeQQ = isAuthorizeSina = isAuthorizeWechat = false;
     }
 
     /**
@@ -706,7 +710,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
                 break;
             case 12:
                 // account is null if no onLoginResult has arrived yet.
-                EventBus.b().b(new UserSession.AccountBean(account));
+                EventBus.getDefault().postSticky(new UserSession.AccountBean(account));
                 ToastUtils.show(context,us.userName);
                 dismissLoadingDialog();
 
@@ -736,10 +740,10 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
         // text.
         if (loadingDialog == null) {
             MaterialDialog.Builder init = new MaterialDialog.Builder(this);
-            init.a(content);
-            init.a(false);
+            init.content(content);
+            init.cancelable(false);
             init.progress(true, 0);
-            loadingDialog = init.c();
+            loadingDialog = init.show();
         }
     }
 
@@ -775,12 +779,12 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        EventBus.b().e(this);
+        EventBus.getDefault().unregister(this);
         // Only unregisters when a handler was assigned.
         if (smsEventHandler != null) {
             SMSSDK.unregisterEventHandler(smsEventHandler);
         }
-        EventBus.b().b(new UserSession.ClearTag());
+        EventBus.getDefault().postSticky(new UserSession.ClearTag());
         super.onDestroy();
     }
 }

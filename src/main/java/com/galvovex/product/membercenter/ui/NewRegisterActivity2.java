@@ -24,8 +24,8 @@ import com.galvovex.product.base.BaseActivity;
 import com.galvovex.product.api.UserSession;
 import com.galvovex.product.membercenter.presenter.OtherLoginPresenter;
 import com.galvovex.product.membercenter.presenter.RegisterPresenter;
-import com.galvovex.product.mvp.view.LoginView2;
-import com.galvovex.product.mvp.view.RegisterView;
+import com.galvovex.product.membercenter.view.LoginView2;
+import com.galvovex.product.membercenter.view.RegisterView;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.newsdetail.LinkWebViewActivity;
 import com.galvovex.product.util.DeviceUtils;
@@ -185,10 +185,10 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     private void showProgress(String message) {
         if (progressDialog == null) {
             MaterialDialog.Builder config = new MaterialDialog.Builder(this);
-            config.a(message);
-            config.a(false);
+            config.content(message);
+            config.cancelable(false);
             config.progress(true, 0);
-            progressDialog = config.c();
+            progressDialog = config.show();
         }
     }
 
@@ -235,7 +235,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
                 String verificationCode = registerSmsCode.getText().toString();
                 if (checkInput()) {
                     if (StringUtils.isBlank(verificationCode)) {
-                        EventBus.getDefault().post(new UserSession(16, "请输入验证码"));
+                        EventBus.getDefault().post(new UserSession.PageBean(16, "请输入验证码"));
                     } else {
                         if (smsVerified) {
                             registerPresenter.register(buildRegisterParams(),ReaderApplication.memberCenterUrl);
@@ -289,7 +289,6 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
         getSharedPreferences("user_info", Context.MODE_PRIVATE);
         registerPresenter = new RegisterPresenter(this);
         configPresenter = new OtherLoginPresenter(this);
-        configPresenter.loadConfig();
 
     }
 
@@ -478,7 +477,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     @Override
     public void onLoginResult(Account account, boolean isOauthLogin) {
         this.account = account;
-        application.isOauthLogin = isOauthLogin;
+        ReaderApplication.isThirdPartyLogin = isOauthLogin;
         if (!isOauthLogin) {
             if (account != null && account.getCode().equals("1")) {
                 cache.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(account));

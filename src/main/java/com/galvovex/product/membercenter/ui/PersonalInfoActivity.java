@@ -34,6 +34,8 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
@@ -44,14 +46,14 @@ import com.galvovex.product.base.BaseAppCompatActivity;
 import com.galvovex.product.base.BasePermissionActivity;
 import com.galvovex.product.download.ColumnFileCache;
 import com.galvovex.product.digital.callback.ResponseCallback;
-import com.galvovex.product.http.request.client.PostRequestClient;
+import com.galvovex.product.network.http.client.PostRequestClient;
 import com.galvovex.product.api.ApiUrls;
-import com.galvovex.product.api.AccountBean;
-import com.galvovex.product.api.LoadTag;
+import com.galvovex.product.api.UserSession.AccountBean;
+import com.galvovex.product.api.UserSession.LoadTag;
 import com.galvovex.product.membercenter.presenter.ThirdPartyPresenter;
-import com.galvovex.product.mvp.view.AccountView;
-import com.galvovex.product.mvp.view.LoginView2;
+import com.galvovex.product.membercenter.view.AccountView;
 import com.galvovex.product.memberCenter.beans.Account;
+import com.galvovex.product.util.CacheUtils;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.LogUtil;
 import com.galvovex.product.util.ToastUtils;
@@ -77,9 +79,9 @@ import org.json.JSONObject;
 
 /**
  * Profile screen: shows and edits nickname, sex, birthday and avatar, third-party account binding
- * and logout. It receives ThirdPartyPresenter results through AccountView and LoginView2.
+ * and logout. It receives ThirdPartyPresenter results through AccountView.
  */
-public class PersonalInfoActivity extends BaseActivity implements AccountView, LoginView2 {
+public class PersonalInfoActivity extends BaseActivity implements AccountView {
 
     @Bind(R.id.personal_info_head)
     CircleImageView personalInfoHead;
@@ -188,7 +190,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
 
     @Override
     protected void initPresenter() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         getSharedPreferences("user_info", 0);
         // The presenter must exist before refreshUserInfo, which loads bind info only when
         // accountPresenter is non-null.
@@ -206,7 +208,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
     /**
      * 删除文件
      */
-    private void deleteFile(String filepath) {
+    private void deletePictureFile(String filepath) {
         File file = new File(filepath);
         //文件
         if (file.exists()) {
@@ -237,16 +239,15 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
         return null;
     }
 
-    @Override
     public void onAccountBindResult(Account account, boolean otherBound) {
-        EventBus.getDefault().b(new AccountBean(account));
+        EventBus.getDefault().postSticky(new AccountBean(account));
         hideLoading();
         finish();
     }
 
 
     @Override
-    public void onUpdateProfileSuccess(String msg) {
+    public void showProfileResult(String msg) {
         Account account = getAccount();
         account.getMember().setNickname(nickname);
         account.getMember().setBirthday(birthday);
@@ -257,7 +258,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
         CacheUtils.remove("login_siteID_" + ReaderApplication.siteId);
         CacheUtils.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(account));
         personalInfoEtNickname.setText(nickname);
-        EventBus.getDefault().b(new AccountBean(account));
+        EventBus.getDefault().postSticky(new AccountBean(account));
 
         personalBirthday.setText(birthday);
         // Only "1" and "2" map to a label and an index. Any other value leaves both unchanged.
@@ -274,23 +275,23 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
 
 
     @Override
-    public void onLogoutSuccess() {
+    public void refreshMessageColumn() {
         CacheUtils.remove("login_siteID_" + ReaderApplication.siteId);
         ReaderApplication.isLogin = false;
         ReaderApplication.loginStateChanged = true;
-        EventBus.getDefault().b(new AccountBean(null));
+        EventBus.getDefault().postSticky(new AccountBean(null));
         hideLoading();
         finish();
     }
 
 
     @Override
-    public void showError(String errorMsg) {
+    public void showMessage(String errorMsg) {
         ToastUtils.show(this, errorMsg);
     }
 
     @Override
-    public void onOtherAccountsLoaded(String oetherRespString) {
+    public void showBindInfo(String oetherRespString) {
         if (account == null) {
             account = Account.objectFromData(CacheUtils.getAsString("login_siteID_" + ReaderApplication.siteId));
         }
@@ -493,27 +494,25 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
      * 刷新用户数据
      */
     private void refreshUserInfo() {
-        account = application.getAccountInfo();
+        account = application.getAccount();
         if (account != null) {
             bindAccountInfo(account);
         }
         if (headUrl != null && !headUrl.equals("")) {
             // With the Wi-Fi-only image setting on and no Wi-Fi, the placeholder is shown instead
             // of loading headUrl.
-            if (application.configBean.onlyWifiLoadImage) {
-                if (application.configBean.isWifi) {
-                    com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).
-                            a(headUrl).g();
-                    dr.b_5(R.drawable.me_icon_head);
-                    dr.a(personalInfoHead);
+            if (application.appConfig.restrictImageLoading) {
+                if (application.appConfig.canLoadImages) {
+                    BitmapTypeRequest<String> dr = Glide.with(context).load(headUrl).asBitmap();
+                    dr.placeholder(R.drawable.me_icon_head);
+                    dr.into(personalInfoHead);
                 } else {
                     personalInfoHead.setImageResource(R.drawable.me_icon_head);
                 }
             } else {
-                com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).
-                        a(headUrl).g();
-                dr.b_5(R.drawable.me_icon_head);
-                dr.a(personalInfoHead);
+                BitmapTypeRequest<String> dr = Glide.with(context).load(headUrl).asBitmap();
+                dr.placeholder(R.drawable.me_icon_head);
+                dr.into(personalInfoHead);
             }
         } else
             personalInfoHead.setBackgroundResource(R.drawable.me_icon_head);
@@ -551,7 +550,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 avatarPopup = new AvatarPopupWindow(PersonalInfoActivity.this, avatarClickListener);
-                avatarPopup.showAtLocation(PersonalInfoActivity.this.findViewById(R.id.personal_info_change_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                avatarPopup.showAtLocation((View) PersonalInfoActivity.this.findViewById(R.id.personal_info_change_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.personal_info_btn_bind_qq_img:
                 accountPresenter.authorize("tencent_QQ", account, qqBound, getOtherAccountOid("tencent_QQ"), ReaderApplication.serverUrl);
@@ -603,7 +602,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
         hideLoading();
         super.onDestroy();
     }
@@ -971,8 +970,8 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
                     String head = accountm.getMsg();
                     account.getMember().setHead(head);
                     saveAccountInfo(new Gson().toJson(account));
-                    deleteFile(picturePath);
-                    EventBus.getDefault().b(new AccountBean(account));
+                    deletePictureFile(picturePath);
+                    EventBus.getDefault().postSticky(new AccountBean(account));
                     ToastUtils.show(PersonalInfoActivity.this, "更新头像成功");
                     hideLoading();
                     finish();
@@ -983,19 +982,19 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView, L
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onFail(String msg) {
                 // Restores the previous avatar, because processImages already replaced it with the
                 // new bitmap before uploading.
                 if (headUrl != null && !headUrl.equals("")) {
-                    com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).a(headUrl).g();
-                    dr.b_5(R.drawable.me_icon_head);
-                    dr.a(personalInfoHead);
+                    BitmapTypeRequest<String> dr = Glide.with(context).load(headUrl).asBitmap();
+                    dr.placeholder(R.drawable.me_icon_head);
+                    dr.into(personalInfoHead);
                 } else
                     personalInfoHead.setBackgroundResource(R.drawable.me_icon_head);
                 LogUtil.logDebug("uploadUserHeadImage", "upload user head image failed : " + msg);
                 ToastUtils.show(PersonalInfoActivity.this, "更新头像失败，请稍后再试");
                 loadingDialog.dismiss();
-                deleteFile(picturePath);
+                deletePictureFile(picturePath);
             }
 
             @Override

@@ -14,7 +14,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.product.R;
 import com.galvovex.product.activity.ImageGalleryActivity;
@@ -98,14 +99,16 @@ public class LiveCommentAdapter extends BaseAdapter {
         holder.timeView.setText(date);
 
         if (!StringUtil.isEmpty(comment.getUserIcon())) {
-            com.bumptech.glide.b_2 beforeRequest = j.c(context)
-                    .a(comment.getUserIcon())
-                    .g()
+            BitmapTypeRequest<String> beforeRequest = Glide.with(context)
+                    .load(comment.getUserIcon())
+                    .asBitmap()
                     ;
-            beforeRequest.d();
+            beforeRequest.centerCrop();
 
-            beforeRequest.a_10(DiskCacheStrategy.ALL);
-            beforeRequest.a(holder.header);
+            beforeRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+            beforeRequest.into(holder.header);
+        } else {
+            holder.header.setImageResource(R.drawable.comment_icon_head);
         }
 
         holder.name.setText(comment.getUserName());

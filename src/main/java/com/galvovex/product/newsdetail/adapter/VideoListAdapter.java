@@ -14,7 +14,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
@@ -181,15 +182,15 @@ public class VideoListAdapter extends BaseAdapter {
                 recommendHolder.detail1.setVisibility(View.VISIBLE);
                 recommendHolder.flCommentHead.setVisibility(View.GONE);
                 // With images turned off, the placeholder is set and nothing is loaded.
-                if (app.configuration.showImages) {
-                    com.bumptech.glide.b_2 beforeRequest = j.c(context)
-                            .a(recommend.picS)
-                            .g()
+                if (app.appConfig.canLoadImages) {
+                    BitmapTypeRequest<String> beforeRequest = Glide.with(context)
+                            .load(recommend.picS)
+                            .asBitmap()
                             ;
-                    beforeRequest.b_5(R.drawable.list_image_default);
-                    beforeRequest.a_8(R.drawable.list_image_default);
-                    beforeRequest.d();
-                    beforeRequest.a(recommendHolder.imageView);
+                    beforeRequest.placeholder(R.drawable.list_image_default);
+                    beforeRequest.error(R.drawable.list_image_default);
+                    beforeRequest.centerCrop();
+                    beforeRequest.into(recommendHolder.imageView);
                 } else {
                     recommendHolder.imageView.setImageResource(R.drawable.list_image_default);
                 }
@@ -203,7 +204,7 @@ public class VideoListAdapter extends BaseAdapter {
                 break;
             case TYPE_COMMENT:
                 final Comment comment = (Comment) getItem(position);
-                if (position == recommendCount) {
+                if (position == recommendCount + 2) {
                     commentHolder.flCommentHead.setVisibility(View.VISIBLE);
                 } else {
                     commentHolder.flCommentHead.setVisibility(View.GONE);
@@ -228,7 +229,7 @@ public class VideoListAdapter extends BaseAdapter {
                 }
 
                 // 点赞
-                Comment commentGreat = commentProvider.findPraisedComment(comment.getId());
+                Comment commentGreat = commentProvider.getComment(comment.getId());
                 int nums;
                 // A copy stored locally after a successful praise marks the comment as praised and
                 // supplies the count; otherwise the comment's own count is used.
@@ -248,28 +249,28 @@ public class VideoListAdapter extends BaseAdapter {
 
                 // When applyImageModeToIcons is set, avatars follow showImages; otherwise they are
                 // always loaded.
-                if (app.configuration.applyImageModeToIcons) {
-                    if (app.configuration.showImages) {
-                        com.bumptech.glide.b_2 beforeRequest = j.c(context)
-                                .a(comment.getUserIcon())
-                                .g()
+                if (app.appConfig.applyImageModeToIcons) {
+                    if (app.appConfig.canLoadImages) {
+                        BitmapTypeRequest<String> beforeRequest = Glide.with(context)
+                                .load(comment.getUserIcon())
+                                .asBitmap()
                                 ;
-                        beforeRequest.b_5(R.drawable.comment_icon_head);
-                        beforeRequest.a_8(R.drawable.comment_icon_head);
-                        beforeRequest.d();
-                        beforeRequest.a(commentHolder.newcommentUserPhoto);
+                        beforeRequest.placeholder(R.drawable.comment_icon_head);
+                        beforeRequest.error(R.drawable.comment_icon_head);
+                        beforeRequest.centerCrop();
+                        beforeRequest.into(commentHolder.newcommentUserPhoto);
                     } else {
                         commentHolder.newcommentUserPhoto.setImageResource(R.drawable.comment_icon_head);
                     }
                 } else {
-                    com.bumptech.glide.b_2 beforeRequest = j.c(context)
-                            .a(comment.getUserIcon())
-                            .g()
+                    BitmapTypeRequest<String> beforeRequest = Glide.with(context)
+                            .load(comment.getUserIcon())
+                            .asBitmap()
                             ;
-                    beforeRequest.b_5(R.drawable.comment_icon_head);
-                    beforeRequest.a_8(R.drawable.comment_icon_head);
-                    beforeRequest.d();
-                    beforeRequest.a(commentHolder.newcommentUserPhoto);
+                    beforeRequest.placeholder(R.drawable.comment_icon_head);
+                    beforeRequest.error(R.drawable.comment_icon_head);
+                    beforeRequest.centerCrop();
+                    beforeRequest.into(commentHolder.newcommentUserPhoto);
                 }
 
 
@@ -318,7 +319,7 @@ public class VideoListAdapter extends BaseAdapter {
         params.put("type", "1");
         params.put("eventType", "1");
         params.put("userID", userID);//app用户ID
-        params.put("userOtherID", ReaderApplication.getInstance().otherUserId);
+        params.put("userOtherID", ReaderApplication.getInstance().userOtherId);
         params.put("siteID", String.valueOf("" + ReaderApplication.siteId));//siteID
         return params;
     }

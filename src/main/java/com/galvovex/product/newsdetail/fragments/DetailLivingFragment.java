@@ -3,18 +3,15 @@ package com.galvovex.product.newsdetail.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.Bind;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.product.R;
 import com.galvovex.product.base.BaseFragment;
@@ -106,8 +103,8 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
 
     @Override
     protected void initViewsAndEvents() {
-        longitude = application.locationInfo.getLongitude();
-        latitude = application.locationInfo.getLatitude();
+        longitude = application.location.getLongitude();
+        latitude = application.location.getLatitude();
 
         // seeLiving and newsId come from parseArguments, so the arguments must be parsed before
         // this runs.
@@ -163,14 +160,6 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
         }
     }
 
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        ButterKnife.bind(this, view);
-        return super.onCreateView(inflater, container, savedInstanceState);
-    }
 
     @Override
     protected int getLayoutId() {
@@ -278,40 +267,40 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
                 if (isRefresh || showProgress) {
                     String logoUrl = null;
                     try {
-                        logoUrl = livingResponse.getMain().getConfig().getAppBannerUrl();
+                        logoUrl = livingResponse.getMain().getConfig().getAppBanner();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (null != logoUrl && (!logoUrl.equals(""))) {
-                        // With image limiting on, the banner loads only when imageLoadAllowed is
+                        // With image limiting on, the banner loads only when canLoadImages is
                         // set. With limiting off, it always loads.
-                        if (application.appConfig.imageLimitEnabled) {
-                            if (application.appConfig.imageLoadAllowed) {
-                                f request = j.c(context).a(logoUrl);
-                                request.d();
-                                request.c(500);
-                                request.a_10(DiskCacheStrategy.ALL);
-                                request.a(LivingListItemDetailActivity.headerImage);
+                        if (application.appConfig.restrictImageLoading) {
+                            if (application.appConfig.canLoadImages) {
+                                DrawableTypeRequest<String> request = Glide.with(context).load(logoUrl);
+                                request.centerCrop();
+                                request.crossFade(500);
+                                request.diskCacheStrategy(DiskCacheStrategy.ALL);
+                                request.into(LivingListItemDetailActivity.headerImage);
                             }
                         } else {
-                            f request = j.c(context).a(logoUrl);
-                            request.d();
-                            request.c(500);
-                            request.a_10(DiskCacheStrategy.ALL);
-                            request.a(LivingListItemDetailActivity.headerImage);
+                            DrawableTypeRequest<String> request = Glide.with(context).load(logoUrl);
+                            request.centerCrop();
+                            request.crossFade(500);
+                            request.diskCacheStrategy(DiskCacheStrategy.ALL);
+                            request.into(LivingListItemDetailActivity.headerImage);
                         }
                     }
 
                 }
             }
             ArrayList<LivingResponse.MainEntity> newlist = livingResponse.getList();
+            // 刷新完成
+            seeDetailLivingList.onRefreshComplete();
             if (newlist != null && newlist.size() > 0) {
                 // The old items are cleared only once a non-empty page arrives, so a refresh that
                 // returns nothing keeps them.
                 if (isRefresh)
                     livingList.clear();
-                // 刷新完成
-                seeDetailLivingList.onRefreshComplete();
 
                 // A page of exactly pageSize items, for example 20, is taken to mean more exist. A
                 // shorter page ends paging.

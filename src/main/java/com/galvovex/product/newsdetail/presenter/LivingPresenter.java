@@ -9,7 +9,6 @@ import com.galvovex.product.home.bean.EventMessage;
 import com.galvovex.product.home.bean.LiveDetailMessage;
 import com.galvovex.product.network.http.client.PostRequestClient;
 import com.galvovex.product.newsdetail.bean.LivingResponse;
-import com.galvovex.product.newsdetail.fragments.DetailLivingFragment;
 import com.galvovex.product.newsdetail.view.LivingView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -34,6 +33,8 @@ public class LivingPresenter {
     private final String fileId;
     /** The live module's news id. */
     private final int newsId;
+    /** The newest feed item of the last first page loaded; 0 before one has loaded. */
+    private int firstFileId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable poll = new Runnable() {
         @Override
@@ -68,7 +69,7 @@ public class LivingPresenter {
      * Loads pageSize feed items from offset, or those after lastFileId when that is above 0 →
      * showLiving.
      */
-    public void loadLivingData(int offset, int pageSize, double lon, double lat, int lastFileId) {
+    public void loadLivingData(final int offset, int pageSize, double lon, double lat, final int lastFileId) {
         PostRequestClient.getInstance().request(buildUrl(offset, pageSize, lastFileId) + "&lon=" + lon + "&lat=" + lat,
                 new ResponseCallback<String>() {
                     @Override
@@ -82,6 +83,10 @@ public class LivingPresenter {
                             return;
                         }
                         LivingResponse response = parse(body);
+                        if (offset == 0 && lastFileId == 0 && response != null && response.getList() != null
+                                && response.getList().size() > 0) {
+                            firstFileId = response.getList().get(0).getFileId();
+                        }
                         view.hideLoading();
                         view.showLiving(response);
                         postState(response);
@@ -104,8 +109,8 @@ public class LivingPresenter {
     }
 
     /**
-     * Reads the room's first item: the room's state goes out on the EventBus, and a first item other
-     * than the one the feed shows (DetailLivingFragment.firstFileId) brings up the new-data prompt.
+     * Reads the room's first item: the room's state goes out on the EventBus, and a first item newer
+     * than the one the feed shows brings up the new-data prompt.
      */
     private void checkNewData() {
         PostRequestClient.getInstance().request(buildUrl(0, 1, 0), new ResponseCallback<String>() {
@@ -121,7 +126,7 @@ public class LivingPresenter {
                 LivingResponse response = parse(body);
                 postState(response);
                 ArrayList<LivingResponse.MainEntity> list = response == null ? null : response.getList();
-                if (list != null && list.size() > 0 && list.get(0).getFileId() != DetailLivingFragment.firstFileId) {
+                if (list != null && list.size() > 0 && firstFileId != 0 && list.get(0).getFileId() != firstFileId) {
                     view.showNewDataButton();
                 }
             }

@@ -26,7 +26,7 @@ import com.galvovex.product.digital.mvp.presenter.EpaperPresenter;
 import com.galvovex.product.digital.mvp.presenter.Presenter;
 import com.galvovex.product.digital.mvp.view.EpaperView;
 import com.galvovex.product.digital.service.DigitalManager;
-import com.galvovex.product.digital.service.ResponseCallback;
+import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.digital.epaper.bean.EPaperLayoutResponse;
 import com.galvovex.product.digital.epaperhistory.ui.HistoryEpaperActivity;
 import com.galvovex.product.memberCenter.beans.Account;
@@ -123,7 +123,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ToastUtils.showToast(getContext(), "网络异常，请重新选择");
+                    ToastUtils.show(getContext(), "网络异常，请重新选择");
                     break;
                 case 1://成功
                     String s = (String) msg.obj;
@@ -138,7 +138,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
                     break;
                 case 2:
 
-                    ToastUtils.showToast(app, "期次不存在");
+                    ToastUtils.show(app, "期次不存在");
                     break;
                 default:
                     break;
@@ -228,7 +228,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
                                             }
 
                                             //相应 左边的文本
-                                            pageNumText.setText(wheelSelection.substring(2,wheelSelection.length()-1));
+                                            pageNumText.setText(wheelSelection.substring(3,wheelSelection.length()-1));
                                             wheelIndex = 0;
                                             wheelSelection = "版面 01版";
                                             pageDialogShowing = false;
@@ -247,7 +247,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
 
                 }else{
 
-                    ToastUtils.showToast(getContext(), "没有数据");
+                    ToastUtils.show(getContext(), "没有数据");
                 }
 
                 break;
@@ -332,6 +332,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
 
         leftRadio.setOnClickListener(this);
         rightRadio.setOnClickListener(this);
+        rootView.findViewById(R.id.btn_refresh).setOnClickListener(this);
 
         TypefaceTextView dateButton = (TypefaceTextView) rootView.findViewById(R.id.main_date);
 
@@ -543,7 +544,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
             presenter = new EpaperPresenter();
             this.presenter.attachView(EpaperFragment.this);
         }
-        this.leftTabText.setTextColor(getResources().getColor(R.color.red_cst));
+        this.leftTabText.setTextColor(getResources().getColor(R.color.base_bg_red_new));
         this.rightTabText.setTextColor(getResources().getColor(R.color.base_bg_gray_new));
         presenter.loadData(1, datestr);
     }
@@ -605,7 +606,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
         final ReaderApplication application = ReaderApplication.getInstance();
         final Account account = application.getAccount();
         if (account == null || account.getMember() == null) {
-            ToastUtils.showToast(cxt, "没有账号信息无法查看");
+            ToastUtils.show(cxt, "没有账号信息无法查看");
             return;
         }
 

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
@@ -180,8 +182,12 @@ public class ColumnListAdapter extends BaseAdapter {
                 }
                 return innerAdapterItemView;
             case 216:
+                // The column image comes first, then the header when there are top items; both
+                // count in extraCount.
                 if (position == 0) {
                     return imageViewType;
+                } else if (position == 1 && topItems.size() > 0) {
+                    return headerViewType;
                 }
                 return innerAdapterItemView;
             case 205:
@@ -218,25 +224,25 @@ public class ColumnListAdapter extends BaseAdapter {
                 topImage = new DynamicHeightImageView(activity);
                 topImage.setHeightRatio(0.4531);
                 topImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                if (app.appConfig.restrictImageLoad) {
-                    if (app.appConfig.allowImageLoad) {
-                        com.bumptech.glide.f requestCreator = com.bumptech.glide.j.a(activity).a(column.getPadIcon());
-                        requestCreator.d();
-                        requestCreator.e();
-                        requestCreator.a_10(DiskCacheStrategy.ALL);
-                        requestCreator.b_5(R.drawable.list_image_default_logo);
-                        requestCreator.a(topImage);
+                if (app.appConfig.restrictImageLoading) {
+                    if (app.appConfig.canLoadImages) {
+                        DrawableTypeRequest<String> requestCreator = Glide.with(activity).load(column.getPadIcon());
+                        requestCreator.centerCrop();
+                        requestCreator.crossFade();
+                        requestCreator.diskCacheStrategy(DiskCacheStrategy.ALL);
+                        requestCreator.placeholder(R.drawable.list_image_default_logo);
+                        requestCreator.into(topImage);
 
                     } else {
                         topImage.setImageResource(R.drawable.list_image_default_logo);
                     }
                 } else {
-                    com.bumptech.glide.f requestCreator = com.bumptech.glide.j.a(activity).a(column.getPadIcon());
-                    requestCreator.d();
-                    requestCreator.e();
-                    requestCreator.a_10(DiskCacheStrategy.ALL);
-                    requestCreator.b_5(R.drawable.list_image_default_logo);
-                    requestCreator.a(topImage);
+                    DrawableTypeRequest<String> requestCreator = Glide.with(activity).load(column.getPadIcon());
+                    requestCreator.centerCrop();
+                    requestCreator.crossFade();
+                    requestCreator.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    requestCreator.placeholder(R.drawable.list_image_default_logo);
+                    requestCreator.into(topImage);
                 }
 
             }

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
@@ -13,7 +15,11 @@ import com.galvovex.product.bean.Column;
 
 import java.util.List;
 
-public class HomeServiceGridAdapter extends RecyclerView.g<MyViewHolder> {
+/**
+ * The tiles of the service grid (HomeServiceFragment): each column's icon and name; in edit mode
+ * a minus mark on every tile. Taps, long presses and minus taps go to the ItemListener.
+ */
+public class HomeServiceGridAdapter extends RecyclerView.Adapter<MyViewHolder> {
 
     private Context context = null;
     private List<Column> columns = null;
@@ -44,7 +50,7 @@ public class HomeServiceGridAdapter extends RecyclerView.g<MyViewHolder> {
         // This removes the entry from the list given to the constructor, so the caller's list
         // changes too.
         columns.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     public interface ItemListener {
@@ -65,34 +71,34 @@ public class HomeServiceGridAdapter extends RecyclerView.g<MyViewHolder> {
     }
 
     @Override
-    public MyViewHolder b(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_service_grid_item, parent, false);
         return new MyViewHolder(view);
     }
 
     @Override
-    public void b(final MyViewHolder holder, final int position) {
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         Column column = columns.get(position);
         if (column != null) {
             String padIcon = column.getPadIcon();
             if (!StringUtils.isBlank(padIcon)) {
-                if (ReaderApplication.getInstance().appConfig.limitImageLoading) {
+                if (ReaderApplication.getInstance().appConfig.restrictImageLoading) {
                     if (ReaderApplication.getInstance().appConfig.canLoadImages) {
-                        com.bumptech.glide.f requestBuilder = com.bumptech.glide.j.c(context).a(padIcon);
-                        requestBuilder.e();
-                        requestBuilder.d();
-                        requestBuilder.b_5(R.drawable.default_image);
-                        requestBuilder.a(holder.homeServiceGriditemImage);
+                        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(padIcon);
+                        requestBuilder.crossFade();
+                        requestBuilder.centerCrop();
+                        requestBuilder.placeholder(R.drawable.default_image);
+                        requestBuilder.into(holder.homeServiceGriditemImage);
                     } else {
                         holder.homeServiceGriditemImage.setImageResource(R.drawable.default_image);
                     }
                 } else {
-                    com.bumptech.glide.f requestBuilder = com.bumptech.glide.j.c(context).a(padIcon);
-                    requestBuilder.e();
-                    requestBuilder.d();
-                    requestBuilder.b_5(R.drawable.default_image);
-                    requestBuilder.a(holder.homeServiceGriditemImage);
+                    DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(padIcon);
+                    requestBuilder.crossFade();
+                    requestBuilder.centerCrop();
+                    requestBuilder.placeholder(R.drawable.default_image);
+                    requestBuilder.into(holder.homeServiceGriditemImage);
                 }
             } else {
                 // With a blank pad icon no image is requested; the view is only made visible.
@@ -122,11 +128,11 @@ public class HomeServiceGridAdapter extends RecyclerView.g<MyViewHolder> {
         }
 
         if (listener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.h();
-                    listener.onItemClick(holder.a, position);
+                    int position = holder.getAdapterPosition();
+                    listener.onItemClick(holder.itemView, position);
                 }
             });
 
@@ -136,30 +142,30 @@ public class HomeServiceGridAdapter extends RecyclerView.g<MyViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if(isClickAllowed()) {
-                        int position = holder.h();
+                        int position = holder.getAdapterPosition();
                         listener.onItemClick(holder.selectMode, position);
                     }
                 }
             });
 
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int position = holder.h();
-                    return listener.onItemLongClick(holder.a, position);
+                    int position = holder.getAdapterPosition();
+                    return listener.onItemLongClick(holder.itemView, position);
                 }
             });
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return columns.size();
     }
 
     public void addColumn(Column column) {
         // The column is appended at the end, on the same shared list as removeItem.
         columns.add(column);
-        c(a());
+        notifyItemInserted(getItemCount() - 1);
     }
 }

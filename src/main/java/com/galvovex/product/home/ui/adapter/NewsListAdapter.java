@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.mobile.common.InfoHelper;
 import com.galvovex.mobile.common.StringUtils;
@@ -267,7 +270,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         NewsViewHolder mViewHolder = null;
-        ViewUtils.applyTheme(context, convertView, app.getThemeMode());
+        ViewUtils.applyStyle(context, convertView, app.getThemeMode());
         int mCurrentItemViewType = getItemViewType(position);
         // Module rows skip recycling and the holder. Their content comes from the module JSON in
         // the row's "module" field, not from the row's article fields.
@@ -362,11 +365,11 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 if ((216 == style || 216 == style) && !StringUtils.isBlank(icon)) {
                     defaultImgView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2 requestBuilder = com.bumptech.glide.j.c(context).a(icon).g();
-                    requestBuilder.d();
-                    requestBuilder.a_10(DiskCacheStrategy.ALL);
-                    requestBuilder.b_5(R.drawable.nflogo);
-                    requestBuilder.a(imageView);
+                    BitmapTypeRequest<String> requestBuilder = Glide.with(context).load(icon).asBitmap();
+                    requestBuilder.centerCrop();
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    requestBuilder.placeholder(R.drawable.nflogo);
+                    requestBuilder.into(imageView);
 
                 } else {
                     defaultImgView.setVisibility(View.VISIBLE);
@@ -405,7 +408,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                layoutManager.j(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(layoutManager);
                 TypeToken<?> typeToken = new TypeToken<ArrayList<Column>>() {
                 };
@@ -415,9 +418,9 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 final ArrayList<Column> columns = gson.fromJson(insertModuleBean.data.list, type);
 
                 Set<Integer> recommendColumnIds = new HashSet<>();
-                if (app.myColumns != null) {
-                    // Only when app.myColumns exists are recommended columns whose ids appear in
-                    // the comma-separated subIDs appended to it. A blank or non-numeric id stops
+                if (app.subscribeColumns != null) {
+                    // Only when app.subscribeColumns exists are recommended columns whose ids
+                    // appear in the comma-separated subIDs appended to it. A blank or non-numeric id stops
                     // the loop through the caught exception, so ids after it are not added.
                     String ids = insertModuleBean.subIDs;
 
@@ -429,7 +432,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
                         for (Column mColumn : columns) {
                             if (recommendColumnIds.contains(mColumn.getColumnId())) {
-                                app.myColumns.add(mColumn);
+                                app.subscribeColumns.add(mColumn);
                             }
                         }
                     } catch (Exception e) {
@@ -439,7 +442,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 
                 RecommendColumnAdapter mAdapter = new RecommendColumnAdapter(context, columns);
-                recyclerView.a(new RecommendColumnAdapter.SpacingDecoration(app.appConfig.recommendSpacing));
+                recyclerView.addItemDecoration(new RecommendColumnAdapter.SpacingDecoration(app.appConfig.itemSpacing));
 
                 recyclerView.setAdapter(mAdapter);
 
@@ -476,7 +479,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 TypeToken<?> typeToken = new TypeToken<ArrayList<ActivityBean>>() {
                 };
                 Type type = typeToken.getType();
-                final ArrayList<ActivityBean> activityLists = JsonUtil.parseWithType(insertModuleBean.data.list, type);
+                final ArrayList<ActivityBean> activityLists = (ArrayList<ActivityBean>) JsonUtil.parseWithType(insertModuleBean.data.list, type);
                 listView.setDividerHeight(0);
                 ActivityRecommendAdapter mAdapter = new ActivityRecommendAdapter(activity, activityLists);
                 listView.setAdapter(mAdapter);
@@ -708,24 +711,24 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                         imageViewArray.get(i).setVisibility(View.INVISIBLE);
                     } else {
                         imageViewArray.get(i).setVisibility(View.VISIBLE);
-                        if (app.appConfig.imageSaveMode) {
-                            if (app.appConfig.imageLoadEnabled) {
-                                com.bumptech.glide.f requestBuilder = com.bumptech.glide.j.a(NewsListAdapter.this.activity).a(getImageURL);
-                                requestBuilder.d();
-                                requestBuilder.e();
-                                requestBuilder.a_10(DiskCacheStrategy.ALL);
-                                requestBuilder.b_5(R.drawable.nflogo);
-                                requestBuilder.a(imageViewArray.get(i));
+                        if (app.appConfig.restrictImageLoading) {
+                            if (app.appConfig.canLoadImages) {
+                                DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(getImageURL);
+                                requestBuilder.centerCrop();
+                                requestBuilder.crossFade();
+                                requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+                                requestBuilder.placeholder(R.drawable.nflogo);
+                                requestBuilder.into(imageViewArray.get(i));
                             } else {
                                 imageViewArray.get(i).setImageResource(R.drawable.nflogo);
                             }
                         } else {
-                            com.bumptech.glide.f requestBuilder = com.bumptech.glide.j.a(NewsListAdapter.this.activity).a(getImageURL);
-                            requestBuilder.d();
-                            requestBuilder.e();
-                            requestBuilder.a_10(DiskCacheStrategy.ALL);
-                            requestBuilder.b_5(R.drawable.nflogo);
-                            requestBuilder.a(imageViewArray.get(i));
+                            DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(getImageURL);
+                            requestBuilder.centerCrop();
+                            requestBuilder.crossFade();
+                            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+                            requestBuilder.placeholder(R.drawable.nflogo);
+                            requestBuilder.into(imageViewArray.get(i));
                         }
                     }
                 }
@@ -971,24 +974,24 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                     // With image-save mode on, pictures load only when imageLoadEnabled is also
                     // set; otherwise the placeholder stays. With save mode off, pictures always
                     // load.
-                    if (app.appConfig.imageSaveMode) {
-                        if (app.appConfig.imageLoadEnabled) {
-                            com.bumptech.glide.f requestBuilder = com.bumptech.glide.j.c(context).a(getImageURL);
-                            requestBuilder.d();
-                            requestBuilder.e();
-                            requestBuilder.a_10(DiskCacheStrategy.ALL);
-                            requestBuilder.b_5(R.drawable.nflogo);
-                            requestBuilder.a(this.picView);
+                    if (app.appConfig.restrictImageLoading) {
+                        if (app.appConfig.canLoadImages) {
+                            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(getImageURL);
+                            requestBuilder.centerCrop();
+                            requestBuilder.crossFade();
+                            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+                            requestBuilder.placeholder(R.drawable.nflogo);
+                            requestBuilder.into(this.picView);
                         } else {
                             this.picView.setImageResource(R.drawable.nflogo);
                         }
                     } else {
-                        com.bumptech.glide.f requestBuilder = com.bumptech.glide.j.c(context).a(getImageURL);
-                        requestBuilder.d();
-                        requestBuilder.e();
-                        requestBuilder.a_10(DiskCacheStrategy.ALL);
-                        requestBuilder.b_5(R.drawable.nflogo);
-                        requestBuilder.a(this.picView);
+                        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(getImageURL);
+                        requestBuilder.centerCrop();
+                        requestBuilder.crossFade();
+                        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+                        requestBuilder.placeholder(R.drawable.nflogo);
+                        requestBuilder.into(this.picView);
                     }
                 }
                 if (!StringUtils.isBlank(thisVideoUrl)) {
@@ -1532,14 +1535,20 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
             break;
 
-            // Activity rows get only a picture and a title. The remaining text views in this
-            // layout are looked up but not stored in the holder.
+            // Activity rows get a picture, a title, the info line and the last-read marker that
+            // bind fills in every row. The remaining text views in this layout are looked up but
+            // not stored in the holder.
             case 11: {
 
                 contentView = inflater.inflate(R.layout.activitylist_item, parent, false);
                 NewsViewHolder holder = new ActivityViewHolder();
                 holder.picView = (ImageView) contentView.findViewById(R.id.imageView_top);
                 holder.titleView = (TextView) contentView.findViewById(R.id.news_item_title);
+                holder.lastPositionView = contentView.findViewById(R.id.lastposition);
+                holder.detailView0 = (TextView) contentView.findViewById(R.id.detail0);
+                holder.detailView1 = (TextView) contentView.findViewById(R.id.detail1);
+                holder.detailView2 = (TextView) contentView.findViewById(R.id.detail2);
+                holder.detailView3 = (TextView) contentView.findViewById(R.id.detail3);
                 TextView timeTextView = (TextView) contentView.findViewById(R.id.activity_start_end_time);
                 TextView endLineTextView = (TextView) contentView.findViewById(R.id.end_line);
                 TextView endAssistTextView = (TextView) contentView.findViewById(R.id.end_assist);

@@ -11,6 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
@@ -90,30 +92,30 @@ public class SearchColumnAdapter extends BaseAdapter {
 			
             // Images are skipped only when limitImageLoading is on and canLoadImages is off; then
             // the nflogo drawable is shown. In every other case the icon is requested.
-            if(application.appConfig.limitImageLoading){
+            if(application.appConfig.restrictImageLoading){
             	if(application.appConfig.canLoadImages){
-            		com.bumptech.glide.f requestBuilder = com.bumptech.glide.j.c(context).a(columnImageStr);
-            		requestBuilder.d();
-            		requestBuilder.e();
-            		requestBuilder.a_10(DiskCacheStrategy.ALL);
-            		requestBuilder.b_5(R.drawable.nflogo);
-                    requestBuilder.a(columnImage);
+            		DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(columnImageStr);
+            		requestBuilder.centerCrop();
+            		requestBuilder.crossFade();
+            		requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            		requestBuilder.placeholder(R.drawable.nflogo);
+                    requestBuilder.into(columnImage);
             	}else{
             		columnImage.setImageResource(R.drawable.nflogo) ;
             	}
         	}else{
-        		com.bumptech.glide.f requestBuilder = com.bumptech.glide.j.c(context).a(columnImageStr);
-        		requestBuilder.d();
-        		requestBuilder.e();
-        		requestBuilder.a_10(DiskCacheStrategy.ALL);
-        		requestBuilder.b_5(R.drawable.nflogo);
-                requestBuilder.a(columnImage);
+        		DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(columnImageStr);
+        		requestBuilder.centerCrop();
+        		requestBuilder.crossFade();
+        		requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+        		requestBuilder.placeholder(R.drawable.nflogo);
+                requestBuilder.into(columnImage);
         	}
 			
 			
 			// Exactly one of the two buttons is visible: cancel if the column is in
-			// subscribedColumns, add otherwise.
-			if (application.subscribedColumns != null && application.subscribedColumns.size() > 0 && application.subscribedColumns.contains(column)) {
+			// subscribeColumns, add otherwise.
+			if (application.subscribeColumns != null && application.subscribeColumns.size() > 0 && application.subscribeColumns.contains(column)) {
 				right_add.setVisibility(View.GONE);
 				right_cancel.setVisibility(View.VISIBLE);
 			} else {
@@ -122,11 +124,11 @@ public class SearchColumnAdapter extends BaseAdapter {
 			}
 
 			// setListener must be called before either button is tapped, because both handlers
-			// call listener without a null check. Both set subscriptionChanged before calling it.
+			// call listener without a null check. Both set subscribeColumnsChanged before calling it.
 			right_add.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					application.subscriptionChanged = true;
+					application.subscribeColumnsChanged = true;
 					final int columnId = column.getColumnId();
 					String columnName = column.getColumnName() ;
 					LogUtil.logInfo(logTag, "onClick: position:"
@@ -141,7 +143,7 @@ public class SearchColumnAdapter extends BaseAdapter {
 			right_cancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					application.subscriptionChanged = true;
+					application.subscribeColumnsChanged = true;
 					final int columnId = column.getColumnId();
 					String columnName = column.getColumnName() ;
 					LogUtil.logInfo(logTag, "onClick: position:"

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
@@ -67,11 +69,11 @@ public class SubscribeListAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        if (app.subscribedColumns != null){
+        if (app.subscribeColumns != null){
             if (insertModules != null){
-                return app.subscribedColumns.size()+insertModules.size();
+                return app.subscribeColumns.size()+insertModules.size();
             }else {
-                return app.subscribedColumns.size();
+                return app.subscribeColumns.size();
             }
         }else if (insertModules != null){
             return insertModules.size();
@@ -85,8 +87,8 @@ public class SubscribeListAdapter extends BaseAdapter {
      */
     @Override
     public Object getItem(int position) {
-        if (app.subscribedColumns != null && app.subscribedColumns.size() > 0){
-            int tempCount = app.subscribedColumns.size();
+        if (app.subscribeColumns != null && app.subscribeColumns.size() > 0){
+            int tempCount = app.subscribeColumns.size();
             if (insertModules != null && insertModules.size() > 0) {
                 if (position >= tempCount) {
                     return insertModules.get(position - tempCount);
@@ -97,7 +99,7 @@ public class SubscribeListAdapter extends BaseAdapter {
                 return insertModules.get(position);
             }
         }
-        return app.subscribedColumns.get(position);
+        return app.subscribeColumns.get(position);
     }
 
     @Override
@@ -112,8 +114,8 @@ public class SubscribeListAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        if (app.subscribedColumns != null && app.subscribedColumns.size() > 0){
-            int tempCount = app.subscribedColumns.size();
+        if (app.subscribeColumns != null && app.subscribeColumns.size() > 0){
+            int tempCount = app.subscribeColumns.size();
             // This is the default for the subscribed rows; only a module row past tempCount
             // overrides it.
             viewType = 16;
@@ -147,8 +149,8 @@ public class SubscribeListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int tempCount = 0;
-        if (app.subscribedColumns != null) {
-            tempCount = app.subscribedColumns.size(); //普通栏目
+        if (app.subscribeColumns != null) {
+            tempCount = app.subscribeColumns.size(); //普通栏目
         }
         ChoiceHolder choiceHolder = null;
         NumberHolder numberHolder = null;
@@ -252,7 +254,7 @@ public class SubscribeListAdapter extends BaseAdapter {
             case 15:
                 final LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this.context);
                 // The row of extra columns scrolls horizontally.
-                mLinearLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+                mLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 numberHolder.recyclerView.setLayoutManager(mLinearLayoutManager);
 
                 Type typeListRecommend = new TypeToken<ArrayList<Column>>() {
@@ -265,7 +267,7 @@ public class SubscribeListAdapter extends BaseAdapter {
 
                     ArrayList<Column> numberList = new Gson().fromJson(numberModule.data.list,typeListRecommend);
                     HashSet<Integer> hashSet = new HashSet<Integer>();
-                    if (app.subscribedColumns != null){
+                    if (app.subscribeColumns != null){
                         // subIDs is a comma-separated id list. For example, "12,34" gives {12,
                         // 34}.
                         String ids = numberModule.subIDs;
@@ -278,12 +280,12 @@ public class SubscribeListAdapter extends BaseAdapter {
                                 hashSet.add(id);
                             }
 
-                            // Matching columns are appended to the shared app.subscribedColumns.
+                            // Matching columns are appended to the shared app.subscribeColumns.
                             // That raises getCount and moves the first module index on the next
                             // layout.
                             for (Column subColumn : numberList) {
-                                if (hashSet.contains(subColumn.getColumnId()))
-                                    app.subscribedColumns.add(subColumn);
+                                if (hashSet.contains(subColumn.getColumnId()) && !app.subscribeColumns.contains(subColumn))
+                                    app.subscribeColumns.add(subColumn);
                             }
 
                         }catch (Exception e){
@@ -292,14 +294,14 @@ public class SubscribeListAdapter extends BaseAdapter {
                     }
 
                     RecommendColumnAdapter RecommendAdapter = new RecommendColumnAdapter(context, numberList);
-                    numberHolder.recyclerView.a(new RecommendColumnAdapter.SpacingDecoration(app.appConfig.itemSpacing));
+                    numberHolder.recyclerView.addItemDecoration(new RecommendColumnAdapter.SpacingDecoration(app.appConfig.itemSpacing));
                     numberHolder.recyclerView.setAdapter(RecommendAdapter);
                 }
                 break;
             case 16:
                 // For subscribed rows the position is used directly as the index into
-                // app.subscribedColumns.
-                final Column rightColumn = (Column) app.subscribedColumns.get(position);
+                // app.subscribeColumns.
+                final Column rightColumn = (Column) app.subscribeColumns.get(position);
                 if (rightColumn != null){
                     int columnId = rightColumn.getColumnId();
                     String columnName = rightColumn.getColumnName();
@@ -307,22 +309,22 @@ public class SubscribeListAdapter extends BaseAdapter {
                     String columnImage = rightColumn.getColumnImage();
                     // Images load only when loading is unrestricted or explicitly allowed;
                     // otherwise the default image is shown.
-                    if (app.appConfig.restrictImageLoad) {
-                        if (app.appConfig.allowImageLoad) {
-                            com.bumptech.glide.b_2 requestCreator = com.bumptech.glide.j.c(this.context).a(columnImage).g();
-                            requestCreator.d();
-                            requestCreator.a_10(DiskCacheStrategy.ALL);
-                            requestCreator.b_5(R.drawable.default_image);
-                            requestCreator.a(itemHolder.image);
+                    if (app.appConfig.restrictImageLoading) {
+                        if (app.appConfig.canLoadImages) {
+                            BitmapTypeRequest<String> requestCreator = Glide.with(this.context).load(columnImage).asBitmap();
+                            requestCreator.centerCrop();
+                            requestCreator.diskCacheStrategy(DiskCacheStrategy.ALL);
+                            requestCreator.placeholder(R.drawable.default_image);
+                            requestCreator.into(itemHolder.image);
                         } else {
                             itemHolder.image.setImageResource(R.drawable.default_image);
                         }
                     } else {
-                        com.bumptech.glide.b_2 requestCreator = com.bumptech.glide.j.c(this.context).a(columnImage).g();
-                        requestCreator.d();
-                        requestCreator.a_10(DiskCacheStrategy.ALL);
-                        requestCreator.b_5(R.drawable.default_image);
-                        requestCreator.a(itemHolder.image);
+                        BitmapTypeRequest<String> requestCreator = Glide.with(this.context).load(columnImage).asBitmap();
+                        requestCreator.centerCrop();
+                        requestCreator.diskCacheStrategy(DiskCacheStrategy.ALL);
+                        requestCreator.placeholder(R.drawable.default_image);
+                        requestCreator.into(itemHolder.image);
                     }
 
                     // recommendData is keyed by column id; a column with no entry gives the news

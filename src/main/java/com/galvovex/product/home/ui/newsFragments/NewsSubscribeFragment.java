@@ -66,7 +66,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
 
     public NewsSubscribeFragment() {
         super();
-        CacheManager.init(ReaderApplication.applicationContext);
+        CacheManager.init(ReaderApplication.appContext);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class NewsVideoColumnListFragment extends NewsColumnListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
         // The player is shared, so it is released when this fragment goes away.
         VideoPlayerManager.release();
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.galvovex.mobile.common.StringUtils;
@@ -232,7 +233,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
     * 根据GPS定位，获取到城市栏目
     */
     private void chooseCityColumn(ArrayList<Column> allColumns) {
-        String cityName = application.location.getCityName();
+        String cityName = application.location.getCity();
         if (StringUtils.isBlank(cityName)) {
             cityName = "北京";
         }
@@ -271,7 +272,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         for (int i = 0; i < showColumns.size(); i++) {
             Column column = showColumns.get(i);
             LogUtil.logInfo(BaseLazyFragment.TAG_LOG, BaseLazyFragment.TAG_LOG + "-getNewsViewPagerFragments-" + column.getColumnStyle());
-            fragments.add(ColumnUtils.createFragment(column,null));
+            fragments.add(ColumnUtils.createColumnFragment(column, null));
         }
 
         return fragments;
@@ -401,7 +402,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
 
                 if(rightColumn!=null){
                     if(rightColumn.getColumnStyleIndex()== 218){
-                        EventBus.getDefault().a(new UserSession.FlagBean(true));
+                        EventBus.getDefault().post(new UserSession.FlagBean(true));
                     }else{
                         ColumnUtils.openColumn(context,rightColumn,application);
                     }
@@ -468,15 +469,15 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             ReaderApplication.needRefreshColumns = false;
         }
         if (leftColumn!=null&&!StringUtils.isBlank(leftColumn.phoneIcon)) {
-            com.bumptech.glide.f f = Glide.with(context).load(leftColumn.phoneIcon);
-            f.d();
-            f.a_9(ColumnUtils.getColumnIcon(context, leftColumn, false));
+            DrawableTypeRequest<String> f = Glide.with(context).load(leftColumn.phoneIcon);
+            f.centerCrop();
+            f.error(ColumnUtils.getColumnIcon(context, leftColumn, false));
             f.priority(Priority.IMMEDIATE);
             f.into(columnBarLeftBtn);
         }
         if (rightColumn!=null&&!StringUtils.isBlank(rightColumn.phoneIcon)) {
-            com.bumptech.glide.f f = Glide.with(context).load(rightColumn.phoneIcon);
-            f.d();
+            DrawableTypeRequest<String> f = Glide.with(context).load(rightColumn.phoneIcon);
+            f.centerCrop();
             f.priority(Priority.IMMEDIATE);
             f.into(columnBarRightBtn);
         }
@@ -529,18 +530,18 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         // Must stay before the presenter starts, so events posted during loading reach this
         // fragment.
         EventBus.getDefault().register(this);
-        if (StringUtils.isBlank(application.configBean.homeTitle)) {
+        if (StringUtils.isBlank(application.appConfig.homeTitle)) {
             tv_home_title.setVisibility(View.GONE);
             img_home_title.setVisibility(View.VISIBLE);
         } else {
-            tv_home_title.setText(application.configBean.homeTitle);
+            tv_home_title.setText(application.appConfig.homeTitle);
             tv_home_title.setVisibility(View.VISIBLE);
             img_home_title.setVisibility(View.GONE);
         }
 
         // homeStyle 0 hides the side buttons of the column bar; any other style hides the toolbar
         // instead.
-        if (application.configBean.homeStyle == 0) {
+        if (application.appConfig.homeStyle == 0) {
             columnBarRightBtn.setVisibility(View.GONE);
             columnBarLeftBtn.setVisibility(View.GONE);
             columnBarLeftLayout.setVisibility(View.GONE);
@@ -583,7 +584,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             aboveGridView.setFixedCount(fixedCount);
             rightColumn = movedColumn;
             leftColumn = gpsColumn;
-            EventBus.getDefault().a(new UserSession.FlagBean(false));
+            EventBus.getDefault().post(new UserSession.FlagBean(false));
         }
 
         selectedColumns =  getPermittedColumns(true);
@@ -622,15 +623,15 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
 
         if (leftColumn!=null) {
             if (!StringUtils.isBlank(leftColumn.phoneIcon)) {
-                com.bumptech.glide.f f = Glide.with(context).load(leftColumn.phoneIcon);
-                f.d();
-                f.a_9(ColumnUtils.getColumnIcon(context, leftColumn, false));
+                DrawableTypeRequest<String> f = Glide.with(context).load(leftColumn.phoneIcon);
+                f.centerCrop();
+                f.error(ColumnUtils.getColumnIcon(context, leftColumn, false));
                 f.priority(Priority.IMMEDIATE);
                 f.into(columnBarLeftBtn);
             }else{
                 columnBarLeftBtn.setImageDrawable(ColumnUtils.getColumnIcon(context,leftColumn,false));
             }
-            if (application.configBean.homeStyle != 0) {
+            if (application.appConfig.homeStyle != 0) {
                 columnBarLeftBtn.setVisibility(View.VISIBLE);
                 columnBarLeftLayout.setVisibility(View.VISIBLE);
             }
@@ -642,14 +643,14 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
 
         if (rightColumn!=null) {
             if (!StringUtils.isBlank(rightColumn.phoneIcon)) {
-                com.bumptech.glide.f f = Glide.with(context).load(rightColumn.phoneIcon);
-                f.d();
+                DrawableTypeRequest<String> f = Glide.with(context).load(rightColumn.phoneIcon);
+                f.centerCrop();
                 f.priority(Priority.IMMEDIATE);
                 f.into(columnBarRightBtn);
             }else{
                 columnBarRightBtn.setImageDrawable(ColumnUtils.getColumnIcon(context,rightColumn,false));
             }
-            if (application.configBean.homeStyle == 0) {
+            if (application.appConfig.homeStyle == 0) {
                 columnBarRightBtn.setVisibility(View.GONE);
             } else {
                 columnBarRightBtn.setVisibility(View.VISIBLE);
@@ -668,10 +669,10 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         if (event.type == 2) {
 
             if (column_bar_layout != null) {
-                ViewUtils.applyThemeMode(context, column_bar_layout, application.getThemeMode());
+                ViewUtils.applyStyle(context, column_bar_layout, application.getThemeMode());
             }
             if (popupView != null) {
-                ViewUtils.applyThemeMode(context, popupView, application.getThemeMode());
+                ViewUtils.applyStyle(context, popupView, application.getThemeMode());
             }
 
         }
@@ -751,8 +752,8 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             }
         });
         // With homeStyle 0 the close bar is given a fixed height of 100dp.
-        if (application.configBean.homeStyle == 0) {
-            int height49 = DeviceUtils.dp2px(context, 100.0F);
+        if (application.appConfig.homeStyle == 0) {
+            int height49 = DeviceUtils.dip2px(context, 100.0F);
             ViewGroup.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height49);
             closeBar.setLayoutParams(linLayoutParam);
         }
@@ -782,6 +783,17 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         aboveAdapter.setUnselectedGridView(underGridView);   //栏目长按移动监听事件回调的重要一环
         //上方GridView栏位Adapter
         aboveGridView.setAdapter(aboveAdapter);//绘制你编辑栏目icon
+        // The edit button switches the selected columns into (and out of) removal mode.
+        final TextView editToggle = (TextView) popupView.findViewById(R.id.custom_edit_toggle);
+        editToggle.setText(R.string.column_edit);
+        editToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ColumnDragAdapter.isDraggable = !ColumnDragAdapter.isDraggable;
+                editToggle.setText(ColumnDragAdapter.isDraggable ? R.string.column_edit_done : R.string.column_edit);
+                aboveAdapter.notifyDataSetChanged();
+            }
+        });
         aboveGridView.setOnChangeListener(new DragGridView.OnChangeListener() {
             @Override
             public void onChange(int fromPosition, int toPosition) {

@@ -60,7 +60,7 @@ public class TabViewPagerFargment extends BaseFragment {
             pagerAdapter = new NewsFragmentPagerAdapter(getPagerFragmentManager(), fragments, titles);
             mViewpager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.updateData(fragments, titles);
+            pagerAdapter.setData(fragments, titles);
         }
         LogUtil.logInfo(BaseLazyFragment.className, BaseLazyFragment.className + "--titles--" + titles.toString());
         mTabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.theme_color));

@@ -7,7 +7,7 @@ import com.galvovex.product.base.BaseLazyFragment;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.api.UserSession;
 import com.galvovex.product.membercenter.presenter.ColumnsPresenter;
-import com.galvovex.product.mvp.view.ColumnsView;
+import com.galvovex.product.membercenter.view.ColumnsView;
 import com.galvovex.product.util.ColumnUtils;
 import com.galvovex.product.util.LogUtil;
 import com.galvovex.product.util.multiplechoicealbun.AlbumUtils;
@@ -64,11 +64,11 @@ public abstract class MemberCenterBaseFragment extends BaseFragment implements C
         // instance.
         EventBus.getDefault().register(this);
         presenter =new ColumnsPresenter(context,this, application,column);
-        presenter.initData();
+        presenter.start();
     }
 
     @Override
-    public void onColumnsLoaded(ArrayList<Column> columnsList) {
+    public void showColumns(ArrayList<Column> columnsList) {
         if(columns==null){
             columns =new ArrayList<Column>();
         }

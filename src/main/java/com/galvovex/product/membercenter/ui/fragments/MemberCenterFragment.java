@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.bean.Column;
@@ -93,7 +93,7 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
                     // current one.
                     account = application.getAccount();
                     intent.setClass(activity, LinkWebViewActivity.class);
-                    intent.putExtra("URL", "http://203.0.113.10/amucsite//amuc/invite/inviteIndex.html?uid=" + account.getMember().getUserid() + "&deviceID=" + application.deviceId);
+                    intent.putExtra("URL", application.memberServerUrl + "amucsite//amuc/invite/inviteIndex.html?uid=" + account.getMember().getUserid() + "&deviceID=" + application.deviceId);
                 } else {
                     intent.setClass(activity, NewLoginActivity.class);
                 }
@@ -132,18 +132,18 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
     private void updateUserView(Account paramAccount) {
         if (paramAccount != null) {
             this.name.setText(paramAccount.getMember().getNickname());
-            if (application.appConfig.imageSwitchEnabled) {
-                if (!application.appConfig.showImages) {
+            if (application.appConfig.restrictImageLoading) {
+                if (!application.appConfig.canLoadImages) {
                     loginHeader.setImageResource(R.drawable.membercenter_head);
                 } else {
-                    b_2 builder = j.a(activity).a(paramAccount.getMember().getHead()).g();
-                    builder.b_5(R.drawable.membercenter_head);
-                    builder.a(loginHeader);
+                    BitmapTypeRequest<String> builder = Glide.with(activity).load(paramAccount.getMember().getHead()).asBitmap();
+                    builder.placeholder(R.drawable.membercenter_head);
+                    builder.into(loginHeader);
                 }
             } else {
-                b_2 builder = j.a(activity).a(paramAccount.getMember().getHead()).g();
-                builder.b_5(R.drawable.membercenter_head);
-                builder.a(loginHeader);
+                BitmapTypeRequest<String> builder = Glide.with(activity).load(paramAccount.getMember().getHead()).asBitmap();
+                builder.placeholder(R.drawable.membercenter_head);
+                builder.into(loginHeader);
             }
 
             refresh();
@@ -161,18 +161,18 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
         // they are.
         if (account != null) {
             this.name.setText(account.getMember().getNickname());
-            if (application.appConfig.imageSwitchEnabled) {
-                if (!application.appConfig.showImages) {
+            if (application.appConfig.restrictImageLoading) {
+                if (!application.appConfig.canLoadImages) {
                     loginHeader.setImageResource(R.drawable.membercenter_head);
                 } else {
-                    b_2 builder = j.a(activity).a(account.getMember().getHead()).g();
-                    builder.b_5(R.drawable.membercenter_head);
-                    builder.a(loginHeader);
+                    BitmapTypeRequest<String> builder = Glide.with(activity).load(account.getMember().getHead()).asBitmap();
+                    builder.placeholder(R.drawable.membercenter_head);
+                    builder.into(loginHeader);
                 }
             } else {
-                b_2 builder = j.a(activity).a(account.getMember().getHead()).g();
-                builder.b_5(R.drawable.membercenter_head);
-                builder.a(loginHeader);
+                BitmapTypeRequest<String> builder = Glide.with(activity).load(account.getMember().getHead()).asBitmap();
+                builder.placeholder(R.drawable.membercenter_head);
+                builder.into(loginHeader);
             }
             refresh();
         } else {
@@ -183,7 +183,7 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
     }
 
     @Override
-    public void showPoints(String score) {
+    public void showScoreColumn(String score) {
         // A null score replaces the points total with the login prompt.
         if (score==null) {
             membercenter_title.setText( "登录后更加精彩");
@@ -267,7 +267,7 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
         // The style is reapplied on every resume, not only once. rootView is null until the views
         // are bound.
         if (rootView != null) {
-            ViewUtils.applyStyle(context, rootView, application.getStyle());
+            ViewUtils.applyStyle(context, rootView, application.getThemeMode());
         }
     }
 
@@ -312,9 +312,9 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
     }
 
     @Override
-    public void onColumnsLoaded(ArrayList<Column> columnsList) {
+    public void showColumns(ArrayList<Column> columnsList) {
         // The base call keeps the full list in columns before it is split here.
-        super.onColumnsLoaded(columnsList);
+        super.showColumns(columnsList);
 
         if (columnsList == null) {
             return;

@@ -114,23 +114,23 @@ public class MyReadRecordListFragment extends BaseListFragment {
                 holder.image.setVisibility(View.VISIBLE);
                 // With "load images only on Wi-Fi" set and no Wi-Fi, the placeholder is shown and
                 // no network request is made.
-                if (ReaderApplication.getInstance().netSettings.loadImageOnlyWifi) {
-                    if (ReaderApplication.getInstance().netSettings.isWifi) {
+                if (ReaderApplication.getInstance().appConfig.restrictImageLoading) {
+                    if (ReaderApplication.getInstance().appConfig.canLoadImages) {
                         DrawableTypeRequest<String> request = Glide.with(context).load(record.imageurl);
-                        request.d();
-                        request.e();
+                        request.centerCrop();
+                        request.crossFade();
                         request.diskCacheStrategy(DiskCacheStrategy.ALL);
-                        request.b_5(R.drawable.nflogo);
+                        request.placeholder(R.drawable.nflogo);
                         request.into(holder.image);
                     } else {
                         holder.image.setImageResource(R.drawable.nflogo);
                     }
                 } else {
                     DrawableTypeRequest<String> request = Glide.with(context).load(record.imageurl);
-                    request.d();
-                    request.e();
+                    request.centerCrop();
+                    request.crossFade();
                     request.diskCacheStrategy(DiskCacheStrategy.ALL);
-                    request.b_5(R.drawable.nflogo);
+                    request.placeholder(R.drawable.nflogo);
                     request.into(holder.image);
 
                 }
@@ -253,7 +253,7 @@ public class MyReadRecordListFragment extends BaseListFragment {
         int columnId = MapUtils.getInt(map,  "colID");
         EventSubmitUtil.pageUrl = MapUtils.getString(map, "contentUrl");
         EventSubmitUtil.getInstance(application).recordClick(MapUtils.getString(map, "fileId"), "", false);
-        CacheUtils.getInstance(application).saveRecord(MapUtils.getString(map, "fileId"), "");
+        CacheUtils.getInstance(application).saveReadRecord(MapUtils.getString(map, "fileId"), "");
         application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         Intent it = new Intent();
         Bundle mBundle = new Bundle();
@@ -287,7 +287,7 @@ public class MyReadRecordListFragment extends BaseListFragment {
         int columnId = MapUtils.getInt(map,  "colID");
         EventSubmitUtil.pageUrl = MapUtils.getString(map, "contentUrl");
         EventSubmitUtil.getInstance(application).recordClick(MapUtils.getString(map, "fileId"), "", false);
-        CacheUtils.getInstance(application).saveRecord(MapUtils.getString(map, "fileId"), "");
+        CacheUtils.getInstance(application).saveReadRecord(MapUtils.getString(map, "fileId"), "");
         application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         Intent it = new Intent();
         Bundle mBundle = new Bundle();
@@ -323,7 +323,7 @@ public class MyReadRecordListFragment extends BaseListFragment {
     private void openLivingDetail( HashMap<String, String> map) {
         EventSubmitUtil.pageUrl = MapUtils.getString(map, "contentUrl");
         EventSubmitUtil.getInstance(application).recordClick( MapUtils.getString(map, "fileId"), "", false);
-        CacheUtils.getInstance(application).saveRecord( MapUtils.getString(map, "fileId"), "");
+        CacheUtils.getInstance(application).saveReadRecord( MapUtils.getString(map, "fileId"), "");
         application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
 
         SeeLiving seeLiving=new SeeLiving();
@@ -352,7 +352,7 @@ public class MyReadRecordListFragment extends BaseListFragment {
      * linkID. No click event is sent on this path.
      */
     protected void openSpecial(HashMap<String, String> map, String imageUrl) {
-        CacheUtils.getInstance(application).saveRecord(MapUtils.getString(map, "fileId"), "");
+        CacheUtils.getInstance(application).saveReadRecord(MapUtils.getString(map, "fileId"), "");
         application.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
 
         String specialnodeid = MapUtils.getString( map, "linkID");

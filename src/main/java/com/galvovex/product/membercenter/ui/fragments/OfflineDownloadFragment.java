@@ -123,11 +123,14 @@ public class OfflineDownloadFragment extends BaseFragment {
     }
 
     /**
-     * columnArticles has one list per column, so the number shown is the count of columns with
-     * articles after the last load.
+     * Shows the number of articles kept after the last load (all columns).
      */
     private void showDownloadToast() {
-        downToast.setText("已为您下载"+columnArticles.size()+"条新闻");
+        int count = 0;
+        for (ArrayList<HashMap<String, String>> articles : columnArticles) {
+            count += articles.size();
+        }
+        downToast.setText("已为您下载"+count+"条新闻");
         downToast.setVisibility(View.VISIBLE);
     }
 
@@ -158,15 +161,15 @@ public class OfflineDownloadFragment extends BaseFragment {
 
         }
 
-       if(application.netSettings.isWifi){
+       if(application.appConfig.canLoadImages){
            netStateView.setText("正在使用Wifi");
         }else{
             netStateView.setText("正在使用4G");
         }
 
         // A new downloader is made each time the popup opens, and it covers every column in
-        // ReaderApplication.columnList.
-        downloader = new ColumnDownloader(context,numberProgressBar, downloadProgressView, columnNumView, downToast, ReaderApplication.columnList, new ResponseCallback() {
+        // ReaderApplication.currentColumns.
+        downloader = new ColumnDownloader(context,numberProgressBar, downloadProgressView, columnNumView, downToast, ReaderApplication.currentColumns, new ResponseCallback() {
             @Override
             public void onStart() {
             }
@@ -188,14 +191,13 @@ public class OfflineDownloadFragment extends BaseFragment {
                 if (tipLayout.getVisibility() == View.VISIBLE) {
                     tipLayout.setVisibility(View.GONE);
                 }
-                showDownloadToast();
                 Handler handler = new Handler();
                 // After 2 s a code -1 event is posted, which dissDownLoadSize handles by hiding
                 // the download toast.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                       EventBus.getDefault().a(new MessageEvent(-1, "下载新闻"));
+                       EventBus.getDefault().post(new MessageEvent(-1, "下载新闻"));
                     }
                 }, 2000);//延时2秒
                 // Reloads without the auto popup, so a finished download cannot reopen it.
@@ -239,12 +241,12 @@ public class OfflineDownloadFragment extends BaseFragment {
 
     @Override
     protected void onFirstUserVisible() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -269,6 +271,8 @@ public class OfflineDownloadFragment extends BaseFragment {
     private void loadCache(final boolean showPopup) {
         LogUtil.logVerbose(tag, "loadCache");
         showLoading();
+        final ArrayList<Column> loadedColumns = new ArrayList<>();
+        final ArrayList<ArrayList<HashMap<String, String>>> loadedArticles = new ArrayList<ArrayList<HashMap<String, String>>>();
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -281,10 +285,8 @@ public class OfflineDownloadFragment extends BaseFragment {
             @Override
             protected Void doInBackground(Void... params) {
                 LogUtil.logVerbose(tag, "doInBackground");
-                downloadColumns.clear();
-                columnArticles.clear();
-                for (int i = 0; i < ReaderApplication.columnList.size(); i++) {
-                    Column column = ReaderApplication.columnList.get(i);
+                for (int i = 0; i < ReaderApplication.currentColumns.size(); i++) {
+                    Column column = ReaderApplication.currentColumns.get(i);
                     // Offset and paging arguments of 0 make this the first page's URL, which is
                     // also the key under which that page was cached.
                     String url = NewsUrlBuilder.getNewsListUrl(application.apiUrl, column.getColumnId(), 0L, 0, 0);
@@ -323,8 +325,8 @@ public class OfflineDownloadFragment extends BaseFragment {
                         // Columns with no remaining articles are left out of both lists, which
                         // keeps the two lists aligned.
                         if (null != articlesList && articlesList.size() > 0) {
-                            downloadColumns.add(column);
-                            columnArticles.add(articlesList);
+                            loadedColumns.add(column);
+                            loadedArticles.add(articlesList);
                         }
                     }
 
@@ -344,6 +346,15 @@ public class OfflineDownloadFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 hideLoading();
+                // The lists the adapter shows change here, on the main thread.
+                downloadColumns.clear();
+                downloadColumns.addAll(loadedColumns);
+                columnArticles.clear();
+                columnArticles.addAll(loadedArticles);
+                if (!showPopup) {
+                    // the reload after a download
+                    showDownloadToast();
+                }
 
                 if (downloadColumns.size() > 0) {
                     LogUtil.logVerbose(tag, "getview--start");

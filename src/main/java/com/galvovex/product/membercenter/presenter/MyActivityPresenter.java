@@ -1,0 +1,22 @@
+package com.galvovex.product.membercenter.presenter;
+
+import android.content.Context;
+
+import com.galvovex.product.ReaderApplication;
+import com.galvovex.product.api.MemberCenterService;
+import com.galvovex.product.membercenter.view.ListLoadView;
+
+/**
+ * The activities the user joined, a page at a time.
+ */
+public class MyActivityPresenter extends BaseListPresenter {
+
+    public MyActivityPresenter(Context context, ListLoadView view, ReaderApplication application) {
+        super(context, view, application);
+    }
+
+    @Override
+    protected void loadPage(int page) {
+        MemberCenterService.getInstance().getMyActivities(page, uid, this);
+    }
+}

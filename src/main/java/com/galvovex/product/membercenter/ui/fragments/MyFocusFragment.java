@@ -1,0 +1,40 @@
+package com.galvovex.product.memberCenter.ui.fragments;
+
+import android.widget.BaseAdapter;
+
+import com.galvovex.product.R;
+import com.galvovex.product.memberCenter.adapter.MemberListAdapter;
+import com.galvovex.product.membercenter.presenter.BaseListPresenter;
+import com.galvovex.product.membercenter.presenter.MyFocusPresenter;
+import com.galvovex.product.newsdetail.bean.FocusData;
+
+/**
+ * The authors the user follows (我的关注).
+ */
+public class MyFocusFragment extends BaseListFragment {
+
+    @Override
+    protected BaseAdapter createAdapter() {
+        return new MemberListAdapter<FocusData>(context, items) {
+            @Override
+            protected void bindRow(RowHolder holder, FocusData item) {
+                holder.show(item.getName(), "", "");
+            }
+        };
+    }
+
+    @Override
+    protected BaseListPresenter createPresenter() {
+        return new MyFocusPresenter(context, this, application);
+    }
+
+    @Override
+    protected int getEmptyIconRes() {
+        return R.drawable.empty_member_list;
+    }
+
+    @Override
+    public String getEmptyText() {
+        return "暂无关注";
+    }
+}
