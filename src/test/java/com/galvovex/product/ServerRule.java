@@ -18,7 +18,20 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        server.stop();
+        stop();
+    }
+
+    /** Takes the server down, as when the network or the server fails. */
+    public void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Brings a stopped server back, with a fresh store. */
+    public void restart() throws Throwable {
+        before();
     }
 
     public Store store() {

@@ -172,9 +172,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                             donglbundle.putInt("theNewsID", theNewsID);
                             donglbundle.putString("getui_title", title);
                             donglbundle.putString("getuiData", data);
-                            // ReceiveGeTuiData is named, not referenced: it opens screens that are not in the build yet.
-                            // Write ReceiveGeTuiData.class here once it is.
-                            Intent intentActivity = new Intent().setClassName(context, "com.galvovex.product.push.ReceiveGeTuiData");
+                            Intent intentActivity = new Intent(context, ReceiveGeTuiData.class);
                             intentActivity.putExtras(donglbundle);
                             intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

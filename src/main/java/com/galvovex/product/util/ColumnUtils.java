@@ -29,7 +29,7 @@ import com.galvovex.product.home.ui.newsFragments.NewsVideoColumnListFragment;
 import com.galvovex.product.home.ui.newsFragments.NewsViewPagerFragment;
 import com.galvovex.product.home.ui.newsFragments.NewsWebViewFragment;
 import com.galvovex.product.home.ui.newsFragments.TabViewPagerFargment;
-import com.galvovex.product.home.ui.newsFragments.WelfareWebViewFragment;
+import com.galvovex.product.home.ui.HomeSSOWebViewFragment;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.memberCenter.ui.AboutActivity;
 import com.galvovex.product.memberCenter.ui.FeedBackActivity;
@@ -166,6 +166,7 @@ public class ColumnUtils {
                 Toast.makeText(context,"自媒体",Toast.LENGTH_SHORT).show();
                 break;
             case 222:
+                bundle.putSerializable("column", column);
                 intent.setClass(context, ColumnFragmentActivity.class);
                 break;
             case 310:
@@ -397,7 +398,7 @@ public class ColumnUtils {
                 bundle.putBoolean("isShowTitleBar", true);
                 break;
             case 224://福利商城
-                fragment = new WelfareWebViewFragment();
+                fragment = new HomeSSOWebViewFragment();
                 bundle.putString("url", column.getLinkUrl());
                 break;
             case 225:

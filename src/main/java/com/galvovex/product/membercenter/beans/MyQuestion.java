@@ -1,8 +1,10 @@
 package com.galvovex.product.memberCenter.beans;
 
+import com.galvovex.product.question.bean.QuestionAnwserBean;
+
 /**
- * One question the user asked (an element of the myQuestion reply, a JSON array). The list screen
- * only passes it on, so no field is read yet.
+ * One question the user asked (an element of the myQuestion reply, a JSON array): the same shape
+ * as an answer row of the question screens.
  */
-public class MyQuestion {
+public class MyQuestion extends QuestionAnwserBean {
 }

@@ -65,6 +65,9 @@ public class SplashPresenterImpl implements SplashPresenter
     @Override
     public void start()
     {
+        // A retry starts over: an earlier error must not keep the new config from showing.
+        netError = false;
+        dataError = false;
         view.hideLoading();
         Intent localIntent = new Intent(context, SplashDownloadService.class);
         // new Handler() binds to the calling thread's Looper, so results arrive on that thread.
@@ -110,9 +113,8 @@ public class SplashPresenterImpl implements SplashPresenter
 
             LogUtil.logInfo(TAG,TAG+", isConfigDownload=" + configDownloaded+", "+"isTemplateDownload="+", isColumnDownload=" + columnDownloaded+", isDataError=" + dataError+", isNetError=" + netError);
 
-            // The flags are never reset. Each later error-free result after ConfigFinished, such
-            // as ColumnPermissionFinished, loads the cached config again. After any
-            // ConfigDataError it never loads.
+            // The flags are reset by start(). Each later error-free result after ConfigFinished,
+            // such as ColumnPermissionFinished, loads the cached config again.
             if ((configDownloaded) && (!dataError))
             {
                 loadCachedConfig();
