@@ -25,9 +25,13 @@ public class CacheManager {
     private static final String DIR_NAME = "CacheManager";
     private static volatile CacheManager instance;
 
-    private final File cacheDir;
+    private File cacheDir;
 
     private CacheManager(Context context) {
+        openIn(context);
+    }
+
+    private void openIn(Context context) {
         cacheDir = new File(context.getCacheDir(), DIR_NAME);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
@@ -35,10 +39,11 @@ public class CacheManager {
     }
 
     /**
-     * Opens the shared cache early; the same as getInstance with the result dropped.
+     * Opens the shared cache in the folder of the application that starts; the application calls
+     * it once at its start.
      */
     public static void init(Context context) {
-        getInstance(context);
+        getInstance(context).openIn(context.getApplicationContext());
     }
 
     /**
