@@ -100,7 +100,7 @@ public class SplashActivityTest {
     }
 
     /** Turns to the guide's last page and taps its enter button. */
-    private static Activity goHome(Activity help) {
+    static Activity goHome(Activity help) {
         ViewPager pager = help.findViewById(R.id.help_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();
