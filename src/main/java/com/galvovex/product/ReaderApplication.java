@@ -138,7 +138,8 @@ public class ReaderApplication extends Application {
         commentServerUrl = root;
         eventUrl = root + "event";
         mCommonUrl = root;
-        shareBaseUrl = root;
+        // shared links: the server's page of each shared item, shareBaseUrl + "/" + id
+        shareBaseUrl = root + "share/article";
         interactionShareUrl = root;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
