@@ -62,6 +62,8 @@ public class Store {
     public static final String QUESTION_FOLLOWS = "questionFollows";
     public static final String JOINS = "joins";
     public static final String REPORTS = "reports";
+    /** Readers' feedback (feedback). */
+    public static final String FEEDBACKS = "feedbacks";
     /** Analytics gateway events. */
     public static final String EVENTS = "events";
     public static final String PUSH_CLIENTS = "pushClients";
@@ -115,7 +117,7 @@ public class Store {
         load(USERS, seed("users.json"));
         load(MESSAGES, config.get("messages"));
         for (String name : new String[]{PRAISES, COLLECTIONS, SUBSCRIPTIONS, FOLLOWS, QUESTION_FOLLOWS, JOINS,
-                REPORTS, EVENTS, PUSH_CLIENTS, TASKS, UPLOADS, PENDING, GRANTS}) {
+                REPORTS, FEEDBACKS, EVENTS, PUSH_CLIENTS, TASKS, UPLOADS, PENDING, GRANTS}) {
             tables.put(name, new ArrayList<JsonObject>());
         }
         // New records take ids above every seeded one.

@@ -16,7 +16,8 @@ import static com.galvovex.stubserver.Store.str;
 
 /**
  * What readers send in: file uploads, ask-government and interaction submissions and their
- * lists, question subjects (types, lists, follows, asking, answers, topics) and activity sign-ups.
+ * lists, question subjects (types, lists, follows, asking, answers, topics), activity sign-ups and
+ * readers' feedback.
  */
 final class SubmitRoutes {
     private final Store store;
@@ -39,6 +40,18 @@ final class SubmitRoutes {
         s.on("getAnswers", this::answers);
         s.on("getQuestionTopics", this::topics);
         s.on("joinActivity", this::join);
+        s.on("feedback", this::feedback);
+    }
+
+    /** feedback (form: content, contact, userID, siteID, devid): kept; {code:"1", msg}, code "0" with error when empty. */
+    private void feedback(Request r) throws IOException {
+        if (r.param("content", "").isEmpty()) {
+            r.json(obj("code", "0", "error", "反馈内容为空", "msg", "反馈内容为空"));
+            return;
+        }
+        store.insert(Store.FEEDBACKS, null, obj("content", r.param("content"), "contact", r.param("contact", ""),
+                "userID", r.param("userID", "0"), "siteID", r.param("siteID"), "devid", r.param("devid"), "time", Store.now()));
+        r.json(obj("code", "1", "msg", "感谢您的反馈"));
     }
 
     /** upload?uniqid=&siteId=&fileType=picture|video&userId= (multipart): {success, fileList:[{url, name}]}. */

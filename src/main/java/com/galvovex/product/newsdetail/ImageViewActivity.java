@@ -115,14 +115,17 @@ public class ImageViewActivity extends BaseActivity implements LoadCallback<News
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDetailImages(DetailImagesEvent event) {
-        EventBus.getDefault().removeStickyEvent(event);
         if (newsId == 0) {
+            EventBus.getDefault().removeStickyEvent(event);
             newsId = event.newsId;
             if (title == null) {
                 title = event.title;
             }
-            if (shareUrl == null && event.detailResponse != null) {
-                shareUrl = event.detailResponse.shareUrl;
+            if (event.detailResponse != null) {
+                praiseCount = event.detailResponse.countPraise;
+                if (shareUrl == null) {
+                    shareUrl = event.detailResponse.shareUrl;
+                }
             }
             showImages(event.images, event.position);
         }

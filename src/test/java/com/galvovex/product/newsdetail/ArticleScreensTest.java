@@ -2,30 +2,133 @@ package com.galvovex.product.newsdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.product.Await;
 import com.galvovex.product.R;
+import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
+import com.galvovex.product.activity.ImageGalleryActivity;
+import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.download.ColumnFileCache;
+import com.galvovex.product.home.ui.HomeActivity;
+import com.galvovex.product.home.ui.XHSpecialActivity;
+import com.galvovex.product.search.ui.SearchNewsActivity;
+import com.galvovex.product.util.DeviceUtils;
+import com.galvovex.product.welcome.ui.AppStarter;
+import com.galvovex.product.welcome.ui.SplashActivity;
+import com.galvovex.stubserver.Store;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleScreensTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    /** A gallery row as NewsListAdapter opens it: the article's pictures, its data kept for the template. */
+    /**
+     * A returning reader taps an article on the home list: the start's config brought the template,
+     * the page gets its data, and the page's links praise, open the author, pictures, tag search.
+     */
+    @Test
+    public void articleRowShowsTheTemplatePageAndFollowsItsLinks() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("privacyPolicy", 0).edit().putBoolean("isShowedPrivacyPolicy", true).commit();
+        DeviceUtils.shouldShowHelp(app, true);
+        SplashActivity splash = AppStarter.launch().get();
+        AppStarter.grantRequestedPermissions(splash);
+        Activity home = AppStarter.followTo(splash, HomeActivity.class);
+        Await.until(() -> AppStarter.firstList(home.getWindow().getDecorView()) != null);
+        ListView list = AppStarter.firstList(home.getWindow().getDecorView());
+        Await.until(() -> row(list, "示例城地铁三号线年内开通") != null);
+        row(list, "示例城地铁三号线年内开通").performClick();
+        Activity article = AppStarter.followTo(home, NewsDetailService.NewsDetailActivity.class);
+        WebView web = pageOf(article);
+        Await.until(() -> String.valueOf(last(web)).endsWith("/localClientTemplate/content_template.html"));
+        File folder = new File(article.getFilesDir(), NewsDetailService.TEMPLATE_DIR);
+        assertTrue(new File(folder, "content_template.html").exists());
+        assertTrue(ColumnFileCache.readFile(new File(folder, "articleJson.js")).contains("设站18座"));
+
+        pageLoaded(web);
+        TextView comments = article.findViewById(R.id.tv_detailed_comment_num);
+        Await.until(() -> "3".equals(comments.getText().toString()) && "javascript:changeFollowImg(0)".equals(last(web)));
+
+        link(web, "praiseclick://");
+        TextView praises = article.findViewById(R.id.tv_detail_praise_num);
+        Await.until(() -> "9".equals(praises.getText().toString()));
+        assertEquals("javascript:isPraised(true)", last(web));
+        assertEquals(1, server.store().records(Store.PRAISES).size());
+
+        link(web, "showauthorlist://");
+        Activity author = AppStarter.followTo(article, MyFocusDetaileActivity.class);
+        assertTrue(AppStarter.texts(author.getWindow().getDecorView()).containsAll(Arrays.asList("李记者", "本报记者")));
+
+        link(web, "imageclick://http://127.0.0.1:18089/images/article_1001_0.png");
+        Activity images = AppStarter.followTo(article, ImageViewActivity.class);
+        assertEquals(Arrays.asList("1/1", "示例城地铁三号线年内开通", "已赞", "9", "分享"),
+                AppStarter.texts(images.getWindow().getDecorView()));
+
+        link(web, "articletag:///%E5%9C%B0%E9%93%81");
+        Activity search = AppStarter.followTo(article, SearchNewsActivity.class);
+        Await.until(() -> AppStarter.texts(search.getWindow().getDecorView()).contains("视频：三号线试乘体验"));
+    }
+
+    /** Signed in: collect the article, follow its author, and set the font size in the "more" panel. */
+    @Test
+    public void signedInReaderCollectsFollowsAndSetsTheFontSize() {
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).put("login_siteID_" + ReaderApplication.siteId,
+                "{\"member\":{\"uid\":\"1001\",\"userid\":\"50001\",\"username\":\"13800000001\",\"nickname\":\"示例用户\"}}");
+        ReaderApplication.isLogin = true;
+        Intent row = new Intent().putExtra("news_id", 1001).putExtra("column_id", 12).putExtra("countPraise", 8)
+                .putExtra("fullNodeName", "要闻");
+        Activity article = Robolectric.buildActivity(NewsDetailService.NewsDetailActivity.class, row).setup().get();
+        WebView web = pageOf(article);
+        Await.until(() -> String.valueOf(last(web)).endsWith("content_template.html"));
+        pageLoaded(web);
+        View collect = article.findViewById(R.id.img_btn_detail_collect);
+        Await.until(() -> collect.isClickable() && "javascript:changeFollowImg(0)".equals(last(web)));
+
+        collect.performClick();
+        Await.until(() -> article.findViewById(R.id.img_btn_detail_collect_cancle).getVisibility() == View.VISIBLE);
+        assertEquals("1001", server.store().records(Store.COLLECTIONS).get(0).get("newsId").getAsString());
+
+        link(web, "relatedauthor://1");
+        Await.until(() -> "javascript:changeFollowImg(1)".equals(last(web)));
+        assertEquals(1, server.store().records(Store.FOLLOWS).size());
+
+        article.findViewById(R.id.lldetail_more).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_fontsize).performClick();
+        View sizes = ShadowDialog.getLatestDialog().findViewById(R.id.custom_view);
+        Await.until(() -> sizes.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        sizes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sizes.getWidth(), 1, 0));
+        assertEquals("javascript:changeFontSize('10')", last(web));
+        assertEquals("10", CacheManager.getInstance(article).getAsString("detailFontSize_siteID_" + ReaderApplication.siteId));
+    }
+
+    /** A gallery row as NewsListAdapter opens it: the article's pictures; a live comment's pictures. */
     @Test
     public void galleryArticleShowsItsPictures() {
         Intent intent = new Intent().putExtra("news_id", 1003).putExtra("column_id", 12)
@@ -37,8 +140,64 @@ public class ArticleScreensTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("1/3", ((TextView) activity.findViewById(R.id.image_view_index)).getText().toString());
         assertEquals("12", ((TextView) activity.findViewById(R.id.image_view_praise_num)).getText().toString());
-        File data = ColumnFileCache.getFile(activity, "article", "articleJson.js", ColumnFileCache.getDefaultType());
-        String js = ColumnFileCache.readFile(data);
-        assertTrue(js, js.startsWith("var articleJson =") && js.contains("城东湿地公园"));
+
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://127.0.0.1:18089/images/a.png", "http://127.0.0.1:18089/images/b.png"));
+        Intent comment = new Intent().putStringArrayListExtra("urls", urls).putExtra("position", 1);
+        Activity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, comment).setup().get();
+        assertEquals("2/2", ((TextView) gallery.findViewById(R.id.image_gallery_index)).getText().toString());
+    }
+
+    /** A special row as NewsListAdapter opens it: each sub-column with its articles. */
+    @Test
+    public void specialTopicListsItsSections() {
+        Intent intent = new Intent().putExtra("specialnodeid", "300").putExtra("title", "专题：老城区改造")
+                .putExtra("newsid", 1004).putExtra("fullNodeName", "要闻");
+        Activity special = Robolectric.buildActivity(XHSpecialActivity.class, intent).setup().get();
+        Await.until(() -> AppStarter.texts(special.getWindow().getDecorView()).contains("首个改造小区加装电梯完工"));
+        assertTrue(AppStarter.texts(special.getWindow().getDecorView()).containsAll(
+                Arrays.asList("老城区改造的规划和进展", "规划", "老城区改造规划公示", "进展")));
+    }
+
+    /** A pushed link as ReceiveGeTuiData opens it: the address with the reader's data appended. */
+    @Test
+    public void linkPageLoadsItsAddress() {
+        Intent intent = new Intent().putExtra("theNewsID", 1007).putExtra("URL", "http://127.0.0.1:18089/other/welfare.html");
+        Activity link = Robolectric.buildActivity(LinkWebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) link.findViewById(R.id.fl_web_view)).getChildAt(0);
+        assertTrue(last(web), last(web).startsWith("http://127.0.0.1:18089/other/welfare.html?data="));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static WebView pageOf(Activity article) {
+        ViewGroup holder = article.findViewById(R.id.layout_newdetail);
+        return (WebView) holder.getChildAt(holder.getChildCount() - 1);
+    }
+
+    private static String last(WebView web) {
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** What the web engine reports once the page is in. */
+    private static void pageLoaded(WebView web) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, last(web));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+    }
+
+    /** A tap on a link of the page. */
+    private static void link(WebView web, String url) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppStarter.texts(row).contains(title)) {
+                return row;
+            }
+        }
+        return null;
     }
 }

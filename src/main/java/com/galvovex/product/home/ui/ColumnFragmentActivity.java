@@ -74,7 +74,9 @@ public class ColumnFragmentActivity extends BaseActivity {
             fragment.setArguments(arguments);
             transaction.add(R.id.container, fragment, "" + column.getColumnId());
         } else {
-            ColumnUtils.createColumnFragment(column, transaction);
+            // Made without the transaction: the column's own content under this title bar (a
+            // plain list for the default styles, not a channel of its sub-columns).
+            transaction.add(R.id.container, ColumnUtils.createColumnFragment(column, null), "" + column.getColumnId());
         }
         transaction.commit();
     }

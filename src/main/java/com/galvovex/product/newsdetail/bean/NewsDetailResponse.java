@@ -17,6 +17,7 @@ public class NewsDetailResponse {
     public String shareUrl;
     public Object subtitle;
     public int countClick;
+    public int countPraise;
     public List<ImagesBean> images;
     public List<Object> audios;
     /**

@@ -1,22 +1,16 @@
 package com.galvovex.product.home.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.galvovex.product.Await;
 import com.galvovex.product.R;
 import com.galvovex.product.ServerRule;
-import com.galvovex.product.api.UserSession;
 import com.galvovex.stubserver.Store;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +23,6 @@ import java.util.List;
 public class HomeScreensTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    /** As the local header opens it: the location column (13) as "theParentColumnId". */
-    @Test
-    public void switchLocationListsTheCitiesAndHandsOnTheChoice() {
-        Intent intent = new Intent().putExtra("theParentColumnId", 13);
-        SwitchLocationActivity activity = Robolectric.buildActivity(SwitchLocationActivity.class, intent).setup().get();
-        final ListView cities = (ListView) activity.findViewById(R.id.switch_location_list);
-        Await.until(() -> cities.getAdapter().getCount() == 2);
-        assertEquals("县区", cities.getAdapter().getItem(1));
-
-        cities.performItemClick(null, 1, 1);
-        assertEquals(1, activity.getSharedPreferences("readerMsg", Context.MODE_PRIVATE).getInt("citySelectedPos", -1));
-        UserSession.ColumnBean chosen = EventBus.getDefault().removeStickyEvent(UserSession.ColumnBean.class);
-        assertEquals(132, chosen.column.getColumnId());
-        assertTrue(activity.isFinishing());
-    }
 
     /** The tip-off column (5003) as ColumnUtils makes it: the form goes to the server's tipoff. */
     @Test

@@ -154,6 +154,9 @@ public class NewsColumnListFragment extends NewsListBaseFragment
 
     @Override
     public void hideLoading() {
+        if (progressBar == null) {
+            return;  // the page's view was destroyed before its load ended
+        }
         progressBar.setVisibility(View.GONE);
         newsListFragment.onRefreshComplete();
     }
@@ -210,6 +213,9 @@ public class NewsColumnListFragment extends NewsListBaseFragment
 
     @Override
     public void setLoading(boolean on) {
+        if (progressBar == null) {
+            return;
+        }
         progressBar.setVisibility(on ? View.VISIBLE : View.GONE);
     }
 

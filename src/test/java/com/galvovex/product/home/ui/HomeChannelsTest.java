@@ -1,0 +1,221 @@
+package com.galvovex.product.home.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.galvovex.product.Await;
+import com.galvovex.product.R;
+import com.galvovex.product.ReaderApplication;
+import com.galvovex.product.ServerRule;
+import com.galvovex.product.bean.Column;
+import com.galvovex.product.home.ui.newsFragments.NewsViewPagerFragment;
+import com.galvovex.product.util.ColumnUtils;
+import com.galvovex.product.util.DeviceUtils;
+import com.galvovex.product.welcome.ui.AppStarter;
+import com.galvovex.product.welcome.ui.SplashActivity;
+import com.galvovex.product.widget.ListViewOfNews;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/** The home screen as a returning reader reaches it, its channel pages and the columns it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeChannelsTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void eachTabAndChannelPageShowsItsColumn() {
+        HomeActivity home = home();
+        assertTrue(shown(page(home, 1, "老城区改造首批项目启动")).contains("专题"));  // 要闻: the carousel, a special
+        page(home, 3, "视频：三号线试乘体验");
+        assertTrue(shown(page(home, 6, "直播：示例城马拉松")).contains("直播预告"));  // live notices above the rows
+        page(home, 9, "周末公园有市集");  // 互动
+        assertTrue(webUrl(page(home, 11, null)).endsWith("/other/service.html"));  // 便民: the column's link
+
+        home.findViewById(R.id.home_top_left_layout).performClick();  // the member button
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("5") != null);  // 我的
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("5").isVisible());
+        ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(3).performClick();  // 服务
+        Await.until(() -> shown(home.getWindow().getDecorView()).contains("福利商城"));
+    }
+
+    @Test
+    public void aListLoadsTheNextPageAtTheBottomAndReloadsOnAPull() throws Exception {
+        HomeActivity home = home();
+        ListViewOfNews recommended = (ListViewOfNews) AppStarter.firstList(page(home, 0, null));
+        int firstPage = recommended.getCount();
+        recommended.setSelection(firstPage - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        recommended.onScrollStateChanged(recommended, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Await.until(() -> recommended.getCount() > firstPage);
+
+        View news = page(home, 1, "128人阅读");
+        try (InputStream read = new URL("http://127.0.0.1:18089/getArticleContent?fileId=1001&columnId=12").openStream()) {
+            read.read();  // someone reads the article: 129 reads
+        }
+        ListView list = AppStarter.firstList(news);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 400; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+        Await.until(() -> shown(news).contains("129人阅读"));
+    }
+
+    @Test
+    public void theReaderChoosesACityAndRemovesAChannelTab() {
+        HomeActivity home = home();
+        page(home, 2, "切换城市").findViewById(R.id.news_loc_header_changecity).performClick();
+        Activity cities = AppStarter.followTo(home, SwitchLocationActivity.class);
+        ListView list = (ListView) cities.findViewById(R.id.switch_location_list);
+        Await.until(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        assertEquals(1, home.getSharedPreferences("readerMsg", 0).getInt("citySelectedPos", -1));  // for the next start
+        assertEquals("县区", tabs(home).get(2));
+        page(home, 2, "县区特色农产品展销会开幕");
+
+        home.findViewById(R.id.rl_news_subcribe).performClick();
+        NewsViewPagerFragment channel = (NewsViewPagerFragment) home.getSupportFragmentManager().findFragmentByTag("1");
+        PopupWindow popup = channel.popupWindow;
+        popup.getContentView().findViewById(R.id.custom_edit_toggle).performClick();
+        ViewGroup grid = (ViewGroup) popup.getContentView().findViewById(R.id.custom_gridview_above);
+        Await.until(() -> grid.getChildCount() == 12);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.column_item_remove).performClick();
+        Await.until(() -> shown(popup.getContentView()).contains("+ 便民"));  // among the other columns
+        popup.dismiss();
+        assertFalse(tabs(home).contains("便民"));
+        assertEquals(11, tabs(home).size());
+    }
+
+    /** Columns opened on a screen of their own, as ColumnUtils.openColumn starts them. */
+    @Test
+    public void openedColumnsShowTheirOwnContent() {
+        HomeActivity home = home();
+        tap(page(home, 2, "城区"), "城区");  // the location column's sub-columns
+        Activity cityList = AppStarter.followTo(home, ColumnFragmentActivity.class);
+        Await.until(() -> shown(cityList.getWindow().getDecorView()).contains("城区新增三处口袋公园"));
+
+        ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(3).performClick();
+        Await.until(() -> find(home.getWindow().getDecorView(), "福利商城") != null);
+        tap(home.getWindow().getDecorView(), "福利商城");
+        Activity mall = AppStarter.followTo(home, ColumnFragmentActivity.class);
+        Await.until(() -> webUrl(mall.getWindow().getDecorView()) != null);
+        assertEquals(mall.getString(R.string.sso_address) + "simpleLogin?code=wz&devid=" + ReaderApplication.getInstance().deviceId
+                + "&token=&uid=&redirectUrl=http://127.0.0.1:18089/other/welfare.html", webUrl(mall.getWindow().getDecorView()));
+
+        Column reading = new Column();
+        reading.setColumnStyle(304);
+        ColumnUtils.openColumn(home, reading, ReaderApplication.getInstance());
+        Activity tabs = AppStarter.followTo(home, ColumnFragmentActivity.class);
+        assertTrue(shown(tabs.findViewById(R.id.tablayout)).contains("阅读成就"));
+
+        com.galvovex.product.core.cache.CacheManager.getInstance(home).put("login_siteID_" + ReaderApplication.siteId,
+                "{\"member\":{\"uid\":\"1001\",\"userid\":\"50001\"}}");
+        ReaderApplication.isLogin = true;
+        Column invite = new Column();
+        invite.setColumnStyle(9999);
+        ColumnUtils.openColumn(home, invite, ReaderApplication.getInstance());
+        Activity page = AppStarter.followTo(home, HomeServiceWebViewActivity.class);
+        assertTrue(shown(page.getWindow().getDecorView()).contains("输入邀请码"));
+        assertTrue(webUrl(page.getWindow().getDecorView()).contains("invite/inviteIndex.html?uid=50001&"));
+    }
+
+    /** The splash hands on a pushed article: home opens it over the channels. */
+    @Test
+    public void aPushedArticleOpensOverHome() {
+        Intent fromSplash = new Intent().putExtra("isFromGeTui", true).putExtra("theNewsID", 1001)
+                .putExtra("getuiData", "{\"type\":0,\"theNewsID\":1001,\"getui_title\":\"地铁\"}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, fromSplash).setup().get();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.galvovex.product.newsdetail.NewsDetailService$NewsDetailActivity", opened.getComponent().getClassName());
+        assertEquals(1001, opened.getIntExtra("news_id", 0));
+    }
+
+    static HomeActivity home() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("privacyPolicy", 0).edit()
+                .putBoolean("isShowedPrivacyPolicy", true).commit();
+        DeviceUtils.shouldShowHelp(RuntimeEnvironment.getApplication(), true);  // the guide was seen
+        SplashActivity splash = AppStarter.launch().get();
+        AppStarter.grantRequestedPermissions(splash);
+        Activity home = AppStarter.followTo(splash, HomeActivity.class);
+        Await.until(() -> AppStarter.firstList(home.getWindow().getDecorView()) != null);
+        return (HomeActivity) home;
+    }
+
+    /** Turns the channel to page i and waits until it shows text (null: its view exists). */
+    static View page(Activity home, int i, String text) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.vp_news);
+        pager.setCurrentItem(i, false);
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+        Await.until(() -> fragment.getView() != null && (text == null || shown(fragment.getView()).contains(text)));
+        return fragment.getView();
+    }
+
+    static java.util.List<String> tabs(Activity home) {
+        return AppStarter.texts(home.findViewById(R.id.mainview_column));
+    }
+
+    static String shown(View view) {
+        return AppStarter.texts(view).toString();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text, through its nearest parent that takes taps. */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static String webUrl(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String url = webUrl(((ViewGroup) view).getChildAt(i));
+            if (url != null) {
+                return url;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,273 @@
+package com.galvovex.product.memberCenter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galvovex.product.Await;
+import com.galvovex.product.R;
+import com.galvovex.product.ReaderApplication;
+import com.galvovex.product.ServerRule;
+import com.galvovex.product.bean.Column;
+import com.galvovex.product.core.cache.CacheManager;
+import com.galvovex.product.home.ui.HomeActivity;
+import com.galvovex.product.network.http.client.PostRequestClient;
+import com.galvovex.product.util.DeviceUtils;
+import com.galvovex.product.util.EncryptUtils;
+import com.galvovex.product.welcome.ui.AppStarter;
+import com.galvovex.stubserver.Store;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.smssdk.SMSSDK;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberCenterScreensTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    /** A second start of the app, up to the home screen's first list. */
+    private static Activity home() {
+        ReaderApplication app = ReaderApplication.getInstance();
+        app.getSharedPreferences("privacyPolicy", 0).edit().putBoolean("isShowedPrivacyPolicy", true).commit();
+        DeviceUtils.shouldShowHelp(app, true);
+        Activity splash = AppStarter.launch().get();
+        AppStarter.grantRequestedPermissions(splash);
+        Activity home = AppStarter.followTo(splash, HomeActivity.class);
+        Await.until(() -> AppStarter.firstList(home.getWindow().getDecorView()) != null);
+        return home;
+    }
+
+    /** Chooses the home screen's last tab, the member centre ("我的", style 218). */
+    private static Activity memberTab(Activity home) {
+        ViewGroup tabs = home.findViewById(R.id.home_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        Await.until(() -> home.findViewById(R.id.membercenter_group1) != null);
+        return home;
+    }
+
+    private static void awaitText(Activity screen, String text) {
+        Await.until(() -> AppStarter.texts(screen.getWindow().getDecorView()).contains(text));
+    }
+
+    /** Taps the member-centre entry of that name and opens the screen it starts. */
+    private static Activity open(Activity home, String name) throws Exception {
+        for (int group : new int[]{R.id.membercenter_group1, R.id.membercenter_group2,
+                R.id.membercenter_group3, R.id.membercenter_group4}) {
+            AdapterView<?> list = home.findViewById(group);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(((Column) list.getAdapter().getItem(i)).getColumnName())) {
+                    list.performItemClick(null, i, i);
+                    return next(home).get();
+                }
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** Builds the screen the activity started last, as Android would. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static ActivityController<Activity> next(Activity from) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class) Class.forName(started.getComponent().getClassName()), started).setup();
+    }
+
+    /** Types each text into the field before it. */
+    private static void type(Activity screen, Object... fieldsAndTexts) {
+        for (int i = 0; i < fieldsAndTexts.length; i += 2) {
+            ((EditText) screen.findViewById((Integer) fieldsAndTexts[i])).setText((String) fieldsAndTexts[i + 1]);
+        }
+    }
+
+    /** Asks for an SMS code for the phone and types in the code sent. */
+    private static void smsCode(Activity screen, int phoneField, String phone, int button, int codeField) {
+        type(screen, phoneField, phone);
+        screen.findViewById(button).performClick();
+        Await.until(() -> SMSSDK.getSentCode(phone) != null);
+        type(screen, codeField, SMSSDK.getSentCode(phone));
+    }
+
+    /** Taps the button; the screen closes (and is destroyed, as on Android). */
+    private static void submit(ActivityController<Activity> screen, int button) {
+        screen.get().findViewById(button).performClick();
+        Await.until(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+    }
+
+    private String password(String phone) {
+        return server.store().user(phone).get("password").getAsString();
+    }
+
+    private static void post(String path, String form) {
+        HashMap<String, String> params = new HashMap<>();
+        for (String pair : form.split("&")) {
+            params.put(pair.split("=")[0], pair.split("=")[1]);
+        }
+        PostRequestClient.getInstance().post(ReaderApplication.serverUrl + path, params, null);
+    }
+
+    @Test
+    public void newReaderRegistersSignsInAndManagesTheAccount() throws Exception {
+        Activity home = memberTab(home());
+        TextView name = home.findViewById(R.id.membercenter_name);
+        assertEquals("登录", name.getText().toString());
+        name.performClick();
+        ActivityController<Activity> login = next(home);
+
+        login.get().findViewById(R.id.btn_regist2).performClick();
+        ActivityController<Activity> register = next(login.get());
+        smsCode(register.get(), R.id.regist_phone, "13900000002", R.id.regist_get_sms, R.id.register_sms_code);
+        type(register.get(), R.id.edt_regist_pwd_one, "abc12345", R.id.edt_regist_pwd_two, "abc12345");
+        submit(register, R.id.btn_regist2);
+        assertEquals(EncryptUtils.md5("abc12345"), password("13900000002"));
+        // registering earns 20 points
+        Await.until(() -> server.store().user("13900000002").get("score").getAsInt() == 20);
+
+        type(login.get(), R.id.edt_login_phone, "13900000002", R.id.edt_login_password, "abc12345");
+        submit(login, R.id.btn_login);
+        Await.until(() -> name.getText().toString().equals("手机用户"));
+        awaitText(home, "20积分");
+
+        name.performClick();
+        ActivityController<Activity> info = next(home);
+        info.get().findViewById(R.id.personal_info_btn_edit_password).performClick();
+        ActivityController<Activity> password = next(info.get());
+        type(password.get(), R.id.edit_password_old, "abc12345", R.id.edit_password_new, "xyz12345",
+                R.id.edit_password_confirm, "xyz12345");
+        submit(password, R.id.edit_password_submit);
+        assertEquals(EncryptUtils.md5("xyz12345"), password("13900000002"));
+
+        info.get().findViewById(R.id.et_mobilephone).performClick();
+        ActivityController<Activity> phone = next(info.get());
+        smsCode(phone.get(), R.id.bind_phone, "13900000003", R.id.bind_get_sms, R.id.bind_sms_code);
+        submit(phone, R.id.bind_ok);
+        assertEquals("1002", server.store().user("13900000003").get("uid").getAsString());
+
+        submit(info, R.id.personal_info_btn_logout);
+        Await.until(() -> name.getText().toString().equals("登录"));
+        assertFalse(ReaderApplication.isLogin);
+    }
+
+    /** As the login-only actions open it (no extras), for the seed reader 13800000001. */
+    @Test
+    public void forgottenPasswordIsResetAndWechatLoginBound() throws Exception {
+        ActivityController<Activity> login = Robolectric.buildActivity((Class) NewLoginActivity.class).setup();
+        login.get().findViewById(R.id.newlogin_forget_password).performClick();
+        ActivityController<Activity> forget = next(login.get());
+        smsCode(forget.get(), R.id.forgetpw_phone, "13800000001", R.id.forgetpw_get_sms, R.id.forgetpw_sms_code);
+        type(forget.get(), R.id.forgetpw_password, "new12345", R.id.forgetpw_two_password, "new12345");
+        submit(forget, R.id.forgetpwBtn);
+        assertEquals(EncryptUtils.md5("new12345"), password("13800000001"));
+
+        // an unknown WeChat account must be bound to a phone account first
+        login.get().findViewById(R.id.ll_newlogin_wx).performClick();
+        Await.until(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        ActivityController<Activity> bind = next(login.get());
+        smsCode(bind.get(), R.id.edt_login_phone, "13800000001", R.id.regist_get_sms, R.id.register_sms_code);
+        type(bind.get(), R.id.edt_login_password, "new12345");
+        submit(bind, R.id.btn_bind);
+        JsonObject accounts = server.store().user("13800000001").getAsJsonObject("accounts");
+        assertTrue(accounts.toString(), accounts.has("tencent_wechat"));
+        assertEquals("1001", ReaderApplication.getInstance().getAccount().getMember().getUid());
+    }
+
+    @Test
+    public void theProfileShowsTheAccountAndTheBindingsTheServerHolds() {
+        ReaderApplication app = ReaderApplication.getInstance();
+        // signed in, as the login screens leave it
+        CacheManager.getInstance(app).put("login_siteID_" + ReaderApplication.siteId,
+                "{\"code\":\"1\",\"member\":{\"uid\":\"1001\",\"userid\":\"50001\",\"nickname\":\"示例用户\","
+                        + "\"phone\":\"13800000001\",\"sex\":\"1\"},\"value\":{\"uid\":\"1001\"}}");
+
+        // as MemberCenterFragment starts it: no extras
+        final PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+
+        assertEquals("示例用户", ((TextView) activity.findViewById(R.id.personal_info_et_nickname)).getText().toString());
+        assertEquals("138****0001", ((TextView) activity.findViewById(R.id.et_mobilephone)).getText().toString());
+        assertEquals("男", ((TextView) activity.findViewById(R.id.personal_info_et_sex)).getText().toString());
+        // the seed user has QQ bound and nothing else (member/openAccounts)
+        Await.until(() -> activity.findViewById(R.id.personal_info_btn_bind_wechat).getAlpha() < 1f);
+        assertEquals(1f, activity.findViewById(R.id.personal_info_btn_bind_qq).getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void eachMemberEntryOpensItsScreenWithTheReadersRecords() throws Exception {
+        // signed in, as NewLoginActivity leaves it: the account cached and the flag set
+        CacheManager.getInstance(ReaderApplication.getInstance()).put("login_siteID_" + ReaderApplication.siteId,
+                "{\"code\":\"1\",\"member\":{\"uid\":\"1001\",\"userid\":\"50001\",\"nickname\":\"示例用户\"},\"value\":{}}");
+        ReaderApplication.isLogin = true;
+        // what the reader did elsewhere in the app
+        post("collect", "uid=1001&newsId=1001&state=1");
+        post("follow", "userID=1001&authorID=1");
+        post("joinActivity", "articleId=1401&userId=1001&name=张三&phone=13800000001");
+        post("saveQa", "userID=1001&content=路灯不亮&title=路灯问题&groupID=1");
+        post("discuss", "newsId=1001&content=我也这么想&userName=游客&parentID=6001");
+        Store store = server.store();
+        Await.until(() -> store.records(Store.JOINS).size() + store.records(Store.FOLLOWS).size()
+                + store.records(Store.COLLECTIONS).size() + store.records(Store.SUBMISSIONS).size() == 6
+                && store.commentCount(1001) == 4);
+
+        Activity home = home();
+        View row = AppStarter.firstList(home.getWindow().getDecorView()).getChildAt(1);
+        String read = AppStarter.texts(row).get(0);
+        row.performClick();
+        // reading earns a point
+        Await.until(() -> store.user("1001").get("score").getAsInt() == 121);
+        memberTab(home);
+        awaitText(home, "示例用户");
+        awaitText(home, "121积分");
+
+        Activity messages = open(home, "我的消息");
+        awaitText(messages, "游客：我也这么想");
+        ((ViewPager) messages.findViewById(R.id.viewpager)).setCurrentItem(1);
+        awaitText(messages, "新版本上线");
+        awaitText(open(home, "我的收藏"), "示例城地铁三号线年内开通");
+        awaitText(open(home, "我的评论"), "期待早日通车！");
+        awaitText(open(home, "阅读历史"), read);
+        awaitText(open(home, "我的关注"), "李记者");
+        awaitText(open(home, "我的问政"), "路灯问题");
+        awaitText(open(home, "我的活动"), "亲子植树活动报名");
+        awaitText(open(home, "离线下载"), "要闻");
+        awaitText(open(home, "关于我们"), "关于我们");
+
+        Activity feedback = open(home, "意见反馈");
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("字体太小");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        Await.until(feedback::isFinishing);
+        JsonObject sent = store.records(Store.FEEDBACKS).get(0);
+        assertEquals("字体太小", sent.get("content").getAsString());
+        assertEquals("1001", sent.get("userID").getAsString());
+    }
+
+    @Test
+    public void settingsKeepEachChoiceWhereTheAppReadsIt() {
+        ReaderApplication app = ReaderApplication.getInstance();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_push_switch).performClick();
+        settings.findViewById(R.id.setting_night_switch).performClick();
+        settings.findViewById(R.id.setting_image_switch).performClick();
+
+        assertFalse(app.getSharedPreferences("checkStateMsg", 0).getBoolean("pushState", true));
+        assertTrue(app.isNightMode);
+        assertTrue(app.getSharedPreferences("NightModeMsg", 0).getBoolean("nightState", false));
+        assertTrue(app.appConfig.restrictImageLoading);
+    }
+}
