@@ -191,7 +191,7 @@ public class ArticleScreensTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
-    static View row(ListView list, String title) {
+    public static View row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (AppStarter.texts(row).contains(title)) {

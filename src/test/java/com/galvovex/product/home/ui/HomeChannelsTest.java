@@ -25,11 +25,18 @@ import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.home.ui.newsFragments.NewsViewPagerFragment;
+import com.galvovex.product.newsdetail.ArticleScreensTest;
+import com.galvovex.product.newsdetail.ImageViewActivity;
+import com.galvovex.product.newsdetail.LivingListItemDetailActivity;
+import com.galvovex.product.newsdetail.LinkWebViewActivity;
+import com.galvovex.product.util.ClickTracker;
+import com.galvovex.stubserver.Store;
 import com.galvovex.product.util.ColumnUtils;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.welcome.ui.AppStarter;
 import com.galvovex.product.welcome.ui.SplashActivity;
 import com.galvovex.product.widget.ListViewOfNews;
+import com.galvovex.product.widget.RollViewPager.RollPagerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,6 +150,35 @@ public class HomeChannelsTest {
         Activity page = AppStarter.followTo(home, HomeServiceWebViewActivity.class);
         assertTrue(shown(page.getWindow().getDecorView()).contains("输入邀请码"));
         assertTrue(webUrl(page.getWindow().getDecorView()).contains("invite/inviteIndex.html?uid=50001&"));
+    }
+
+    /** Each row type of 要闻 opens its own screen with what that screen reads, and the tap is recorded. */
+    @Test
+    public void eachRowTypeOpensItsScreenAndRecordsTheRead() {
+        com.galvovex.product.core.cache.CacheManager.getInstance(RuntimeEnvironment.getApplication()).put(
+                "login_siteID_" + ReaderApplication.siteId, "{\"member\":{\"uid\":\"1001\",\"userid\":\"50001\"}}");
+        HomeActivity home = home();
+        View news = page(home, 1, "图集：春日花海");
+        ViewPager carousel = ((RollPagerView) news.findViewById(R.id.viewpager)).getViewPager();
+        carousel.setCurrentItem(carousel.getCurrentItem() + 2, false);  // the carousel's third article
+        tap(news, "图集：春日花海");
+        shows(AppStarter.followTo(home, ImageViewActivity.class).getWindow().getDecorView(), "1/3");
+        ListView list = AppStarter.firstList(news);
+        shows(open(home, list, "专题", XHSpecialActivity.class), "老城区改造规划公示");
+        shows(open(home, list, "直播：示例城马拉松", LivingListItemDetailActivity.class), "示例城马拉松直播");
+        assertTrue(webUrl(open(home, list, "积分商城上新", LinkWebViewActivity.class)).contains("/other/welfare.html"));
+        assertEquals("积分商城上新", ClickTracker.loadReadRecords(home, ReaderApplication.getInstance(), 0, null).get(0).title);
+        Await.until(() -> server.store().records(Store.TASKS).size() == 4);  // a reading task for each
+    }
+
+    static void shows(View view, String text) {
+        Await.until(() -> shown(view).contains(text));
+    }
+
+    static View open(Activity home, ListView list, String title, Class<? extends Activity> screen) {
+        Await.until(() -> ArticleScreensTest.row(list, title) != null);
+        tap(ArticleScreensTest.row(list, title), title);
+        return AppStarter.followTo(home, screen).getWindow().getDecorView();
     }
 
     /** The splash hands on a pushed article: home opens it over the channels. */
