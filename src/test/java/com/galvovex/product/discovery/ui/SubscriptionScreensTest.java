@@ -1,25 +1,33 @@
 package com.galvovex.product.discovery.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvovex.product.Await;
 import com.galvovex.product.R;
+import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.home.ui.AddSubscribeColumnActivity;
 import com.galvovex.product.home.ui.ColumnFragmentActivity;
+import com.galvovex.product.home.ui.HomeActivity;
+import com.galvovex.product.home.ui.HomeChannelsTest;
 import com.galvovex.product.welcome.ui.AppStarter;
+import com.galvovex.stubserver.Store;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionScreensTest {
@@ -44,6 +52,65 @@ public class SubscriptionScreensTest {
         Await.until(() -> AppStarter.texts(discoveryAgain.getWindow().getDecorView()).contains("老字号面馆的百年味道"));
     }
 
+    /**
+     * The add screen's column search: a keyword found nowhere says so, one found lists its columns;
+     * add and cancel reach the server; the subscription tab shows the change when next shown.
+     */
+    @Test
+    public void theColumnSearchSubscribesAndTheTabShowsItWhenNextShown() {
+        HomeActivity home = HomeChannelsTest.home();
+        HomeChannelsTest.page(home, 4, "号外").findViewById(R.id.subscribe_add).performClick();
+        Activity add = AppStarter.followTo(home, AddSubscribeColumnActivity.class);
+        ListView rows = (ListView) add.findViewById(R.id.lv_searchcolumn_searchresult);
+        Await.until(() -> rows.getChildCount() == 4);  // the three columns under 订阅
+        search(add, "无此栏目");
+        Await.until(() -> add.findViewById(R.id.ll_searchcolumn_no_result).isShown());
+        search(add, "健身");
+        Await.until(() -> AppStarter.texts(rows).toString().equals("[下拉刷新, 体育, 赛事与全民健身]"));
+        assertFalse(add.findViewById(R.id.ll_searchcolumn_no_result).isShown());
+
+        toggle(rows, "体育", R.id.searchcolumn_right_add, R.id.searchcolumn_right_cancel);
+        assertEquals("[153]", subscribed());
+        toggle(rows, "体育", R.id.searchcolumn_right_cancel, R.id.searchcolumn_right_add);
+        assertEquals("[]", subscribed());
+        toggle(rows, "体育", R.id.searchcolumn_right_add, R.id.searchcolumn_right_cancel);
+
+        HomeChannelsTest.page(home, 3, null);
+        HomeChannelsTest.page(home, 4, "市篮球联赛决赛周末开打");
+    }
+
+    /** A column opened from the subscription tab: its articles; add and cancel, and their refused and lost replies. */
+    @Test
+    public void aColumnOpenedFromTheTabSubscribesAndCancels() throws Throwable {
+        Activity tab = openTab(15, 215);
+        Await.until(() -> tab.findViewById(R.id.subscribelist_choice_column) != null);
+        tab.findViewById(R.id.subscribelist_choice_column).performClick();  // 精选: its column 科技
+        Activity column = AppStarter.followTo(tab, NewsDiscoveryDetailActivity.class);
+        Await.until(() -> AppStarter.texts(column.getWindow().getDecorView()).contains("高新区人工智能产业园开园"));
+        View add = column.findViewById(R.id.img_right_add);
+        View cancel = column.findViewById(R.id.img_right_cancel);
+        ReaderApplication app = ReaderApplication.getInstance();
+
+        add.performClick();
+        Await.until(cancel::isShown);
+        assertEquals("[151]", subscribed());
+        assertEquals(151, app.subscribeColumns.get(app.subscribeColumns.size() - 1).getColumnId());
+        cancel.performClick();
+        Await.until(add::isShown);
+        assertEquals("[]", subscribed());
+        assertTrue(app.subscribeColumns.isEmpty());
+
+        add.performClick();
+        Await.until(cancel::isShown);
+        server.stop();
+        cancel.performClick();
+        Await.until(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.restart();  // a fresh store: the server holds no subscription to cancel
+        cancel.performClick();
+        Await.until(() -> "取消订阅失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cancel.isShown());
+    }
+
     private static Activity openTab(int id, int style) {
         Column column = new Column();
         column.setColumnId(id);
@@ -61,6 +128,26 @@ public class SubscriptionScreensTest {
         rowNamed(rows, name).findViewById(R.id.searchcolumn_right_add).performClick();
         Await.until(() -> rowNamed(rows, name).findViewById(R.id.searchcolumn_right_cancel).isShown());
         return shown;
+    }
+
+    private static void search(Activity screen, String keyword) {
+        ((TextView) screen.findViewById(R.id.et_searchcolumn_keyword)).setText(keyword);
+        screen.findViewById(R.id.bt_searchcolumn_searchbt).performClick();
+    }
+
+    /** Taps the button tapped on the row named name and waits until the row shows the button shown. */
+    private static void toggle(ListView rows, String name, int tapped, int shown) {
+        rowNamed(rows, name).findViewById(tapped).performClick();
+        Await.until(() -> rowNamed(rows, name).findViewById(shown).isShown());
+    }
+
+    /** The column ids the server holds subscriptions to. */
+    private String subscribed() {
+        StringBuilder ids = new StringBuilder();
+        for (com.google.gson.JsonObject s : server.store().records(Store.SUBSCRIPTIONS)) {
+            ids.append(ids.length() > 0 ? "," : "").append(s.get("columnId").getAsInt());
+        }
+        return "[" + ids + "]";
     }
 
     private static View rowNamed(ListView rows, String name) {

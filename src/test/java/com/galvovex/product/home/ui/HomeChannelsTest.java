@@ -156,7 +156,7 @@ public class HomeChannelsTest {
         assertEquals(1001, opened.getIntExtra("news_id", 0));
     }
 
-    static HomeActivity home() {
+    public static HomeActivity home() {
         RuntimeEnvironment.getApplication().getSharedPreferences("privacyPolicy", 0).edit()
                 .putBoolean("isShowedPrivacyPolicy", true).commit();
         DeviceUtils.shouldShowHelp(RuntimeEnvironment.getApplication(), true);  // the guide was seen
@@ -168,7 +168,7 @@ public class HomeChannelsTest {
     }
 
     /** Turns the channel to page i and waits until it shows text (null: its view exists). */
-    static View page(Activity home, int i, String text) {
+    public static View page(Activity home, int i, String text) {
         ViewPager pager = (ViewPager) home.findViewById(R.id.vp_news);
         pager.setCurrentItem(i, false);
         Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
