@@ -108,6 +108,10 @@ public class Account {
             return phone;
         }
 
+        public void setPhone(String phone) {
+            this.phone = phone;
+        }
+
         public String getSex() {
             return sex;
         }
@@ -148,10 +152,6 @@ public class Account {
 
         public String getPhone() {
             return phone;
-        }
-
-        public void setPhone(String phone) {
-            this.phone = phone;
         }
     }
 }

@@ -249,7 +249,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
                     ToastUtils.show(context, "修改手机号成功");
                     Account acc = getAccount();
                     if (acc != null) {
-                        acc.getValue().setPhone(account.getValue().getPhone());
+                        acc.getMember().setPhone(account.getValue().getPhone());
                         cache.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(acc));
                         EventBus.getDefault().post(new UserSession.LoadTag());
                     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galvovex.product.Await;
 import com.galvovex.product.R;
@@ -23,7 +22,6 @@ import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.home.ui.HomeActivity;
 import com.galvovex.product.network.http.client.PostRequestClient;
 import com.galvovex.product.util.DeviceUtils;
-import com.galvovex.product.util.EncryptUtils;
 import com.galvovex.product.welcome.ui.AppStarter;
 import com.galvovex.stubserver.Store;
 import com.google.gson.JsonObject;
@@ -35,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.smssdk.SMSSDK;
-
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +41,7 @@ public class MemberCenterScreensTest {
     public ServerRule server = new ServerRule();
 
     /** A second start of the app, up to the home screen's first list. */
-    private static Activity home() {
+    static Activity home() {
         ReaderApplication app = ReaderApplication.getInstance();
         app.getSharedPreferences("privacyPolicy", 0).edit().putBoolean("isShowedPrivacyPolicy", true).commit();
         DeviceUtils.shouldShowHelp(app, true);
@@ -57,14 +53,14 @@ public class MemberCenterScreensTest {
     }
 
     /** Chooses the home screen's last tab, the member centre ("我的", style 218). */
-    private static Activity memberTab(Activity home) {
+    static Activity memberTab(Activity home) {
         ViewGroup tabs = home.findViewById(R.id.home_tab_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         Await.until(() -> home.findViewById(R.id.membercenter_group1) != null);
         return home;
     }
 
-    private static void awaitText(Activity screen, String text) {
+    static void awaitText(Activity screen, String text) {
         Await.until(() -> AppStarter.texts(screen.getWindow().getDecorView()).contains(text));
     }
 
@@ -85,35 +81,9 @@ public class MemberCenterScreensTest {
 
     /** Builds the screen the activity started last, as Android would. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static ActivityController<Activity> next(Activity from) throws Exception {
+    static ActivityController<Activity> next(Activity from) throws Exception {
         Intent started = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity((Class) Class.forName(started.getComponent().getClassName()), started).setup();
-    }
-
-    /** Types each text into the field before it. */
-    private static void type(Activity screen, Object... fieldsAndTexts) {
-        for (int i = 0; i < fieldsAndTexts.length; i += 2) {
-            ((EditText) screen.findViewById((Integer) fieldsAndTexts[i])).setText((String) fieldsAndTexts[i + 1]);
-        }
-    }
-
-    /** Asks for an SMS code for the phone and types in the code sent. */
-    private static void smsCode(Activity screen, int phoneField, String phone, int button, int codeField) {
-        type(screen, phoneField, phone);
-        screen.findViewById(button).performClick();
-        Await.until(() -> SMSSDK.getSentCode(phone) != null);
-        type(screen, codeField, SMSSDK.getSentCode(phone));
-    }
-
-    /** Taps the button; the screen closes (and is destroyed, as on Android). */
-    private static void submit(ActivityController<Activity> screen, int button) {
-        screen.get().findViewById(button).performClick();
-        Await.until(screen.get()::isFinishing);
-        screen.pause().stop().destroy();
-    }
-
-    private String password(String phone) {
-        return server.store().user(phone).get("password").getAsString();
     }
 
     private static void post(String path, String form) {
@@ -122,90 +92,6 @@ public class MemberCenterScreensTest {
             params.put(pair.split("=")[0], pair.split("=")[1]);
         }
         PostRequestClient.getInstance().post(ReaderApplication.serverUrl + path, params, null);
-    }
-
-    @Test
-    public void newReaderRegistersSignsInAndManagesTheAccount() throws Exception {
-        Activity home = memberTab(home());
-        TextView name = home.findViewById(R.id.membercenter_name);
-        assertEquals("登录", name.getText().toString());
-        name.performClick();
-        ActivityController<Activity> login = next(home);
-
-        login.get().findViewById(R.id.btn_regist2).performClick();
-        ActivityController<Activity> register = next(login.get());
-        smsCode(register.get(), R.id.regist_phone, "13900000002", R.id.regist_get_sms, R.id.register_sms_code);
-        type(register.get(), R.id.edt_regist_pwd_one, "abc12345", R.id.edt_regist_pwd_two, "abc12345");
-        submit(register, R.id.btn_regist2);
-        assertEquals(EncryptUtils.md5("abc12345"), password("13900000002"));
-        // registering earns 20 points
-        Await.until(() -> server.store().user("13900000002").get("score").getAsInt() == 20);
-
-        type(login.get(), R.id.edt_login_phone, "13900000002", R.id.edt_login_password, "abc12345");
-        submit(login, R.id.btn_login);
-        Await.until(() -> name.getText().toString().equals("手机用户"));
-        awaitText(home, "20积分");
-
-        name.performClick();
-        ActivityController<Activity> info = next(home);
-        info.get().findViewById(R.id.personal_info_btn_edit_password).performClick();
-        ActivityController<Activity> password = next(info.get());
-        type(password.get(), R.id.edit_password_old, "abc12345", R.id.edit_password_new, "xyz12345",
-                R.id.edit_password_confirm, "xyz12345");
-        submit(password, R.id.edit_password_submit);
-        assertEquals(EncryptUtils.md5("xyz12345"), password("13900000002"));
-
-        info.get().findViewById(R.id.et_mobilephone).performClick();
-        ActivityController<Activity> phone = next(info.get());
-        smsCode(phone.get(), R.id.bind_phone, "13900000003", R.id.bind_get_sms, R.id.bind_sms_code);
-        submit(phone, R.id.bind_ok);
-        assertEquals("1002", server.store().user("13900000003").get("uid").getAsString());
-
-        submit(info, R.id.personal_info_btn_logout);
-        Await.until(() -> name.getText().toString().equals("登录"));
-        assertFalse(ReaderApplication.isLogin);
-    }
-
-    /** As the login-only actions open it (no extras), for the seed reader 13800000001. */
-    @Test
-    public void forgottenPasswordIsResetAndWechatLoginBound() throws Exception {
-        ActivityController<Activity> login = Robolectric.buildActivity((Class) NewLoginActivity.class).setup();
-        login.get().findViewById(R.id.newlogin_forget_password).performClick();
-        ActivityController<Activity> forget = next(login.get());
-        smsCode(forget.get(), R.id.forgetpw_phone, "13800000001", R.id.forgetpw_get_sms, R.id.forgetpw_sms_code);
-        type(forget.get(), R.id.forgetpw_password, "new12345", R.id.forgetpw_two_password, "new12345");
-        submit(forget, R.id.forgetpwBtn);
-        assertEquals(EncryptUtils.md5("new12345"), password("13800000001"));
-
-        // an unknown WeChat account must be bound to a phone account first
-        login.get().findViewById(R.id.ll_newlogin_wx).performClick();
-        Await.until(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        ActivityController<Activity> bind = next(login.get());
-        smsCode(bind.get(), R.id.edt_login_phone, "13800000001", R.id.regist_get_sms, R.id.register_sms_code);
-        type(bind.get(), R.id.edt_login_password, "new12345");
-        submit(bind, R.id.btn_bind);
-        JsonObject accounts = server.store().user("13800000001").getAsJsonObject("accounts");
-        assertTrue(accounts.toString(), accounts.has("tencent_wechat"));
-        assertEquals("1001", ReaderApplication.getInstance().getAccount().getMember().getUid());
-    }
-
-    @Test
-    public void theProfileShowsTheAccountAndTheBindingsTheServerHolds() {
-        ReaderApplication app = ReaderApplication.getInstance();
-        // signed in, as the login screens leave it
-        CacheManager.getInstance(app).put("login_siteID_" + ReaderApplication.siteId,
-                "{\"code\":\"1\",\"member\":{\"uid\":\"1001\",\"userid\":\"50001\",\"nickname\":\"示例用户\","
-                        + "\"phone\":\"13800000001\",\"sex\":\"1\"},\"value\":{\"uid\":\"1001\"}}");
-
-        // as MemberCenterFragment starts it: no extras
-        final PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-
-        assertEquals("示例用户", ((TextView) activity.findViewById(R.id.personal_info_et_nickname)).getText().toString());
-        assertEquals("138****0001", ((TextView) activity.findViewById(R.id.et_mobilephone)).getText().toString());
-        assertEquals("男", ((TextView) activity.findViewById(R.id.personal_info_et_sex)).getText().toString());
-        // the seed user has QQ bound and nothing else (member/openAccounts)
-        Await.until(() -> activity.findViewById(R.id.personal_info_btn_bind_wechat).getAlpha() < 1f);
-        assertEquals(1f, activity.findViewById(R.id.personal_info_btn_bind_qq).getAlpha(), 0.001f);
     }
 
     @Test
