@@ -183,6 +183,9 @@ public class AccountJobsTest {
         type(register, R.id.edt_regist_pwd_two, "abc12345", R.id.register_sms_code, "0");
         tapUntilToast(register, R.id.btn_regist2, "验证码校验失败，请重新获取");
         assertNull(user("13900000004"));
+        // a phone already registered: the server's refusal is shown
+        smsCode(register, R.id.regist_phone, "13800000001", R.id.regist_get_sms, R.id.register_sms_code);
+        tapUntilToast(register, R.id.btn_regist2, "该手机号已注册");
 
         signedIn();
         String before = user("1001").get("password").getAsString();
