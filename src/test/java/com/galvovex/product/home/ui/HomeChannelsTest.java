@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,11 +142,20 @@ public class HomeChannelsTest {
         Activity tabs = AppStarter.followTo(home, ColumnFragmentActivity.class);
         assertTrue(shown(tabs.findViewById(R.id.tablayout)).contains("阅读成就"));
 
+        home.findViewById(R.id.home_service_edit).performClick();  // edit mode: a minus mark moves a tile down
+        RecyclerView grid = home.findViewById(R.id.home_service_grid);
+        Await.until(() -> grid.getChildAt(0).findViewById(R.id.select_mode).isShown());
+        grid.getChildAt(0).findViewById(R.id.select_mode).performClick();
+        Await.until(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("[公交查询]", shown(home.findViewById(R.id.home_service_more_grid)));
+
+        Column invite = new Column();
+        invite.setColumnStyle(9999);
+        ColumnUtils.openColumn(home, invite, ReaderApplication.getInstance());  // login first
+        AppStarter.followTo(home, com.galvovex.product.memberCenter.ui.NewLoginActivity.class);
         com.galvovex.product.core.cache.CacheManager.getInstance(home).put("login_siteID_" + ReaderApplication.siteId,
                 "{\"member\":{\"uid\":\"1001\",\"userid\":\"50001\"}}");
         ReaderApplication.isLogin = true;
-        Column invite = new Column();
-        invite.setColumnStyle(9999);
         ColumnUtils.openColumn(home, invite, ReaderApplication.getInstance());
         Activity page = AppStarter.followTo(home, HomeServiceWebViewActivity.class);
         assertTrue(shown(page.getWindow().getDecorView()).contains("输入邀请码"));
