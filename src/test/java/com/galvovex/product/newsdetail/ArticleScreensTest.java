@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +30,14 @@ import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.download.ColumnFileCache;
 import com.galvovex.product.home.ui.HomeActivity;
 import com.galvovex.product.home.ui.XHSpecialActivity;
+import com.galvovex.product.memberCenter.ui.NewLoginActivity;
 import com.galvovex.product.search.ui.SearchNewsActivity;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.welcome.ui.AppStarter;
+import com.galvovex.product.welcome.beans.ConfigResponse;
 import com.galvovex.product.welcome.ui.SplashActivity;
 import com.galvovex.stubserver.Store;
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -101,12 +111,8 @@ public class ArticleScreensTest {
         CacheManager.getInstance(RuntimeEnvironment.getApplication()).put("login_siteID_" + ReaderApplication.siteId,
                 "{\"member\":{\"uid\":\"1001\",\"userid\":\"50001\",\"username\":\"13800000001\",\"nickname\":\"示例用户\"}}");
         ReaderApplication.isLogin = true;
-        Intent row = new Intent().putExtra("news_id", 1001).putExtra("column_id", 12).putExtra("countPraise", 8)
-                .putExtra("fullNodeName", "要闻");
-        Activity article = Robolectric.buildActivity(NewsDetailService.NewsDetailActivity.class, row).setup().get();
+        Activity article = open(1001);
         WebView web = pageOf(article);
-        Await.until(() -> String.valueOf(last(web)).endsWith("content_template.html"));
-        pageLoaded(web);
         View collect = article.findViewById(R.id.img_btn_detail_collect);
         Await.until(() -> collect.isClickable() && "javascript:changeFollowImg(0)".equals(last(web)));
 
@@ -118,7 +124,7 @@ public class ArticleScreensTest {
         Await.until(() -> "javascript:changeFollowImg(1)".equals(last(web)));
         assertEquals(1, server.store().records(Store.FOLLOWS).size());
 
-        article.findViewById(R.id.lldetail_more).performClick();
+        tap(article, R.id.lldetail_more);
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_fontsize).performClick();
         View sizes = ShadowDialog.getLatestDialog().findViewById(R.id.custom_view);
         Await.until(() -> sizes.getWidth() > 0);
@@ -126,6 +132,80 @@ public class ArticleScreensTest {
         sizes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sizes.getWidth(), 1, 0));
         assertEquals("javascript:changeFontSize('10')", last(web));
         assertEquals("10", CacheManager.getInstance(article).getAsString("detailFontSize_siteID_" + ReaderApplication.siteId));
+
+        // Undo both; the next article opens at the size picked here.
+        tap(article, R.id.img_btn_detail_collect_cancle);
+        Await.until(() -> collect.getVisibility() == View.VISIBLE);
+        assertTrue(server.store().records(Store.COLLECTIONS).isEmpty());
+        link(web, "relatedauthor://1");
+        Await.until(() -> "javascript:changeFollowImg(0)".equals(last(web)));
+        assertTrue(server.store().records(Store.FOLLOWS).isEmpty());
+        Await.until(() -> "javascript:changeFontSize('10')".equals(last(pageOf(open(1002)))));
+    }
+
+    /** The page's own links and the "more" panel: read aloud, media, a related article, shares, night. */
+    @Test
+    public void pageReadsAloudPlaysMediaOpensRelatedAndShares() {
+        Activity article = open(1001);
+        WebView web = pageOf(article);
+        link(web, "audio://");
+        View panel = article.findViewById(R.id.ll_detail_audio);
+        later();
+        assertTrue(ShadowToast.showedToast("开始播放"));
+        tap(article, R.id.news_detail_audio_pause);
+        assertTrue(ShadowToast.showedToast("暂停播放"));
+        tap(article, R.id.news_detail_audio_resume);
+        assertTrue(ShadowToast.showedToast("继续播放"));
+        tap(article, R.id.news_detail_audio_cancel);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        link(web, "videoclick://http://127.0.0.1:18089/media/video_1201.mp4");
+        assertEquals(View.VISIBLE, article.findViewById(R.id.video_videoview).getVisibility());
+        link(web, "videoclick://http://127.0.0.1:18089/media/a.mp3");
+        assertEquals(View.VISIBLE, article.findViewById(R.id.video_audioview).getVisibility());
+        assertEquals(View.GONE, article.findViewById(R.id.video_videoview).getVisibility());
+
+        more(article, R.id.popwindow_wechat);
+        Await.until(() -> !server.store().records("events").isEmpty());
+        assertEquals("1001", server.store().records("events").get(0).get("articleId").getAsString());
+        more(article, R.id.popwindow_copy_url);
+        ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(ReaderApplication.shareBaseUrl + "/1001?siteID=1", clip.getPrimaryClip().getItemAt(0).getText());
+        more(article, R.id.popwindow_more_share);
+        Intent chooser = shadowOf(article).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("示例城地铁三号线年内开通\n"));
+        more(article, R.id.popwindow_night);
+        assertTrue(app().getSharedPreferences("NightModeMsg", 0).getBoolean("nightState", false));
+
+        link(web, "relatedarticle:///1002.js");
+        Activity related = AppStarter.followTo(article, NewsDetailService.NewsDetailActivity.class);
+        Await.until(() -> ColumnFileCache.readFile(new File(related.getFilesDir(),
+                NewsDetailService.TEMPLATE_DIR + "/articleJson.js")).contains("老城区改造首批项目启动"));
+    }
+
+    /** Writing a comment: the login screen unless the site allows anonymous ones; none where it closes them. */
+    @Test
+    public void commentBarFollowsTheSiteRules() {
+        ReaderApplication application = (ReaderApplication) app();
+        application.siteConfig = new Gson().fromJson("{discuss:{auditType:'0',showAnonymous:false}}", ConfigResponse.SiteConfig.class);
+        Activity article = open(1001);
+        article.findViewById(R.id.img_btn_comment_publish).performClick();
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+
+        application.siteConfig = new Gson().fromJson("{discuss:{auditType:'0',showAnonymous:true}}", ConfigResponse.SiteConfig.class);
+        article = open(1001);
+        later();
+        article.findViewById(R.id.img_btn_comment_publish).performClick();
+        Dialog bar = ShadowDialog.getLatestDialog();
+        ((EditText) bar.findViewById(R.id.comment_dialog_input)).setText("匿名说一句");
+        bar.findViewById(R.id.comment_dialog_send).performClick();
+        Await.until(() -> server.store().records(Store.COMMENTS).size() == 7);
+
+        application.siteConfig = new Gson().fromJson("{discuss:{auditType:'2'}}", ConfigResponse.SiteConfig.class);
+        article = open(1001);
+        assertEquals(View.INVISIBLE, article.findViewById(R.id.img_btn_comment_publish).getVisibility());
+        assertEquals(View.INVISIBLE, article.findViewById(R.id.img_btn_commont_viewer).getVisibility());
     }
 
     /** A gallery row as NewsListAdapter opens it: the article's pictures; a live comment's pictures. */
@@ -165,6 +245,34 @@ public class ArticleScreensTest {
         Activity link = Robolectric.buildActivity(LinkWebViewActivity.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) link.findViewById(R.id.fl_web_view)).getChildAt(0);
         assertTrue(last(web), last(web).startsWith("http://127.0.0.1:18089/other/welfare.html?data="));
+    }
+
+    /** An article as a home row opens it, with its page in. */
+    private static Activity open(int newsId) {
+        Intent row = new Intent().putExtra("news_id", newsId).putExtra("column_id", 12).putExtra("countPraise", 8)
+                .putExtra("fullNodeName", "要闻");
+        Activity article = Robolectric.buildActivity(NewsDetailService.NewsDetailActivity.class, row).setup().get();
+        WebView web = pageOf(article);
+        Await.until(() -> String.valueOf(last(web)).endsWith("content_template.html"));
+        pageLoaded(web);
+        return article;
+    }
+
+    /** Lets a second pass: taps a moment apart, timed steps run. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A tap on a bound button (ButterKnife takes one tap a frame). */
+    private static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(id).performClick();
+    }
+
+    /** A tap on an entry of the page's "more" panel. */
+    private static void more(Activity article, int entry) {
+        tap(article, R.id.lldetail_more);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
     }
 
     private static Application app() {
