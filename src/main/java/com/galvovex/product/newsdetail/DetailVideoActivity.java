@@ -366,7 +366,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     public void share( String shareText) {
-        String url = application.shareBaseUrl + "/" + newsId+"?site"+ ReaderApplication.siteId;
+        String url = application.shareBaseUrl + "/" + newsId+"?siteID="+ ReaderApplication.siteId;
         // Sharing does nothing until the detail has loaded.
         if(newsDetail!=null) {
             ShareSdkUtils.getInstance(this).shareContentFull(newsDetail.title,newsDetail.subtitle.toString(),"",imageUrl,url,shareText,""+newsId,fullNodeName);

@@ -1057,8 +1057,8 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
 
             if (liveInfo !=null) {
                shareContent = liveInfo.content;//分享内容
-               // The link is shareBaseUrl/newsId/fileId, followed by "?site" and the site id.
-               shareUrl = ReaderApplication.shareBaseUrl+ "/"+newsId+"/"+liveInfo.fileId+"?site"+ReaderApplication.siteId;
+               // The link is shareBaseUrl/newsId/fileId, followed by "?siteID=" and the site id.
+               shareUrl = ReaderApplication.shareBaseUrl+ "/"+newsId+"/"+liveInfo.fileId+"?siteID="+ReaderApplication.siteId;
             }
 
             ShareSdkUtils shareUtils = ShareSdkUtils.getInstance(context);
