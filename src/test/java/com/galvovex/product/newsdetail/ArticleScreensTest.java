@@ -1,6 +1,7 @@
 package com.galvovex.product.newsdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.activity.ImageGalleryActivity;
+import com.galvovex.product.bean.Column;
 import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.download.ColumnFileCache;
 import com.galvovex.product.home.ui.HomeActivity;
 import com.galvovex.product.home.ui.XHSpecialActivity;
+import com.galvovex.product.newsdetail.presenter.ColumnDetailPresenter;
 import com.galvovex.product.memberCenter.ui.NewLoginActivity;
 import com.galvovex.product.search.ui.SearchNewsActivity;
 import com.galvovex.product.util.DeviceUtils;
@@ -208,6 +211,48 @@ public class ArticleScreensTest {
         assertEquals(View.INVISIBLE, article.findViewById(R.id.img_btn_commont_viewer).getVisibility());
     }
 
+    /** The page and presenter an article gets: by its column's style, else by its article type. */
+    @Test
+    public void columnStyleAndArticleTypePickThePage() {
+        Column interaction = new Column();
+        interaction.setColumnId(20);
+        interaction.setColumnStyle(5001);
+        NewsDetailService.NewsDetailActivity post = start(new Intent().putExtra("news_id", 1001).putExtra("column", interaction));
+        Await.until(() -> String.valueOf(last(pageOf(post))).endsWith("/localClientTemplate/blog.html"));
+        assertTrue(post.presenter instanceof ColumnDetailPresenter);
+        assertEquals(View.GONE, post.findViewById(R.id.collect_layout).getVisibility());
+
+        NewsDetailService.NewsDetailActivity qa = start(new Intent().putExtra("news_id", 1001).putExtra("articleType", "101"));
+        Await.until(() -> String.valueOf(last(pageOf(qa))).endsWith("/localClientTemplate/qaPage.html"));
+        assertFalse(qa.presenter instanceof ColumnDetailPresenter);
+    }
+
+    /** A praise the server refuses leaves the count; a collect it refuses leaves the button. */
+    @Test
+    public void refusedPraiseAndCollectChangeNothing() {
+        CacheManager.getInstance(app()).put("login_siteID_" + ReaderApplication.siteId,
+                "{\"member\":{\"uid\":\"1001\",\"userid\":\"50001\"}}");
+        Activity article = open(1001);
+        WebView web = pageOf(article);
+        TextView praises = article.findViewById(R.id.tv_detail_praise_num);
+        link(web, "praiseclick://");
+        Await.until(() -> "9".equals(praises.getText().toString()));
+        link(web, "praiseclick://");
+        Await.until(() -> ShadowToast.showedToast("点赞失败，请稍后重试"));
+        assertEquals("9", praises.getText().toString());
+        assertEquals(1, server.store().records(Store.PRAISES).size());
+
+        CacheManager.getInstance(app()).put("login_siteID_" + ReaderApplication.siteId,
+                "{\"member\":{\"uid\":\"4242\",\"userid\":\"54242\"}}");
+        ReaderApplication.isLogin = true;
+        article = open(1002);
+        View collect = article.findViewById(R.id.img_btn_detail_collect);
+        Await.until(collect::isClickable);
+        tap(article, R.id.img_btn_detail_collect);
+        Await.until(() -> ShadowToast.showedToast("收藏接口异常"));
+        assertEquals(View.VISIBLE, collect.getVisibility());
+    }
+
     /** A gallery row as NewsListAdapter opens it: the article's pictures; a live comment's pictures. */
     @Test
     public void galleryArticleShowsItsPictures() {
@@ -247,11 +292,14 @@ public class ArticleScreensTest {
         assertTrue(last(web), last(web).startsWith("http://127.0.0.1:18089/other/welfare.html?data="));
     }
 
+    private static NewsDetailService.NewsDetailActivity start(Intent intent) {
+        return Robolectric.buildActivity(NewsDetailService.NewsDetailActivity.class, intent).setup().get();
+    }
+
     /** An article as a home row opens it, with its page in. */
     private static Activity open(int newsId) {
-        Intent row = new Intent().putExtra("news_id", newsId).putExtra("column_id", 12).putExtra("countPraise", 8)
-                .putExtra("fullNodeName", "要闻");
-        Activity article = Robolectric.buildActivity(NewsDetailService.NewsDetailActivity.class, row).setup().get();
+        Activity article = start(new Intent().putExtra("news_id", newsId).putExtra("column_id", 12)
+                .putExtra("countPraise", 8).putExtra("fullNodeName", "要闻"));
         WebView web = pageOf(article);
         Await.until(() -> String.valueOf(last(web)).endsWith("content_template.html"));
         pageLoaded(web);

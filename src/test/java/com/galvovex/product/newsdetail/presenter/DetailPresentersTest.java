@@ -7,10 +7,12 @@ import com.galvovex.product.Await;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.comment.bean.Comment;
+import com.galvovex.product.newsdetail.bean.LivingResponse;
 import com.galvovex.product.newsdetail.bean.NewsDetailResponse;
 import com.galvovex.product.newsdetail.bean.VideoRecommendBean;
 import com.galvovex.product.newsdetail.callback.CommentCallback;
 import com.galvovex.product.newsdetail.view.DetailView;
+import com.galvovex.product.newsdetail.view.LivingView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +52,46 @@ public class DetailPresentersTest {
         assertEquals("6002", pages.get(0).get(1).get("id"));
         assertEquals(1, pages.get(1).size());
         assertEquals("6001", pages.get(1).get(0).get("id"));
+    }
+
+    /** The live feed pages on after its last item; a refresh starts again at the newest. */
+    @Test
+    public void liveFeedPagesAfterItsLastItem() {
+        final List<LivingResponse> pages = new ArrayList<>();
+        LivingPresenter presenter = new LivingPresenter(new LivingView() {
+            public void showLiving(LivingResponse response) {
+                pages.add(response);
+            }
+
+            public void showNewDataButton() {
+            }
+
+            public void showLoading() {
+            }
+
+            public void showError(String errString) {
+            }
+
+            public void hideLoading() {
+            }
+
+            public void showMessage(String message) {
+            }
+
+            public void dismiss() {
+            }
+        }, "0", "5001", 1301);
+        presenter.loadLivingData(0, 2, 0, 0, 0);
+        Await.until(() -> pages.size() == 1);
+        presenter.loadLivingData(2, 2, 0, 0, pages.get(0).getList().get(1).getFileId());
+        Await.until(() -> pages.size() == 2);
+        presenter.loadLivingData(0, 2, 0, 0, 0);
+        Await.until(() -> pages.size() == 3);
+
+        assertEquals(5103, pages.get(0).getList().get(0).getFileId());
+        assertEquals(1, pages.get(1).getList().size());
+        assertEquals(5101, pages.get(1).getList().get(0).getFileId());
+        assertEquals(5103, pages.get(2).getList().get(0).getFileId());
     }
 
     @Test
