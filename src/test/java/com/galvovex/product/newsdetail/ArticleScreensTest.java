@@ -106,6 +106,10 @@ public class ArticleScreensTest {
         link(web, "articletag:///%E5%9C%B0%E9%93%81");
         Activity search = AppStarter.followTo(article, SearchNewsActivity.class);
         Await.until(() -> AppStarter.texts(search.getWindow().getDecorView()).contains("视频：三号线试乘体验"));
+
+        // A vote row asks a signed-out reader to log in first.
+        row(list, "年度民生实事投票开始").performClick();
+        AppStarter.followTo(home, NewLoginActivity.class);
     }
 
     /** Signed in: collect the article, follow its author, and set the font size in the "more" panel. */
