@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.core.AppConfig;
@@ -180,6 +181,10 @@ public class ReaderApplication extends Application {
 
     /** Lays the night mask over a screen: visible in night mode, gone by day. */
     public void addNightMask(Activity activity, View mask) {
+        if (mask.getParent() == null) {
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(mask,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         mask.setVisibility(isNightMode ? View.VISIBLE : View.GONE);
     }
 

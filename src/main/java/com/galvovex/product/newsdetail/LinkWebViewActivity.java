@@ -128,7 +128,7 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
         //处理互动投票
         if (url.contains("vote.html?")) {
             if (!StringUtils.isBlank(userId)) {
-                url += userId;
+                url = url.replace("&uid=", "&uid=" + userId);
             } else {
                 String vType = url.substring(url.lastIndexOf("vType=") + 6, url.lastIndexOf("&uid"));
                 if (vType != null && vType.equals("0")) {
@@ -138,7 +138,7 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
                         if (account != null) {
                             if (account.getMember() != null) {
                                 userId = account.getMember().getUserid();
-                                url += userId;
+                                url = url.replace("&uid=", "&uid=" + userId);
                             }
                         }
                     } else {

@@ -187,6 +187,7 @@ public class ArticleScreensTest {
 
         link(web, "relatedarticle:///1002.js");
         Activity related = AppStarter.followTo(article, NewsDetailService.NewsDetailActivity.class);
+        assertTrue(related.findViewById(R.id.view_nightmode_mask).isShown());  // the next article is shaded
         Await.until(() -> ColumnFileCache.readFile(new File(related.getFilesDir(),
                 NewsDetailService.TEMPLATE_DIR + "/articleJson.js")).contains("老城区改造首批项目启动"));
     }

@@ -167,6 +167,7 @@ public class HomeChannelsTest {
     public void eachRowTypeOpensItsScreenAndRecordsTheRead() {
         com.galvovex.product.core.cache.CacheManager.getInstance(RuntimeEnvironment.getApplication()).put(
                 "login_siteID_" + ReaderApplication.siteId, "{\"member\":{\"uid\":\"1001\",\"userid\":\"50001\"}}");
+        ReaderApplication.isLogin = true;
         HomeActivity home = home();
         View news = page(home, 1, "图集：春日花海");
         ViewPager carousel = ((RollPagerView) news.findViewById(R.id.viewpager)).getViewPager();
@@ -176,9 +177,10 @@ public class HomeChannelsTest {
         ListView list = AppStarter.firstList(news);
         shows(open(home, list, "专题", XHSpecialActivity.class), "老城区改造规划公示");
         shows(open(home, list, "直播：示例城马拉松", LivingListItemDetailActivity.class), "示例城马拉松直播");
+        assertTrue(webUrl(open(home, list, "年度民生实事投票开始", LinkWebViewActivity.class)).contains("vote.html?vType=0&uid=50001&data="));
         assertTrue(webUrl(open(home, list, "积分商城上新", LinkWebViewActivity.class)).contains("/other/welfare.html"));
         assertEquals("积分商城上新", ClickTracker.loadReadRecords(home, ReaderApplication.getInstance(), 0, null).get(0).title);
-        Await.until(() -> server.store().records(Store.TASKS).size() == 4);  // a reading task for each
+        Await.until(() -> server.store().records(Store.TASKS).size() == 5);  // a reading task for each
     }
 
     static void shows(View view, String text) {
