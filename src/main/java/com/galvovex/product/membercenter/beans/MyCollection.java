@@ -15,9 +15,11 @@ public class MyCollection {
     }
 
     /**
-     * One collected item: its title and small picture.
+     * One collected item: its id, type, title and small picture.
      */
     public static class Item {
+        public int fileId;
+        public String articleType;
         public String title;
         public String picSmall;
     }

@@ -25,15 +25,25 @@ public class MyComment {
     }
 
     /**
-     * One comment of the page: its text and time, who wrote it, the title of the commented item,
-     * and (for a reply) the comment it answers under info.
+     * One comment of the page: its text and time, who wrote it, the commented item (id, type,
+     * title), and (for a reply) the comment it answers under info.
      */
     public static class ListEntity {
+        private int newsId;
+        private String articleType;
         private String content;
         private String created;
         private String userName;
         private String articleTitle;
         private Info info;
+
+        public int getNewsId() {
+            return newsId;
+        }
+
+        public String getArticleType() {
+            return articleType;
+        }
 
         public String getContent() {
             return content;

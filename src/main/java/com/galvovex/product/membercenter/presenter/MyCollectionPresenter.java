@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The user's collections, a page at a time, as the rows CollectAdapter shows ("theTitle",
- * "theIcon").
+ * "theIcon"), with the article they open ("fileId", "articleType").
  */
 public class MyCollectionPresenter extends BaseListPresenter {
 
@@ -36,6 +36,8 @@ public class MyCollectionPresenter extends BaseListPresenter {
                 HashMap<String, String> row = new HashMap<String, String>();
                 row.put("theTitle", item.title);
                 row.put("theIcon", item.picSmall);
+                row.put("fileId", String.valueOf(item.fileId));
+                row.put("articleType", item.articleType);
                 rows.add(row);
             }
         }

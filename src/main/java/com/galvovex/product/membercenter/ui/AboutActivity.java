@@ -1,15 +1,19 @@
 package com.galvovex.product.memberCenter.ui;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Bind;
+import butterknife.OnClick;
 
 import com.galvovex.product.R;
 import com.galvovex.product.base.BaseActivity;
 
 /**
- * About the app: its icon, name and version (the package's versionName).
+ * About the app: its icon, name and version (the package's versionName). The icon opens the app's
+ * cover as the start screen shows it (CoverNewsActivity).
  */
 public class AboutActivity extends BaseActivity {
 
@@ -35,5 +39,10 @@ public class AboutActivity extends BaseActivity {
             e.printStackTrace();
         }
         versionText.setText("版本 " + (version == null ? "" : version));
+    }
+
+    @OnClick(R.id.about_icon)
+    public void onClick(View view) {
+        startActivity(new Intent(this, CoverNewsActivity.class));
     }
 }

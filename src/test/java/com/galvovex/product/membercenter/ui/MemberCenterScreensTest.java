@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.product.Await;
@@ -27,6 +30,7 @@ import com.galvovex.product.util.EncryptUtils;
 import com.galvovex.product.welcome.ui.AppStarter;
 import com.galvovex.stubserver.Store;
 import com.google.gson.JsonObject;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.smssdk.SMSSDK;
 
@@ -45,7 +50,7 @@ public class MemberCenterScreensTest {
     public ServerRule server = new ServerRule();
 
     /** A second start of the app, up to the home screen's first list. */
-    private static Activity home() {
+    static Activity home() {
         ReaderApplication app = ReaderApplication.getInstance();
         app.getSharedPreferences("privacyPolicy", 0).edit().putBoolean("isShowedPrivacyPolicy", true).commit();
         DeviceUtils.shouldShowHelp(app, true);
@@ -57,19 +62,19 @@ public class MemberCenterScreensTest {
     }
 
     /** Chooses the home screen's last tab, the member centre ("我的", style 218). */
-    private static Activity memberTab(Activity home) {
+    static Activity memberTab(Activity home) {
         ViewGroup tabs = home.findViewById(R.id.home_tab_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         Await.until(() -> home.findViewById(R.id.membercenter_group1) != null);
         return home;
     }
 
-    private static void awaitText(Activity screen, String text) {
+    static void awaitText(Activity screen, String text) {
         Await.until(() -> AppStarter.texts(screen.getWindow().getDecorView()).contains(text));
     }
 
     /** Taps the member-centre entry of that name and opens the screen it starts. */
-    private static Activity open(Activity home, String name) throws Exception {
+    static Activity open(Activity home, String name) throws Exception {
         for (int group : new int[]{R.id.membercenter_group1, R.id.membercenter_group2,
                 R.id.membercenter_group3, R.id.membercenter_group4}) {
             AdapterView<?> list = home.findViewById(group);
@@ -85,7 +90,7 @@ public class MemberCenterScreensTest {
 
     /** Builds the screen the activity started last, as Android would. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static ActivityController<Activity> next(Activity from) throws Exception {
+    static ActivityController<Activity> next(Activity from) throws Exception {
         Intent started = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity((Class) Class.forName(started.getComponent().getClassName()), started).setup();
     }
@@ -116,7 +121,7 @@ public class MemberCenterScreensTest {
         return server.store().user(phone).get("password").getAsString();
     }
 
-    private static void post(String path, String form) {
+    static void post(String path, String form) {
         HashMap<String, String> params = new HashMap<>();
         for (String pair : form.split("&")) {
             params.put(pair.split("=")[0], pair.split("=")[1]);
@@ -234,19 +239,36 @@ public class MemberCenterScreensTest {
         memberTab(home);
         awaitText(home, "示例用户");
         awaitText(home, "121积分");
+        // the menu of assets/membercenter.js: 4 in the grid, then 3, 4 and the rest in lists
+        int[] sizes = {4, 3, 4, 1};
+        int[] groups = {R.id.membercenter_group1, R.id.membercenter_group2, R.id.membercenter_group3, R.id.membercenter_group4};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(sizes[i], ((AdapterView<?>) home.findViewById(groups[i])).getAdapter().getCount());
+        }
+        home.findViewById(R.id.invite).performClick();
+        String invite = shadowOf(home).getNextStartedActivity().getStringExtra("URL");
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(invite).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("邀请码：50001"));
+        }
 
         Activity messages = open(home, "我的消息");
-        awaitText(messages, "游客：我也这么想");
+        assertTrue(MemberJobsTest.openFirst(messages, "游客：我也这么想").hasExtra("news_id"));
         ((ViewPager) messages.findViewById(R.id.viewpager)).setCurrentItem(1);
         awaitText(messages, "新版本上线");
-        awaitText(open(home, "我的收藏"), "示例城地铁三号线年内开通");
-        awaitText(open(home, "我的评论"), "期待早日通车！");
+        assertEquals(1001, MemberJobsTest.openFirst(open(home, "我的收藏"), "示例城地铁三号线年内开通").getIntExtra("news_id", 0));
+        assertTrue(MemberJobsTest.openFirst(open(home, "我的评论"), "期待早日通车！").hasExtra("news_id"));
         awaitText(open(home, "阅读历史"), read);
-        awaitText(open(home, "我的关注"), "李记者");
-        awaitText(open(home, "我的问政"), "路灯问题");
-        awaitText(open(home, "我的活动"), "亲子植树活动报名");
+        assertTrue(MemberJobsTest.openFirst(open(home, "我的关注"), "李记者").hasExtra("current_focus_data"));
+        assertTrue(MemberJobsTest.openFirst(open(home, "我的问政"), "路灯问题").hasExtra("askGovBean"));
+        assertEquals(1401, MemberJobsTest.openFirst(open(home, "我的活动"), "亲子植树活动报名").getIntExtra("news_id", 0));
+        Activity questions = open(home, "我的问答");
+        ((ViewPager) questions.findViewById(R.id.viewpager)).setCurrentItem(1);
+        awaitText(questions, "三号线周末运营到几点？");
         awaitText(open(home, "离线下载"), "要闻");
-        awaitText(open(home, "关于我们"), "关于我们");
+        Activity about = open(home, "关于我们");
+        awaitText(about, "版本 1.0");
+        about.findViewById(R.id.about_icon).performClick();
+        assertEquals(CoverNewsActivity.class.getName(), next(about).get().getClass().getName());
 
         Activity feedback = open(home, "意见反馈");
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("字体太小");
@@ -269,5 +291,16 @@ public class MemberCenterScreensTest {
         assertTrue(app.isNightMode);
         assertTrue(app.getSharedPreferences("NightModeMsg", 0).getBoolean("nightState", false));
         assertTrue(app.appConfig.restrictImageLoading);
+
+        settings.findViewById(R.id.setting_font_size_layout).performClick();
+        RecyclerView sizes = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        sizes.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        sizes.layout(0, 0, 600, 800);
+        sizes.getChildAt(2).performClick();  // 大
+        shadowOf(Looper.getMainLooper()).idle();  // ButterKnife takes clicks again
+        assertEquals("大", ((TextView) settings.findViewById(R.id.setting_font_size)).getText().toString());
+        // the article page reads the size from both
+        assertEquals(5, app.getSharedPreferences("readerMsg", 0).getInt("contentViewFontSize", 0));
+        assertEquals("5", CacheManager.getInstance(app).getAsString("detailFontSize_siteID_" + ReaderApplication.siteId));
     }
 }

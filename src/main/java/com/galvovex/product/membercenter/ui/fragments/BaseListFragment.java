@@ -1,8 +1,10 @@
 package com.galvovex.product.memberCenter.ui.fragments;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.galvovex.product.base.NewsListBaseFragment;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.membercenter.presenter.BaseListPresenter;
 import com.galvovex.product.membercenter.view.ListLoadView;
+import com.galvovex.product.newsdetail.NewsDetailService;
 import com.galvovex.product.widget.ListViewOfNews;
 
 import java.util.ArrayList;
@@ -109,6 +112,16 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
             newsListFragment.setAdapter(adapter);
             listView= newsListFragment;
             initListView(listView, this);
+            newsListFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // after the pull header; the "load more" row below the items opens nothing
+                    int index = position - newsListFragment.getHeaderViewsCount();
+                    if (index < items.size()) {
+                        openItem(items.get(index));
+                    }
+                }
+            });
             presenter = createPresenter();
             if(presenter!=null){
                 presenter.start();
@@ -141,6 +154,22 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
         // zero size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         text.setCompoundDrawables(null, drawable, null, null);
+    }
+
+    /**
+     * Opens a tapped item; a list whose items open nothing keeps this one.
+     */
+    protected void openItem(Object item) {
+    }
+
+    /**
+     * Opens an article in the article page.
+     */
+    protected void openArticle(int newsId, String articleType) {
+        Intent intent = new Intent(context, NewsDetailService.NewsDetailActivity.class);
+        intent.putExtra("news_id", newsId);
+        intent.putExtra("articleType", articleType);
+        startActivity(intent);
     }
 
     protected abstract int getEmptyIconRes();

@@ -37,4 +37,10 @@ public class MyActivityFragment extends BaseListFragment {
     public String getEmptyText() {
         return "暂无活动";
     }
+
+    @Override
+    protected void openItem(Object item) {
+        ActivityBean activityBean = (ActivityBean) item;
+        openArticle(activityBean.getFileId(), activityBean.getArticleType());
+    }
 }

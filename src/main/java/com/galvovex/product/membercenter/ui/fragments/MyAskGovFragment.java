@@ -1,5 +1,6 @@
 package com.galvovex.product.memberCenter.ui.fragments;
 
+import android.content.Intent;
 import android.widget.BaseAdapter;
 
 import com.galvovex.product.R;
@@ -7,6 +8,7 @@ import com.galvovex.product.askgov.bean.AskGovBean;
 import com.galvovex.product.memberCenter.adapter.MemberListAdapter;
 import com.galvovex.product.membercenter.presenter.BaseListPresenter;
 import com.galvovex.product.membercenter.presenter.MyAskGovPresenter;
+import com.galvovex.product.newsdetail.NewsDetailService;
 
 /**
  * The user's ask-government questions (我的问政).
@@ -36,5 +38,15 @@ public class MyAskGovFragment extends BaseListFragment {
     @Override
     public String getEmptyText() {
         return "暂无问政";
+    }
+
+    /** Opens the question in the article page, as the ask-government list does. */
+    @Override
+    protected void openItem(Object item) {
+        Intent intent = new Intent(context, NewsDetailService.NewsDetailActivity.class);
+        intent.putExtra("askGovBean", (AskGovBean) item);
+        intent.putExtra("articleType", "0");
+        intent.putExtra("column", column);
+        startActivity(intent);
     }
 }

@@ -3,11 +3,13 @@ package com.galvovex.product.memberCenter.ui.fragments;
 import android.widget.BaseAdapter;
 
 import com.galvovex.product.R;
+import com.galvovex.product.download.MapUtils;
 import com.galvovex.product.memberCenter.adapter.CollectAdapter;
 import com.galvovex.product.membercenter.presenter.BaseListPresenter;
 import com.galvovex.product.membercenter.presenter.MyCollectionPresenter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The user's collections (我的收藏).
@@ -32,5 +34,11 @@ public class MyCollectionFragment extends BaseListFragment {
     @Override
     public String getEmptyText() {
         return "暂无收藏";
+    }
+
+    @Override
+    protected void openItem(Object item) {
+        HashMap<String, String> row = (HashMap<String, String>) item;
+        openArticle(MapUtils.getInt(row, "fileId"), MapUtils.getString(row, "articleType"));
     }
 }

@@ -37,4 +37,10 @@ public class MyCommentListFragment extends BaseListFragment {
     public String getEmptyText() {
         return "暂无评论";
     }
+
+    @Override
+    protected void openItem(Object item) {
+        MyComment.ListEntity comment = (MyComment.ListEntity) item;
+        openArticle(comment.getNewsId(), comment.getArticleType());
+    }
 }

@@ -1,11 +1,13 @@
 package com.galvovex.product.memberCenter.ui.fragments;
 
+import android.content.Intent;
 import android.widget.BaseAdapter;
 
 import com.galvovex.product.R;
 import com.galvovex.product.memberCenter.adapter.MemberListAdapter;
 import com.galvovex.product.membercenter.presenter.BaseListPresenter;
 import com.galvovex.product.membercenter.presenter.MyFocusPresenter;
+import com.galvovex.product.newsdetail.MyFocusDetaileActivity;
 import com.galvovex.product.newsdetail.bean.FocusData;
 
 /**
@@ -36,5 +38,13 @@ public class MyFocusFragment extends BaseListFragment {
     @Override
     public String getEmptyText() {
         return "暂无关注";
+    }
+
+    /** Opens the author's page. */
+    @Override
+    protected void openItem(Object item) {
+        Intent intent = new Intent(context, MyFocusDetaileActivity.class);
+        intent.putExtra("current_focus_data", (FocusData) item);
+        startActivity(intent);
     }
 }

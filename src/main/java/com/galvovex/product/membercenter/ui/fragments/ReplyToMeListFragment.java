@@ -37,4 +37,10 @@ public class ReplyToMeListFragment extends BaseListFragment {
     public String getEmptyText() {
         return "暂无回复";
     }
+
+    @Override
+    protected void openItem(Object item) {
+        MyComment.ListEntity reply = (MyComment.ListEntity) item;
+        openArticle(reply.getNewsId(), reply.getArticleType());
+    }
 }
