@@ -162,6 +162,22 @@ public class HomeChannelsTest {
         assertTrue(webUrl(page.getWindow().getDecorView()).contains("invite/inviteIndex.html?uid=50001&"));
     }
 
+    /** The video channel plays a row in place; turning to another tab stops it and records that column. */
+    @Test
+    public void theVideoChannelPlaysARowInPlaceUntilTheTabChanges() {
+        HomeActivity home = home();
+        View row = find(page(home, 3, "视频：三号线试乘体验"), "视频：三号线试乘体验");
+        while (row.findViewById(R.id.video_play) == null) {
+            row = (View) row.getParent();
+        }
+        View play = row.findViewById(R.id.video_play);
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        page(home, 4, null);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        Await.until(() -> server.store().records(Store.EVENTS).toString().contains("columnClick"));
+    }
+
     /** Each row type of 要闻 opens its own screen with what that screen reads, and the tap is recorded. */
     @Test
     public void eachRowTypeOpensItsScreenAndRecordsTheRead() {
