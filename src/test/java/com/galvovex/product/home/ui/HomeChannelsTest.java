@@ -25,6 +25,8 @@ import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.bean.Column;
+import com.galvovex.product.welcome.beans.ColumnsResponse;
+import com.galvovex.product.cache.core.CacheHelper;
 import com.galvovex.product.home.ui.newsFragments.NewsViewPagerFragment;
 import com.galvovex.product.newsdetail.ArticleScreensTest;
 import com.galvovex.product.newsdetail.ImageViewActivity;
@@ -80,6 +82,7 @@ public class HomeChannelsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         recommended.onScrollStateChanged(recommended, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Await.until(() -> recommended.getCount() > firstPage);
+        Await.until(() -> recommended.getFooterViewsCount() == 0);  // the server has no more: no "load more" row
 
         View news = page(home, 1, "128人阅读");
         try (InputStream read = new URL("http://127.0.0.1:18089/getArticleContent?fileId=1001&columnId=12").openStream()) {
@@ -115,9 +118,19 @@ public class HomeChannelsTest {
         Await.until(() -> grid.getChildCount() == 12);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.column_item_remove).performClick();
         Await.until(() -> shown(popup.getContentView()).contains("+ 便民"));  // among the other columns
+        grid.getChildAt(3).findViewById(R.id.column_item_remove).performClick();  // 视频, then back at the end
+        android.widget.GridView others = (android.widget.GridView) popup.getContentView().findViewById(R.id.custom_gridview_under);
+        for (int i = 0; i < others.getAdapter().getCount(); i++) {
+            if (shown(others.getAdapter().getView(i, null, others)).contains("视频")) {
+                others.performItemClick(null, i, i);
+            }
+        }
         popup.dismiss();
         assertFalse(tabs(home).contains("便民"));
         assertEquals(11, tabs(home).size());
+        assertEquals("视频", tabs(home).get(10));
+        ColumnsResponse kept = (ColumnsResponse) CacheHelper.getInstance().cache.getAsObject("cache_selected_columns_1_siteID_1");
+        assertEquals("视频", kept.columns.get(10).getColumnName());  // for the next start
     }
 
     /** Columns opened on a screen of their own, as ColumnUtils.openColumn starts them. */
