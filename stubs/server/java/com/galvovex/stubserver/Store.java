@@ -144,6 +144,11 @@ public class Store {
         return copies;
     }
 
+    /** Adds a copy of record to a table under a fresh fileId (tests seed long lists with it); returns the id. */
+    public synchronized int add(String table, JsonObject record) {
+        return num(insert(table, "fileId", record.deepCopy()), "fileId");
+    }
+
     /** A copy of the user with this phone, uid or userid, or null. */
     public synchronized JsonObject user(String phoneOrId) {
         JsonObject u = userByPhone(phoneOrId);

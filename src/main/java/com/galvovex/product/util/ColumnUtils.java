@@ -50,6 +50,7 @@ import com.galvovex.product.newsdetail.LinkWebViewActivity;
 import com.galvovex.product.question.ui.QuestionColumnListFragment;
 import com.galvovex.product.question.ui.QuestionMyAskFragment;
 import com.galvovex.product.question.ui.QuestionMyFollowFragment;
+import com.galvovex.product.question.ui.QuestionTopicFragment;
 import com.galvovex.product.search.ui.SearchNewsActivity;
 import com.galvovex.product.zxing.MipcaActivityCapture;
 
@@ -176,15 +177,19 @@ public class ColumnUtils {
                     //添加关注和提问
                     ArrayList<Column> columns1 = new ArrayList<>();
                     Column column4 = new Column();
-                    // These synthetic tab styles, 2000001 and 2000002, must match the cases in
+                    // These synthetic tab styles, 2000001 to 2000003, must match the cases in
                     // createColumnFragment. That is how each tab gets its question fragment.
                     column4.setColumnStyle(2000001);
                     column4.setColumnName("关注");
                     Column column5 = new Column();
                     column5.setColumnStyle(2000002);
                     column5.setColumnName("提问");
+                    Column column6 = new Column();
+                    column6.setColumnStyle(2000003);
+                    column6.setColumnName("话题");
                     columns1.add(column4);
                     columns1.add(column5);
+                    columns1.add(column6);
                     bundle.putSerializable("column", column);
                     bundle.putSerializable("columns", columns1);
                     intent.setClass(context, ColumnFragmentActivity.class);
@@ -458,6 +463,9 @@ public class ColumnUtils {
                 break;
             case 2000002://提问
                 fragment = new QuestionMyAskFragment();
+                break;
+            case 2000003://话题
+                fragment = new QuestionTopicFragment();
                 break;
             default:
                 // With no transaction the default is a plain list. When the fragment goes into the
