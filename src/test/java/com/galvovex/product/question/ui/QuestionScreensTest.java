@@ -204,4 +204,18 @@ public class QuestionScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(2, text.getmTextView().getMaxLines());
     }
+
+    /** A question the server refuses (no such subject): the text stays, and the reader is told. */
+    @Test
+    public void aRefusedQuestionKeepsTheText() {
+        int asks = server.store().records(Store.ASKS).size();
+        QuestionListBean question = new Gson().fromJson("{\"fileId\":9999}", QuestionListBean.class);
+        QuestionDetailActivity activity = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra("question", question)).setup().get();
+        ((TextView) activity.findViewById(R.id.question_input)).setText("还在吗？");
+        activity.findViewById(R.id.question_send).performClick();
+        Await.until(() -> "提问失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("还在吗？", ((TextView) activity.findViewById(R.id.question_input)).getText().toString());
+        assertTrue(activity.findViewById(R.id.question_send).isEnabled());
+        assertEquals(asks, server.store().records(Store.ASKS).size());
+    }
 }
