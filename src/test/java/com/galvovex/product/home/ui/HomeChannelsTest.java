@@ -60,6 +60,7 @@ public class HomeChannelsTest {
     @Test
     public void eachTabAndChannelPageShowsItsColumn() {
         HomeActivity home = home();
+        assertFalse(tabs(home).contains("会员专享"));  // not permitted to a guest
         assertTrue(shown(page(home, 1, "老城区改造首批项目启动")).contains("专题"));  // 要闻: the carousel, a special
         page(home, 3, "视频：三号线试乘体验");
         assertTrue(shown(page(home, 6, "直播：示例城马拉松")).contains("直播预告"));  // live notices above the rows
