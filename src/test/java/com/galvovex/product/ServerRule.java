@@ -1,9 +1,16 @@
 package com.galvovex.product;
 
+import android.os.SystemClock;
+
+import com.galvovex.product.digital.permission.ClickGuard;
 import com.galvovex.stubserver.StandInServer;
 import com.galvovex.stubserver.Store;
 
 import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Runs the stand-in server at the app's address (port 18089) for each test, with a fresh store.
@@ -14,6 +21,14 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        // Tap guards keep their last tap in static fields, which outlive a test while the clock and
+        // the main looper start again: a tap of an earlier test must not swallow this test's taps.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, SystemClock.uptimeMillis() - 1000);
     }
 
     @Override

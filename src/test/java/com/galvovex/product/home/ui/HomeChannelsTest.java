@@ -174,6 +174,8 @@ public class HomeChannelsTest {
         Activity page = AppStarter.followTo(home, HomeServiceWebViewActivity.class);
         assertTrue(shown(page.getWindow().getDecorView()).contains("输入邀请码"));
         assertTrue(webUrl(page.getWindow().getDecorView()).contains("invite/inviteIndex.html?uid=50001&"));
+        page.findViewById(R.id.btn_share).performClick();  // the invite link, shared: the share task
+        Await.until(() -> server.store().records(Store.TASKS).toString().contains("分享成功"));
     }
 
     /** The video channel plays a row in place; turning to another tab stops it and records that column. */
