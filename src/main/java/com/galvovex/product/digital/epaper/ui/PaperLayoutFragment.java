@@ -165,6 +165,8 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
         EpaperFragment.currentPage = currentIndex;
         pager.setAdapter(new PagesAdapter(pages));
         pager.setCurrentItem(currentIndex, false);
+        // A new adapter puts the pager back on page 0 without onPageSelected: the page menu follows here.
+        epaperFragment.setSelectedPage(currentIndex + 1);
     }
 
     /**

@@ -146,9 +146,12 @@ public class EpaperScreensTest {
         return new Gson().fromJson(body[0], UserPaperPermission.class);
     }
 
-    /** The date menu picks another issue (a day without one keeps it); the page wheel turns to page 2, a tap opens its article. */
+    /**
+     * The date menu picks another issue (a day without one keeps it); the page wheel turns to page 2,
+     * a tap opens its article; an issue from the history then opens on its first page.
+     */
     @Test
-    public void anIssueByDateThenAPageAndItsArticle() {
+    public void anIssueByDateItsPageAndArticleThenOneFromHistory() {
         Activity epaper = Robolectric.buildActivity(EpapaerActivity.class).setup().get();
         awaitPage(epaper, 0, "01版 要闻");
         pickDate(epaper, 2024, 0, 5);
@@ -182,6 +185,9 @@ public class EpaperScreensTest {
         pickDate(epaper, 2023, 11, 31);
         Await.until(() -> "期次不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2024-01-05", ((TextView) epaper.findViewById(R.id.digital_right_date)).getText().toString());
+        pickFromHistory(epaper, 1);  // another issue from the history opens on its first page
+        Await.until(() -> ((ViewPager) epaper.findViewById(R.id.paper_pager)).getAdapter().getCount() == 1);
+        assertEquals("01", ((TextView) epaper.findViewById(R.id.digital_left_num)).getText().toString());
     }
 
     private static void pickDate(Activity epaper, int year, int month, int day) {
