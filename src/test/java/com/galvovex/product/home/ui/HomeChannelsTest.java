@@ -213,6 +213,17 @@ public class HomeChannelsTest {
         assertTrue(webUrl(open(home, list, "积分商城上新", LinkWebViewActivity.class)).contains("/other/welfare.html"));
         assertEquals("积分商城上新", ClickTracker.loadReadRecords(home, ReaderApplication.getInstance(), 0, null).get(0).title);
         Await.until(() -> server.store().records(Store.TASKS).size() == 5);  // a reading task for each
+
+        Column reading = new Column();  // the reading history, newest first, reopens each by its type
+        reading.setColumnStyle(304);
+        ColumnUtils.openColumn(home, reading, ReaderApplication.getInstance());
+        Activity historyScreen = AppStarter.followTo(home, ColumnFragmentActivity.class);
+        View history = historyScreen.getWindow().getDecorView();
+        Await.until(() -> AppStarter.firstList(history) != null && AppStarter.firstList(history).getCount() > 5);
+        ListView records = AppStarter.firstList(history);
+        assertTrue(shown(records.getAdapter().getView(1, null, records)).contains("积分商城上新"));
+        records.performItemClick(null, 3, 3);
+        shows(AppStarter.followTo(historyScreen, LivingListItemDetailActivity.class).getWindow().getDecorView(), "示例城马拉松直播");
     }
 
     static void shows(View view, String text) {
