@@ -47,6 +47,12 @@ public abstract class Platform {
     public void SSOSetting(boolean disable) {
     }
 
+    /**
+     * What the last share through this platform sent (title, titleUrl, url, text, imagePath,
+     * imageUrl), or null. The stand-in's own record, for checking a share; the SDK has no such call.
+     */
+    public HashMap<String, Object> lastShared;
+
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }

@@ -16,8 +16,9 @@ import cn.sharesdk.framework.ShareSDK;
 /**
  * The one-key share panel. There is no panel to tap here: show() takes the platform set with
  * setPlatform, or else the panel's first platform (ShareSDK.getPlatformList()[0]), runs the
- * customize callback for it and reports the share as done to the callback, both on the main
- * thread. The result map holds what was shared (title, titleUrl, url, text, imagePath, imageUrl).
+ * customize callback for it, keeps what it shares in the platform's lastShared and reports the
+ * share as done to the callback, all on the main thread. The result map holds what was shared
+ * (title, titleUrl, url, text, imagePath, imageUrl).
  */
 public class OnekeyShare {
 
@@ -83,6 +84,7 @@ public class OnekeyShare {
                 if (customizeCallback != null) {
                     customizeCallback.onShare(chosen, shareParams);
                 }
+                chosen.lastShared = shareParams.toMap();
                 if (callback != null) {
                     callback.onComplete(chosen, Platform.ACTION_SHARE, shareParams.toMap());
                 }

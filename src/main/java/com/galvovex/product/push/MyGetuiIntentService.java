@@ -44,8 +44,10 @@ public class MyGetuiIntentService extends GTIntentService {
 
         LogUtil.logDebug("GTIntentService", "onReceiveMessageData -> msg = " + message.getMessageId() + " " + message.getPayloadId() + " " + message.getTaskId());
 
-        // Unlike GexinMsgReceiver, this path does not read the pushState preference, so messages
-        // are shown whatever the settings switch says.
+        // As in GexinMsgReceiver, a message is dropped while the settings switch is off.
+        if (!context.getSharedPreferences("checkStateMsg", Context.MODE_PRIVATE).getBoolean("pushState", true)) {
+            return;
+        }
         byte[] payload = message.getPayload();
         if (payload != null){
             String data = new String(payload);

@@ -1,7 +1,11 @@
 package com.galvovex.product.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.galvovex.product.Await;
 import com.galvovex.product.ReaderApplication;
@@ -16,7 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.system.text.ShortMessage;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareSdkUtilsTest {
@@ -40,7 +50,34 @@ public class ShareSdkUtilsTest {
         assertEquals("share", event.get("event").getAsString());
         assertEquals("2001", event.get("articleId").getAsString());
         assertEquals("要闻", event.get("column").getAsString());
-        // The share callback tells the user.
+        // The share callback tells the user; the device counts the share.
         assertTrue(ShadowToast.showedToast("分享成功"));
+        assertEquals("1", CacheManager.getInstance(app).getAsString("share_2001_siteID_" + ReaderApplication.siteId));
+        assertEquals("要闻", CacheManager.getInstance(app).getAsString("share_column_2001_siteID_" + ReaderApplication.siteId));
+    }
+
+    /** WeChat and QQ keep the article's first sentence; Weibo and others send title and link. */
+    @Test
+    public void theShareTextFollowsThePlatform() {
+        ShareSdkUtils share = ShareSdkUtils.getInstance(RuntimeEnvironment.getApplication());
+        String link = "http://127.0.0.1:18089/a/2001";
+        String picture = "http://127.0.0.1:18089/p.jpg";
+
+        share.shareContent("标题", "<p>第一句。第二句</p>", "", picture, link, "", "");  // the panel: its first platform
+        HashMap<String, Object> wechat = shared(Wechat.NAME);
+        assertEquals("第一句。", wechat.get("text"));
+        assertEquals(picture, wechat.get("imageUrl"));
+        share.shareContentFull("标题", "<p>第一句。</p>", "", picture, link, SinaWeibo.NAME, "", "");
+        assertEquals("标题 " + link, shared(SinaWeibo.NAME).get("text"));
+        share.shareContentFull("标题", "<p>第一句。</p>", "", picture, link, ShortMessage.NAME, "", "");
+        HashMap<String, Object> sms = shared(ShortMessage.NAME);
+        assertEquals("标题 \n" + link, sms.get("text"));
+        assertNull(sms.get("imageUrl"));
+    }
+
+    private static HashMap<String, Object> shared(String platform) {
+        ShareSDK.getPlatform(platform).lastShared = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShareSDK.getPlatform(platform).lastShared;
     }
 }

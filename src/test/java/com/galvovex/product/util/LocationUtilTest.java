@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.galvovex.product.Await;
+import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
+import com.galvovex.product.ServerRule;
+import com.galvovex.product.bean.Column;
+import com.galvovex.product.home.ui.HomeActivity;
+import com.galvovex.product.home.ui.HomeChannelsTest;
+import com.galvovex.product.home.ui.InteractionSubmitActivity;
+import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,9 +37,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationUtilTest {
+    @Rule
+    public ServerRule server = new ServerRule();
 
-    @Test
-    public void theStartUpFixFillsTheAppsCityAndLocMsg() {
+    /** The fix the location service will give: a place in 杭州 (or the locality given). */
+    private static ReaderApplication locate(String locality) {
         ReaderApplication app = (ReaderApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -37,10 +52,16 @@ public class LocationUtilTest {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         Address place = new Address(Locale.CHINA);
         place.setAdminArea("浙江省");
-        place.setLocality("杭州市");
+        place.setLocality(locality);
         place.setSubLocality("西湖区");
         place.setThoroughfare("文三路");
         shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(place));
+        return app;
+    }
+
+    @Test
+    public void theStartUpFixFillsTheAppsCityAndLocMsg() {
+        ReaderApplication app = locate("杭州市");
         ReaderApplication.savedCity = "北京";
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,5 +75,19 @@ public class LocationUtilTest {
         // A located city other than the saved one replaces it.
         assertEquals("杭州", ReaderApplication.savedCity);
         assertEquals("杭州", app.getSharedPreferences("readerMsg", 0).getString("savedCity", null));
+    }
+
+    /** The start-up fix picks the city of the local channel and fills the submit form's address. */
+    @Test
+    public void theFixPicksTheLocalChannelAndTheSubmitFormsAddress() {
+        ReaderApplication app = locate("县区市");
+        HomeActivity home = HomeChannelsTest.home();
+        Await.until(() -> HomeChannelsTest.tabs(home).size() > 2 && "县区".equals(HomeChannelsTest.tabs(home).get(2)));
+
+        Column interaction = new Gson().fromJson("{columnId:20,columnName:'互动',columnStyle:'5000'}", Column.class);
+        Activity form = Robolectric.buildActivity(InteractionSubmitActivity.class,
+                new Intent().putExtra("column", interaction)).setup().get();
+        assertEquals("浙江省县区市西湖区文三路",
+                ((TextView) form.findViewById(R.id.interaction_submit_location)).getText().toString());
     }
 }

@@ -25,6 +25,7 @@ import com.galvovex.product.newsdetail.LivingListItemDetailActivity;
 import com.galvovex.product.newsdetail.NewsDetailService;
 import com.galvovex.product.newsdetail.bean.SeeLiving;
 import com.galvovex.product.util.ColumnUtils;
+import com.galvovex.product.util.EventSubmitUtil;
 import com.galvovex.product.util.JsonUtil;
 import com.galvovex.product.util.LogUtil;
 import com.galvovex.product.welcome.beans.ColumnsResponse;
@@ -279,6 +280,8 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // Leaving the home screen closes the app.
+        EventSubmitUtil.getInstance(application).recordAppClose();
         super.onDestroy();
     }
 }

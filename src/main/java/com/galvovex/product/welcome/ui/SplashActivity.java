@@ -38,6 +38,7 @@ import com.galvovex.product.newsdetail.LinkWebViewActivity;
 import com.galvovex.product.push.MyGetuiIntentService;
 import com.galvovex.product.push.MyPushService;
 import com.galvovex.product.util.DeviceUtils;
+import com.galvovex.product.util.EventSubmitUtil;
 import com.galvovex.product.util.LogUtil;
 import com.galvovex.product.util.StringUtil;
 import com.galvovex.product.util.ViewUtils;
@@ -164,6 +165,8 @@ public class SplashActivity extends BaseActivity implements ConfigView {
             // 注册消息接收服务，接收推送消息
             PushManager.getInstance().registerPushIntentService(getApplicationContext(), MyGetuiIntentService.class);
         }
+        // 大数据：应用初始化事件
+        EventSubmitUtil.getInstance(application).recordAppInit();
         //界面绘制完成后开始加载开屏配置
         getWindow().getDecorView().post(new Runnable() {
             @Override

@@ -240,7 +240,7 @@ public class HomeChannelsTest {
         return fragment.getView();
     }
 
-    static java.util.List<String> tabs(Activity home) {
+    public static java.util.List<String> tabs(Activity home) {
         return AppStarter.texts(home.findViewById(R.id.mainview_column));
     }
 
