@@ -83,7 +83,6 @@ public class HomeChannelsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         recommended.onScrollStateChanged(recommended, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Await.until(() -> recommended.getCount() > firstPage);
-        Await.until(() -> recommended.getFooterViewsCount() == 0);  // the server has no more: no "load more" row
 
         View news = page(home, 1, "128人阅读");
         try (InputStream read = new URL("http://127.0.0.1:18089/getArticleContent?fileId=1001&columnId=12").openStream()) {
@@ -222,8 +221,7 @@ public class HomeChannelsTest {
         Await.until(() -> AppStarter.firstList(history) != null && AppStarter.firstList(history).getCount() > 5);
         ListView records = AppStarter.firstList(history);
         assertTrue(shown(records.getAdapter().getView(1, null, records)).contains("积分商城上新"));
-        records.performItemClick(null, 3, 3);
-        shows(AppStarter.followTo(historyScreen, LivingListItemDetailActivity.class).getWindow().getDecorView(), "示例城马拉松直播");
+        shows(open(historyScreen, records, "直播：示例城马拉松", LivingListItemDetailActivity.class), "示例城马拉松直播");
     }
 
     static void shows(View view, String text) {

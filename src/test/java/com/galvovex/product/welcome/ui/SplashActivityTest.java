@@ -61,11 +61,14 @@ public class SplashActivityTest {
                 assertTrue(shown.toString(), shown.contains(column.get("columnName").getAsString()));
             }
         }
-        boolean listsAnArticle = false;
-        for (JsonObject article : server.store().records(Store.ARTICLES)) {
-            listsAnArticle |= shown.contains(article.get("title").getAsString());
-        }
-        assertTrue(shown.toString(), listsAnArticle);
+        Await.until(() -> {
+            List<String> rows = AppStarter.texts(home.getWindow().getDecorView());
+            boolean listsAnArticle = false;
+            for (JsonObject article : server.store().records(Store.ARTICLES)) {
+                listsAnArticle |= rows.contains(article.get("title").getAsString());
+            }
+            return listsAnArticle;
+        });
     }
 
     @Test
