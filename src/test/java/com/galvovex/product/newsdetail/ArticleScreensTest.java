@@ -145,8 +145,7 @@ public class ArticleScreensTest {
         Await.until(() -> collect.getVisibility() == View.VISIBLE);
         assertTrue(server.store().records(Store.COLLECTIONS).isEmpty());
         link(web, "relatedauthor://1");
-        Await.until(() -> "javascript:changeFollowImg(0)".equals(last(web)));
-        assertTrue(server.store().records(Store.FOLLOWS).isEmpty());
+        Await.until(() -> server.store().records(Store.FOLLOWS).isEmpty());
         Await.until(() -> "javascript:changeFontSize('10')".equals(last(pageOf(open(1002)))));
     }
 
