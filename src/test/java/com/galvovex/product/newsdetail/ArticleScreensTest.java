@@ -146,7 +146,7 @@ public class ArticleScreensTest {
         assertTrue(server.store().records(Store.COLLECTIONS).isEmpty());
         link(web, "relatedauthor://1");
         Await.until(() -> server.store().records(Store.FOLLOWS).isEmpty());
-        Await.until(() -> "javascript:changeFontSize('10')".equals(last(pageOf(open(1002)))));
+        assertEquals("javascript:changeFontSize('10')", last(pageOf(open(1002))));  // as the page comes in
     }
 
     /** The page's own links and the "more" panel: read aloud, media, a related article, shares, night. */

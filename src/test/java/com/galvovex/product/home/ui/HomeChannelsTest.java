@@ -63,7 +63,8 @@ public class HomeChannelsTest {
         assertFalse(tabs(home).contains("会员专享"));  // not permitted to a guest
         assertTrue(shown(page(home, 1, "老城区改造首批项目启动")).contains("专题"));  // 要闻: the carousel, a special
         page(home, 3, "视频：三号线试乘体验");
-        assertTrue(shown(page(home, 6, "直播：示例城马拉松")).contains("直播预告"));  // live notices above the rows
+        page(home, 6, "直播：示例城马拉松");
+        page(home, 6, "直播预告");  // live notices above the rows
         page(home, 9, "周末公园有市集");  // 互动
         assertTrue(webUrl(page(home, 11, null)).endsWith("/other/service.html"));  // 便民: the column's link
 
