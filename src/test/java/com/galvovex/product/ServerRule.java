@@ -3,6 +3,7 @@ package com.galvovex.product;
 import android.os.SystemClock;
 
 import com.galvovex.product.digital.permission.ClickGuard;
+import com.galvovex.product.newsdetail.api.PraiseStore;
 import com.galvovex.stubserver.StandInServer;
 import com.galvovex.stubserver.Store;
 
@@ -29,6 +30,10 @@ public class ServerRule extends ExternalResource {
         Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, SystemClock.uptimeMillis() - 1000);
+        // So does the praise store, open on an earlier test's reader.db: this test's app opens its own.
+        Field praises = PraiseStore.class.getDeclaredField("instance");
+        praises.setAccessible(true);
+        praises.set(null, null);
     }
 
     @Override
