@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -20,8 +21,11 @@ import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.base.WebViewBaseActivity;
+import com.galvovex.product.download.ColumnFileCache;
 import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.memberCenter.ui.NewLoginActivity;
+import com.galvovex.product.membercenter.presenter.DownloadPresenter;
+import com.galvovex.product.membercenter.view.DownloadView;
 import com.galvovex.product.share.ShareSdkUtils;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.LogUtil;
@@ -33,7 +37,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 /**
  * 外链页面，支持分享
  */
-public class LinkWebViewActivity extends WebViewBaseActivity {
+public class LinkWebViewActivity extends WebViewBaseActivity implements DownloadView {
     @Bind(R.id.fl_web_view)
     FrameLayout flWebView;
     @Bind(R.id.img_back)
@@ -186,6 +190,31 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
 
         webView.setWebViewClient(new LinkWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
+        // A file the page offers (other than an .apk link, which goes to the system) is saved in the
+        // download folder.
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long length) {
+                new DownloadPresenter(LinkWebViewActivity.this).download(url);
+            }
+        });
+    }
+
+    @Override
+    public void onDownloadStart() {
+        contentInitProgressbar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void updateProgress(int progress) {
+        contentInitProgressbar.setProgress(progress);
+    }
+
+    @Override
+    public void onDownloadFinish(boolean success) {
+        contentInitProgressbar.setVisibility(View.GONE);
+        Toast.makeText(this, success ? getString(R.string.download_done, ColumnFileCache.getDownloadDir())
+                : getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
     }
 
     //处理进度条逻辑
