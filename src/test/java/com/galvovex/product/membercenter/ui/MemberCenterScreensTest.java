@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.galvovex.product.Await;
 import com.galvovex.product.R;
+import com.galvovex.product.newsdetail.ArticleScreensTest;
+import com.galvovex.product.newsdetail.DetailVideoActivity;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.bean.Column;
@@ -144,7 +146,10 @@ public class MemberCenterScreensTest {
         awaitText(messages, "新版本上线");
         assertEquals(1001, MemberJobsTest.openFirst(open(home, "我的收藏"), "示例城地铁三号线年内开通").getIntExtra("news_id", 0));
         assertTrue(MemberJobsTest.openFirst(open(home, "我的评论"), "期待早日通车！").hasExtra("news_id"));
-        awaitText(open(home, "阅读历史"), read);
+        Activity history = open(home, "阅读历史");
+        awaitText(history, read);
+        ArticleScreensTest.row(AppStarter.firstList(history.getWindow().getDecorView()), read).performClick();
+        assertEquals(DetailVideoActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
         assertTrue(MemberJobsTest.openFirst(open(home, "我的关注"), "李记者").hasExtra("current_focus_data"));
         assertTrue(MemberJobsTest.openFirst(open(home, "我的问政"), "路灯问题").hasExtra("askGovBean"));
         assertEquals(1401, MemberJobsTest.openFirst(open(home, "我的活动"), "亲子植树活动报名").getIntExtra("news_id", 0));

@@ -22,6 +22,7 @@ import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.bean.sugar.ReadRecord;
 import com.galvovex.product.download.MapUtils;
 import com.galvovex.product.home.ui.XHSpecialActivity;
+import com.galvovex.product.newsdetail.DetailVideoActivity;
 import com.galvovex.product.membercenter.presenter.ReadRecordPresenter;
 import com.galvovex.product.membercenter.presenter.BaseListPresenter;
 import com.galvovex.product.newsdetail.ImageViewActivity;
@@ -176,14 +177,14 @@ public class MyReadRecordListFragment extends BaseListFragment {
                         case 6:
                             openLivingDetail(map);
                             break;
-                        // Article types 2 and 3 both open the special screen.
+                        // Type 2, a video, opens the video page with the same extras.
                         case  2:
-                            openSpecial(map, record.imageurl);
+                            openNewsDetail(map, record.imageurl, DetailVideoActivity.class);
                             break;
                         // Type 0 and any unlisted type fall back to the plain news detail.
                         case 0:
                         default:
-                            openNewsDetail(map, record.imageurl);
+                            openNewsDetail(map, record.imageurl, NewsDetailService.NewsDetailActivity.class);
                             break;
                     }
                     break;
@@ -283,7 +284,7 @@ public class MyReadRecordListFragment extends BaseListFragment {
      * Records the click and the browse task, then opens the article detail with the record's own
      * image URL.
      */
-    private void openNewsDetail( HashMap<String, String> map, String imageUrl) {
+    private void openNewsDetail( HashMap<String, String> map, String imageUrl, Class<?> screen) {
         int columnId = MapUtils.getInt(map,  "colID");
         EventSubmitUtil.pageUrl = MapUtils.getString(map, "contentUrl");
         EventSubmitUtil.getInstance(application).recordClick(MapUtils.getString(map, "fileId"), "", false);
@@ -312,7 +313,7 @@ public class MyReadRecordListFragment extends BaseListFragment {
         mBundle.putString( "theTitle", MapUtils.getString(map, "title"));
 
         it.putExtras(mBundle);
-        it.setClass(activity, NewsDetailService.NewsDetailActivity .class);
+        it.setClass(activity, screen);
         activity.startActivity(it);
     }
 
