@@ -367,8 +367,8 @@ public class Store {
             for (int i = 0; i < images.size() && i < 3; i++) {
                 r.add("pic" + i, images.get(i).getAsJsonObject().get("imageUrl"));
             }
-            r.addProperty("picCount", images.size());
         }
+        r.addProperty("picCount", images.size());
         if ("7".equals(str(a, "articleType"))) {
             // An activity row is also read as an ActivityBean.
             r.addProperty("participatorNum", where(JOINS, "articleId", String.valueOf(id)).size());
