@@ -18,6 +18,7 @@ import com.galvovex.product.base.NewsListBaseFragment;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.campaign.bean.ActivityBean;
 import com.galvovex.product.digital.callback.ResponseCallback;
+import com.galvovex.product.home.ui.adapter.ActivityRecommendAdapter;
 import com.galvovex.product.newsdetail.NewsDetailService;
 import com.galvovex.product.newslist.model.NewsListService;
 import com.galvovex.product.newslist.model.NewsListUrlHelper;
@@ -189,17 +190,8 @@ public class SideNewsActivityFragment extends NewsListBaseFragment implements Ne
                     .setText(getString(R.string.activity_start_end_time, bean.getStartTime(), bean.getEndTime()));
             ((TextView) convertView.findViewById(R.id.side_activity_joined))
                     .setText(getString(R.string.activity_joined, bean.getParticipatorNum()));
-            TextView statusView = (TextView) convertView.findViewById(R.id.side_activity_status);
             int status = bean.getStatusIndex();
-            if (status == ActivityBean.ACTIVITY_STATUS_NOTSTART) {
-                statusView.setText(R.string.activity_status_notstart);
-            } else if (status == ActivityBean.ACTIVITY_STATUS_DOING) {
-                statusView.setText(R.string.activity_status_doing);
-            } else if (status == ActivityBean.ACTIVITY_STATUS_OVER) {
-                statusView.setText(R.string.activity_status_over);
-            } else {
-                statusView.setText("");
-            }
+            ActivityRecommendAdapter.showStatus((TextView) convertView.findViewById(R.id.side_activity_status), status);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.side_activity_image);
             if (application.appConfig.restrictImageLoading && !application.appConfig.canLoadImages) {
                 imageView.setImageResource(R.drawable.nflogo);

@@ -61,21 +61,7 @@ public class ActivityRecommendAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.news_item_title)).setText(bean.getTitle());
         ((TextView) convertView.findViewById(R.id.activity_start_end_time))
                 .setText(activity.getString(R.string.activity_start_end_time, bean.getStartTime(), bean.getEndTime()));
-        TextView statusView = (TextView) convertView.findViewById(R.id.activity_status);
-        switch (bean.getStatusIndex()) {
-            case ActivityBean.ACTIVITY_STATUS_NOTSTART:
-                statusView.setText(R.string.activity_status_notstart);
-                break;
-            case ActivityBean.ACTIVITY_STATUS_DOING:
-                statusView.setText(R.string.activity_status_doing);
-                break;
-            case ActivityBean.ACTIVITY_STATUS_OVER:
-                statusView.setText(R.string.activity_status_over);
-                break;
-            default:
-                statusView.setText("");
-                break;
-        }
+        showStatus((TextView) convertView.findViewById(R.id.activity_status), bean.getStatusIndex());
         if (config.restrictImageLoading && !config.canLoadImages) {
             imageView.setImageResource(R.drawable.nflogo);
         } else {
@@ -89,6 +75,24 @@ public class ActivityRecommendAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /** The state of an activity by its dates: not started, on or over (nothing for an unknown state). */
+    public static void showStatus(TextView statusView, int status) {
+        switch (status) {
+            case ActivityBean.ACTIVITY_STATUS_NOTSTART:
+                statusView.setText(R.string.activity_status_notstart);
+                break;
+            case ActivityBean.ACTIVITY_STATUS_DOING:
+                statusView.setText(R.string.activity_status_doing);
+                break;
+            case ActivityBean.ACTIVITY_STATUS_OVER:
+                statusView.setText(R.string.activity_status_over);
+                break;
+            default:
+                statusView.setText("");
+                break;
+        }
     }
 
     private void openActivity(ActivityBean bean) {
