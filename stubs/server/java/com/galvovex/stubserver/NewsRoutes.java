@@ -111,6 +111,11 @@ final class NewsRoutes {
 
     /** moduleView?id=[&userID=]: what an insert module shows, as JSON text under list. */
     private void moduleView(Request r) throws IOException {
+        try {
+            store.awaitModules();
+        } catch (InterruptedException e) {
+            throw new IOException("server stopped", e);
+        }
         JsonObject m = store.find(Store.MODULES, "moduleID", r.param("id"));
         if (m == null) {
             r.json(404, StandInServer.error("no module " + r.param("id")));

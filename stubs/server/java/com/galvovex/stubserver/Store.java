@@ -88,6 +88,8 @@ public class Store {
     private final Map<String, String> tokens = new HashMap<String, String>();
     private int nextId;
     private int nextUid;
+    /** While true, moduleView answers wait (see holdModules). */
+    private boolean modulesHeld;
     /** The server's own address, for the copies tests read. */
     private final String base;
 
@@ -190,6 +192,22 @@ public class Store {
      */
     public synchronized void grantPaper(String uid, String paperName, String date) {
         table(GRANTS).add(obj("uid", uidOf(uid), "paperName", paperName, "date", dashed(date)));
+    }
+
+    /**
+     * Holds the moduleView answers until called with false, so that a test can have them arrive
+     * after other answers; only a test calls it.
+     */
+    public synchronized void holdModules(boolean hold) {
+        modulesHeld = hold;
+        notifyAll();
+    }
+
+    /** Waits while the module answers are held; the caller holds this store's lock, which waiting frees. */
+    void awaitModules() throws InterruptedException {
+        while (modulesHeld) {
+            wait();
+        }
     }
 
     // ------------------------------------------------------------------ tables

@@ -224,7 +224,8 @@ public class NewsListPresenter implements BasePresenter {
                                 }
                             }
 
-                            // Modules are parsed only for a first load and cleared on load-more. A
+                            // Modules are parsed only for a first load; a load-more keeps them, so
+                            // module views that arrive after it still find their list. A
                             // first-page response without "modules" keeps the previous list.
                             if (!isLoadMore) {
                                 if (jsonObject.has("modules")) {
@@ -234,8 +235,6 @@ public class NewsListPresenter implements BasePresenter {
                                     Gson gson = new Gson();
                                     modules = gson.fromJson(moduleStr, type);
                                 }
-                            } else {
-                                modules = null;
                             }
                             ((ReaderApplication) context.getApplicationContext()).recommendDocIds.addAll(pickFileList);
 

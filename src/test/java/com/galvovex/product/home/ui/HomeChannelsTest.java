@@ -77,6 +77,7 @@ public class HomeChannelsTest {
 
     @Test
     public void aListLoadsTheNextPageAtTheBottomAndReloadsOnAPull() throws Exception {
+        server.store().holdModules(true);  // the module view answers after the next page
         HomeActivity home = home();
         ListViewOfNews recommended = (ListViewOfNews) AppStarter.firstList(page(home, 0, null));
         int firstPage = recommended.getCount();
@@ -84,6 +85,9 @@ public class HomeChannelsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         recommended.onScrollStateChanged(recommended, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Await.until(() -> recommended.getCount() > firstPage);
+        int twoPages = recommended.getCount();
+        server.store().holdModules(false);
+        Await.until(() -> recommended.getCount() == twoPages + 1);  // its row joins both pages
 
         View news = page(home, 1, "128人阅读");
         try (InputStream read = new URL("http://127.0.0.1:18089/getArticleContent?fileId=1001&columnId=12").openStream()) {
