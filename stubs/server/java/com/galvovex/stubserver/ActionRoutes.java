@@ -109,12 +109,17 @@ final class ActionRoutes {
 
     /**
      * discuss (form: newsId, content, source, sourceType, type, userID, userName[, parentID]):
-     * publishes a comment (a reply when parentID names one); bare true/false.
+     * publishes a comment (a reply when parentID names one); bare true/false. A comment on a post
+     * of a live feed goes to its room's comments, which the room's comment list reads.
      */
     private void discuss(Request r) throws IOException {
         String content = r.param("content", "");
         String newsId = r.param("newsId", "");
-        if (content.isEmpty() || (store.item(newsId) == null && store.find(Store.LIVES, "fileId", newsId) == null)) {
+        JsonObject room = store.liveOf(newsId);
+        if (room != null) {
+            newsId = str(room, "fileId");
+        }
+        if (content.isEmpty() || (store.item(newsId) == null && room == null)) {
             r.text("false");
             return;
         }

@@ -371,14 +371,13 @@ final class MemberRoutes {
         listPage(r, replies);
     }
 
+    /** A comment with the item it is on: its title and type (6 for a live room, as its rows list it). */
     private JsonObject withItem(JsonObject c) {
         JsonObject v = store.comment(c, false);
         JsonObject item = store.item(str(c, "newsId"));
-        if (item == null) {
-            item = store.find(Store.LIVES, "fileId", str(c, "newsId"));
-        }
-        v.addProperty("articleTitle", item == null ? "" : str(item, "title"));
-        v.addProperty("articleType", item == null ? 0 : num(item, "articleType"));
+        JsonObject live = store.find(Store.LIVES, "fileId", str(c, "newsId"));
+        v.addProperty("articleTitle", item != null ? str(item, "title") : live != null ? str(live, "title") : "");
+        v.addProperty("articleType", item != null ? num(item, "articleType") : live != null ? 6 : 0);
         return v;
     }
 

@@ -342,6 +342,21 @@ public class Store {
         return find(ARTICLES, "fileId", fileId);
     }
 
+    /** The live room with this fileId, or whose feed holds a post with it; null if none. */
+    JsonObject liveOf(String fileId) {
+        for (JsonObject live : table(LIVES)) {
+            if (str(live, "fileId").equals(fileId)) {
+                return live;
+            }
+            for (JsonElement post : live.getAsJsonArray("_posts")) {
+                if (str(post.getAsJsonObject(), "fileId").equals(fileId)) {
+                    return live;
+                }
+            }
+        }
+        return null;
+    }
+
     List<JsonObject> articlesOf(int columnId) {
         return where(ARTICLES, "columnId", String.valueOf(columnId));
     }

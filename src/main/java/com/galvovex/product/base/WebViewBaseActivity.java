@@ -5,7 +5,7 @@ import android.webkit.WebView;
 /**
  * Base of the web page screens. initViews creates webView (the screen adds it to its layout);
  * initData calls prepareUrl and then loadUrl, at once when isAutoLoad(), else when the screen
- * first comes to the front (onResume).
+ * first comes to the front (onResume); a screen that prepareUrl finished loads nothing.
  */
 public abstract class WebViewBaseActivity extends BaseActivity {
 
@@ -22,6 +22,9 @@ public abstract class WebViewBaseActivity extends BaseActivity {
     @Override
     protected void initData() {
         prepareUrl();
+        if (isFinishing()) {
+            return;  // prepareUrl closed the screen: no page to load
+        }
         if (isAutoLoad()) {
             loadUrl();
         } else {

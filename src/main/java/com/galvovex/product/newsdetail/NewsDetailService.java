@@ -459,9 +459,7 @@ public class NewsDetailService extends Service {
             nightModeMask = new View(this);
             nightModeMask.setId(R.id.view_nightmode_mask);
             nightModeMask.setBackgroundColor(Color.argb(128, 0, 0, 0));
-            if (this.application.isNightMode) {
-                application.addNightMask(this, nightModeMask);
-            }
+            application.addNightMask(this, nightModeMask);
 
             EventBus.getDefault().register(this);
             layoutBottom.setVisibility(View.GONE);

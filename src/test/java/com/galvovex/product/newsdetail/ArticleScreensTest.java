@@ -183,10 +183,13 @@ public class ArticleScreensTest {
                 .startsWith("示例城地铁三号线年内开通\n"));
         more(article, R.id.popwindow_night);
         assertTrue(app().getSharedPreferences("NightModeMsg", 0).getBoolean("nightState", false));
+        assertTrue(article.findViewById(R.id.view_nightmode_mask).isShown());  // shaded at once
 
         link(web, "relatedarticle:///1002.js");
         Activity related = AppStarter.followTo(article, NewsDetailService.NewsDetailActivity.class);
         assertTrue(related.findViewById(R.id.view_nightmode_mask).isShown());  // the next article is shaded
+        more(related, R.id.popwindow_night);
+        assertFalse(related.findViewById(R.id.view_nightmode_mask).isShown());
         Await.until(() -> ColumnFileCache.readFile(new File(related.getFilesDir(),
                 NewsDetailService.TEMPLATE_DIR + "/articleJson.js")).contains("老城区改造首批项目启动"));
     }

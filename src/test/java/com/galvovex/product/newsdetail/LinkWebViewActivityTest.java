@@ -13,8 +13,10 @@ import android.widget.FrameLayout;
 
 import com.galvovex.product.Await;
 import com.galvovex.product.R;
+import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.download.ColumnFileCache;
+import com.galvovex.product.memberCenter.ui.NewLoginActivity;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Rule;
@@ -51,5 +53,19 @@ public class LinkWebViewActivityTest {
         });
         assertEquals("已下载到" + ColumnFileCache.getDownloadDir(), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(ColumnFileCache.getDownloadDir(), "article_1001_0.png").length() > 0);
+    }
+
+    /**
+     * A vote link (as a push of type 4 opens it) sends a signed-out reader to the login screen and
+     * closes while it is created; Android then neither resumes it nor loads its page.
+     */
+    @Test
+    public void aVoteLinkAsksASignedOutReaderToLogIn() {
+        ReaderApplication.isLogin = false;
+        LinkWebViewActivity page = Robolectric.buildActivity(LinkWebViewActivity.class,
+                new Intent().putExtra("URL", "http://127.0.0.1:18089/other/vote.html?vType=0&uid=")).create().get();
+        assertTrue(page.isFinishing());
+        assertTrue(ShadowToast.showedToast("请登录后再进行投票"));
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveAndVideoScreensTest {
@@ -114,6 +118,13 @@ public class LiveAndVideoScreensTest {
         assertEquals("示例城马拉松直播", activity.liveTitle.getText().toString());
         assertEquals("211人参加", activity.liveTakeNum.getText().toString());
         assertEquals(android.view.View.VISIBLE, activity.mVideoView.getVisibility());
+
+        row(feed, 0).performClick();  // a comment on a post of the feed, kept with the room's
+        Dialog bar = ShadowDialog.getLatestDialog();
+        ((EditText) bar.findViewById(R.id.comment_dialog_input)).setText("加油！");
+        bar.findViewById(R.id.comment_dialog_send).performClick();
+        Await.until(() -> ShadowToast.showedToast("评论成功"));
+        assertEquals(3, server.store().commentCount(5001));
     }
 
     private static int count(ListView list) {

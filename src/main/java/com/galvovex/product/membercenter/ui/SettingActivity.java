@@ -48,7 +48,8 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * Turns night mode on or off: the application flag, the stored switch, the card colour, and
-     * the calling screen drawn in the new mode at once.
+     * the calling screen drawn in the new mode at once, its night mask (where it has one) shown or
+     * hidden.
      */
     public static void setNightMode(BaseActivity activity, boolean nightMode) {
         ReaderApplication application = (ReaderApplication) activity.getApplication();
@@ -57,6 +58,10 @@ public class SettingActivity extends BaseActivity {
         application.settings.setCardBackgroundColor(activity.getResources().getColor(
                 nightMode ? R.color.card_bg_night : R.color.card_bg_day));
         ViewUtils.applyStyle(activity, activity.getWindow().getDecorView(), application.getThemeMode());
+        View mask = activity.findViewById(R.id.view_nightmode_mask);
+        if (mask != null) {
+            application.addNightMask(activity, mask);
+        }
     }
 
     @Override

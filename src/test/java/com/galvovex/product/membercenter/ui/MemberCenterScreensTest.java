@@ -21,6 +21,7 @@ import com.galvovex.product.Await;
 import com.galvovex.product.R;
 import com.galvovex.product.newsdetail.ArticleScreensTest;
 import com.galvovex.product.newsdetail.DetailVideoActivity;
+import com.galvovex.product.newsdetail.bean.SeeLiving;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.bean.Column;
@@ -145,7 +146,8 @@ public class MemberCenterScreensTest {
         ((ViewPager) messages.findViewById(R.id.viewpager)).setCurrentItem(1);
         awaitText(messages, "新版本上线");
         assertEquals(1001, MemberJobsTest.openFirst(open(home, "我的收藏"), "示例城地铁三号线年内开通").getIntExtra("news_id", 0));
-        assertTrue(MemberJobsTest.openFirst(open(home, "我的评论"), "期待早日通车！").hasExtra("news_id"));
+        Intent room = MemberJobsTest.openFirst(open(home, "我的评论"), "起点好热闹。");  // on a live room: the room
+        assertEquals("5001", ((SeeLiving) room.getSerializableExtra("seeLiving")).fileId);
         Activity history = open(home, "阅读历史");
         awaitText(history, read);
         ArticleScreensTest.row(AppStarter.firstList(history.getWindow().getDecorView()), read).performClick();

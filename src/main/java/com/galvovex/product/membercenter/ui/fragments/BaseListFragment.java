@@ -16,7 +16,10 @@ import com.galvovex.product.base.NewsListBaseFragment;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.membercenter.presenter.BaseListPresenter;
 import com.galvovex.product.membercenter.view.ListLoadView;
+import com.galvovex.product.newsdetail.DetailVideoActivity;
+import com.galvovex.product.newsdetail.LivingListItemDetailActivity;
 import com.galvovex.product.newsdetail.NewsDetailService;
+import com.galvovex.product.newsdetail.bean.SeeLiving;
 import com.galvovex.product.widget.ListViewOfNews;
 
 import java.util.ArrayList;
@@ -170,6 +173,31 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
         intent.putExtra("news_id", newsId);
         intent.putExtra("articleType", articleType);
         startActivity(intent);
+    }
+
+    /**
+     * Opens a commented item in its own screen by its type, as the reading history does: a live
+     * room (6) in the live screen, a video (2) in the video page, any other in the article page.
+     */
+    protected void openCommented(int newsId, String articleType, String title) {
+        if ("6".equals(articleType)) {
+            SeeLiving live = new SeeLiving();
+            live.fileId = String.valueOf(newsId);
+            live.title = title;
+            Intent intent = new Intent(context, LivingListItemDetailActivity.class);
+            intent.putExtra("seeLiving", live);
+            intent.putExtra("newsid", newsId);
+            intent.putExtra("sourceType", "1");
+            intent.putExtra("fullNodeName", "");
+            startActivity(intent);
+        } else if ("2".equals(articleType)) {
+            Intent intent = new Intent(context, DetailVideoActivity.class);
+            intent.putExtra("news_id", newsId);
+            intent.putExtra("fullNodeName", "");
+            startActivity(intent);
+        } else {
+            openArticle(newsId, articleType);
+        }
     }
 
     protected abstract int getEmptyIconRes();

@@ -41,6 +41,6 @@ public class MyCommentListFragment extends BaseListFragment {
     @Override
     protected void openItem(Object item) {
         MyComment.ListEntity comment = (MyComment.ListEntity) item;
-        openArticle(comment.getNewsId(), comment.getArticleType());
+        openCommented(comment.getNewsId(), comment.getArticleType(), comment.getArticleTitle());
     }
 }

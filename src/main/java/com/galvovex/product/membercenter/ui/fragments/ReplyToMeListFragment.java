@@ -41,6 +41,6 @@ public class ReplyToMeListFragment extends BaseListFragment {
     @Override
     protected void openItem(Object item) {
         MyComment.ListEntity reply = (MyComment.ListEntity) item;
-        openArticle(reply.getNewsId(), reply.getArticleType());
+        openCommented(reply.getNewsId(), reply.getArticleType(), reply.getArticleTitle());
     }
 }
