@@ -10,5 +10,7 @@
   {"columnId": 308, "columnName": "离线下载", "columnStyle": "308"},
   {"columnId": 307, "columnName": "意见反馈", "columnStyle": "307"},
   {"columnId": 316, "columnName": "关于我们", "columnStyle": "316"},
+  {"columnId": 305, "columnName": "扫一扫", "columnStyle": "305"},
+  {"columnId": 9999, "columnName": "邀请好友", "columnStyle": "9999"},
   {"columnId": 306, "columnName": "设置", "columnStyle": "306"}
 ]}

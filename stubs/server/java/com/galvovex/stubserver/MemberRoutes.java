@@ -310,7 +310,8 @@ final class MemberRoutes {
 
     /**
      * amuc/api/event/event1 (form: source, eType = task label, member = userid): grants the
-     * task's points up to its daily limit; {result:[{score, srname}]}, score "-1" past the limit.
+     * task's points up to its daily limit; {result:[{score, srname}]}, score "-1" past the limit,
+     * srname the task's name (its srname, else its label).
      */
     private void task(Request r) throws IOException {
         JsonObject user = store.findUser(r.param("member"));
@@ -331,7 +332,7 @@ final class MemberRoutes {
                 store.insert(Store.TASKS, null, obj("uid", str(user, "uid"), "label", label, "score", points,
                         "source", r.param("source"), "time", Store.now()));
             }
-            result.add(obj("score", String.valueOf(points), "srname", label));
+            result.add(obj("score", String.valueOf(points), "srname", task.has("srname") ? str(task, "srname") : label));
         }
         r.json(obj("result", result));
     }

@@ -96,9 +96,14 @@ final class SiteRoutes {
         r.json(obj("success", "true"));
     }
 
-    /** weather?city=: the site's weather. */
+    /** weather?city=: the weather of one of the seed's cities (the location column's). */
     private void weather(Request r) throws IOException {
-        r.json(store.config.getAsJsonObject("weather"));
+        JsonElement weather = store.config.getAsJsonObject("weather").get(r.param("city", ""));
+        if (weather == null) {
+            r.json(404, StandInServer.error("no weather for " + r.param("city")));
+        } else {
+            r.json(weather);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galvovex.product.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,10 +72,12 @@ public class PushTest {
     @Test
     public void aClientIdIsRegisteredWithTheServerOncePerDay() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(clientId("cid-1"));
+        PushManager.getInstance().initialize(app, MyPushService.class);  // the SDK starts and gives its client id
+        AppStarter.runStartedServices();
         Await.until(() -> !server.store().records("pushClients").isEmpty());
         JsonObject client = server.store().records("pushClients").get(0);
-        assertEquals("cid-1", client.get("geTuiClientId").getAsString());
+        String cid = client.get("geTuiClientId").getAsString();
+        assertFalse(cid.isEmpty());
         assertEquals("StandInPushApp", client.get("GeTuiAppId").getAsString());
         Await.until(() -> app.getSharedPreferences("save_device_send_time", 0).getLong("sendtime", 0) > 0);
 
@@ -83,7 +86,7 @@ public class PushTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Thread.sleep(300);
         List<JsonObject> clients = server.store().records("pushClients");
-        assertEquals("cid-1", clients.get(0).get("geTuiClientId").getAsString());
+        assertEquals(cid, clients.get(0).get("geTuiClientId").getAsString());
 
         // A day after the last send the next client id goes out again.
         app.getSharedPreferences("save_device_send_time", 0).edit()

@@ -27,9 +27,11 @@ import com.galvovex.product.ServerRule;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.home.ui.HomeActivity;
+import com.galvovex.product.home.ui.HomeServiceWebViewActivity;
 import com.galvovex.product.network.http.client.PostRequestClient;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.welcome.ui.AppStarter;
+import com.galvovex.product.zxing.MipcaActivityCapture;
 import com.galvovex.stubserver.Store;
 import com.google.gson.JsonObject;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -130,7 +133,7 @@ public class MemberCenterScreensTest {
         awaitText(home, "示例用户");
         awaitText(home, "121积分");
         // the menu of assets/membercenter.js: 4 in the grid, then 3, 4 and the rest in lists
-        int[] sizes = {4, 3, 4, 1};
+        int[] sizes = {4, 3, 4, 3};
         int[] groups = {R.id.membercenter_group1, R.id.membercenter_group2, R.id.membercenter_group3, R.id.membercenter_group4};
         for (int i = 0; i < 4; i++) {
             assertEquals(sizes[i], ((AdapterView<?>) home.findViewById(groups[i])).getAdapter().getCount());
@@ -171,6 +174,12 @@ public class MemberCenterScreensTest {
         JsonObject sent = store.records(Store.FEEDBACKS).get(0);
         assertEquals("字体太小", sent.get("content").getAsString());
         assertEquals("1001", sent.get("userID").getAsString());
+
+        assertEquals(MipcaActivityCapture.class, open(home, "扫一扫").getClass());
+        Activity invitePage = open(home, "邀请好友");
+        assertEquals(HomeServiceWebViewActivity.class, invitePage.getClass());
+        invitePage.findViewById(R.id.btn_share).performClick();  // the invitation link, shared: the share task's points
+        Await.until(() -> ShadowToast.showedToast("分享成功!奖励3积分"));
     }
 
     @Test
