@@ -24,9 +24,10 @@ public class PushService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent == null ? null : intent.getExtras();
         if (extras == null) {
+            String cid = clientId();
             extras = new Bundle();
-            extras.putString(GTIntentService.EXTRA_CLIENT_ID, clientId());
-            broadcastClientId(extras.getString(GTIntentService.EXTRA_CLIENT_ID));
+            extras.putString(GTIntentService.EXTRA_CLIENT_ID, cid);
+            broadcastClientId(cid);
         }
         Class<? extends GTIntentService> target = PushManager.getInstance().getIntentServiceClass();
         if (target != null) {
