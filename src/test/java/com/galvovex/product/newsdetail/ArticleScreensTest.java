@@ -248,6 +248,7 @@ public class ArticleScreensTest {
         Await.until(() -> ShadowToast.showedToast("点赞失败，请稍后重试"));
         assertEquals("9", praises.getText().toString());
         assertEquals(1, server.store().records(Store.PRAISES).size());
+        assertEquals("javascript:isPraised(true)", last(pageOf(open(1001))));  // opened again: the page shows it praised
 
         CacheManager.getInstance(app()).put("login_siteID_" + ReaderApplication.siteId,
                 "{\"member\":{\"uid\":\"4242\",\"userid\":\"54242\"}}");

@@ -7,7 +7,9 @@ import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.bean.Column;
 import com.galvovex.product.core.cache.CacheManager;
+import com.galvovex.product.home.bean.InsertModuleBean;
 import com.galvovex.product.view2.ColumnMoveView;
+import com.galvovex.product.view2.MapPageView;
 import com.galvovex.product.welcome.beans.ColumnsResponse;
 
 import org.junit.Rule;
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColumnPagePresenterTest {
@@ -51,6 +55,46 @@ public class ColumnPagePresenterTest {
         assertEquals(12, tabs.size());
         assertEquals(13, tabs.get(0).getColumnId());
         assertEquals(11, others.get(0).getColumnId());
+    }
+
+    /** A pull after the next page was loaded asks the first page again, which replaces the list. */
+    @Test
+    public void aPullAfterTheNextPageReplacesTheList() {
+        ReaderApplication app = (ReaderApplication) RuntimeEnvironment.getApplication();
+        final List<String> shown = new ArrayList<>();
+        Column column = new Column();
+        column.setColumnId(12);
+        column.setColumnStyle(201);
+        NewsListPresenter presenter = new NewsListPresenter(app, new MapPageView() {
+            public void showMaps(ArrayList<HashMap<String, String>> list) {
+                shown.add("first page");
+            }
+
+            public void appendMaps(ArrayList<HashMap<String, String>> list) {
+                shown.add("next page");
+            }
+
+            public void setPageIndex(int totalCount) {}
+            public void showMapsWithModules(ArrayList<HashMap<String, String>> list, List<InsertModuleBean> modules) {}
+            public void setLoading(boolean on) {}
+            public void setLoadingAndEmpty(boolean on, boolean isTop) {}
+            public void showRefreshing() {}
+            public void setHasMore(boolean hasMore) {}
+            public void setLastDocId(int lastDocId) {}
+            public void showLoading(boolean isReload, boolean isLoadMore) {}
+            public void showLoading() {}
+            public void showError(String errString) {}
+            public void hideLoading() {}
+            public void showMessage(String message) {}
+            public void dismiss() {}
+        }, column, 0, app);
+        presenter.start();
+        Await.until(() -> shown.size() == 1);
+        presenter.loadMore(presenter.lastDocId);
+        Await.until(() -> shown.size() == 2);
+        presenter.refreshNews();
+        Await.until(() -> shown.size() == 3);
+        assertEquals(Arrays.asList("first page", "next page", "first page"), shown);
     }
 
     private void start(ReaderApplication app) {

@@ -146,7 +146,7 @@ public class ReplyAdapter extends BaseAdapter {
                 topHolder.greatView.setVisibility(android.view.View.VISIBLE);
                 topHolder.greatCancleView.setVisibility(android.view.View.GONE);
                 BitmapTypeRequest<String> m = Glide.with(activity)
-                        .load(ifComment.getUserIcon()).asBitmap();
+                        .load(ifComment != null ? ifComment.getUserIcon() : null).asBitmap();
                 m.centerCrop();
                 m.diskCacheStrategy(DiskCacheStrategy.ALL);
                 m.placeholder(R.drawable.comment_icon_head);

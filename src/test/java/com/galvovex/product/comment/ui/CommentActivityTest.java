@@ -17,6 +17,7 @@ import com.galvovex.product.Await;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
+import com.galvovex.product.comment.adapter.ReplyAdapter;
 import com.galvovex.product.comment.bean.Comment;
 import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.welcome.ui.AppStarter;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,8 @@ public class CommentActivityTest {
         View top = replies.getAdapter().getView(0, null, replies);
         assertTrue(AppStarter.texts(top).contains("高新区那边的站点能不能多设几个？"));
         assertTrue(AppStarter.texts(replies.getAdapter().getView(1, null, replies)).contains("同问，上班方便多了。"));
+        ReplyAdapter bare = new ReplyAdapter(thread, new ArrayList<Comment>(), null, null, "示例城地铁三号线年内开通");
+        assertTrue(AppStarter.texts(bare.getView(0, null, replies)).contains("示例城地铁三号线年内开通"));  // no top comment
 
         top.findViewById(R.id.more_jubao).performClick();
         View reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
