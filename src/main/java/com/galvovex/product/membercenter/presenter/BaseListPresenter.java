@@ -20,7 +20,7 @@ public abstract class BaseListPresenter implements BasePresenter, ResponseCallba
     public ReaderApplication application;
     /**
      * Reset by refresh() and advanced by loadNextPage() before the request, so onSuccess sees the
-     * page that was asked for.
+     * page that was asked for; a failed next page steps it back, so that page is asked for again.
      */
     int pageIndex = 0;
     /**
@@ -81,6 +81,9 @@ public abstract class BaseListPresenter implements BasePresenter, ResponseCallba
     @Override
     public void onFail(List list) {
         // A failure shows the empty state whatever page was being loaded.
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
         view.hideLoading();
         view.showEmpty();
     }

@@ -304,7 +304,7 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
                 ToastUtils.show(context, "请输入您的手机号");
                 break;
             case 13: //登陆失败
-                ToastUtils.show(context, account.getMsg());
+                ToastUtils.show(context, msg.userName);
                 break;
             case 17: //开始倒计时
                 // Event 17 is the only place the resend countdown starts.
@@ -392,10 +392,10 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     public void onLoginResult(Account account, boolean data) {
         this.account = account;
         ReaderApplication.isThirdPartyLogin = data;
-        ReaderApplication.isLogin = true;
         // A code of "1" means success. The cache key is per site, e.g. siteId 3 gives
         // "login_siteID_3".
         if (account != null && account.getCode().equals("1")) {
+            ReaderApplication.isLogin = true;
             CacheUtils.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(account));
             EventBus.getDefault().postSticky(new UserSession.AccountBean(account));
             prefs.edit().putString("password", encryptedPassword).apply();
@@ -405,7 +405,7 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
             setResult(100, getIntent());
 
         } else {
-            EventBus.getDefault().post(new UserSession(13, account.getMsg()));
+            EventBus.getDefault().post(new UserSession(13, account != null ? account.getMsg() : "登录失败,请稍后重试"));
         }
         loggingIn = false;
         // The screen finishes in both branches.

@@ -88,7 +88,11 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
                 smsStep = 2;
                 phoneNumber = bindPhone.getText().toString();
                 String code = binSmsCode.getText().toString();
-                SMSSDK.submitVerificationCode("+86", phoneNumber, code);
+                if (smsVerified) {//智能验证已通过，验证码框里是提示文字
+                    submitBinding();
+                } else {
+                    SMSSDK.submitVerificationCode("+86", phoneNumber, code);
+                }
                 break;
         }
     }
@@ -253,12 +257,12 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
                         cache.put("login_siteID_" + ReaderApplication.siteId, new Gson().toJson(acc));
                         EventBus.getDefault().post(new UserSession.LoadTag());
                     }
+                    EventBus.getDefault().post(new UserSession.IndexBean(9, "修改手机号成功,请登录"));
                     finish();
                 } else {
                     ToastUtils.show(context, "修改手机号失败");
                 }
             }
-            EventBus.getDefault().post(new UserSession.IndexBean(9, "修改手机号成功,请登录"));
         } else {
             ToastUtils.show(context, msg);
         }

@@ -339,8 +339,11 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
             EventBus.getDefault().post(new UserSession.AccountBean(value));
         }
         // Cleared only after both branches. A dismissLoadingDialog call made before this point,
-        // while waiting for the result, left the dialog open.
+        // while waiting for the result, left the dialog open. The platform buttons take a tap
+        // again, as after showError.
         isLogining = false;
+        isAuthorizeQQ = isAuthorizeSina = isAuthorizeWechat = false;
+        dismissLoadingDialog();
     }
 
     @Override
@@ -371,13 +374,14 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
                     e.printStackTrace();
                 }
                 // Runs on every successful response, even when the JSON fails to parse or the code
-                // is not "0001". Only onFailure leaves the page open.
+                // is not "0001". A failed request closes the page too: the login itself succeeded.
                 finish();
             }
 
             @Override
             public void onFail(String errorMsg) {
                 LogUtil.logInfo("NewLoginActivity", "NewLoginActivity Column Permission failed");
+                finish();
             }
 
             @Override

@@ -128,7 +128,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     private AvatarPopupWindow avatarPopup;
     private ProgressDialog loadingDialog;
     private Account account = null;
-    private int sexIndex;
+    private int sexIndex = -1;//-1: 未设置性别
     private MaterialDialog nicknameDialog;
     private ThirdPartyPresenter accountPresenter = null;
     private String nickname;
@@ -473,8 +473,10 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
 
         // String concatenation runs left to right, so index 0 gives 0 + 1 = 1, then "1" (male),
         // and index 1 gives "2" (female). This is set before validation so it always reflects the
-        // current choice.
-        sexValue = sexIndex + 1 + "";
+        // current choice; with no sex set or chosen (-1) the account's own value is sent.
+        if (sexIndex >= 0) {
+            sexValue = sexIndex + 1 + "";
+        }
         if (!validateInput()) {
             return;
         }
@@ -483,7 +485,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
         HashMap<String, String> changeUserPortraitParams = new HashMap<String, String>();
         changeUserPortraitParams.put("uid", userId);
         changeUserPortraitParams.put("nickname", nickname);
-        changeUserPortraitParams.put("sex", sexValue + "");
+        changeUserPortraitParams.put("sex", sexValue == null ? "" : sexValue);
         changeUserPortraitParams.put("birthday", birthday);
         accountPresenter.updateProfile(changeUserPortraitParams, ReaderApplication.serverUrl);
 
@@ -921,11 +923,11 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     };
 
     private void showSexDialog() {
-        // Preselects from the current label. Index 1 is "女" and anything else is index 0, which
-        // must match the order of R.array.sex_values.
+        // Preselects from the current label. Index 1 is "女" and "男" is index 0, which must match
+        // the order of R.array.sex_values; no label preselects nothing.
         if ("女".equals(personalSex.getText().toString().trim())) {
             sexIndex = 1;
-        } else {
+        } else if ("男".equals(personalSex.getText().toString().trim())) {
             sexIndex = 0;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
@@ -993,7 +995,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
                     personalInfoHead.setBackgroundResource(R.drawable.me_icon_head);
                 LogUtil.logDebug("uploadUserHeadImage", "upload user head image failed : " + msg);
                 ToastUtils.show(PersonalInfoActivity.this, "更新头像失败，请稍后再试");
-                loadingDialog.dismiss();
+                hideLoading();
                 deletePictureFile(picturePath);
             }
 
@@ -1021,7 +1023,8 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
             selectionStart = personalInfoEtNickname.getSelectionStart();
             selectionEnd = personalInfoEtNickname.getSelectionEnd();
 
-            if (previousText.length() > 13) {
+            // After setText the cursor is at 0: nothing typed precedes it to delete.
+            if (previousText.length() > 13 && selectionStart > 0) {
                 Toast.makeText(getApplicationContext(), "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
                 editable.delete(selectionStart - 1, selectionEnd);
                 int tempSelection = selectionStart;

@@ -207,7 +207,10 @@ public class AccountJobsTest {
         submit(forget, R.id.forgetpwBtn);
         assertEquals(EncryptUtils.md5("new12345"), user("13800000001").get("password").getAsString());
 
-        // an unknown WeChat account must be bound to a phone account first
+        // an unknown WeChat account must be bound to a phone account first; after backing out of
+        // that screen the WeChat button works again
+        login.get().findViewById(R.id.ll_newlogin_wx).performClick();
+        Await.until(() -> shadowOf(login.get()).getNextStartedActivity() != null);
         login.get().findViewById(R.id.ll_newlogin_wx).performClick();
         Await.until(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         ActivityController<Activity> bind = next(login.get());
@@ -252,12 +255,19 @@ public class AccountJobsTest {
     @Test
     public void profileEditsReachTheServerTheCacheAndTheScreen() {
         signedIn();
+        // an account with no sex set
+        String key = "login_siteID_" + ReaderApplication.siteId;
+        CacheUtils.put(key, CacheUtils.getAsString(key).replace(",\"sex\":\"1\"", ""));
         Activity info = build(PersonalInfoActivity.class).get();
         info.findViewById(R.id.personal_info_et_nickname).performClick();
         MaterialDialog nickname = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) nickname.getCustomView().findViewById(R.id.et_nick)).setText("新昵称");
+        // the longest nickname the dialog takes, 14 characters
+        String name = "新昵称新昵称新昵称新昵称新昵";
+        ((EditText) nickname.getCustomView().findViewById(R.id.et_nick)).setText(name);
         nickname.getCustomView().findViewById(R.id.tv_ok).performClick();
-        Await.until(() -> user("1001").get("nickname").getAsString().equals("新昵称"));
+        Await.until(() -> user("1001").get("nickname").getAsString().equals(name));
+        // the nickname edit leaves the sex unset, not male
+        assertEquals("", user("1001").get("sex").getAsString());
 
         info.findViewById(R.id.personal_info_et_sex).performClick();
         MaterialDialog sex = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -272,10 +282,10 @@ public class AccountJobsTest {
         Await.until(() -> user("1001").get("birthday").getAsString().equals("1995-05-06"));
 
         Await.until(() -> text(info, R.id.personal_info_et_birthday).equals("1995-05-06"));
-        assertEquals("新昵称", text(info, R.id.personal_info_et_nickname));
+        assertEquals(name, text(info, R.id.personal_info_et_nickname));
         assertEquals("女", text(info, R.id.personal_info_et_sex));
         Account.MemberEntity cached = ReaderApplication.getInstance().getAccount().getMember();
-        assertEquals("新昵称 2 1995-05-06", cached.getNickname() + " " + cached.getSex() + " " + cached.getBirthday());
+        assertEquals(name + " 2 1995-05-06", cached.getNickname() + " " + cached.getSex() + " " + cached.getBirthday());
     }
 
     /** The gallery: every picture it is asked about lies at path. */
@@ -315,8 +325,8 @@ public class AccountJobsTest {
         }
     }
 
-    @Test
-    public void aPickedPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
+    /** Signed in, picks a gallery picture on the profile screen, crops it and brings the crop back. */
+    private static ActivityController<Activity> pickAndCrop(Runnable beforeTheCrop) throws Exception {
         signedIn();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -325,7 +335,8 @@ public class AccountJobsTest {
         Gallery.path = picture.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
-        Activity info = build(PersonalInfoActivity.class).get();
+        ActivityController<Activity> screen = build(PersonalInfoActivity.class);
+        Activity info = screen.get();
         info.findViewById(R.id.personal_info_change_head).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.modify_userinfo_pick_photo).performClick();
@@ -336,12 +347,26 @@ public class AccountJobsTest {
         Intent toCrop = shadowOf(info).peekNextStartedActivity();
         Activity crop = next(info).get();
         crop.findViewById(R.id.select_picture_ok).performClick();
+        beforeTheCrop.run();
         shadowOf(info).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return screen;
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
+        Activity info = pickAndCrop(() -> { }).get();
         Await.until(info::isFinishing);
 
         String head = user("1001").get("head").getAsString();
         assertTrue(head, head.contains("/uploads/"));
         assertTrue(server.store().uploadedFile(head).length > 0);
         assertEquals(head, ReaderApplication.getInstance().getAccount().getMember().getHead());
+    }
+
+    @Test
+    public void anAvatarUploadFailingAfterTheReaderLeftIsOnlyShown() throws Exception {
+        ActivityController<Activity> info = pickAndCrop(server::stop);
+        info.pause().stop().destroy();
+        Await.until(() -> "更新头像失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

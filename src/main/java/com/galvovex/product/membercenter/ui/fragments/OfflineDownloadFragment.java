@@ -168,7 +168,11 @@ public class OfflineDownloadFragment extends BaseFragment {
         }
 
         // A new downloader is made each time the popup opens, and it covers every column in
-        // ReaderApplication.currentColumns.
+        // ReaderApplication.currentColumns. One still running (its popup dismissed by an outside
+        // touch) is cancelled first.
+        if (null != downloader) {
+            downloader.cancel();
+        }
         downloader = new ColumnDownloader(context,numberProgressBar, downloadProgressView, columnNumView, downToast, ReaderApplication.currentColumns, new ResponseCallback() {
             @Override
             public void onStart() {
@@ -247,6 +251,9 @@ public class OfflineDownloadFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (null != downloader) {
+            downloader.cancel();
+        }
     }
 
     @Override
@@ -346,6 +353,9 @@ public class OfflineDownloadFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 hideLoading();
+                if (listView == null) {
+                    return;// the views are gone
+                }
                 // The lists the adapter shows change here, on the main thread.
                 downloadColumns.clear();
                 downloadColumns.addAll(loadedColumns);
