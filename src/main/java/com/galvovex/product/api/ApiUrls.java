@@ -341,7 +341,7 @@ public class ApiUrls {
 
             StringBuffer buffer = new StringBuffer();
             //对所有请求参数按照字典序排序
-            TreeMap<String, String> paramSet = new TreeMap<String, String>(params);
+            TreeMap<String, Object> paramSet = new TreeMap<String, Object>(params);
             //遍历排序的字典,并拼接"key=value"格式
             for (String key : paramSet.keySet()) {
                 buffer.append(key).append("=").append(paramSet.get(key)).append("&");

@@ -111,33 +111,36 @@ public class UserSession {
     }
 
     /**
-     * Stores page as index and also overwrites the shared UserSession.userName with keyword.
-     * PageBean, SiteBean and QuestionBean do the same.
+     * Stores page as index and keeps keyword in the bean. PageBean, SiteBean and QuestionBean do
+     * the same.
      */
     public static class IndexBean {
         public int index;
+        public String keyword;
 
         public IndexBean(int page, String keyword) {
             this.index = page;
-            UserSession.userName = keyword;
+            this.keyword = keyword;
         }
     }
 
     public static class PageBean {
         public int page;
+        public String keyword;
 
         public PageBean(int page, String keyword) {
             this.page = page;
-            UserSession.userName = keyword;
+            this.keyword = keyword;
         }
     }
 
     public static class SiteBean {
         public int siteId;
+        public String keyword;
 
         public SiteBean(int siteId, String keyword) {
             this.siteId = siteId;
-            UserSession.userName = keyword;
+            this.keyword = keyword;
         }
     }
 
@@ -154,10 +157,11 @@ public class UserSession {
 
     public static class QuestionBean {
         public QuestionListBean bean;
+        public String keyword;
 
         public QuestionBean(QuestionListBean item, String keyword) {
             this.bean = item;
-            UserSession.userName = keyword;
+            this.keyword = keyword;
         }
     }
 

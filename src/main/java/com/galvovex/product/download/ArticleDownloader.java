@@ -61,7 +61,7 @@ public class ArticleDownloader {
     public InputStream openUrlStream(String urlStr) {
         LogUtil.logInfo(TAG, "getInputStreamFromUrl:--->" + urlStr);
         InputStream urlStream = null;
-        if (urlStr != null && ("".equals(urlStr) || urlStr.startsWith("http://"))) {
+        if (urlStr != null && ("".equals(urlStr) || urlStr.startsWith("http://") || urlStr.startsWith("https://"))) {
             try {
                 url = new URL(urlStr);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

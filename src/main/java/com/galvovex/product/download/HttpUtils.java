@@ -210,7 +210,7 @@ public class HttpUtils {
 			if (siteId != null)
 				httpUrl += "?siteId=" + siteId;
 		}
-		httpUrl += "&fileType=" + fileType;
+		httpUrl += (httpUrl.indexOf('?') < 0 ? "?" : "&") + "fileType=" + fileType;
 		if (!"".equals(userId)) {
 			httpUrl += "&userId=" + userId;
 		}
@@ -301,7 +301,7 @@ public class HttpUtils {
 			if (siteId != null)
 				httpUrl += "?siteId=" + siteId;
 		}
-		httpUrl += "&fileType=" + fileType;
+		httpUrl += (httpUrl.indexOf('?') < 0 ? "?" : "&") + "fileType=" + fileType;
 		try {
 			LogUtil.logInfo("AAA", "httpUrl-1-video:" + httpUrl);
 			httpPost = new HttpPost(httpUrl);
@@ -360,7 +360,7 @@ public class HttpUtils {
 		// accept both a string and a boolean true.
 		if (mapImages.containsKey("success") && "true".equals(mapImages.get("success").toString())) {
 			JSONArray oJsonArray = (JSONArray) mapImages.get("fileList");
-			int length = oJsonArray.length();
+			int length = oJsonArray == null ? 0 : oJsonArray.length();
 			for (int i = 0; i < length; i++) {
 				HashMap<String, String> oMap = new HashMap<String, String>();
 				try {

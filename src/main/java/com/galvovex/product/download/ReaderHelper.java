@@ -287,7 +287,7 @@ public class ReaderHelper {
 					}
 					LogUtil.logInfo("AAA", "AAAA-1.1:" + changeCount);
 					LogUtil.logInfo("AAA", "AAAA-1.2:" + am_all.size());
-					if (changeCount > am_all.size()) {
+					if (changeCount == am_all.size()) {
 						LogUtil.logInfo("AAA", "AAAA-1.4");
 						for (int i = 0; i < am_chosen.size(); i++) {
 							for (int j = 0; j < am_all.size(); j++) {
@@ -690,7 +690,7 @@ public class ReaderHelper {
 				bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 				baos.flush();
 				imageResult.add(baos.toByteArray());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				imageResult = null;
 			} finally {

@@ -73,4 +73,19 @@ public class ApiUrlsTest {
         String expected = EncryptUtils.md5("devid=dev-1&password=secret&phone=13800000000&secret=" + secret);
         assertEquals(expected, received.get("sign"));
     }
+
+    @Test
+    public void signedPostAcceptsANumericValue() throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("page", 2);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/member/login";
+
+        Response<String> response = ApiUrls.getInstance().postSignedRequest(url, params, "2").execute();
+
+        assertEquals("{\"code\":\"1\"}", response.body());
+        assertEquals("2", received.get("page"));
+        String secret = EncryptUtils.md5("devid=&random=" + received.get("random") + "&timestamp="
+                + received.get("timestamp") + "&token=&version=2");
+        assertEquals(EncryptUtils.md5("page=2&secret=" + secret), received.get("sign"));
+    }
 }

@@ -11,6 +11,7 @@ import android.os.Message;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,5 +73,35 @@ public class HttpUtilsTest {
         assertEquals("a.jpg", file.getString("name"));
         assertArrayEquals(image, server.store().uploadedFile(file.getString("url")));
         assertEquals(99, (int) progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void uploadsWithoutUniqidOrSiteStillSendTheirQueryAndAReplyWithoutFileListGivesNoFiles() throws Exception {
+        final List<String> queries = new ArrayList<>();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            byte[] reply = "{\"success\":true}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        plain.start();
+        try {
+            String root = "http://127.0.0.1:" + plain.getAddress().getPort() + "/";
+            File video = File.createTempFile("clip", ".mp4");
+            Files.write(video.toPath(), new byte[100]);
+            Handler handler = new Handler(Looper.getMainLooper());
+
+            new HttpUtils().uploadBytes("picture", handler, root, "upload", "", null,
+                    new ArrayList<>(Arrays.asList(new byte[10])), new ArrayList<>(Arrays.asList("a.jpg")), "1001");
+            assertEquals(0, new HttpUtils().uploadVideoFiles("video", handler, root, "upload", "", null,
+                    new ArrayList<>(Arrays.asList(video.getPath())), new ArrayList<>(Arrays.asList("v.mp4"))).size());
+
+            assertEquals(Arrays.asList("fileType=picture&userId=1001", "fileType=video"), queries);
+        } finally {
+            plain.stop(0);
+        }
     }
 }

@@ -56,6 +56,20 @@ public class ReaderHelperTest {
     }
 
     @Test
+    public void syncKeepsHiddenColumnsOutOfTheChosenListOnEveryRefresh() {
+        ColumnFileCache.saveFile(context, "FounderReader/0", ReaderHelper.columnsCacheKey("getColumns", 1, 0),
+                ("{\"version\":1,\"columns\":[{\"columnId\":1,\"columnName\":\"a\",\"topCount\":0},"
+                        + "{\"columnId\":2,\"columnName\":\"b\",\"topCount\":0,\"noShowcolumn\":true}]}").getBytes(),
+                ColumnFileCache.getDefaultType());
+
+        for (int refresh = 0; refresh < 2; refresh++) {
+            ArrayList<Column> chosen = ReaderHelper.syncColumns(context, 1, 0);
+            assertEquals(1, chosen.size());
+            assertEquals(1, chosen.get(0).getColumnId());
+        }
+    }
+
+    @Test
     public void fetchedArticlesAreParsedFromTheCacheUnderTheSiteKey() {
         // the site id follows count with no separator
         assertEquals("getArticles_columnId_12_lastFileId_0_count_201", ReaderHelper.articlesCacheKey("getArticles", 12, 0, 20));
