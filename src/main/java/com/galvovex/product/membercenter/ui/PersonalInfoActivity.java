@@ -988,7 +988,8 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
                 // Restores the previous avatar, because processImages already replaced it with the
                 // new bitmap before uploading.
                 if (headUrl != null && !headUrl.equals("")) {
-                    BitmapTypeRequest<String> dr = Glide.with(context).load(headUrl).asBitmap();
+                    // The application's request manager: the screen may be gone when this fails.
+                    BitmapTypeRequest<String> dr = Glide.with(getApplicationContext()).load(headUrl).asBitmap();
                     dr.placeholder(R.drawable.me_icon_head);
                     dr.into(personalInfoHead);
                 } else
