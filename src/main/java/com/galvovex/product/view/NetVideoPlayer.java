@@ -60,13 +60,17 @@ public class NetVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			// Cleared so the timer task and togglePlayback stop touching the released player.
 			mediaPlayer = null;
 		}
+		progressTimer.cancel();
 	}
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceholder) {
         try {
 			// A new player is built each time the surface is created, because setDisplay needs the
-			// live holder.
+			// live holder. The one made for the earlier surface is freed first.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setLooping(false);
 			mediaPlayer.setDisplay(surfaceHolder);

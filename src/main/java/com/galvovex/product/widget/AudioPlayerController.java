@@ -128,7 +128,21 @@ public class AudioPlayerController implements MediaPlayer.OnBufferingUpdateListe
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// The progress timer stopped with the last surface starts again with this one.
+		if (progressTimer == null) {
+			progressTimer = new Timer();
+			progressTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					progressTask.run();
+				}
+			}, 0, 1000);
+		}
 		try {
+			// The player made for an earlier surface is freed before its replacement is made.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -143,6 +157,9 @@ public class AudioPlayerController implements MediaPlayer.OnBufferingUpdateListe
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
+		// The view is gone (hidden or its screen closed): its timer thread ends.
+		progressTimer.cancel();
+		progressTimer = null;
 		LogUtil.logDebug("NetVideoPlayer", "surface destroyed");
 	}
 

@@ -3,6 +3,7 @@ package com.galvovex.product.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -406,9 +407,8 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
         bundle.putString("URL", link);
         //投票需要uid
         if (link.contains("vote.html?")) {
-            // The +6 skips "vType=". E.g. "vote.html?id=9&vType=0&uid=" gives "0". The link needs
-            // "&uid" after "vType=", or substring throws.
-            String vType = link.substring(link.lastIndexOf("vType=") + 6, link.lastIndexOf("&uid"));
+            // E.g. "vote.html?id=9&vType=0&uid=" gives "0"; a link without vType gives null.
+            String vType = Uri.parse(link).getQueryParameter("vType");
             LogUtil.logInfo("NewHeaderViewForNew", "NewHeaderViewForNew--vType--" + vType);
             // Only vType 0 requires login.
             if (vType != null && vType.equals("0")) {

@@ -166,11 +166,13 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
 
         if (path != null) {
             imagePaths.add(path);
+            imageNames.add(new File(path).getName());
         }
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
                 String dl = dataList.get(i);
                 imagePaths.add(dl);
+                imageNames.add(new File(dl).getName());
             }
         }
         if (!imagePaths.isEmpty()) {
@@ -179,6 +181,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
         // 图片不足9张时，在末尾添加添加按钮
         if (imagePaths.size() < 9) {
             imagePaths.add("camera_default");//末尾的灰色相机
+            imageNames.add("camera_default");
         }
 
         imageAdapter.notifyDataSetChanged();
@@ -564,6 +567,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                 // submitInput took the add tile out of the grid.
                 if (imagePaths.size() < 9) {
                     imagePaths.add("camera_default");
+                    imageNames.add("camera_default");
                 }
                 imageAdapter.notifyDataSetChanged();
             }
@@ -657,6 +661,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                     for (int i = 0; i < imagePaths.size(); i++) {
                         if (imagePaths.get(i).contains("camera_default")) {
                             imagePaths.remove(imagePaths.size() - 1);
+                            imageNames.remove(imageNames.size() - 1);
                         }
                     }
                     LogUtil.logDebug("AAA", "AAA-camera-mDataList-1:" + imagePaths.size());
@@ -682,10 +687,11 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                     LogUtil.logDebug("AAA", "AAA-album-poro:" + mediaType);
                     if ("picture".equals(mediaType)) {
                         dataList = (ArrayList<String>) extras.getSerializable("dataList");
-                        LogUtil.logDebug("AAA", "AAAA---baoliao--inComingDataList:" + dataList.size());
+                        LogUtil.logDebug("AAA", "AAAA---baoliao--inComingDataList:" + (dataList != null ? dataList.size() : 0));
                         if (dataList != null) {
                             //先移除 所有内容 再判断是否需要重新进行添加
                             imagePaths.clear();
+                            imageNames.clear();
                             for (int i = 0; i < dataList.size(); i++) {
                                 String str = dataList.get(i);
                                 imagePaths.add(str);
@@ -707,6 +713,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                         if (dataList != null) {
                             //先移除 所有内容 再判断是否需要重新进行添加
                             imagePaths.clear();
+                            imageNames.clear();
                             for (int i = 0; i < dataList.size(); i++) {
                                 String str = dataList.get(i);
                                 imagePaths.add(str);
@@ -727,13 +734,17 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                     // Assumes the delete screen always returns a mediaType extra.
                     if (deleteMediaType.equals("picture")) {
                         imagePaths.remove(position);
+                        imageNames.remove(position);
                         LogUtil.logDebug("AAA", "AAA-remove-image-1->" + imagePaths.size());
                         if (imagePaths.size() < 9 && !imagePaths.contains("camera_default")) {
                             imagePaths.add(imagePaths.size(), "camera_default");
+                            imageNames.add("camera_default");
                         }
                     } else if (deleteMediaType.equals("video")) {
                         imagePaths.clear();
                         imagePaths.add("camera_default");
+                        imageNames.clear();
+                        imageNames.add("camera_default");
                     }
 
                     imageAdapter = new ImageGridAdapter(context, imagePaths);

@@ -339,7 +339,8 @@ public class ActivityBean implements Serializable {
 
     // 两个日期比较，看当前日期处于哪个阶段 0：未开始，1：进行中；2：结束
     public static int getStatus(String startDateStr, String endDateStr) {
-        // A blank start or end date yields -1 before any parsing happens.
+        // A blank start or end date yields -1 before any parsing happens. An unreadable end
+        // date yields -1 as well.
         if (StringUtils.isBlank(startDateStr) || StringUtils.isBlank(endDateStr)) {
             return -1;
         }
@@ -349,6 +350,7 @@ public class ActivityBean implements Serializable {
             endTime = sdf.parse(endDateStr);
         } catch (ParseException e1) {
             e1.printStackTrace();
+            return -1;
         }
         // Moving the end forward one day keeps the last day inside the activity. An end day D
         // parses to midnight at the start of D, so the activity only counts as over once now

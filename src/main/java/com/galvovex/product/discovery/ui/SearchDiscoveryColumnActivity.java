@@ -155,7 +155,11 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Colum
             }
             llSearchNoResult.setVisibility(View.GONE);
         } else {
-            // Only the no-result layout is toggled here; the list's own visibility is not changed.
+            // The earlier results are emptied out of the list under the no-result layout.
+            if (adapter != null) {
+                adapter.setColumns(new ArrayList<Column>());
+                adapter.notifyDataSetChanged();
+            }
             llSearchNoResult.setVisibility(View.VISIBLE);
         }
     }

@@ -92,7 +92,7 @@ public class AskGovScreensTest {
         assertEquals("13800138000", joined.get("phone").getAsString());
     }
 
-    /** From the ask-government list: region, type, department, two album pictures less the first; uploaded, saved, listed. */
+    /** From the ask-government list: region, type, department, one album picture, then two, less the first; uploaded, saved, listed. */
     @Test
     public void aQuestionWithPicturesIsUploadedSavedAndListed() throws Exception {
         Activity list = openColumn(19, 222);
@@ -100,11 +100,14 @@ public class AskGovScreensTest {
         list.findViewById(R.id.askgov_ask).performClick();
         Activity form = AppStarter.followTo(list, AskGovSubmitActivity.class);
         pickAll(form);
+        addPictures(form, R.id.see_live_submit_gridview, picture("a.jpg"));
         addPictures(form, R.id.see_live_submit_gridview, picture("a.jpg"), picture("b.jpg"));
         ((GridView) form.findViewById(R.id.see_live_submit_gridview)).performItemClick(null, 0, 0);
         Activity remove = AppStarter.followTo(form, ImageDelActivity.class);
         remove.findViewById(R.id.image_del_delete).performClick();
         shadowOf(form).receiveResult(remove.getIntent(), shadowOf(remove).getResultCode(), shadowOf(remove).getResultIntent());
+        // the upload names follow the pictures chosen again and the one removed
+        assertEquals(Arrays.asList("b.jpg", "camera_default"), ((AskGovSubmitActivity) form).imageNames);
         type(form, R.id.BL_ET_title, "公交站牌缺失");
         type(form, R.id.BL_ET_content, "河西站的站牌被撞倒了");
         type(form, R.id.BL_ET_name, "李四");

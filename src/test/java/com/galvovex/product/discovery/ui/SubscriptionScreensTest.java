@@ -53,8 +53,9 @@ public class SubscriptionScreensTest {
     }
 
     /**
-     * The add screen's column search: a keyword found nowhere says so, one found lists its columns;
-     * add and cancel reach the server; the subscription tab shows the change when next shown.
+     * The add screen's column search: a keyword found nowhere says so, one found lists its columns
+     * (gone again after a search that finds nothing); add and cancel reach the server; the
+     * subscription tab shows the change when next shown.
      */
     @Test
     public void theColumnSearchSubscribesAndTheTabShowsItWhenNextShown() {
@@ -74,6 +75,9 @@ public class SubscriptionScreensTest {
         toggle(rows, "体育", R.id.searchcolumn_right_cancel, R.id.searchcolumn_right_add);
         assertEquals("[]", subscribed());
         toggle(rows, "体育", R.id.searchcolumn_right_add, R.id.searchcolumn_right_cancel);
+        search(add, "无此栏目");  // the columns found before are no longer listed
+        Await.until(() -> add.findViewById(R.id.ll_searchcolumn_no_result).isShown());
+        assertEquals("[下拉刷新]", AppStarter.texts(rows).toString());
 
         HomeChannelsTest.page(home, 3, null);
         HomeChannelsTest.page(home, 4, "市篮球联赛决赛周末开打");

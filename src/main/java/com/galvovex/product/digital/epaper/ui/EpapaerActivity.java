@@ -40,7 +40,10 @@ public class EpapaerActivity extends BaseFragmentActivity implements EpaperFragm
         fragment.setArguments(bundle);
 
         LogUtil.logInfo(tag,"onCreate:epaperFragment: "+fragment);
-        fragmentManager.beginTransaction().add(R.id.fragment_content,fragment).commit();
+        // After a recreation the fragment manager has put back the fragment it saved.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.fragment_content,fragment).commit();
+        }
     }
 
     @Override
