@@ -112,7 +112,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     private boolean showAnonymous = false;
 
     /**
-     * Needs newsDetail from showDetail, because its title goes into the bundle.
+     * The bundle's title is newsDetail's once showDetail has delivered it, else null.
      */
     private void openCommentPage() {
         Bundle bundle = new Bundle();
@@ -122,7 +122,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
         bundle.putInt("type", 0);
         bundle.putBoolean("isPdf", false);
         bundle.putString("imageUrl",imageUrl);
-        bundle.putString("title", newsDetail.title);
+        bundle.putString("title", newsDetail != null ? newsDetail.title : null);
         bundle.putString("fullNodeName",fullNodeName);
         setCommentBundle(bundle);
     }
@@ -348,7 +348,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     /**
-     * Same bundle as openCommentPage, but opens CommentActivity; also needs newsDetail loaded.
+     * Same bundle as openCommentPage, but opens CommentActivity.
      */
     public void openComment(boolean isInput) {
         Intent intent = new Intent(context, CommentActivity.class);
@@ -359,7 +359,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
         bundle.putInt("type", 0);
         bundle.putBoolean("isPdf", false);
         bundle.putString("imageUrl",imageUrl);
-        bundle.putString("title", newsDetail.title);
+        bundle.putString("title", newsDetail != null ? newsDetail.title : null);
         bundle.putString("fullNodeName",fullNodeName);
         intent.putExtras(bundle);
         startActivity(intent);

@@ -18,6 +18,7 @@ import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.product.newsdetail.adapter.LiveCommentAdapter;
 import com.galvovex.product.util.DeviceUtils;
 import com.galvovex.product.util.LogUtil;
+import com.galvovex.product.util.ToastUtils;
 import com.galvovex.product.widget.FooterView;
 import com.galvovex.product.widget.ListViewOfNews;
 
@@ -100,13 +101,16 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
 
     @Override
     public void onCommentError(String msg) {
+        lvCommentList.onRefreshComplete();
+        isLoadingMore = false;
+        ToastUtils.show(context, getString(R.string.loading_error));
     }
 
     @Override
     public void onLoadMore() {
         isRefreshing = false;
-        isLoadingMore = true;
-        if (hasMore) {
+        if (hasMore && !isLoadingMore) {
+            isLoadingMore = true;
             pageOffset = comments.size();
             presenter.loadComments(CommentPresenter.buildRequestUrl(newsId, type, uid, pageOffset, pageSize, source));
         }
@@ -129,10 +133,9 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
                 LogUtil.logInfo(BaseLazyFragment.className, BaseLazyFragment.className + "AAA-getNomalCommentsData-0-" + comments.size());
                 LogUtil.logInfo(BaseLazyFragment.className, BaseLazyFragment.className + "AAA-getNomalCommentsData-1-" + comments.size());
             }
-
-            if (isLoadingMore) {
-                isLoadingMore = false;
-            }
+        }
+        if (isLoadingMore) {
+            isLoadingMore = false;
         }
         adapter.notifyDataSetChanged();
     }

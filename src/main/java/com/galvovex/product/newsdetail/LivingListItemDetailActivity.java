@@ -165,6 +165,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                     }else {
                         playBtn.setImageResource(R.drawable.ic_media_pause);
                         mVideoView.setVideoPath(playUrl);
+                        mVideoView.start();
                     }
                     break;
                 case R.id.player_icon_close_bottom:
@@ -188,6 +189,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                     playCtrlLayout.setVisibility(View.VISIBLE);
                     playBtn.setImageResource(R.drawable.ic_media_pause);
                     mVideoView.setVideoPath(playUrl);
+                    mVideoView.start();
                     break;
                 case R.id.video_layout:
                     if (playCtrlLayout.getVisibility() == View.VISIBLE) {
@@ -624,9 +626,9 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                     setLiveStatus(13);
                 break;
             case 2:     //直播已结束
-                // Indexes videos by the current line, so videos must hold at least lineIndex
-                // entries here. An empty playback URL shows the ended message (mode 15).
-                if(TextUtils.isEmpty(videos.get(lineIndex - 1).getAppPlaybackUrl()))
+                // Indexes videos by the current line. No such line, or an empty playback URL,
+                // shows the ended message (mode 15).
+                if(lineIndex > videos.size() || TextUtils.isEmpty(videos.get(lineIndex - 1).getAppPlaybackUrl()))
                     setLiveStatus(15);
                 else {
                     playUrl = videos.get(lineIndex - 1).getAppPlaybackUrl();

@@ -108,6 +108,8 @@ public class LiveCommentAdapter extends BaseAdapter {
             beforeRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
             beforeRequest.into(holder.header);
         } else {
+            // Drops a load still pending for the row's previous comment, so its avatar does not land here.
+            Glide.clear(holder.header);
             holder.header.setImageResource(R.drawable.comment_icon_head);
         }
 

@@ -292,7 +292,7 @@ public class VideoListAdapter extends BaseAdapter {
      */
     public void setRecommends(List recommends) {
         this.recommends = recommends;
-        if (this.recommends != null) recommendCount = this.recommends.size();
+        recommendCount = this.recommends != null ? this.recommends.size() : 0;
     }
 
 

@@ -185,9 +185,11 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
 
     @Override
     public void onRefresh() {
-        // With no network nothing is reset, so the current list and paging state stay as they are.
+        // With no network nothing is reset, so the current list and paging state stay as they are;
+        // only the pulled-down header is put away.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, "请检查您的网络设置", Toast.LENGTH_SHORT).show();
+            seeDetailLivingList.onRefreshComplete();
             return;
         }
 
@@ -239,6 +241,8 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
 
     @Override
     public void showError(String str) {
+        if (seeDetailLivingList != null)
+            seeDetailLivingList.onRefreshComplete();
         ToastUtils.showShort(context,str);
     }
 
@@ -256,8 +260,10 @@ public class DetailLivingFragment extends BaseFragment implements ListViewOfNews
     @Override
     public void showLiving(LivingResponse livingResponse) {
         // A null response, or a list view that is already gone, hides the footer and leaves the
-        // loaded data untouched.
+        // loaded data untouched; a refresh still ends.
         if (livingResponse == null || seeDetailLivingList == null) {
+            if (seeDetailLivingList != null)
+                seeDetailLivingList.onRefreshComplete();
             setFooterVisible(false);
         } else {
             seeDetailLivingList.setVisibility(View.VISIBLE);

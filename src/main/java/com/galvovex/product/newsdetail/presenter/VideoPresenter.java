@@ -66,7 +66,7 @@ public class VideoPresenter implements DetailPresenter {
                             }
                         }
                     }
-                    if (jsonObject.containsKey("related")) {
+                    if (jsonObject.get("related") != null) {
                         // The TypeToken subclass keeps the generic element type, so Gson builds
                         // VideoRecommendBean items instead of plain maps.
                         Type listType = new TypeToken<ArrayList<VideoRecommendBean>>() {
