@@ -243,6 +243,7 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
     public void showError(String error) {
         ToastUtils.show(context, "加载失败，请稍后重试");
         contentInitProgressbar.setVisibility(View.GONE);
+        lvHomeColumnNewlist.onRefreshComplete();
     }
 
 

@@ -229,6 +229,85 @@ public class HomeChannelsTest {
         shows(open(historyScreen, records, "直播：示例城马拉松", LivingListItemDetailActivity.class), "示例城马拉松直播");
     }
 
+    /** The column list adapters bind each row from its own item, recycled views included. */
+    @Test
+    public void listRowsAndTilesBindTheirOwnItems() {
+        HomeActivity home = home();
+        ListView news = AppStarter.firstList(page(home, 1, "老城区改造首批项目启动"));
+        com.galvovex.product.home.ui.adapter.ColumnListAdapter rows = (com.galvovex.product.home.ui.adapter.ColumnListAdapter)
+                ((android.widget.WrapperListAdapter) news.getAdapter()).getWrappedAdapter();
+        android.widget.BaseAdapter inner = rows.getInnerAdapter();
+        assertEquals(inner.getItem(inner.getCount() - 1), rows.getItem(rows.getCount() - 1));  // past the carousel
+
+        java.util.ArrayList<java.util.HashMap<String, String>> items = new java.util.ArrayList<>();
+        items.add(item("fileId", "1", "articleType", "1", "title", "三图", "pic0", "a", "pic1", "b", "pic2", "c"));
+        items.add(item("fileId", "2", "articleType", "1", "title", "一图", "pic0", "a"));
+        items.add(item("module", "{\"type\":0,\"name\":\"精选甲\",\"data\":{\"list\":\"[]\"}}"));
+        Column column = new Column();
+        column.setColumnId(12);
+        column.setColumnName("要闻");
+        com.galvovex.product.home.ui.adapter.NewsListAdapter adapter =
+                new com.galvovex.product.home.ui.adapter.NewsListAdapter(home, items, 12, "要闻", 12, column);
+        View pictures = adapter.getView(0, null, news);
+        adapter.getView(1, pictures, news);  // recycled for a one-picture row
+        assertEquals(View.INVISIBLE, pictures.findViewById(R.id.iamgelist_iv3).getVisibility());
+        assertTrue(shown(adapter.getView(2, null, news)).contains("精选甲"));
+        java.util.ArrayList<java.util.HashMap<String, String>> next = new java.util.ArrayList<>(items);
+        next.set(2, item("module", "{\"type\":0,\"name\":\"精选乙\",\"data\":{\"list\":\"[]\"}}"));
+        adapter.setDataAndColumn(next, column);
+        assertTrue(shown(adapter.getView(2, null, news)).contains("精选乙"));
+
+        java.util.List<Column> tiles = new java.util.ArrayList<>();
+        for (String name : new String[]{"甲", "乙", "丙"}) {
+            Column tile = new Column();
+            tile.setColumnName(name);
+            tiles.add(tile);
+        }
+        RecyclerView grid = new RecyclerView(home);
+        grid.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(home));
+        grid.setAdapter(new com.galvovex.product.home.ui.adapter.HomeServiceGridAdapter(home, tiles, true));
+        home.setContentView(grid);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View last = grid.getChildAt(2);
+        grid.getChildAt(0).findViewById(R.id.select_mode).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        last.findViewById(R.id.select_mode).performClick();  // not bound again since the first removal
+        assertEquals(1, tiles.size());
+        assertEquals("乙", tiles.get(0).getColumnName());
+    }
+
+    private static java.util.HashMap<String, String> item(String... pairs) {
+        java.util.HashMap<String, String> item = new java.util.HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            item.put(pairs[i], pairs[i + 1]);
+        }
+        return item;
+    }
+
+    /** A pull whose load fails (no page kept to fall back on) ends the refresh, so the list can be pulled again. */
+    @Test
+    public void aFailedPullEndsTheRefresh() {
+        server.stop();
+        Intent open = new Intent().putExtra("thisAttID", "12").putExtra("columnName", "要闻");
+        Activity screen = Robolectric.buildActivity(HomeColumnNewsListActivity.class, open).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_home_service_newlist);
+        Await.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 1);  // the first page fails
+        pull(list);
+        Await.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 2);
+        assertEquals("加载失败，请稍后重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pull(list);  // asks again
+        Await.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 3);
+    }
+
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 400; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
     static void shows(View view, String text) {
         Await.until(() -> shown(view).contains(text));
     }

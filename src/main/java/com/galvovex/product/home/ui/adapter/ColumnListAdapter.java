@@ -156,7 +156,8 @@ public class ColumnListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return innerAdapter.getItem(position);
+        // The special rows come first and hold no news item; the rest are shifted as in getView.
+        return position < extraCount ? null : innerAdapter.getItem(position - extraCount);
     }
 
     @Override

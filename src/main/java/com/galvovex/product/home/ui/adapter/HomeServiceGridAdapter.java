@@ -101,7 +101,9 @@ public class HomeServiceGridAdapter extends RecyclerView.Adapter<MyViewHolder> {
                     requestBuilder.into(holder.homeServiceGriditemImage);
                 }
             } else {
-                // With a blank pad icon no image is requested; the view is only made visible.
+                // With a blank pad icon no image is requested; a recycled view drops its old one.
+                Glide.clear(holder.homeServiceGriditemImage);
+                holder.homeServiceGriditemImage.setImageDrawable(null);
                 holder.homeServiceGriditemImage.setVisibility(View.VISIBLE);
             }
 
@@ -122,7 +124,7 @@ public class HomeServiceGridAdapter extends RecyclerView.Adapter<MyViewHolder> {
             holder.selectMode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeItem(position);
+                    removeItem(holder.getAdapterPosition());
                 }
             });
         }

@@ -314,8 +314,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
     private View buildModuleView(int position, final InsertModuleBean insertModuleBean, int mCurrentItemViewType) {
 
         // Module views are cached by position alone and reused without rebinding. setDataList and
-        // setDataAndColumn do not clear this cache, so after a data change a position keeps the
-        // module view built for it earlier.
+        // setDataAndColumn clear this cache, so new data gets module views built for it.
         View contentView = viewCache.get(position);
 
         // For the first row, position - 1 is out of range. getItemViewType then returns the type
@@ -420,7 +419,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 Set<Integer> recommendColumnIds = new HashSet<>();
                 if (app.subscribeColumns != null) {
                     // Only when app.subscribeColumns exists are recommended columns whose ids
-                    // appear in the comma-separated subIDs appended to it. A blank or non-numeric id stops
+                    // appear in the comma-separated subIDs appended to it, each once. A blank or non-numeric id stops
                     // the loop through the caught exception, so ids after it are not added.
                     String ids = insertModuleBean.subIDs;
 
@@ -431,7 +430,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                         }
 
                         for (Column mColumn : columns) {
-                            if (recommendColumnIds.contains(mColumn.getColumnId())) {
+                            if (recommendColumnIds.contains(mColumn.getColumnId()) && !app.subscribeColumns.contains(mColumn)) {
                                 app.subscribeColumns.add(mColumn);
                             }
                         }
@@ -732,6 +731,10 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                         }
                     }
                 }
+            }
+            // Views past this row's pictures are hidden, so a recycled row keeps none of its old ones.
+            for (int i = Math.max(1, picUrlArray.size()); i < imageViewArray.size(); i++) {
+                imageViewArray.get(i).setVisibility(View.INVISIBLE);
             }
         }
 
@@ -1382,6 +1385,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
      */
     public void setDataList(ArrayList<HashMap<String, String>> mNewsItems) {
         this.dataList = mNewsItems;
+        viewCache.clear();
     }
 
     public void setMyFocusMode(boolean isMyFocusMode) {
@@ -1408,6 +1412,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         this.column = mColumn;
         this.dataList = mNewsItems;
+        viewCache.clear();
     }
 
     private void applyCardMargin(NewsViewHolder holder) {

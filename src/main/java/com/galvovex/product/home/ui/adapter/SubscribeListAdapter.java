@@ -107,10 +107,15 @@ public class SubscribeListAdapter extends BaseAdapter {
         return position;
     }
 
+    /** The types are 0, 14, 15 and 16, and each must be below the count. */
+    @Override
+    public int getViewTypeCount() {
+        return 17;
+    }
+
     /**
-     * Returns 16 for a subscribed column, and for modules 14 when type is 0 and 15 when type is 1.
-     * viewType is a field, so a module of any other type keeps the value already stored there (16
-     * in the first branch).
+     * Returns 16 for a subscribed column, and for modules 14 when type is 0, 15 when type is 1 and
+     * 0 (an empty row) for any other type.
      */
     @Override
     public int getItemViewType(int position) {
@@ -121,6 +126,7 @@ public class SubscribeListAdapter extends BaseAdapter {
             viewType = 16;
             if (insertModules != null && insertModules.size() > 0){
                 if (position >= tempCount){
+                    viewType = 0;
                     InsertModuleBean module = insertModules.get(position-tempCount);
                     if (module != null){
                         if (module.type == 0){
@@ -133,6 +139,7 @@ public class SubscribeListAdapter extends BaseAdapter {
             }
         }else if (insertModules != null && insertModules.size() > 0){
             if (position < insertModules.size()){
+                viewType = 0;
                 InsertModuleBean module = insertModules.get(position);
                 if (module != null){
                     if (module.type == 0){
@@ -192,6 +199,9 @@ public class SubscribeListAdapter extends BaseAdapter {
                     itemHolder.listView = (MyListView) convertView.findViewById(R.id.subscribelist_item_LV);
                     convertView.setTag(itemHolder);
 
+                    break;
+                default:
+                    convertView = new View(context);
                     break;
             }
         }else{

@@ -143,6 +143,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
                 uid = member.getUid();
             }
         }
+        presenter = new ColumnSubscribePresenter(context, this, column.getColumnId(), deviceId, uid, application);
         presenter.refreshData(subscribeListFragment);
     }
 
@@ -199,6 +200,8 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
                         uid = member.getUid();
                     }
                 }
+                // The presenter keeps the uid it was built with, so it is built again with this one.
+                presenter = new ColumnSubscribePresenter(context, this, column.getColumnId(), deviceId, uid, application);
                 presenter.loadData();
             }
         }

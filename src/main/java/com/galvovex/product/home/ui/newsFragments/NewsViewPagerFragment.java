@@ -465,6 +465,10 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         // moveColumn call. It is cleared so this happens once per request.
         if (ReaderApplication.needRefreshColumns) {// 需要重新设置栏目
             moveColumn(selectedColumns, fixedCount, leftColumn,rightColumn);
+            if (locationIndex != -1) {
+                // As after the presenter's moveColumn: the city slot is filled and the tabs built.
+                showSelectedColumns(allColumns);
+            }
             showOtherColumns(unselectedColumns);
             ReaderApplication.needRefreshColumns = false;
         }
@@ -599,10 +603,10 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             column_bar_layout.setVisibility(View.GONE);
         }
 
-        // Records where the first style "205" column sits. locationIndex is only ever assigned
-        // here, so once found it keeps that value.
-        for (int i = 0; i < columnSets.size(); i++) {
-            Column item = columnSets.get(i);
+        // Records where the first style "205" column sits in selectedColumns, the list the city
+        // replaces into. locationIndex is only ever assigned here, so once found it keeps that value.
+        for (int i = 0; i < selectedColumns.size(); i++) {
+            Column item = selectedColumns.get(i);
             if (item != null && (item.getColumnStyle().equalsIgnoreCase("205"))) {   //当风格=205时
                 locationIndex = i;          //根据locationIndex决定城市栏目显示的位置
                 break;
