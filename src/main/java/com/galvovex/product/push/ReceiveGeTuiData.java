@@ -54,7 +54,10 @@ public class ReceiveGeTuiData extends Service {
                 LogUtil.logInfo(TAG, ReceiveGeTuiData.class.getSimpleName()+"-onStartCommand-启动应用");
             }else{
                 //已打开时  2、点击通知进入到需要跳转的页面
-                startActivity(buildTargetIntent(intent));
+                Intent target = buildTargetIntent(intent);
+                if (target != null) {
+                    startActivity(target);
+                }
                 LogUtil.logInfo(TAG, ReceiveGeTuiData.class.getSimpleName()+"-onStartCommand-跳转到相应的页面");
             }
         }
@@ -66,7 +69,7 @@ public class ReceiveGeTuiData extends Service {
     //构建要跳转的页面
     private Intent buildTargetIntent(Intent intent){
         int type = 0;
-        getuiData = intent.getExtras().getString("getuiData");//获取通知消息
+        getuiData = intent.getExtras().getString("getuiData", "");//获取通知消息
 
         Intent intentActivity = null;
         Bundle donglbundle = new Bundle();
@@ -121,6 +124,10 @@ public class ReceiveGeTuiData extends Service {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // Data that is no JSON object names no page, so nothing is opened.
+        if (intentActivity == null) {
+            return null;
         }
         intentActivity.putExtras(donglbundle);
         // Required because the activity is started from a Service context, which has no task of

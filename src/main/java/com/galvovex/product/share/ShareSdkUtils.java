@@ -62,8 +62,8 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
 
     // 获取实例
     public static ShareSdkUtils getInstance(Context context) {
-        // Double-checked locking on a volatile field. Only the first caller's context is kept;
-        // contexts passed on later calls are ignored.
+        // Double-checked locking on a volatile field. Each call hands its context to the
+        // instance, so the panel and its callbacks use the screen that shares now.
         if (instance == null) {
             synchronized (ShareSdkUtils.class) {
                 if (instance == null) {
@@ -71,6 +71,7 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
                 }
             }
         }
+        instance.context = context;
         return instance;
     }
 

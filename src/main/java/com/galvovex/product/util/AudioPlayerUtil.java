@@ -17,8 +17,8 @@ public class AudioPlayerUtil {
 	 * 停止音频 并重置播放器 内含判逻
 	 */
 	public static void stop() {
-		// Resets only while playing. A prepared or paused player is left as it is.
-		if ((player != null && player.isPlaying())) {
+		// Resets in any state, so a source still being prepared does not start afterwards.
+		if (player != null) {
 			player.reset();
 		}
 	}

@@ -46,13 +46,13 @@ public class LocationUtil {
     }
 
     /**
-     * Needs a fix with a non-null city. A trailing 市 is stripped, so "上海市" is stored as "上海".
+     * A fix without a city stores no city. A trailing 市 is stripped, so "上海市" is stored as "上海".
      * Coordinates are stored as float, which keeps only about seven significant digits. commit()
      * writes synchronously.
      */
     private void saveLocation() {
         cityName = location.getCity();//获取城市
-        if (cityName.endsWith("市")) {
+        if (cityName != null && cityName.endsWith("市")) {
             cityName = cityName.substring(0, cityName.length() - 1);
         }
         latitude = location.getLatitude();//获取纬度信息
@@ -216,7 +216,8 @@ public class LocationUtil {
                 cityName = cityName.substring(0, cityName.length() - 1);
             }
             // 校验定位城市，如果有定位城市更改，那应用的城市也变为定位城市
-            if (ReaderApplication.savedCity != null && !ReaderApplication.savedCity.equals(cityName)) {
+            String lastSavedCity = ReaderApplication.savedCity;
+            if (ReaderApplication.savedCity != null && cityName != null && !ReaderApplication.savedCity.equals(cityName)) {
                 SharedPreferences readerMsg = context.getSharedPreferences("readerMsg", 0);
                 if (locProvince != null) {
                     readerMsg.edit().putString("savedCity", cityName).commit();
@@ -228,8 +229,8 @@ public class LocationUtil {
                 }
             }
             //如果当前选择的城市与定位的城市不一致,则标记城市已改变
-            if (ReaderApplication.savedCity != null && locProvince != null && cityName != null) {
-                if (!ReaderApplication.savedCity.equals(cityName)) {
+            if (lastSavedCity != null && locProvince != null && cityName != null) {
+                if (!lastSavedCity.equals(cityName)) {
                     cityChanged = true;
                 }
             }

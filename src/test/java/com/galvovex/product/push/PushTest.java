@@ -133,6 +133,13 @@ public class PushTest {
         assertEquals("40", live.fileId);
         assertEquals("t", opened(app, "{type:2,theNewsID:7,getui_title:'t'}", NewsDetailService.NewsDetailActivity.class)
                 .getStringExtra("theTitle"));
+
+        // Data that is not JSON, or none, opens nothing.
+        for (Intent broken : new Intent[]{new Intent(app, ReceiveGeTuiData.class).putExtra("getuiData", "快讯"),
+                new Intent(app, ReceiveGeTuiData.class).putExtra("isFromGeTui", true)}) {
+            Robolectric.buildService(ReceiveGeTuiData.class, broken).create().startCommand(0, 1);
+            assertNull(shadowOf((android.app.Application) app).getNextStartedActivity());
+        }
     }
 
     /** Off in settings, a pushed message shows nothing; back on, push starts again and messages show. */

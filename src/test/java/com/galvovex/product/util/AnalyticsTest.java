@@ -1,10 +1,12 @@
 package com.galvovex.product.util;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,18 @@ public class AnalyticsTest {
         List<String> rows = AppStarter.texts(next);
         assertTrue(rows.toString(), rows.indexOf("老字号面馆的百年味道") > -1
                 && rows.indexOf("老字号面馆的百年味道") < rows.indexOf("视频：三号线试乘体验"));
+    }
+
+    /** A sound stopped while it is still being prepared never plays. */
+    @Test
+    public void audioStoppedWhilePreparingStaysSilent() {
+        String sound = "http://127.0.0.1:18089/a.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(500, 100));
+        boolean[] played = {false};
+        AudioPlayerUtil.play(sound, mp -> played[0] = true);
+        AudioPlayerUtil.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(played[0]);
     }
 
     private boolean sent(String event) {

@@ -1,6 +1,8 @@
 package com.galvovex.product.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,7 +42,7 @@ public class LocationUtilTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    /** The fix the location service will give: a place in 杭州 (or the locality given). */
+    /** The fix the location service will give: a place in the locality given (null: no address). */
     private static ReaderApplication locate(String locality) {
         ReaderApplication app = (ReaderApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -50,6 +52,9 @@ public class LocationUtilTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        if (locality == null) {
+            return app;  // a fix without an address
+        }
         Address place = new Address(Locale.CHINA);
         place.setAdminArea("浙江省");
         place.setLocality(locality);
@@ -75,6 +80,22 @@ public class LocationUtilTest {
         // A located city other than the saved one replaces it.
         assertEquals("杭州", ReaderApplication.savedCity);
         assertEquals("杭州", app.getSharedPreferences("readerMsg", 0).getString("savedCity", null));
+        assertTrue(app.location.cityChanged);
+    }
+
+    /** A failed attempt, or a fix without an address, keeps the user's city. */
+    @Test
+    public void aFixWithoutACityKeepsTheSavedCity() {
+        ReaderApplication app = (ReaderApplication) RuntimeEnvironment.getApplication();
+        ReaderApplication.savedCity = "上海";
+        shadowOf(Looper.getMainLooper()).idle();  // no location known: the attempt fails
+        assertEquals("上海", ReaderApplication.savedCity);
+
+        LocationUtil located = new LocationUtil(locate(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30.25f, app.getSharedPreferences("locMsg", 0).getFloat("latitude", 0), 0);
+        assertEquals("上海", ReaderApplication.savedCity);
+        assertFalse(located.cityChanged);
     }
 
     /** The start-up fix picks the city of the local channel and fills the submit form's address. */

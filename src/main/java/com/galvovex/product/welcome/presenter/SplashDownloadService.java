@@ -208,7 +208,6 @@ public class SplashDownloadService extends IntentService
         application.articleShare = response.getArticleShare();
         application.specialShare = response.getSpecialShare();
         ReaderApplication.liveShare = response.getLiveShare();
-        application.activityUrl = response.getActivityShare();
         application.subjectShare = response.getSubjectShare();
         application.activityShare = response.getActivityShare();
         application.baoliaoGroupId = response.getBaoliaoGroupId();

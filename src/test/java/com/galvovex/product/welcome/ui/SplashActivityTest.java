@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.galvovex.product.Await;
 import com.galvovex.product.R;
+import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.activity.HelpActivity;
 import com.galvovex.product.home.ui.HomeActivity;
@@ -100,6 +101,8 @@ public class SplashActivityTest {
             return splash.findViewById(R.id.btnSplashSkip).getVisibility() == View.VISIBLE;
         });
         assertFalse(error.getVisibility() == View.VISIBLE);
+        // The loaded config's activity page, not its activity share link.
+        assertTrue(ReaderApplication.getInstance().activityUrl, ReaderApplication.getInstance().activityUrl.endsWith("/other/activity.html"));
     }
 
     /** Turns to the guide's last page and taps its enter button. */
