@@ -15,10 +15,12 @@ import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.ServerRule;
 import com.galvovex.product.bean.Column;
+import com.galvovex.product.core.cache.CacheManager;
 import com.galvovex.product.home.ui.AddSubscribeColumnActivity;
 import com.galvovex.product.home.ui.ColumnFragmentActivity;
 import com.galvovex.product.home.ui.HomeActivity;
 import com.galvovex.product.home.ui.HomeChannelsTest;
+import com.galvovex.product.home.ui.newsFragments.NewsSubscribeFragment;
 import com.galvovex.product.welcome.ui.AppStarter;
 import com.galvovex.stubserver.Store;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +40,17 @@ public class SubscriptionScreensTest {
     /** Subscription (215) and discovery (204) tabs: their add screens list the columns under them; one subscribed shows in its tab. */
     @Test
     public void columnsSubscribedFromTheAddScreensShowInTheirTabs() {
+        CacheManager cache = CacheManager.getInstance(RuntimeEnvironment.getApplication());
+        cache.put("login_siteID_" + ReaderApplication.siteId, "{\"member\":{\"uid\":\"1001\",\"userid\":\"50001\"}}");
         Activity tab = openTab(15, 215);
         Await.until(() -> AppStarter.texts(tab.getWindow().getDecorView()).contains("精选"));
         assertEquals("[下拉刷新, 科技, 科技动态与数码产品, 财经, 本地经济与理财, 体育, 赛事与全民健身]",
                 subscribe(tab, R.id.subscribe_add, AddSubscribeColumnActivity.class, "科技"));
         Activity again = openTab(15, 215);
         Await.until(() -> AppStarter.texts(again.getWindow().getDecorView()).contains("高新区人工智能产业园开园"));
+        cache.remove("login_siteID_" + ReaderApplication.siteId);  // signed out: a pull shows the device's own
+        ((NewsSubscribeFragment) ((ColumnFragmentActivity) again).getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        Await.until(() -> !AppStarter.texts(again.getWindow().getDecorView()).contains("高新区人工智能产业园开园"));
 
         Activity discovery = openTab(16, 204);
         Await.until(() -> discovery.findViewById(R.id.discovery_no).isShown());

@@ -136,6 +136,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
     public void onRefresh() {
         application.subscribeColumns.clear();
 
+        uid = "0";// signed out: the device's own subscriptions
         Account account = getAccount();
         if (account != null) {
             Account.MemberEntity member = account.getMember();
@@ -193,6 +194,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
         if (application.subscribeColumnsChanged) {
             application.subscribeColumnsChanged = false;
             if (presenter != null) {
+                uid = "0";
                 Account account = getAccount();
                 if (account != null) {
                     Account.MemberEntity member = account.getMember();
