@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +23,7 @@ import com.galvovex.product.comment.ui.CommentActivity;
 import com.galvovex.product.newsdetail.adapter.VideoListAdapter;
 import com.galvovex.product.newsdetail.bean.SeeLiving;
 import com.galvovex.product.welcome.beans.ConfigResponse;
+import com.galvovex.product.welcome.ui.AppStarter;
 import com.galvovex.stubserver.Store;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -190,14 +189,14 @@ public class LiveAndVideoScreensTest {
         assertEquals(23, count(chat));
 
         server.stop();
-        pull(chat);
-        pull(feed);
+        AppStarter.pull(chat);
+        AppStarter.pull(feed);
         assertEquals("正在刷新…", tips(chat));
         Await.until(() -> "下拉刷新".equals(tips(chat)) && "下拉刷新".equals(tips(feed)));
         assertTrue(ShadowToast.showedToast("加载失败，请检查网络后重试"));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        pull(feed);
+        AppStarter.pull(feed);
         assertEquals("下拉刷新", tips(feed));
         assertTrue(ShadowToast.showedToast("请检查您的网络设置"));
     }
@@ -206,15 +205,6 @@ public class LiveAndVideoScreensTest {
         try (InputStream in = new URL(ReaderApplication.serverUrl + path).openStream()) {
             in.read();
         }
-    }
-
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 400; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private static String tips(ListView list) {

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,12 +92,7 @@ public class HomeChannelsTest {
             read.read();  // someone reads the article: 129 reads
         }
         ListView list = AppStarter.firstList(news);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 400; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+        AppStarter.pull(list);
         Await.until(() -> shown(news).contains("129人阅读"));
     }
 
@@ -292,20 +285,11 @@ public class HomeChannelsTest {
         Activity screen = Robolectric.buildActivity(HomeColumnNewsListActivity.class, open).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_home_service_newlist);
         Await.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 1);  // the first page fails
-        pull(list);
+        AppStarter.pull(list);
         Await.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 2);
         assertEquals("加载失败，请稍后重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        pull(list);  // asks again
+        AppStarter.pull(list);  // asks again
         Await.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 3);
-    }
-
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 400; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     static void shows(View view, String text) {

@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -69,15 +67,6 @@ public class MemberJobsTest {
         }
     }
 
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 400; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
     @Test
     public void myCommentsPageAtTheBottomRefreshOnAPullAndOpenTheirArticle() throws Exception {
         CacheManager.getInstance(ReaderApplication.getInstance()).put("login_siteID_" + ReaderApplication.siteId,
@@ -104,7 +93,7 @@ public class MemberJobsTest {
         get("discuss?newsId=1001&userID=1001&content=newest");
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        pull(list);
+        AppStarter.pull(list);
         Await.until(() -> "newest".equals(((MyComment.ListEntity) rows(list).getItem(0)).getContent()));
         assertEquals(20, rows(list).getCount());
 
