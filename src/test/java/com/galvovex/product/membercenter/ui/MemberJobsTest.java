@@ -82,6 +82,7 @@ public class MemberJobsTest {
         ColumnUtils.openColumn(member, column, ReaderApplication.getInstance());
         Intent started = shadowOf(member).getNextStartedActivity();
         Activity comments = Robolectric.buildActivity(ColumnFragmentActivity.class, started).setup().get();
+        Await.until(() -> AppStarter.firstList(comments.getWindow().getDecorView()) != null);
         ListViewOfNews list = (ListViewOfNews) AppStarter.firstList(comments.getWindow().getDecorView());
         Await.until(() -> rows(list).getCount() == 20);
 

@@ -120,15 +120,21 @@ public class AppStarter {
         }
     }
 
-    /** The first list view with rows under a view, or null. */
+    /** The first list view with children under a view, or null while it shows no row past its headers. */
     public static ListView firstList(View view) {
+        ListView list = listWithChildren(view);
+        return list != null && list.getLastVisiblePosition() >= list.getHeaderViewsCount()
+                && list.getFirstVisiblePosition() < list.getCount() - list.getFooterViewsCount() ? list : null;
+    }
+
+    private static ListView listWithChildren(View view) {
         if (view instanceof ListView && ((ListView) view).getChildCount() > 0 && view.getVisibility() == View.VISIBLE) {
             return (ListView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = firstList(group.getChildAt(i));
+                ListView found = listWithChildren(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }
