@@ -164,9 +164,8 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
 
         // 注册登录监听
         EventBus.getDefault().register(this);
-        // Mode 0 is Context.MODE_PRIVATE. userPrefs is null until this runs, and onLoginResult
-        // writes to it.
-        userPrefs = getSharedPreferences("user_info", 0);
+        // userPrefs is null until this runs, and onLoginResult writes to it.
+        userPrefs = getSharedPreferences("user_info", MODE_PRIVATE);
         btnRegist.setText(Html.fromHtml("<u>注册</u>"));
 
         if (application != null) {

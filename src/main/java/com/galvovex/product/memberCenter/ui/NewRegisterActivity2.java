@@ -409,8 +409,8 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
         int result = dataPayload.second;
         Object data = dataPayload.payload;
         LogUtil.logDebug("NewRegisterActivity2", "~~~" + event + "~~~" + result);
-        if (result == -1) { // 短信操作成功
-            if (event == 2) { // 获取验证码
+        if (result == SMSSDK.RESULT_COMPLETE) { // 短信操作成功
+            if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) { // 获取验证码
                 EventBus.getDefault().post(new UserSession.PageBean(13, ""));
                 smsVerified = (boolean) data;
                 // This subscriber already runs on the main thread, where runOnUiThread runs the
@@ -427,11 +427,11 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
                         }
                     }
                 });
-            } else if (event == 3) { // 提交验证码
+            } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) { // 提交验证码
                 registerPresenter.register(buildRegisterParams(),ReaderApplication.memberCenterUrl);
             }
         } else {
-            if (event == 3) {
+            if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                 ((Throwable) data).printStackTrace();
                 EventBus.getDefault().post(new UserSession.PageBean(14, "验证码校验失败，请重新获取"));
                 hideLoading();

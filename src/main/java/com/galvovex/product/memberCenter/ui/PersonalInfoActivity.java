@@ -191,7 +191,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     @Override
     protected void initPresenter() {
         EventBus.getDefault().register(this);
-        getSharedPreferences("user_info", 0);
+        getSharedPreferences("user_info", MODE_PRIVATE);
         // The presenter must exist before refreshUserInfo, which loads bind info only when
         // accountPresenter is non-null.
         accountPresenter = new ThirdPartyPresenter(this);

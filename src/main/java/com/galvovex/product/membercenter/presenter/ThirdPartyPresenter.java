@@ -262,7 +262,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
         String nickname = "";
         // Only action 8 sets the provider and nickname. For any other action, both stay empty and
         // the bind request is still sent.
-        if (i == 8) {
+        if (i == Platform.ACTION_USER_INFOR) {
             String name = platform.getName();
             if (QZone.NAME.equals(platform.getName())) {
                 name = "tencent_QQ";
@@ -293,7 +293,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
 
     @Override
     public void onCancel(Platform platform, int i) {
-        if (i == 8) {
+        if (i == Platform.ACTION_USER_INFOR) {
             view.hideLoading();
             view.showMessage("授权取消");
         }
@@ -301,7 +301,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        if (i == 8) {
+        if (i == Platform.ACTION_USER_INFOR) {
             view.hideLoading();
             view.showMessage("授权失败");
         }
