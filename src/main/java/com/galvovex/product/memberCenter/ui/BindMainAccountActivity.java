@@ -97,7 +97,7 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     }
 
     @Override
-    protected void initExtras(Bundle savedInstanceState) {
+    protected void initExtras(Bundle extras) {
 
     }
 
@@ -389,9 +389,9 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
     }
 
     @Override
-    public void onLoginResult(Account account, boolean data) {
+    public void onLoginResult(Account account, boolean isLoginOthers) {
         this.account = account;
-        ReaderApplication.isThirdPartyLogin = data;
+        ReaderApplication.isThirdPartyLogin = isLoginOthers;
         // A code of "1" means success. The cache key is per site, e.g. siteId 3 gives
         // "login_siteID_3".
         if (account != null && account.getCode().equals("1")) {

@@ -303,9 +303,9 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
     }
 
     @Override
-    public void onLoginResult(Account value, boolean isSubscribed) {
+    public void onLoginResult(Account value, boolean isLoginOthers) {
         account = value;
-        ReaderApplication.isThirdPartyLogin = isSubscribed;
+        ReaderApplication.isThirdPartyLogin = isLoginOthers;
         ReaderApplication.isLoginActive = true;
         // A null value goes to the else branch and posts an AccountBean wrapping null. A non-null
         // value must have a non-null code.

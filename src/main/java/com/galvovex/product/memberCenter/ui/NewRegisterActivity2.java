@@ -305,8 +305,8 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     }
 
     @Override
-    protected void initExtras(Bundle savedInstanceState) {
-        arguments = savedInstanceState;
+    protected void initExtras(Bundle extras) {
+        arguments = extras;
     }
 
     @Override

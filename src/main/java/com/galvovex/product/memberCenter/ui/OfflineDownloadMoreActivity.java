@@ -27,8 +27,8 @@ public class OfflineDownloadMoreActivity extends BaseActivity {
     private ArrayList<HashMap<String, String>> list;
 
     @Override
-    protected void initExtras(Bundle savedInstanceState) {
-        arguments = savedInstanceState;
+    protected void initExtras(Bundle extras) {
+        arguments = extras;
     }
 
     @Override

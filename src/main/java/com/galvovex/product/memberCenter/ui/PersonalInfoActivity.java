@@ -164,7 +164,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     private static Uri cameraPhotoUri;
 
     @Override
-    protected void initExtras(Bundle savedInstanceState) {
+    protected void initExtras(Bundle extras) {
 
     }
 

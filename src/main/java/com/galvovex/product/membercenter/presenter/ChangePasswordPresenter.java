@@ -58,16 +58,15 @@ public class ChangePasswordPresenter implements BasePresenter, ResponseCallback<
         }
     }
 
-    public void changePassword(Account account, String s1, String s2, String requestTag) {
+    public void changePassword(Account account, String password, String newPassword, String requestTag) {
         // Loading is shown here, not in onStart, which is empty.
         view.showLoading();
 
         HashMap<String, String> map = new HashMap<>();
-        // The account must carry a member. s1 is sent as the current password and s2 as the new
-        // one.
+        // The account must carry a member.
         map.put("uid", account.getMember().getUid());
-        map.put("password", s1);
-        map.put("newPassword", s2);
+        map.put("password", password);
+        map.put("newPassword", newPassword);
 
         MemberCenterService.getInstance().request(ApiUrls.getInstance().getChangePasswordUrl(), map, this, requestTag);
     }

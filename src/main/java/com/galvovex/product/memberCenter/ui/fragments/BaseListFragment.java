@@ -239,8 +239,8 @@ public  abstract class BaseListFragment  extends NewsListBaseFragment implements
 
 
     @Override
-    protected void parseArguments(Bundle paramBundle) {
-          column = (Column) paramBundle.getSerializable("column");
+    protected void parseArguments(Bundle arguments) {
+          column = (Column) arguments.getSerializable("column");
     }
 
 

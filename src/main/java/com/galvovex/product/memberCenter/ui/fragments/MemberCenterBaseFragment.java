@@ -26,8 +26,8 @@ public abstract class MemberCenterBaseFragment extends BaseFragment implements C
 
 
     @Override
-    protected void parseArguments(Bundle paramBundle) {
-        column = (Column) paramBundle.get("column");
+    protected void parseArguments(Bundle arguments) {
+        column = (Column) arguments.get("column");
     }
 
     /**

@@ -82,10 +82,10 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
      * entries lead to the login screen.
      */
     @OnClick({2131297107, 2131297111, 2131297108, 2131297112, 2131296942})
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.invite: {
                 //跳转邀请页面
                 if (ReaderApplication.isLogin) {
@@ -129,19 +129,19 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
      * Images load only when the image switch is off or images are enabled; otherwise the default
      * head is shown. Only a non-null account triggers a column refresh.
      */
-    private void updateUserView(Account paramAccount) {
-        if (paramAccount != null) {
-            this.name.setText(paramAccount.getMember().getNickname());
+    private void updateUserView(Account account) {
+        if (account != null) {
+            this.name.setText(account.getMember().getNickname());
             if (application.appConfig.restrictImageLoading) {
                 if (!application.appConfig.canLoadImages) {
                     loginHeader.setImageResource(R.drawable.membercenter_head);
                 } else {
-                    BitmapTypeRequest<String> builder = Glide.with(activity).load(paramAccount.getMember().getHead()).asBitmap();
+                    BitmapTypeRequest<String> builder = Glide.with(activity).load(account.getMember().getHead()).asBitmap();
                     builder.placeholder(R.drawable.membercenter_head);
                     builder.into(loginHeader);
                 }
             } else {
-                BitmapTypeRequest<String> builder = Glide.with(activity).load(paramAccount.getMember().getHead()).asBitmap();
+                BitmapTypeRequest<String> builder = Glide.with(activity).load(account.getMember().getHead()).asBitmap();
                 builder.placeholder(R.drawable.membercenter_head);
                 builder.into(loginHeader);
             }

@@ -257,7 +257,7 @@ public class OfflineDownloadFragment extends BaseFragment {
     }
 
     @Override
-    protected void parseArguments(Bundle savedInstanceState) {
+    protected void parseArguments(Bundle arguments) {
 
     }
 
