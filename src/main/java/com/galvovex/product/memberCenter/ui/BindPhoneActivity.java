@@ -112,8 +112,8 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
 
     private HashMap buildBindParams() {
         HashMap map = new HashMap<>();
-        String account = bindPhone.getText().toString();
-        map.put("newPhone", account);
+        String newPhone = bindPhone.getText().toString();
+        map.put("newPhone", newPhone);
         map.put("uid", getAccount().getMember().getUid());
         return map;
     }
@@ -185,8 +185,8 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receivedBindPhoneEvent(UserSession.SiteBean indexBean) {
-        switch (indexBean.siteId) {
+    public void receivedBindPhoneEvent(UserSession.SiteBean siteBean) {
+        switch (siteBean.siteId) {
             case 11://获取验证码失败
                 getSms.setTextColor(getResources().getColor(R.color.theme_color));//设置字体颜色
                 bindPhone.setEnabled(true);
@@ -245,8 +245,8 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
 
 
     @Override
-    public void onBindPhoneResult(boolean sucess, String msg) {
-        if (sucess) {
+    public void onBindPhoneResult(boolean success, String msg) {
+        if (success) {
             if (!StringUtils.isBlank(msg)) {
                 Account account = JsonUtil.fromJson(msg, Account.class);
                 if (account.getCode().equals("1")) {

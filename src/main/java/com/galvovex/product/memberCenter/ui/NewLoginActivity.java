@@ -354,12 +354,12 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
         // server uid must be a decimal integer.
         CacheManagerHolder.getInstance().getColumnPermission(Integer.parseInt(uid), new ResponseCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String response) {
                 String resultCodeKey = "code";
                 String idKey = "ColumnId";
 
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.optString(resultCodeKey);
                     // The column id is cached only for code "0001". The key is per site: siteId 3
                     // gives "cache_Permission_Column_Id__siteID_3".
@@ -411,7 +411,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
                 }
                 break;
             case R.id.privacy_text:
-                Intent privacysIntent = new Intent(context, LinkWebViewActivity.class);
+                Intent privacyIntent = new Intent(context, LinkWebViewActivity.class);
                 Bundle privacyBundle = new Bundle();
                 privacyBundle.putBoolean("isScore", false);
                 // The page path is appended directly to serverUrl, so serverUrl must end with "/".
@@ -420,8 +420,8 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
                 privacyBundle.putString("bottomBar", "false");
                 privacyBundle.putString("isHasShare", "false");
                 privacyBundle.putBoolean("isVisiTitle", true);
-                privacysIntent.putExtras(privacyBundle);
-                context.startActivity(privacysIntent);
+                privacyIntent.putExtras(privacyBundle);
+                context.startActivity(privacyIntent);
                 break;
 
             //用户协议
@@ -742,11 +742,11 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
         // A dialog is built only when none exists. A second call while one is open keeps the first
         // text.
         if (loadingDialog == null) {
-            MaterialDialog.Builder init = new MaterialDialog.Builder(this);
-            init.content(content);
-            init.cancelable(false);
-            init.progress(true, 0);
-            loadingDialog = init.show();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(content);
+            builder.cancelable(false);
+            builder.progress(true, 0);
+            loadingDialog = builder.show();
         }
     }
 

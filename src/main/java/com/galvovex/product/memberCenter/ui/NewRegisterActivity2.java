@@ -92,7 +92,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
     private SmsCountDownTimer countDownTimer;
     private EventHandler smsEventHandler;
 
-    private OtherLoginPresenter configPresenter;
+    private OtherLoginPresenter loginPresenter;
     private RegisterPresenter registerPresenter;
 
     private boolean smsVerified;
@@ -184,11 +184,11 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
      */
     private void showProgress(String message) {
         if (progressDialog == null) {
-            MaterialDialog.Builder config = new MaterialDialog.Builder(this);
-            config.content(message);
-            config.cancelable(false);
-            config.progress(true, 0);
-            progressDialog = config.show();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(message);
+            builder.cancelable(false);
+            builder.progress(true, 0);
+            progressDialog = builder.show();
         }
     }
 
@@ -263,16 +263,16 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
                 startActivity(intent);
                 break;
             case R.id.privacy_text:
-                Intent intent2 = new Intent(context, LinkWebViewActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putBoolean("isScore", false);
-                bundle2.putString("URL", ReaderApplication.getInstance().baseUrl + "other/privacy.html");
-                bundle2.putString("title","隐私政策");
-                bundle2.putString("bottomBar", "false");
-                bundle2.putString("isHasShare", "false");
-                bundle2.putBoolean("isVisiTitle",true);
-                intent2.putExtras(bundle2);
-                context.startActivity(intent2);
+                Intent privacyIntent = new Intent(context, LinkWebViewActivity.class);
+                Bundle privacyBundle = new Bundle();
+                privacyBundle.putBoolean("isScore", false);
+                privacyBundle.putString("URL", ReaderApplication.getInstance().baseUrl + "other/privacy.html");
+                privacyBundle.putString("title","隐私政策");
+                privacyBundle.putString("bottomBar", "false");
+                privacyBundle.putString("isHasShare", "false");
+                privacyBundle.putBoolean("isVisiTitle",true);
+                privacyIntent.putExtras(privacyBundle);
+                context.startActivity(privacyIntent);
                 break;
         }
     }
@@ -288,7 +288,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
         phone = arguments.getString("phone");
         getSharedPreferences("user_info", Context.MODE_PRIVATE);
         registerPresenter = new RegisterPresenter(this);
-        configPresenter = new OtherLoginPresenter(this);
+        loginPresenter = new OtherLoginPresenter(this);
 
     }
 

@@ -291,7 +291,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     }
 
     @Override
-    public void showBindInfo(String oetherRespString) {
+    public void showBindInfo(String response) {
         if (account == null) {
             account = Account.objectFromData(CacheUtils.getAsString("login_siteID_" + ReaderApplication.siteId));
         }
@@ -304,11 +304,11 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
                 snsLayout.setVisibility(View.VISIBLE);
                 try {
                     String content;
-                    if (oetherRespString == null) {
+                    if (response == null) {
                         content = CacheUtils.getAsString("other_accounts_siteID_" + ReaderApplication.siteId);
                     } else {
-                        CacheUtils.put("other_accounts_siteID_" + ReaderApplication.siteId, oetherRespString);
-                        content = oetherRespString;
+                        CacheUtils.put("other_accounts_siteID_" + ReaderApplication.siteId, response);
+                        content = response;
                     }
 
                     if (!StringUtils.isBlank(content)) {
@@ -413,18 +413,18 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     /**
      * Bound sites show at full opacity, and unbound ones dimmed to 0.3.
      */
-    public void updateBindAlpha(boolean qq1, boolean weibo1, boolean wechat1) {
-        if (qq1) {
+    public void updateBindAlpha(boolean qq, boolean weibo, boolean wechat) {
+        if (qq) {
             personalInfoBtnBindQQ.setAlpha(1f);
         } else {
             personalInfoBtnBindQQ.setAlpha(0.3f);
         }
-        if (weibo1) {
+        if (weibo) {
             personalInfoBtnBindWeibo.setAlpha(1f);
         } else {
             personalInfoBtnBindWeibo.setAlpha(0.3f);
         }
-        if (wechat1) {
+        if (wechat) {
             personalInfoBtnBindWechat.setAlpha(1f);
         } else {
             personalInfoBtnBindWechat.setAlpha(0.3f);
@@ -444,13 +444,13 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
         personalBirthday.setText(account.getMember().getBirthday());
 
         String phonenumber = account.getMember().getPhone();
-        String strwithstar = phonenumber;
+        String maskedPhone = phonenumber;
         if (!TextUtils.isEmpty(phonenumber)) {
             // Masks the middle four of the first run of eleven digits: "13812345678" becomes
             // "138****5678". Shorter numbers such as "12345" are shown unchanged.
-            strwithstar = phonenumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+            maskedPhone = phonenumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
         }
-        personalInfoEtMoilephone.setText(strwithstar);
+        personalInfoEtMoilephone.setText(maskedPhone);
 
         String sex = account.getMember().getSex();
         if (!TextUtils.isEmpty(sex)) {
@@ -482,12 +482,12 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
         }
         // Every edit path (nickname, sex, birthday) calls this, so each save sends the whole
         // profile from the current working fields.
-        HashMap<String, String> changeUserPortraitParams = new HashMap<String, String>();
-        changeUserPortraitParams.put("uid", userId);
-        changeUserPortraitParams.put("nickname", nickname);
-        changeUserPortraitParams.put("sex", sexValue == null ? "" : sexValue);
-        changeUserPortraitParams.put("birthday", birthday);
-        accountPresenter.updateProfile(changeUserPortraitParams, ReaderApplication.serverUrl);
+        HashMap<String, String> profileParams = new HashMap<String, String>();
+        profileParams.put("uid", userId);
+        profileParams.put("nickname", nickname);
+        profileParams.put("sex", sexValue == null ? "" : sexValue);
+        profileParams.put("birthday", birthday);
+        accountPresenter.updateProfile(profileParams, ReaderApplication.serverUrl);
 
     }
 
@@ -963,13 +963,13 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
             @Override
             public void onSuccess(String jsonstr) {
                 LogUtil.logInfo(BaseAppCompatActivity.TAG, BaseAppCompatActivity.TAG + "-uploadImage-" + jsonstr);
-                Account accountm = Account.objectFromData(jsonstr);
+                Account reply = Account.objectFromData(jsonstr);
                 // Success is code "1" only. msg then carries the new head URL, which is saved into
                 // the cached account before the screen closes.
-                if (accountm != null && !TextUtils.isEmpty(accountm.getCode()) && accountm.getCode().equals("1")) {
+                if (reply != null && !TextUtils.isEmpty(reply.getCode()) && reply.getCode().equals("1")) {
 
                     account = getAccount();
-                    String head = accountm.getMsg();
+                    String head = reply.getMsg();
                     account.getMember().setHead(head);
                     saveAccountInfo(new Gson().toJson(account));
                     deletePictureFile(picturePath);

@@ -258,7 +258,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 
-        String id = "";
+        String provider = "";
         String nickname = "";
         // Only action 8 sets the provider and nickname. For any other action, both stay empty and
         // the bind request is still sent.
@@ -276,7 +276,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
                 nickname = MapUtils.getString(hashMap, "nickname");
             }
             // Platforms other than these three keep platform.getName() as the provider.
-            id = name;
+            provider = name;
 
         }
 
@@ -284,7 +284,7 @@ public class ThirdPartyPresenter implements BasePresenter, PlatformActionListene
         HashMap<String, String> paramsMap = new HashMap<>();
         // Depends on authorize having stored the account earlier.
         paramsMap.put("uid", account.getMember().getUid());
-        paramsMap.put("provider", id);
+        paramsMap.put("provider", provider);
         paramsMap.put("nickname", nickname);
         // The third-party user id recorded by the platform becomes oid.
         paramsMap.put("oid", platform.getDb().getUserId());
