@@ -20,7 +20,7 @@ public class ColumnAdapter extends ColumnListAdapter {
      * Supplies the row layout: the left member column item.
      */
     @Override
-    protected int reset() {
+    protected int getRowLayout() {
         return R.layout.member_column_list_item_left;
 
 

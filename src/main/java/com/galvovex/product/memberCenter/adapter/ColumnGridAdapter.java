@@ -17,7 +17,7 @@ public class ColumnGridAdapter extends ColumnListAdapter {
     }
 
     @Override
-    protected int reset() {
+    protected int getRowLayout() {
         return R.layout.member_column_grid_item;
     }
 }

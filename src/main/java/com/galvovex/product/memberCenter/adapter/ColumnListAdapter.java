@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Rows of the member-centre menu: the column's name, and its icon when showIcon. A subclass picks
- * the row layout through reset().
+ * the row layout through getRowLayout().
  */
 public class ColumnListAdapter extends BaseAdapter {
     protected Context context;
@@ -34,7 +34,7 @@ public class ColumnListAdapter extends BaseAdapter {
     /**
      * The row layout; it holds member_column_icon and member_column_name.
      */
-    protected int reset() {
+    protected int getRowLayout() {
         return R.layout.member_column_list_item;
     }
 
@@ -57,7 +57,7 @@ public class ColumnListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = View.inflate(context, reset(), null);
+            convertView = View.inflate(context, getRowLayout(), null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
