@@ -366,8 +366,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
                     if (code.equals("0001")) {
                         String columnID = jsonObject.optString(idKey);
                         CacheManagerHolder.getInstance().cache.put("cache_Permission_Column_Id__" + "siteID_" + ReaderApplication.siteId, columnID);
-                        UserSession.DeleteTag bean = new UserSession.DeleteTag();
-                        EventBus.getDefault().postSticky(bean);
+                        EventBus.getDefault().postSticky(new UserSession.DeleteTag());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -171,8 +171,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
         smsEventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                UserSession.DataPayload dataPayload = new UserSession.DataPayload(event, result, data);
-                EventBus.getDefault().post(dataPayload);
+                EventBus.getDefault().post(new UserSession.DataPayload(event, result, data));
             }
         };
         SMSSDK.registerEventHandler(smsEventHandler);

@@ -38,8 +38,7 @@ public class ChangePasswordPresenter implements BasePresenter, ResponseCallback<
     public void onSuccess(String response) {
         // Success hides loading and passes a FlagMessageBean flagged true to the default EventBus.
         view.hideLoading();
-        FlagMessageBean fmb = new FlagMessageBean(true, "修改成功");
-        EventBus.getDefault().post(fmb);
+        EventBus.getDefault().post(new FlagMessageBean(true, "修改成功"));
     }
 
     /**

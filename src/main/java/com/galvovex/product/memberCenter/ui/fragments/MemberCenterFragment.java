@@ -285,8 +285,7 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshAdapter(ColumnTypeEvent event) {
-        int status = event.type;
-        if (status == 2) {
+        if (event.type == 2) {
             if (adapterGroup1 != null){
                 adapterGroup1.notifyDataSetChanged();
             }
