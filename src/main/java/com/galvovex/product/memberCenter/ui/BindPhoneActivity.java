@@ -39,7 +39,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
     @Bind(R.id.bind_get_sms)
     Button getSms;
     @Bind(R.id.bind_sms_code)
-    EditText binSmsCode;
+    EditText bindSmsCode;
     @Bind(R.id.bind_ok)
     Button bindOk;
 
@@ -87,7 +87,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
             case R.id.bind_ok://修改手机号点击确定，此时应该提交验证码
                 smsStep = 2;
                 phoneNumber = bindPhone.getText().toString();
-                String code = binSmsCode.getText().toString();
+                String code = bindSmsCode.getText().toString();
                 if (smsVerified) {//智能验证已通过，验证码框里是提示文字
                     submitBinding();
                 } else {
@@ -100,7 +100,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
 
     private void submitBinding() {            //提交绑定的信息
         phoneNumber = bindPhone.getText().toString();
-        String code = binSmsCode.getText().toString();
+        String code = bindSmsCode.getText().toString();
         if (StringUtils.isBlank(phoneNumber)) {
             EventBus.getDefault().post(new UserSession.SiteBean(13, "手机号码不能为空"));
         } else if (StringUtils.isBlank(code)) {
@@ -143,9 +143,9 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneView {
                     @Override
                     public void run() {
                         if (smsVerified) {
-                            binSmsCode.setText("已通过智能验证");
-                            binSmsCode.setFocusable(false);
-                            binSmsCode.setKeyListener(null);
+                            bindSmsCode.setText("已通过智能验证");
+                            bindSmsCode.setFocusable(false);
+                            bindSmsCode.setKeyListener(null);
                         } else {
                             showMessage("验证码已发送");
                         }

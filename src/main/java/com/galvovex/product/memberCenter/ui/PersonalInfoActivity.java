@@ -88,7 +88,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     @Bind(R.id.personal_info_change_head)
     RelativeLayout personalInfoChangeHead;
     @Bind(R.id.et_mobilephone)
-    TypefaceEditText personalInfoEtMoilephone;
+    TypefaceEditText personalInfoEtMobilephone;
     @Bind(R.id.personal_info_et_username)
     TypefaceEditText personalInfoEtUserName;
     @Bind(R.id.personal_info_et_email)
@@ -118,7 +118,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     @Bind(R.id.img_right_submit)
     View imgRightSubmit;
     @Bind(R.id.sina_switch)
-    ShSwitchView SinaSwitch;
+    ShSwitchView sinaSwitch;
     @Bind(R.id.wechant_switch)
     ShSwitchView wechatSwitch;
     @Bind(R.id.qq_switch)
@@ -370,8 +370,8 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
             }
         });
         //微博
-        SinaSwitch.setOn(weiboBound);
-        SinaSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
+        sinaSwitch.setOn(weiboBound);
+        sinaSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
             @Override
             public void onSwitchStateChanged(boolean isOn) {
                 accountPresenter.authorize("sina_weibo", account, weiboBound, getOtherAccountOid("sina_weibo"), ReaderApplication.serverUrl);
@@ -450,7 +450,7 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
             // "138****5678". Shorter numbers such as "12345" are shown unchanged.
             maskedPhone = phonenumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
         }
-        personalInfoEtMoilephone.setText(maskedPhone);
+        personalInfoEtMobilephone.setText(maskedPhone);
 
         String sex = account.getMember().getSex();
         if (!TextUtils.isEmpty(sex)) {

@@ -322,9 +322,9 @@ public class OfflineDownloadFragment extends BaseFragment {
                         ListIterator<HashMap<String, String>> it = articlesList.listIterator();
                         while (it.hasNext()) {
                             HashMap<String, String> articleItem = it.next();
-                            int atype = MapUtils.getInt(articleItem, "articleType");
+                            int articleType = MapUtils.getInt(articleItem, "articleType");
                             // Only articleType 0 entries are kept for offline reading.
-                            if (atype != 0) {
+                            if (articleType != 0) {
                                 it.remove();
                             }
                         }
