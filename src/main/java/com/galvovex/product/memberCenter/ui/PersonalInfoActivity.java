@@ -528,8 +528,10 @@ public class PersonalInfoActivity extends BaseActivity implements AccountView {
     }
 
 
-    @OnClick({2131296916, 2131297245, 2131297246, 2131297244, 2131297236, 2131297238, 2131297241, 2131297243,
-            2131297250, 2131297252, 2131297247, 2131296658})
+    @OnClick({R.id.img_right_submit, R.id.personal_info_btn_logout, R.id.personal_info_change_head,
+            R.id.personal_info_btn_edit_password, R.id.personal_info_btn_bind_phone, R.id.personal_info_btn_bind_qq_img,
+            R.id.personal_info_btn_bind_wechat_img, R.id.personal_info_btn_bind_weibo_img,
+            R.id.personal_info_et_nickname, R.id.personal_info_et_sex, R.id.personal_info_et_birthday, R.id.et_mobilephone})
     public void onClick(View view) {
         InputMethodManager imm;
         switch (view.getId()) {

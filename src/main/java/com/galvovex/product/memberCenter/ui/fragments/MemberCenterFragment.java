@@ -81,7 +81,7 @@ public class MemberCenterFragment extends MemberCenterBaseFragment  {
      * Each click builds a fresh intent. When logged out, both the invite entry and the profile
      * entries lead to the login screen.
      */
-    @OnClick({2131297107, 2131297111, 2131297108, 2131297112, 2131296942})
+    @OnClick({R.id.membercenter_login, R.id.membercenter_name, R.id.membercenter_member, R.id.membercenter_setting, R.id.invite})
     public void onClick(View view) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
