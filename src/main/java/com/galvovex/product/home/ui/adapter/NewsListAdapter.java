@@ -104,15 +104,15 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
     public NewsListAdapter(Activity activity, ArrayList<HashMap<String, String>> dataList,
                            int fatherColumnId, String fatherColumnName, int focusfileId,
-                           int columnId, int showlistytpe, Column column) {
-        this(activity, dataList, fatherColumnId, fatherColumnName, focusfileId, columnId, showlistytpe, column, null);
+                           int columnId, int showListType, Column column) {
+        this(activity, dataList, fatherColumnId, fatherColumnName, focusfileId, columnId, showListType, column, null);
 
     }
 
 
     public NewsListAdapter(Activity activity, ArrayList<HashMap<String, String>> dataList,
                            int fatherColumnId, String fatherColumnName, int focusfileId,
-                           int columnId, int showlistytpe, Column column,
+                           int columnId, int showListType, Column column,
                            NewsColumnListFragment fragment) {
         super(activity, 0, dataList);
         this.fragment = fragment;
@@ -123,7 +123,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
         if (column != null) {
             isImageColumn = column.getColumnStyle().equalsIgnoreCase("214");
         }
-        isImageColumn = "NewsImagePage".equals(showlistytpe);
+        isImageColumn = "NewsImagePage".equals(showListType);
 
         // Screens are started from the parent activity when this one is embedded in another
         // activity. Inflation and theming still use the activity that was passed in.
@@ -361,7 +361,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 int style = targetColumn.style;
                 // Only a target column of style 216 with a non-blank icon shows its icon. Every
                 // other case shows the default image view.
-                if ((216 == style || 216 == style) && !StringUtils.isBlank(icon)) {
+                if (216 == style && !StringUtils.isBlank(icon)) {
                     defaultImgView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
                     BitmapTypeRequest<String> requestBuilder = Glide.with(context).load(icon).asBitmap();
@@ -621,7 +621,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
         app.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         linkId = MapUtils.getString(thisMap, "linkID");
 
-        Intent SpecialIntent = new Intent(activity, XHSpecialActivity.class);//专题详情页
+        Intent specialIntent = new Intent(activity, XHSpecialActivity.class);//专题详情页
 
         Bundle bundle = new Bundle();
         bundle.putString("specialnodeid", linkId);
@@ -631,9 +631,9 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
         bundle.putSerializable("column", column);
         bundle.putInt("newsid", MapUtils.getInt(thisMap, "fileId"));
 
-        SpecialIntent.putExtras(bundle);
+        specialIntent.putExtras(bundle);
 
-        activity.startActivity(SpecialIntent);
+        activity.startActivity(specialIntent);
     }
 
     public HashMap<String, String> getItem(int position) {
@@ -1096,11 +1096,10 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
 
 
-            final int finalGetLayoutId = rowCode;//布局模式
             final String finalGetImageURL = getImageURL;//缩略图
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openByType(titleView, abstractView, thisMap, finalGetImageURL, finalGetLayoutId);
+                    openByType(titleView, abstractView, thisMap, finalGetImageURL, rowCode);
                 }
             });
             NewsReadHelper.isAvailable(context);
@@ -1294,17 +1293,17 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
         CacheUtils.getInstance(app).saveReadRecord(MapUtils.getString(thisMap, "fileId"), fullNodeName);
         app.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
 
-        String thisVideoUrl = MapUtils.getString(thisMap, "contentUrl");
-        String vedioUrl = MapUtils.getString(thisMap, "videoUrl");//视频资源地址
-        LogUtil.logInfo("NewsAdapter", "要播放的url====" + vedioUrl);
+        String contentUrl = MapUtils.getString(thisMap, "contentUrl");
+        String videoUrl = MapUtils.getString(thisMap, "videoUrl");//视频资源地址
+        LogUtil.logInfo("NewsAdapter", "要播放的url====" + videoUrl);
         // A non-empty videoUrl takes precedence over contentUrl. It is handed to any external
         // video player and needs a network connection. If no player is installed, a toast is shown
         // instead of a crash.
-        if (vedioUrl != null && !vedioUrl.equals("")) {//判断广告中是否带有视频资源,如果有就播放视频
+        if (videoUrl != null && !videoUrl.equals("")) {//判断广告中是否带有视频资源,如果有就播放视频
             LogUtil.logInfo("NewsAdapter", "广告稿件中有视频资源");
             if (InfoHelper.checkNetWork(context)) {
                 LogUtil.logInfo("NewsAdapter", "开始播放视频了");
-                Uri uri = Uri.parse(vedioUrl);
+                Uri uri = Uri.parse(videoUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setType("video/*");
@@ -1319,20 +1318,20 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
         } else {
             LogUtil.logInfo("NewsAdapter", "广告稿件中没有视频资源");
-            if (thisVideoUrl.startsWith("HTTP://")) {
-                thisVideoUrl = "http" + thisVideoUrl.substring(4);//将http://转为小写
-            } else if (thisVideoUrl.startsWith("HTTPS://")) {
-                thisVideoUrl = "https" + thisVideoUrl.substring(5);//将https://转为小写
+            if (contentUrl.startsWith("HTTP://")) {
+                contentUrl = "http" + contentUrl.substring(4);//将http://转为小写
+            } else if (contentUrl.startsWith("HTTPS://")) {
+                contentUrl = "https" + contentUrl.substring(5);//将https://转为小写
             }
             LogUtil.logInfo("NewsAdapter", "NewsAdapter-dealAdItemClick-thisMap:" + thisMap.toString());
             Intent intent = new Intent(activity, LinkWebViewActivity.class);
-            intent.putExtra("URL", thisVideoUrl);
+            intent.putExtra("URL", contentUrl);
             Bundle bundle = new Bundle();
-            if (thisVideoUrl.contains("vote.html?")) {
+            if (contentUrl.contains("vote.html?")) {
                 // Takes the text between the last "vType=" and the last "&uid". For example,
                 // "vote.html?vType=0&uid=" gives "0". Both markers must be present, with vType
                 // first, or substring throws.
-                String vType = thisVideoUrl.substring(thisVideoUrl.lastIndexOf("vType=") + 6, thisVideoUrl.lastIndexOf("&uid"));
+                String vType = contentUrl.substring(contentUrl.lastIndexOf("vType=") + 6, contentUrl.lastIndexOf("&uid"));
                 LogUtil.logInfo("NewsAdapter", "NewsAdapter--vType--" + vType);
                 if (vType != null && vType.equals("0")) {
                     // Votes of type 0 need a logged-in user. Without one, the login screen opens
