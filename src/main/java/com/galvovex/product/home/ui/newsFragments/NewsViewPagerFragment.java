@@ -357,9 +357,9 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
      * tabs are built.
      */
     @Override
-    public void showSelectedColumns(ArrayList<Column> albums) {
+    public void showSelectedColumns(ArrayList<Column> columns) {
 
-        allColumns = albums;
+        allColumns = columns;
         chooseCityColumn(allColumns);
         LogUtil.logInfo(TAG, "chosenColumn:" + selectedColumns);
 
@@ -473,17 +473,17 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
             ReaderApplication.needRefreshColumns = false;
         }
         if (leftColumn!=null&&!StringUtils.isBlank(leftColumn.phoneIcon)) {
-            DrawableTypeRequest<String> f = Glide.with(context).load(leftColumn.phoneIcon);
-            f.centerCrop();
-            f.error(ColumnUtils.getColumnIcon(context, leftColumn, false));
-            f.priority(Priority.IMMEDIATE);
-            f.into(columnBarLeftBtn);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(leftColumn.phoneIcon);
+            requestBuilder.centerCrop();
+            requestBuilder.error(ColumnUtils.getColumnIcon(context, leftColumn, false));
+            requestBuilder.priority(Priority.IMMEDIATE);
+            requestBuilder.into(columnBarLeftBtn);
         }
         if (rightColumn!=null&&!StringUtils.isBlank(rightColumn.phoneIcon)) {
-            DrawableTypeRequest<String> f = Glide.with(context).load(rightColumn.phoneIcon);
-            f.centerCrop();
-            f.priority(Priority.IMMEDIATE);
-            f.into(columnBarRightBtn);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(rightColumn.phoneIcon);
+            requestBuilder.centerCrop();
+            requestBuilder.priority(Priority.IMMEDIATE);
+            requestBuilder.into(columnBarRightBtn);
         }
 
 
@@ -627,11 +627,11 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
 
         if (leftColumn!=null) {
             if (!StringUtils.isBlank(leftColumn.phoneIcon)) {
-                DrawableTypeRequest<String> f = Glide.with(context).load(leftColumn.phoneIcon);
-                f.centerCrop();
-                f.error(ColumnUtils.getColumnIcon(context, leftColumn, false));
-                f.priority(Priority.IMMEDIATE);
-                f.into(columnBarLeftBtn);
+                DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(leftColumn.phoneIcon);
+                requestBuilder.centerCrop();
+                requestBuilder.error(ColumnUtils.getColumnIcon(context, leftColumn, false));
+                requestBuilder.priority(Priority.IMMEDIATE);
+                requestBuilder.into(columnBarLeftBtn);
             }else{
                 columnBarLeftBtn.setImageDrawable(ColumnUtils.getColumnIcon(context,leftColumn,false));
             }
@@ -647,10 +647,10 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
 
         if (rightColumn!=null) {
             if (!StringUtils.isBlank(rightColumn.phoneIcon)) {
-                DrawableTypeRequest<String> f = Glide.with(context).load(rightColumn.phoneIcon);
-                f.centerCrop();
-                f.priority(Priority.IMMEDIATE);
-                f.into(columnBarRightBtn);
+                DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(rightColumn.phoneIcon);
+                requestBuilder.centerCrop();
+                requestBuilder.priority(Priority.IMMEDIATE);
+                requestBuilder.into(columnBarRightBtn);
             }else{
                 columnBarRightBtn.setImageDrawable(ColumnUtils.getColumnIcon(context,rightColumn,false));
             }
@@ -687,9 +687,9 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
     public void selectedColumnComplete(final UserSession.ColumnBean column) {
         LogUtil.logInfo(TAG,"selectedColumnComplete");
         int changedColumnstyleIndex= -1;
-        Column pictureNewsColumn=  column.column;
+        Column cityColumn=  column.column;
         if(selectedColumns!=null&&selectedColumns.size()>0){
-            if(pictureNewsColumn!=null){
+            if(cityColumn!=null){
                 for (int i = 0; i < selectedColumns.size(); i++) {
                     Column item = selectedColumns.get(i);
                     if (item != null && item.getColumnStyle().equalsIgnoreCase("205")){
@@ -698,7 +698,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
                     }
                 }
                 if (changedColumnstyleIndex != -1) {
-                    selectedColumns.set(changedColumnstyleIndex,pictureNewsColumn);
+                    selectedColumns.set(changedColumnstyleIndex,cityColumn);
                 }
             }
         }
@@ -757,8 +757,8 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
         });
         // With homeStyle 0 the close bar is given a fixed height of 100dp.
         if (application.appConfig.homeStyle == 0) {
-            int height49 = DeviceUtils.dip2px(context, 100.0F);
-            ViewGroup.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height49);
+            int closeBarHeight = DeviceUtils.dip2px(context, 100.0F);
+            ViewGroup.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, closeBarHeight);
             closeBar.setLayoutParams(linLayoutParam);
         }
         //        初始化栏目管理事件
