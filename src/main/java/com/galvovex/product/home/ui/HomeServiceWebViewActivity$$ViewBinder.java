@@ -16,7 +16,7 @@ public class HomeServiceWebViewActivity$$ViewBinder<T extends HomeServiceWebView
     View view;
     view = finder.findRequiredView(source, R.id.fr_right_subscribe, "field 'imgRightSubmit' and method 'onClick'");
     target.imgRightSubmit = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

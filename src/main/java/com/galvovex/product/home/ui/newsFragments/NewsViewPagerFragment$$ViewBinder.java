@@ -28,20 +28,20 @@ public class NewsViewPagerFragment$$ViewBinder<T extends NewsViewPagerFragment> 
         target.viewNewsBar = (NiceTabLayout) finder.castView((View) finder.findRequiredView(source, R.id.mainview_column, "field 'viewNewsBar'"), R.id.mainview_column, "field 'viewNewsBar'");
         target.vpNews = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.vp_news, "field 'vpNews'"), R.id.vp_news, "field 'vpNews'");
 
-        View view2 = (View) finder.findRequiredView(source, R.id.home_top_right, "field 'homeTopRightBtn' and method 'onClick'");
+        View view = (View) finder.findRequiredView(source, R.id.home_top_right, "field 'homeTopRightBtn' and method 'onClick'");
 
-        target.homeTopRightBtn = view2;
+        target.homeTopRightBtn = view;
         // DebouncingOnClickListener drops repeated clicks that arrive before the next frame, so a
         // double tap opens only one screen.
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
 
-        view2 = (View) finder.findRequiredView(source, R.id.home_column_right, "field 'columnBarRightBtn' and method 'onClick'");
-        target.columnBarRightBtn = (ImageView) finder.castView(view2, R.id.home_column_right, "field 'columnBarRightBtn'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = (View) finder.findRequiredView(source, R.id.home_column_right, "field 'columnBarRightBtn' and method 'onClick'");
+        target.columnBarRightBtn = (ImageView) finder.castView(view, R.id.home_column_right, "field 'columnBarRightBtn'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.onClick(view);
             }
@@ -53,9 +53,9 @@ public class NewsViewPagerFragment$$ViewBinder<T extends NewsViewPagerFragment> 
         target.popwindow_anchor = (View) finder.findRequiredView(source, R.id.popwindow_anchor, "field 'popwindow_anchor'");
         target.columnRedDot = (View) finder.findRequiredView(source, R.id.column_red_dot, "field 'columnRedDot'");
         target.columnBarLeftLayout = (View) finder.findRequiredView(source, R.id.home_column_left_layout, "field 'columnBarLeftLayout'");
-        view2 = (View) finder.findRequiredView(source, R.id.home_column_left, "field 'columnBarLeftBtn' and method 'onClick'");
-        target.columnBarLeftBtn = (ImageView) finder.castView(view2, R.id.home_column_left, "field 'columnBarLeftBtn'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = (View) finder.findRequiredView(source, R.id.home_column_left, "field 'columnBarLeftBtn' and method 'onClick'");
+        target.columnBarLeftBtn = (ImageView) finder.castView(view, R.id.home_column_left, "field 'columnBarLeftBtn'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.onClick(view);
             }
@@ -63,17 +63,17 @@ public class NewsViewPagerFragment$$ViewBinder<T extends NewsViewPagerFragment> 
         target.homeColumnLeftReddoc = (View) finder.findRequiredView(source, R.id.home_column_left_reddoc, "field 'homeColumnLeftReddoc'");
         target.homeTopLeftBtn = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.home_top_left, "field 'homeTopLeftBtn'"), R.id.home_top_left, "field 'homeTopLeftBtn'");
         target.homeTopLeftReddoc = (View) finder.findRequiredView(source, R.id.home_top_left_reddoc, "field 'homeTopLeftReddoc'");
-        view2 = (View) finder.findRequiredView(source, R.id.home_top_left_layout, "field 'homeTopLeftLayout' and method 'onClick'");
-        target.homeTopLeftLayout = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = (View) finder.findRequiredView(source, R.id.home_top_left_layout, "field 'homeTopLeftLayout' and method 'onClick'");
+        target.homeTopLeftLayout = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
 
         // Bound only for its click; the fragment keeps no field for this view.
-        view2 = (View) finder.findRequiredView(source, R.id.rl_news_subcribe, "method 'onClick'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = (View) finder.findRequiredView(source, R.id.rl_news_subcribe, "method 'onClick'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.onClick(view);
             }
