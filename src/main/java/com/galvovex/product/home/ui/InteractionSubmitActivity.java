@@ -194,8 +194,8 @@ public class InteractionSubmitActivity extends BaseActivity {
 		vGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				hideKeyboard(vGridView);//点击添加图片调出图片选择按钮弹窗前先隐藏软键盘
 
 				// The add popup opens only when the tapped tile is a placeholder, is the last
@@ -205,8 +205,8 @@ public class InteractionSubmitActivity extends BaseActivity {
 				if (imagePaths.get(position).contains("default")
 						&& position == (imagePaths.size() - 1)
 						&& (imagePaths.size() - 1) != 9) {
-					ImageSelectPopup pPop = new ImageSelectPopup(context,parentView);
-					pPop.setOutsideTouchable(true);
+					ImageSelectPopup popup = new ImageSelectPopup(context,parentView);
+					popup.setOutsideTouchable(true);
 				} else {
 					//删除图片或者视频,对应的界面是ImageDelActivity
 					Intent intent = new Intent(context, ImageDelActivity.class);
@@ -263,23 +263,23 @@ public class InteractionSubmitActivity extends BaseActivity {
 			LogUtil.logDebug("AAA", "AAA-mDataList-size-1:" + imagePaths.size());
 			LogUtil.logDebug("AAA", "AAA-mDataListName-size-1:" + imageNames.size());
 
-			ArrayList<NameValuePair> shareDatas = new ArrayList<>();
-			shareDatas.add(new BasicNameValuePair("siteID", String.valueOf(ReaderApplication.siteId)));
-			shareDatas.add(new BasicNameValuePair("userID", userId));
-			shareDatas.add(new BasicNameValuePair("userName", userName));
-			shareDatas.add(new BasicNameValuePair("userIcon", userIcon));
-			shareDatas.add(new BasicNameValuePair("content", content));
-			shareDatas.add(new BasicNameValuePair("title", title));
-			shareDatas.add(new BasicNameValuePair("regionName", column.getColumnName()));
-			shareDatas.add(new BasicNameValuePair("regionId", column.getColumnStyle()));
-			shareDatas.add(new BasicNameValuePair("location", location));
+			ArrayList<NameValuePair> params = new ArrayList<>();
+			params.add(new BasicNameValuePair("siteID", String.valueOf(ReaderApplication.siteId)));
+			params.add(new BasicNameValuePair("userID", userId));
+			params.add(new BasicNameValuePair("userName", userName));
+			params.add(new BasicNameValuePair("userIcon", userIcon));
+			params.add(new BasicNameValuePair("content", content));
+			params.add(new BasicNameValuePair("title", title));
+			params.add(new BasicNameValuePair("regionName", column.getColumnName()));
+			params.add(new BasicNameValuePair("regionId", column.getColumnStyle()));
+			params.add(new BasicNameValuePair("location", location));
 			// Longitude and latitude are sent only when a location is known. "location" itself is
 			// always sent, even when null.
 			if (application.location != null) {
-				shareDatas.add(new BasicNameValuePair("longitude", application.location.getLongitude() + ""));
-				shareDatas.add(new BasicNameValuePair("latitude", application.location.getLatitude() + ""));
+				params.add(new BasicNameValuePair("longitude", application.location.getLongitude() + ""));
+				params.add(new BasicNameValuePair("latitude", application.location.getLatitude() + ""));
 			}
-			shareDatas.add(new BasicNameValuePair("device", device));
+			params.add(new BasicNameValuePair("device", device));
 
 			// The group depends on the column style: 5001 uses interactionGroupId and 5002 uses
 			// messageGroupId. Any other style sends a null groupId.
@@ -289,14 +289,14 @@ public class InteractionSubmitActivity extends BaseActivity {
 			} else if (5002 == column.getColumnStyleIndex()) {
 				groupId = application.messageGroupId;
 			}
-			shareDatas.add(new BasicNameValuePair("groupId", groupId));
-			shareDatas.add(new BasicNameValuePair("phone", phone));
+			params.add(new BasicNameValuePair("groupId", groupId));
+			params.add(new BasicNameValuePair("phone", phone));
 
 			// The flag and the disabled button are set before the task starts. A second tap cannot
 			// start another upload, and back presses only show a toast. onPostExecute clears both.
 			isSubmitting = true;
 			submitBtn.setClickable(false);
-			new SubmitTask().execute(shareDatas);
+			new SubmitTask().execute(params);
 		}
 
 	}
@@ -331,12 +331,12 @@ public class InteractionSubmitActivity extends BaseActivity {
 	private class SubmitTask extends AsyncTask<ArrayList<NameValuePair>, Integer, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(ArrayList<NameValuePair>... shareDatas) {
+		protected Boolean doInBackground(ArrayList<NameValuePair>... params) {
 			boolean isSuccess;
 			// Runs off the main thread. The same common URL is passed for both URL arguments, and
 			// progressHandler is given to the upload to report progress.
 			isSuccess = ReaderHelper.submitReport(mediaType,progressHandler, application.mCommonUrl, application.mCommonUrl,
-									shareDatas[0], imagePaths,imageNames, device, "" + ReaderApplication.siteId, "saveQa", userId);
+									params[0], imagePaths,imageNames, device, "" + ReaderApplication.siteId, "saveQa", userId);
 			return isSuccess;
 		}
 
@@ -363,7 +363,6 @@ public class InteractionSubmitActivity extends BaseActivity {
 				imageAdapter.notifyDataSetChanged();
 			}
 			isSubmitting = false;
-			submitBtn.setClickable(true);
 			submitBtn.setClickable(true);
 			content_text.setEnabled(true);
 			vGridView.setEnabled(true);
@@ -652,7 +651,7 @@ public class InteractionSubmitActivity extends BaseActivity {
 				}
 			});
 			bt3.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");// 调用android自带的照相机
 					// The camera always writes to the same temp.jpg. An old copy is deleted first,
