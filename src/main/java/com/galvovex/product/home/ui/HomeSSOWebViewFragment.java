@@ -182,8 +182,8 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
     private class ProgressChromeClient extends WebChromeClient {
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            if (i == 100) {
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
                 proNewslist.setVisibility(View.GONE);
             } else {
                 proNewslist.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class HomeSSOWebViewFragment extends WebViewBaseFragment {
     private class SsoWebViewClient extends WebViewClient {
 
         @Override
-        public void onPageFinished(WebView view, String s) {
+        public void onPageFinished(WebView view, String url) {
             imgbtnWebviewBack.setVisibility(webView.canGoBack() ? View.VISIBLE : View.GONE);
         }
 
