@@ -303,20 +303,20 @@ public class SubscribeListAdapter extends BaseAdapter {
                         }
                     }
 
-                    RecommendColumnAdapter RecommendAdapter = new RecommendColumnAdapter(context, numberList);
+                    RecommendColumnAdapter recommendAdapter = new RecommendColumnAdapter(context, numberList);
                     numberHolder.recyclerView.addItemDecoration(new RecommendColumnAdapter.SpacingDecoration(app.appConfig.itemSpacing));
-                    numberHolder.recyclerView.setAdapter(RecommendAdapter);
+                    numberHolder.recyclerView.setAdapter(recommendAdapter);
                 }
                 break;
             case 16:
                 // For subscribed rows the position is used directly as the index into
                 // app.subscribeColumns.
-                final Column rightColumn = (Column) app.subscribeColumns.get(position);
-                if (rightColumn != null){
-                    int columnId = rightColumn.getColumnId();
-                    String columnName = rightColumn.getColumnName();
+                final Column subscribedColumn = app.subscribeColumns.get(position);
+                if (subscribedColumn != null){
+                    int columnId = subscribedColumn.getColumnId();
+                    String columnName = subscribedColumn.getColumnName();
                     itemHolder.title.setText(columnName);
-                    String columnImage = rightColumn.getColumnImage();
+                    String columnImage = subscribedColumn.getColumnImage();
                     // Images load only when loading is unrestricted or explicitly allowed;
                     // otherwise the default image is shown.
                     if (app.appConfig.restrictImageLoading) {
@@ -341,7 +341,7 @@ public class SubscribeListAdapter extends BaseAdapter {
                     // adapter a null list.
                     ArrayList<HashMap<String, String>> itemList = recommendData.get(columnId);
                     NewsListAdapter sumAdapter = new NewsListAdapter(activity, itemList,
-                            parentColumnId, "", 0, rightColumn.getColumnId(), rightColumn.getColumnStyleIndex(), rightColumn);
+                            parentColumnId, "", 0, subscribedColumn.getColumnId(), subscribedColumn.getColumnStyleIndex(), subscribedColumn);
                     itemHolder.listView.setAdapter(sumAdapter);
                 }
                 // The listeners are reset on every bind so a recycled view opens the column of its
@@ -349,13 +349,13 @@ public class SubscribeListAdapter extends BaseAdapter {
                 itemHolder.columnLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openColumn(rightColumn);
+                        openColumn(subscribedColumn);
                     }
                 });
                 itemHolder.moreView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openColumn(rightColumn);
+                        openColumn(subscribedColumn);
                     }
                 });
                 break;
