@@ -140,11 +140,11 @@ public class HomeColumnNewsListActivity extends NewsListBaseActivity implements 
     }
 
     @Override
-    public void setRefreshState(boolean pullDown, int pageIndex) {
-        this.hasMore = pullDown;
+    public void setRefreshState(boolean hasMore, int pageIndex) {
+        this.hasMore = hasMore;
         this.pageIndex = pageIndex;
 
-        updateFooter(pullDown);
+        updateFooter(hasMore);
     }
 
     @Override
