@@ -167,11 +167,11 @@ public class ColumnListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int innerAdapterItemView = 0;
+        int innerViewType = 0;
         // The inner type is looked up only when position minus extraCount falls inside restItems;
         // otherwise it stays 0.
         if (restItems.size() > position - extraCount && position - extraCount >= 0) {
-            innerAdapterItemView = innerAdapter.getItemViewType(position - extraCount);
+            innerViewType = innerAdapter.getItemViewType(position - extraCount);
         }
 
         switch (column.getColumnStyleIndex()) {
@@ -179,9 +179,9 @@ public class ColumnListAdapter extends BaseAdapter {
                 if (position == 0) {
                     return topItems.size() > 0 ?  headerViewType:styleTwoViewType;
                 } else if (position == 1){
-                    return topItems.size() > 0 ? styleTwoViewType:innerAdapterItemView;
+                    return topItems.size() > 0 ? styleTwoViewType:innerViewType;
                 }
-                return innerAdapterItemView;
+                return innerViewType;
             case 216:
                 // The column image comes first, then the header when there are top items; both
                 // count in extraCount.
@@ -190,7 +190,7 @@ public class ColumnListAdapter extends BaseAdapter {
                 } else if (position == 1 && topItems.size() > 0) {
                     return headerViewType;
                 }
-                return innerAdapterItemView;
+                return innerViewType;
             case 205:
                 if (position == 0) {
                     return headerViewType;
@@ -198,20 +198,20 @@ public class ColumnListAdapter extends BaseAdapter {
                     // Two or fewer third columns use style three; more than two use style two.
                     return thirdColumns != null && thirdColumns.size() <= 2 ? styleThreeViewType : styleTwoViewType;
                 }
-                return innerAdapterItemView;
+                return innerViewType;
             case 225:
                 if (position == 0){
-                    return topItems.size() > 0 ? headerViewType:(liveModels != null && liveModels.size() > 0 ? liveViewType:innerAdapterItemView);
+                    return topItems.size() > 0 ? headerViewType:(liveModels != null && liveModels.size() > 0 ? liveViewType:innerViewType);
                 }else if (position == 1){
-                    return topItems.size() > 0 ? (liveModels != null && liveModels.size() > 0 ? liveViewType:innerAdapterItemView):innerAdapterItemView;
+                    return topItems.size() > 0 ? (liveModels != null && liveModels.size() > 0 ? liveViewType:innerViewType):innerViewType;
                 }
 
-                return innerAdapterItemView;
+                return innerViewType;
             default:
                 if (position == 0 && topItems.size() > 0) {
                     return headerViewType;
                 }
-                return innerAdapterItemView;
+                return innerViewType;
         }
     }
 

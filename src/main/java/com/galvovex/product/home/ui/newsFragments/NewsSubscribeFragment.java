@@ -39,7 +39,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 public class NewsSubscribeFragment extends NewsListBaseFragment implements ModuleView, NewsListBaseFragment.ColumnDataListener {
     private String tag = "NewsSubscribeFragment";
     @Bind(R.id.subscribe_main_newslist)
-    ListViewOfNews subscribeListFragment;//栏目列表
+    ListViewOfNews subscribeListView;//栏目列表
 
     @Bind(R.id.pro_newslist)
     MaterialProgressBar proNewslist;
@@ -83,8 +83,8 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
     protected void initViewsAndEvents() {
         super.initViewsAndEvents();
         LogUtil.logInfo(tag, "initViewsAndEvents: ");
-        initListView(subscribeListFragment, this);
-        subscribeListFragment.setHeaderDividersEnabled(false);
+        initListView(subscribeListView, this);
+        subscribeListView.setHeaderDividersEnabled(false);
         Account account = getAccount();
         if (account != null) {
             Account.MemberEntity member = account.getMember();
@@ -145,7 +145,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
             }
         }
         presenter = new ColumnSubscribePresenter(context, this, column.getColumnId(), deviceId, uid, application);
-        presenter.refreshData(subscribeListFragment);
+        presenter.refreshData(subscribeListView);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class NewsSubscribeFragment extends NewsListBaseFragment implements Modul
         LogUtil.logInfo(tag, "onFirstUserVisible: ");
         adapter = new SubscribeAdapter();
         if (adapter != null) {
-            subscribeListFragment.setAdapter(adapter);
+            subscribeListView.setAdapter(adapter);
         }
         // Needs the Column passed under "column" in the arguments. uid and deviceId are handed
         // over with the values they have at this moment.
