@@ -705,14 +705,14 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 for (int i = 0; i < picUrlArray.size(); i++) {
 
                     imageViewArray.get(i).setImageResource(R.drawable.nflogo);
-                    final String getImageURL = picUrlArray.get(i);
-                    if (getImageURL.equals("")) {
+                    final String imageUrl = picUrlArray.get(i);
+                    if (imageUrl.equals("")) {
                         imageViewArray.get(i).setVisibility(View.INVISIBLE);
                     } else {
                         imageViewArray.get(i).setVisibility(View.VISIBLE);
                         if (app.appConfig.restrictImageLoading) {
                             if (app.appConfig.canLoadImages) {
-                                DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(getImageURL);
+                                DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(imageUrl);
                                 requestBuilder.centerCrop();
                                 requestBuilder.crossFade();
                                 requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -722,7 +722,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                                 imageViewArray.get(i).setImageResource(R.drawable.nflogo);
                             }
                         } else {
-                            DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(getImageURL);
+                            DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(imageUrl);
                             requestBuilder.centerCrop();
                             requestBuilder.crossFade();
                             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -761,7 +761,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 final TextView titleView,
                 final TextView infoView,
                 final HashMap<String, String> thisMap,
-                String getImageURL,//缩略图
+                String imageUrl,//缩略图
                 int rowCode) {
             // The click is tracked before the type switch, so every route is counted, including
             // the ones that start an external player.
@@ -790,7 +790,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                     break;
                 case 12:
                 case 20:
-                    openVideoDetail(titleView, infoView, thisMap, getImageURL);
+                    openVideoDetail(titleView, infoView, thisMap, imageUrl);
                     break;
                 default:
                     // In the default branch, articleType 4 or 12 still opens as an ad. This covers
@@ -799,7 +799,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                             || MapUtils.getInt(thisMap, "articleType") == 12) {
                         openAdItem(titleView, infoView, thisMap);
                     } else {
-                        openNewsDetail(titleView, infoView, thisMap, getImageURL);
+                        openNewsDetail(titleView, infoView, thisMap, imageUrl);
                     }
 
 
@@ -868,7 +868,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             String thisTag = MapUtils.getString(thisMap, "mark");
             final String thisVideoUrl = MapUtils.getString(thisMap, "videoUrl");
             titleView.setText(thisTitle);
-            String getImageURL = null;
+            String imageUrl = null;
             if (null != tagView) {
                 LogUtil.logInfo("NewsAdapter", "tag===" + thisTag);
                 // This reads the viewType field, not rowCode. The two agree only because getView
@@ -919,24 +919,24 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             switch (rowCode) {
                 case 3:
                     // 多图布局的图片由子类加载
-                    getImageURL = null;
+                    imageUrl = null;
                     break;
                 case 6: {
-                    getImageURL = getMiddlePicUrl(thisMap);
+                    imageUrl = getMiddlePicUrl(thisMap);
                     if (this.picView != null && this.picView instanceof SelfadaptionImageView) {
                         ((SelfadaptionImageView) this.picView).setRatio(app.appConfig.specialImageRatio);
                     }
                 }
                 break;
                 case 9: {
-                    getImageURL = getMiddlePicUrl(thisMap);
+                    imageUrl = getMiddlePicUrl(thisMap);
                     if (this.picView != null && this.picView instanceof SelfadaptionImageView) {
                         ((SelfadaptionImageView) this.picView).setRatio(app.appConfig.adImageRatio);
                     }
                 }
                 break;
                 case 19: {
-                    getImageURL = getMiddlePicUrl(thisMap);
+                    imageUrl = getMiddlePicUrl(thisMap);
 
                 }
                 break;
@@ -944,7 +944,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 case 4:
                 case 8:
                 case 20: {
-                    getImageURL = getMiddlePicUrl(thisMap);
+                    imageUrl = getMiddlePicUrl(thisMap);
                     if (this.picView != null && this.picView instanceof SelfadaptionImageView) {
                         ((SelfadaptionImageView) this.picView).setRatio(app.appConfig.bigImageRatio);
                     }
@@ -957,14 +957,14 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                     if (this.picView != null && this.picView instanceof SelfadaptionImageView) {
                         ((SelfadaptionImageView) this.picView).setRatio(app.appConfig.smallImageRatio);
                     }
-                    getImageURL = getSmallPicUrl(thisMap);
+                    imageUrl = getSmallPicUrl(thisMap);
                 }
                 break;
 
             }
             // When there is no image URL, the picture, its spacer and the media icon are hidden,
             // so the title takes the full width.
-            if (!StringUtils.isBlank(getImageURL) && this.picView != null) {
+            if (!StringUtils.isBlank(imageUrl) && this.picView != null) {
 
                 if (this instanceof NewsItemViewHolder) {
                     View spaceView = ((NewsItemViewHolder) this).imageTitleSpace;
@@ -972,14 +972,14 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 }
                 this.picView.setVisibility(View.VISIBLE);
                 this.picView.setImageResource(R.drawable.nflogo);
-                if (!StringUtils.isBlank(getImageURL)) {
-                    LogUtil.logVerbose("ImageLoad", "NewsAdapter imageUrl == " + getImageURL);
+                if (!StringUtils.isBlank(imageUrl)) {
+                    LogUtil.logVerbose("ImageLoad", "NewsAdapter imageUrl == " + imageUrl);
                     // With image-save mode on, pictures load only when imageLoadEnabled is also
                     // set; otherwise the placeholder stays. With save mode off, pictures always
                     // load.
                     if (app.appConfig.restrictImageLoading) {
                         if (app.appConfig.canLoadImages) {
-                            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(getImageURL);
+                            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(imageUrl);
                             requestBuilder.centerCrop();
                             requestBuilder.crossFade();
                             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -989,7 +989,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                             this.picView.setImageResource(R.drawable.nflogo);
                         }
                     } else {
-                        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(getImageURL);
+                        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(imageUrl);
                         requestBuilder.centerCrop();
                         requestBuilder.crossFade();
                         requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -1096,10 +1096,10 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
 
 
-            final String finalGetImageURL = getImageURL;//缩略图
+            final String finalImageUrl = imageUrl;//缩略图
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openByType(titleView, abstractView, thisMap, finalGetImageURL, rowCode);
+                    openByType(titleView, abstractView, thisMap, finalImageUrl, rowCode);
                 }
             });
             NewsReadHelper.isAvailable(context);
