@@ -974,7 +974,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 this.picView.setImageResource(R.drawable.nflogo);
                 if (!StringUtils.isBlank(imageUrl)) {
                     LogUtil.logVerbose("ImageLoad", "NewsAdapter imageUrl == " + imageUrl);
-                    // With image-save mode on, pictures load only when imageLoadEnabled is also
+                    // With image-save mode on, pictures load only when canLoadImages is also
                     // set; otherwise the placeholder stays. With save mode off, pictures always
                     // load.
                     if (app.appConfig.restrictImageLoading) {

@@ -90,7 +90,7 @@ public class SearchColumnAdapter extends BaseAdapter {
 				columnImageStr = column.getPhoneIcon() ;
 			}
 			
-            // Images are skipped only when limitImageLoading is on and canLoadImages is off; then
+            // Images are skipped only when restrictImageLoading is on and canLoadImages is off; then
             // the nflogo drawable is shown. In every other case the icon is requested.
             if(application.appConfig.restrictImageLoading){
             	if(application.appConfig.canLoadImages){
