@@ -104,15 +104,15 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
     public NewsListAdapter(Activity activity, ArrayList<HashMap<String, String>> dataList,
                            int fatherColumnId, String fatherColumnName, int focusfileId,
-                           int columnId, int showlistytpe, Column column) {
-        this(activity, dataList, fatherColumnId, fatherColumnName, focusfileId, columnId, showlistytpe, column, null);
+                           int columnId, int showListType, Column column) {
+        this(activity, dataList, fatherColumnId, fatherColumnName, focusfileId, columnId, showListType, column, null);
 
     }
 
 
     public NewsListAdapter(Activity activity, ArrayList<HashMap<String, String>> dataList,
                            int fatherColumnId, String fatherColumnName, int focusfileId,
-                           int columnId, int showlistytpe, Column column,
+                           int columnId, int showListType, Column column,
                            NewsColumnListFragment fragment) {
         super(activity, 0, dataList);
         this.fragment = fragment;
@@ -123,7 +123,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
         if (column != null) {
             isImageColumn = column.getColumnStyle().equalsIgnoreCase("214");
         }
-        isImageColumn = "NewsImagePage".equals(showlistytpe);
+        isImageColumn = "NewsImagePage".equals(showListType);
 
         // Screens are started from the parent activity when this one is embedded in another
         // activity. Inflation and theming still use the activity that was passed in.
@@ -361,7 +361,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 int style = targetColumn.style;
                 // Only a target column of style 216 with a non-blank icon shows its icon. Every
                 // other case shows the default image view.
-                if ((216 == style || 216 == style) && !StringUtils.isBlank(icon)) {
+                if (216 == style && !StringUtils.isBlank(icon)) {
                     defaultImgView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
                     BitmapTypeRequest<String> requestBuilder = Glide.with(context).load(icon).asBitmap();
@@ -621,7 +621,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
         app.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
         linkId = MapUtils.getString(thisMap, "linkID");
 
-        Intent SpecialIntent = new Intent(activity, XHSpecialActivity.class);//专题详情页
+        Intent specialIntent = new Intent(activity, XHSpecialActivity.class);//专题详情页
 
         Bundle bundle = new Bundle();
         bundle.putString("specialnodeid", linkId);
@@ -631,9 +631,9 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
         bundle.putSerializable("column", column);
         bundle.putInt("newsid", MapUtils.getInt(thisMap, "fileId"));
 
-        SpecialIntent.putExtras(bundle);
+        specialIntent.putExtras(bundle);
 
-        activity.startActivity(SpecialIntent);
+        activity.startActivity(specialIntent);
     }
 
     public HashMap<String, String> getItem(int position) {
@@ -705,14 +705,14 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 for (int i = 0; i < picUrlArray.size(); i++) {
 
                     imageViewArray.get(i).setImageResource(R.drawable.nflogo);
-                    final String getImageURL = picUrlArray.get(i);
-                    if (getImageURL.equals("")) {
+                    final String imageUrl = picUrlArray.get(i);
+                    if (imageUrl.equals("")) {
                         imageViewArray.get(i).setVisibility(View.INVISIBLE);
                     } else {
                         imageViewArray.get(i).setVisibility(View.VISIBLE);
                         if (app.appConfig.restrictImageLoading) {
                             if (app.appConfig.canLoadImages) {
-                                DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(getImageURL);
+                                DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(imageUrl);
                                 requestBuilder.centerCrop();
                                 requestBuilder.crossFade();
                                 requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -722,7 +722,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                                 imageViewArray.get(i).setImageResource(R.drawable.nflogo);
                             }
                         } else {
-                            DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(getImageURL);
+                            DrawableTypeRequest<String> requestBuilder = Glide.with(NewsListAdapter.this.activity).load(imageUrl);
                             requestBuilder.centerCrop();
                             requestBuilder.crossFade();
                             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -761,7 +761,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 final TextView titleView,
                 final TextView infoView,
                 final HashMap<String, String> thisMap,
-                String getImageURL,//缩略图
+                String imageUrl,//缩略图
                 int rowCode) {
             // The click is tracked before the type switch, so every route is counted, including
             // the ones that start an external player.
@@ -790,7 +790,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                     break;
                 case 12:
                 case 20:
-                    openVideoDetail(titleView, infoView, thisMap, getImageURL);
+                    openVideoDetail(titleView, infoView, thisMap, imageUrl);
                     break;
                 default:
                     // In the default branch, articleType 4 or 12 still opens as an ad. This covers
@@ -799,7 +799,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                             || MapUtils.getInt(thisMap, "articleType") == 12) {
                         openAdItem(titleView, infoView, thisMap);
                     } else {
-                        openNewsDetail(titleView, infoView, thisMap, getImageURL);
+                        openNewsDetail(titleView, infoView, thisMap, imageUrl);
                     }
 
 
@@ -868,7 +868,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             String thisTag = MapUtils.getString(thisMap, "mark");
             final String thisVideoUrl = MapUtils.getString(thisMap, "videoUrl");
             titleView.setText(thisTitle);
-            String getImageURL = null;
+            String imageUrl = null;
             if (null != tagView) {
                 LogUtil.logInfo("NewsAdapter", "tag===" + thisTag);
                 // This reads the viewType field, not rowCode. The two agree only because getView
@@ -919,24 +919,24 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             switch (rowCode) {
                 case 3:
                     // 多图布局的图片由子类加载
-                    getImageURL = null;
+                    imageUrl = null;
                     break;
                 case 6: {
-                    getImageURL = getMiddlePicUrl(thisMap);
+                    imageUrl = getMiddlePicUrl(thisMap);
                     if (this.picView != null && this.picView instanceof SelfadaptionImageView) {
                         ((SelfadaptionImageView) this.picView).setRatio(app.appConfig.specialImageRatio);
                     }
                 }
                 break;
                 case 9: {
-                    getImageURL = getMiddlePicUrl(thisMap);
+                    imageUrl = getMiddlePicUrl(thisMap);
                     if (this.picView != null && this.picView instanceof SelfadaptionImageView) {
                         ((SelfadaptionImageView) this.picView).setRatio(app.appConfig.adImageRatio);
                     }
                 }
                 break;
                 case 19: {
-                    getImageURL = getMiddlePicUrl(thisMap);
+                    imageUrl = getMiddlePicUrl(thisMap);
 
                 }
                 break;
@@ -944,7 +944,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 case 4:
                 case 8:
                 case 20: {
-                    getImageURL = getMiddlePicUrl(thisMap);
+                    imageUrl = getMiddlePicUrl(thisMap);
                     if (this.picView != null && this.picView instanceof SelfadaptionImageView) {
                         ((SelfadaptionImageView) this.picView).setRatio(app.appConfig.bigImageRatio);
                     }
@@ -957,14 +957,14 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                     if (this.picView != null && this.picView instanceof SelfadaptionImageView) {
                         ((SelfadaptionImageView) this.picView).setRatio(app.appConfig.smallImageRatio);
                     }
-                    getImageURL = getSmallPicUrl(thisMap);
+                    imageUrl = getSmallPicUrl(thisMap);
                 }
                 break;
 
             }
             // When there is no image URL, the picture, its spacer and the media icon are hidden,
             // so the title takes the full width.
-            if (!StringUtils.isBlank(getImageURL) && this.picView != null) {
+            if (!StringUtils.isBlank(imageUrl) && this.picView != null) {
 
                 if (this instanceof NewsItemViewHolder) {
                     View spaceView = ((NewsItemViewHolder) this).imageTitleSpace;
@@ -972,14 +972,14 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 }
                 this.picView.setVisibility(View.VISIBLE);
                 this.picView.setImageResource(R.drawable.nflogo);
-                if (!StringUtils.isBlank(getImageURL)) {
-                    LogUtil.logVerbose("ImageLoad", "NewsAdapter imageUrl == " + getImageURL);
-                    // With image-save mode on, pictures load only when imageLoadEnabled is also
+                if (!StringUtils.isBlank(imageUrl)) {
+                    LogUtil.logVerbose("ImageLoad", "NewsAdapter imageUrl == " + imageUrl);
+                    // With image-save mode on, pictures load only when canLoadImages is also
                     // set; otherwise the placeholder stays. With save mode off, pictures always
                     // load.
                     if (app.appConfig.restrictImageLoading) {
                         if (app.appConfig.canLoadImages) {
-                            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(getImageURL);
+                            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(imageUrl);
                             requestBuilder.centerCrop();
                             requestBuilder.crossFade();
                             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -989,7 +989,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                             this.picView.setImageResource(R.drawable.nflogo);
                         }
                     } else {
-                        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(getImageURL);
+                        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(imageUrl);
                         requestBuilder.centerCrop();
                         requestBuilder.crossFade();
                         requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -1096,11 +1096,10 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
 
 
-            final int finalGetLayoutId = rowCode;//布局模式
-            final String finalGetImageURL = getImageURL;//缩略图
+            final String finalImageUrl = imageUrl;//缩略图
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openByType(titleView, abstractView, thisMap, finalGetImageURL, finalGetLayoutId);
+                    openByType(titleView, abstractView, thisMap, finalImageUrl, rowCode);
                 }
             });
             NewsReadHelper.isAvailable(context);
@@ -1294,17 +1293,17 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
         CacheUtils.getInstance(app).saveReadRecord(MapUtils.getString(thisMap, "fileId"), fullNodeName);
         app.taskSubmitUtil.submitTask(context, TaskSubmitUtil.TaskType.BROWSE_NEWS_CONTENT);
 
-        String thisVideoUrl = MapUtils.getString(thisMap, "contentUrl");
-        String vedioUrl = MapUtils.getString(thisMap, "videoUrl");//视频资源地址
-        LogUtil.logInfo("NewsAdapter", "要播放的url====" + vedioUrl);
+        String contentUrl = MapUtils.getString(thisMap, "contentUrl");
+        String videoUrl = MapUtils.getString(thisMap, "videoUrl");//视频资源地址
+        LogUtil.logInfo("NewsAdapter", "要播放的url====" + videoUrl);
         // A non-empty videoUrl takes precedence over contentUrl. It is handed to any external
         // video player and needs a network connection. If no player is installed, a toast is shown
         // instead of a crash.
-        if (vedioUrl != null && !vedioUrl.equals("")) {//判断广告中是否带有视频资源,如果有就播放视频
+        if (videoUrl != null && !videoUrl.equals("")) {//判断广告中是否带有视频资源,如果有就播放视频
             LogUtil.logInfo("NewsAdapter", "广告稿件中有视频资源");
             if (InfoHelper.checkNetWork(context)) {
                 LogUtil.logInfo("NewsAdapter", "开始播放视频了");
-                Uri uri = Uri.parse(vedioUrl);
+                Uri uri = Uri.parse(videoUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setType("video/*");
@@ -1319,20 +1318,20 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
         } else {
             LogUtil.logInfo("NewsAdapter", "广告稿件中没有视频资源");
-            if (thisVideoUrl.startsWith("HTTP://")) {
-                thisVideoUrl = "http" + thisVideoUrl.substring(4);//将http://转为小写
-            } else if (thisVideoUrl.startsWith("HTTPS://")) {
-                thisVideoUrl = "https" + thisVideoUrl.substring(5);//将https://转为小写
+            if (contentUrl.startsWith("HTTP://")) {
+                contentUrl = "http" + contentUrl.substring(4);//将http://转为小写
+            } else if (contentUrl.startsWith("HTTPS://")) {
+                contentUrl = "https" + contentUrl.substring(5);//将https://转为小写
             }
             LogUtil.logInfo("NewsAdapter", "NewsAdapter-dealAdItemClick-thisMap:" + thisMap.toString());
             Intent intent = new Intent(activity, LinkWebViewActivity.class);
-            intent.putExtra("URL", thisVideoUrl);
+            intent.putExtra("URL", contentUrl);
             Bundle bundle = new Bundle();
-            if (thisVideoUrl.contains("vote.html?")) {
+            if (contentUrl.contains("vote.html?")) {
                 // Takes the text between the last "vType=" and the last "&uid". For example,
                 // "vote.html?vType=0&uid=" gives "0". Both markers must be present, with vType
                 // first, or substring throws.
-                String vType = thisVideoUrl.substring(thisVideoUrl.lastIndexOf("vType=") + 6, thisVideoUrl.lastIndexOf("&uid"));
+                String vType = contentUrl.substring(contentUrl.lastIndexOf("vType=") + 6, contentUrl.lastIndexOf("&uid"));
                 LogUtil.logInfo("NewsAdapter", "NewsAdapter--vType--" + vType);
                 if (vType != null && vType.equals("0")) {
                     // Votes of type 0 need a logged-in user. Without one, the login screen opens
