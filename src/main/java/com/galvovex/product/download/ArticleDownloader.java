@@ -24,7 +24,7 @@ public class ArticleDownloader {
     // 下载栏目/文章数据并写入本地缓存
 
     private URL url = null;
-    private static final String TAG = "e";
+    private static final String TAG = "ArticleDownloader";
 
     private static String escapeJsString(String value) {
         String text = String.valueOf(value);
@@ -135,13 +135,13 @@ public class ArticleDownloader {
                         return ret;
                     }
                     if (jsonBuffer != null && jsonBuffer.length > 0 && !json.equals("null")) {
-                        boolean b = ColumnFileCache.saveFile(context, cachePath, cacheFile, jsonBuffer, type);
+                        boolean saved = ColumnFileCache.saveFile(context, cachePath, cacheFile, jsonBuffer, type);
 
                         if (templatePath != null) {
                             saveArticleTemplate(new String(jsonBuffer, "UTF-8"), context, templatePath, extendParams, cachePath);
                         }
 
-                        if (b) {
+                        if (saved) {
                             LogUtil.logDebug("AAA", "AAA-download-column-0.3:");
                             ret = 0;
                         }
@@ -157,13 +157,13 @@ public class ArticleDownloader {
                         ret = -1;
                         return ret;
                     }
-                    boolean b = ColumnFileCache.saveFile(context, cachePath, cacheFile, jsonBuffer, type);
+                    boolean saved = ColumnFileCache.saveFile(context, cachePath, cacheFile, jsonBuffer, type);
 
                     if (templatePath != null) {
                         saveArticleTemplate(json, context, templatePath, extendParams, cachePath);
                     }
 
-                    if (b) {
+                    if (saved) {
                         ret = 0;
                     }
                 }

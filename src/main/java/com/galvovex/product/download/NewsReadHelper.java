@@ -28,14 +28,14 @@ public class NewsReadHelper {
 		intent.setData(NewsReadProvider.CONTENT_URI);
 		intent.setAction(Intent.ACTION_PICK);
 		Uri uri = intent.getData();
-		Cursor mCursor;
+		Cursor cursor;
 		try {
-			mCursor = context.getContentResolver().query(uri, NewsReadColumns.PROJECTION, "NEWS_READ_ID = " + readId, null, null);
-            if (mCursor != null) {
-                if (mCursor.getCount() > 0) {
+			cursor = context.getContentResolver().query(uri, NewsReadColumns.PROJECTION, "NEWS_READ_ID = " + readId, null, null);
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
                     result = true;
                 }
-                mCursor.close();
+                cursor.close();
             }
 		} catch (Exception e) {
 		}

@@ -834,9 +834,9 @@ public class ReaderHelper {
 	public static HashMap<String, String> loadColumnInfo(
 			Context context, int columnId) {
 		HashMap<String, String> retColumnInfo = new HashMap<String, String>();
-		String mTypeKey = "getColumn_" + columnId + "_siteID_" + ReaderApplication.siteId;
+		String cacheKey = "getColumn_" + columnId + "_siteID_" + ReaderApplication.siteId;
 		File file = ColumnFileCache.getFile(context, "FounderReader"	+ File.separator + "_columnInfo",
-				mTypeKey, ColumnFileCache.getDefaultType());
+				cacheKey, ColumnFileCache.getDefaultType());
 		InputStream in = null;
 		try {
 			if (file.exists()) {
@@ -1067,9 +1067,9 @@ public class ReaderHelper {
 	 * This downloads the liveComing address and returns the response text, not the URL.
 	 */
 	public static String getLiveComingUrl(String newsServerURL, int siteId){
-		String realIP= newsServerURL + "liveComing";
+		String liveComingUrl= newsServerURL + "liveComing";
 		StringBuffer urlSB = new StringBuffer() ;
-		urlSB.append(realIP);
+		urlSB.append(liveComingUrl);
 		urlSB.append("?siteID=");
 		urlSB.append(siteId);
 				return loader.downloadText(urlSB.toString());
