@@ -20,7 +20,7 @@ import retrofit2.Call;
  */
 public class ApiUrls {
     private static volatile ApiUrls instance;
-    private static final String TAG = "a";
+    private static final String TAG = "ApiUrls";
     private static final SecureRandom NONCE_RANDOM = new SecureRandom();
     /**
      * Read once when the class loads, so ReaderApplication must already have an instance by then.
@@ -169,17 +169,17 @@ public class ApiUrls {
     public String getMyActivityUrl(int page, String userID) {
         // serverUrl is joined with no separator, so it must end with "/". For example, page 1,
         // user 7 and site 3 give base + "myActivityList?page=1&userID=7&siteID=3".
-        String attentionUrl = ReaderApplication.getInstance().serverUrl + "myActivityList?page=" + page + "&userID=" + userID + "&siteID=" + ReaderApplication.siteId;
+        String activityUrl = ReaderApplication.getInstance().serverUrl + "myActivityList?page=" + page + "&userID=" + userID + "&siteID=" + ReaderApplication.siteId;
 
-        LogUtil.logVerbose(TAG, "-getMyActivityUrl- " + attentionUrl);
-        return attentionUrl;
+        LogUtil.logVerbose(TAG, "-getMyActivityUrl- " + activityUrl);
+        return activityUrl;
     }
 
     //我的评论列表
     public String getMyDiscussUrl(int page, String userID) {
-        String attentionUrl = ReaderApplication.getInstance().serverUrl + "myDiscuss?userID=" + userID + "&siteID=" + ReaderApplication.siteId + "&page=" + page;
-        LogUtil.logInfo(TAG, TAG + "-loadingData-" + attentionUrl);
-        return attentionUrl;
+        String discussUrl = ReaderApplication.getInstance().serverUrl + "myDiscuss?userID=" + userID + "&siteID=" + ReaderApplication.siteId + "&page=" + page;
+        LogUtil.logInfo(TAG, TAG + "-loadingData-" + discussUrl);
+        return discussUrl;
     }
 
     //消息列表
@@ -218,27 +218,27 @@ public class ApiUrls {
      * 我的收藏接口
      */
     public String getMyFavUrl(int page, String userID) {
-        String messageUrl = ReaderApplication.getInstance().serverUrl + "myFav?page=" + page + "&siteId=" + ReaderApplication.siteId + "&userID=" + userID;
-        LogUtil.logInfo(TAG, TAG + "-loadingData-" + messageUrl);
-        return messageUrl;
+        String favUrl = ReaderApplication.getInstance().serverUrl + "myFav?page=" + page + "&siteId=" + ReaderApplication.siteId + "&userID=" + userID;
+        LogUtil.logInfo(TAG, TAG + "-loadingData-" + favUrl);
+        return favUrl;
     }
 
     /**
      * 我的评论回复接口
      */
     public String getMyDiscussReplyUrl(int page, String userID) {
-        String messageUrl = ReaderApplication.getInstance().serverUrl + "myDiscussReply?page=" + page + "&siteID=" + ReaderApplication.siteId + "&userID=" + userID;
-        LogUtil.logInfo(TAG, TAG + "-loadingData-" + messageUrl);
-        return messageUrl;
+        String replyUrl = ReaderApplication.getInstance().serverUrl + "myDiscussReply?page=" + page + "&siteID=" + ReaderApplication.siteId + "&userID=" + userID;
+        LogUtil.logInfo(TAG, TAG + "-loadingData-" + replyUrl);
+        return replyUrl;
     }
 
     /**
      * 我关注作者接口
      */
     public String getMyAuthorViewUrl(int page, String id) {
-        String messageUrl = ReaderApplication.getInstance().serverUrl + "myAuthorView?page=" + page + "&siteID=" + ReaderApplication.siteId + "&id=" + id;
-        LogUtil.logInfo(TAG, TAG + "-loadingData-" + messageUrl);
-        return messageUrl;
+        String authorViewUrl = ReaderApplication.getInstance().serverUrl + "myAuthorView?page=" + page + "&siteID=" + ReaderApplication.siteId + "&id=" + id;
+        LogUtil.logInfo(TAG, TAG + "-loadingData-" + authorViewUrl);
+        return authorViewUrl;
     }
 
     /**
@@ -256,8 +256,7 @@ public class ApiUrls {
      */
     public Call requestCall(String url) {
         apiService = ServiceFactory.createService(ApiService.class);
-        Call call = apiService.get(url);
-        return call;
+        return apiService.get(url);
     }
 
     /**
@@ -282,8 +281,7 @@ public class ApiUrls {
         // as being sent separately.
         String sign = Signer.signParams(params, Signer.md5Secret(devid, random, timestamp, token, version));
         apiService = ServiceFactory.createService(ApiService.class);
-        Call call = apiService.postWithSign(url, params, keys, devid, random, timestamp, token, version, sign);
-        return call;
+        return apiService.postWithSign(url, params, keys, devid, random, timestamp, token, version, sign);
     }
 
     /**
@@ -317,8 +315,7 @@ public class ApiUrls {
         //对原加密字符串md5加密
         public static String md5Secret(String devid, String random, String timestamp, String token, String version) {
 
-            StringBuffer buffer = null;
-            buffer = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             String secret = buffer.append("devid=").
                     append(devid).
                     append("&random=").
@@ -330,7 +327,7 @@ public class ApiUrls {
                     append("&version=").
                     append(version).toString();
 
-            return EncryptUtils.md5(secret.toString());
+            return EncryptUtils.md5(secret);
         }
 
         /**
