@@ -4,7 +4,6 @@ import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.askgov.bean.AskGovBean;
 import com.galvovex.product.campaign.bean.ActivityBean;
 import com.galvovex.product.core.cache.CacheManager;
-import com.galvovex.product.digital.service.DigitalManager;
 import com.galvovex.product.digital.callback.ResponseCallback;
 import com.galvovex.product.memberCenter.beans.MyCollection;
 import com.galvovex.product.memberCenter.beans.MyComment;
@@ -42,7 +41,7 @@ public class MemberCenterService {
      */
     public static MemberCenterService getInstance() {
         if (instance == null) {
-            synchronized (DigitalManager.class) {
+            synchronized (MemberCenterService.class) {
                 if (instance == null) {
                     instance = new MemberCenterService();
                 }
@@ -76,18 +75,18 @@ public class MemberCenterService {
                     // A null or empty body ends the request with no callback at all, so callers
                     // must not wait for one.
                     if (response.body() != null && !response.body().toString().equals("")) {
-                        ArrayList<MyComment.ListEntity> attentionBeanList = null;
+                        ArrayList<MyComment.ListEntity> comments = null;
                         try {
                             // A parse error is only printed. onSuccess then receives null, and the
                             // raw body is still cached.
-                            attentionBeanList = (ArrayList<MyComment.ListEntity>) MyComment.objectFromData(response.body()).getList();
+                            comments = (ArrayList<MyComment.ListEntity>) MyComment.objectFromData(response.body()).getList();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         cache.put("my_comment" + page + "_siteID" + "_" + ReaderApplication.siteId, response.body().toString());
 
                         if (callback != null) {
-                            callback.onSuccess(attentionBeanList);
+                            callback.onSuccess(comments);
                         }
                     }
                 } else {
@@ -125,15 +124,15 @@ public class MemberCenterService {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.isSuccess()) {
                     if (response.body() != null && !response.body().toString().equals("")) {
-                        ArrayList<MyComment.ListEntity> mainBeanList = null;
+                        ArrayList<MyComment.ListEntity> replies = null;
                         try {
-                            mainBeanList = (ArrayList<MyComment.ListEntity>) MyComment.objectFromData(response.body()).getList();
+                            replies = (ArrayList<MyComment.ListEntity>) MyComment.objectFromData(response.body()).getList();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         if (callback != null) {
-                            callback.onSuccess(mainBeanList);
+                            callback.onSuccess(replies);
                         }
                     }
                 } else {
@@ -166,11 +165,11 @@ public class MemberCenterService {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.isSuccess()) {
-                    ArrayList<FocusData> mainBeanList;
+                    ArrayList<FocusData> authors;
                     try {
-                        mainBeanList = JsonUtil.parseFocusData(response.body());
-                        if (mainBeanList != null) {
-                            callback.onSuccess(mainBeanList);
+                        authors = JsonUtil.parseFocusData(response.body());
+                        if (authors != null) {
+                            callback.onSuccess(authors);
                         } else {
                             callback.onSuccess(null);
                         }
@@ -205,9 +204,9 @@ public class MemberCenterService {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.isSuccess()) {
-                    AskGovBean.AskGovResponse mainBeanList = JsonUtil.fromJson(response.body(), AskGovBean.AskGovResponse.class);
-                    if (mainBeanList != null) {
-                        callback.onSuccess(mainBeanList.list);
+                    AskGovBean.AskGovResponse askGovResponse = JsonUtil.fromJson(response.body(), AskGovBean.AskGovResponse.class);
+                    if (askGovResponse != null) {
+                        callback.onSuccess(askGovResponse.list);
                     } else {
                         callback.onSuccess(null);
                     }
@@ -239,9 +238,9 @@ public class MemberCenterService {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.isSuccess()) {
                     LogUtil.logInfo("===", "return:" + response.body().toString());
-                    MyCollection.CollectionResponse mainBeanList = JsonUtil.fromJson(response.body(), MyCollection.CollectionResponse.class);
-                    if (mainBeanList != null) {
-                        callback.onSuccess(mainBeanList.list);
+                    MyCollection.CollectionResponse collectionResponse = JsonUtil.fromJson(response.body(), MyCollection.CollectionResponse.class);
+                    if (collectionResponse != null) {
+                        callback.onSuccess(collectionResponse.list);
                     } else {
                         callback.onSuccess(null);
                     }
@@ -393,9 +392,9 @@ public class MemberCenterService {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.isSuccess()) {
                     LogUtil.logDebug("===", "return:" + response.body().toString());
-                    String cacheStr = response.body();
-                    if (!StringUtil.isEmpty(cacheStr) && !"null".equalsIgnoreCase(cacheStr)) {
-                        SysMsgResponse sysMsgResponse = new com.google.gson.Gson().fromJson(cacheStr, SysMsgResponse.class);
+                    String body = response.body();
+                    if (!StringUtil.isEmpty(body) && !"null".equalsIgnoreCase(body)) {
+                        SysMsgResponse sysMsgResponse = new com.google.gson.Gson().fromJson(body, SysMsgResponse.class);
                         callback.onSuccess(sysMsgResponse.list);
 
                     } else {
@@ -429,9 +428,9 @@ public class MemberCenterService {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.isSuccess()) {
                     LogUtil.logDebug("===", "return:" + response.body().toString());
-                    ActivityBean.ActivityResponse mainBeanList = JsonUtil.fromJson(response.body(), ActivityBean.ActivityResponse.class);
-                    if (mainBeanList != null) {
-                        callback.onSuccess(mainBeanList.list);
+                    ActivityBean.ActivityResponse activityResponse = JsonUtil.fromJson(response.body(), ActivityBean.ActivityResponse.class);
+                    if (activityResponse != null) {
+                        callback.onSuccess(activityResponse.list);
                     } else {
                         callback.onSuccess(null);
                     }
