@@ -70,18 +70,18 @@ public class GexinMsgReceiver extends BroadcastReceiver {
             }
             // Reached only when wlan0 is absent or gave no bytes.
             if (macSerial.length() == 0) {
-                FileInputStream fis2 = new FileInputStream("sys/class/net/eth0/address");
-                byte[] buffer2 = new byte[8192];
-                int byteCount = fis2.read(buffer2);
+                FileInputStream fis = new FileInputStream("sys/class/net/eth0/address");
+                byte[] buffer = new byte[8192];
+                int byteCount = fis.read(buffer);
 
                 if (byteCount > 0) {
-                    macSerial = new String(buffer2, 0, byteCount, "utf-8");
+                    macSerial = new String(buffer, 0, byteCount, "utf-8");
                 }
             }
             if (macSerial.length() == 0) {
                 return "";
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return macSerial.trim();
     }

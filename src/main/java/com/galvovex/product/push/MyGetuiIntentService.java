@@ -102,8 +102,8 @@ public class MyGetuiIntentService extends GTIntentService {
                     // created, named after the title; creating an existing id again only updates
                     // its name.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        int emportance = NotificationManager.IMPORTANCE_DEFAULT;
-                        NotificationChannel mChannel = new NotificationChannel(theNewsID+"", title, emportance);
+                        int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                        NotificationChannel mChannel = new NotificationChannel(theNewsID+"", title, importance);
                         newNMgr.createNotificationChannel(mChannel);
                         notification = new Notification.Builder(context)
                                 .setChannelId(theNewsID+"")

@@ -147,17 +147,17 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
                     break;
                     case 2: {
                         // 失败
-                        String devName = msg.obj.getClass().getSimpleName();
-                        if ("WechatClientNotExistException".equals(devName)
+                        String errorName = msg.obj.getClass().getSimpleName();
+                        if ("WechatClientNotExistException".equals(errorName)
                                 || "WechatTimelineNotSupportedException"
-                                .equals(devName)) {
+                                .equals(errorName)) {
                             text = "WechatClientNotExistException or WechatTimelineNotSupportedException";
                             showNotification(2000, text);
                         } else if ("GooglePlusClientNotExistException"
-                                .equals(devName)) {
+                                .equals(errorName)) {
                             text = "GooglePlusClientNotExistException";
                             showNotification(2000, text);
-                        } else if ("QQClientNotExistException".equals(devName)) {
+                        } else if ("QQClientNotExistException".equals(errorName)) {
                             text = "QQClientNotExistException";
                             showNotification(2000, text);
                         } else {
@@ -193,7 +193,7 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
     @Override
     public void onCancel(Platform platform, int action) {
         LogUtil.logInfo("ShareSDKUtils", "onCancel()" + platform.toString());
-        android.os.Message msg = new android.os.Message();
+        Message msg = new Message();
 
         // Only actions other than authorizing and sharing build a cancel message. For those two,
         // the message goes out with what 0, which matches no case in handleMessage, so nothing is
@@ -292,7 +292,7 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
         try {
             Context app = context.getApplicationContext();
             NotificationManager nm = (NotificationManager) app
-                    .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             final int id = 165191050;
             nm.cancel(id);
 
@@ -386,10 +386,9 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
             if (TextUtils.isEmpty(imageUrl)) {
                 // URL图片地址和本地地址都不存在时，使用启动图标
                 // 保存到本地文件
-                String p = getSavePath();
                 // The launcher icon is used as the share image at
                 // <savePath>//NewsClient/share_image/<app_name>share_icon.png.
-                String path = p + "//NewsClient/share_image/";
+                String path = getSavePath() + "//NewsClient/share_image/";
                 String name = path + context.getResources().getString(R.string.app_name) + "share_icon" + ".png";
                 File f = new File(path);
                 f.mkdirs();
@@ -418,14 +417,14 @@ public class ShareSdkUtils implements PlatformActionListener, Handler.Callback {
             String label = context.getResources().getString(R.string.logo_share_more);
             // The extra "more" button sends title and link on two lines as plain text through the
             // system chooser.
-            final String x = title + "\n" + shareText;
+            final String chooserText = title + "\n" + shareText;
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 @SuppressLint("NewApi")
                 public void onClick(View v) {
                     // 调用系统分享
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_TEXT, x);
+                    intent.putExtra(Intent.EXTRA_TEXT, chooserText);
                     intent.setType("text/plain");
                     context.startActivity(Intent.createChooser(intent, "分享到"));
                 }
