@@ -3,7 +3,6 @@ package com.galvovex.product.util;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -78,7 +77,6 @@ public class ColumnUtils {
      */
     public static Drawable getColumnIcon(Context context, Column column, boolean isChecked) {
         Drawable drawable = null;
-        StateListDrawable stateListDrawable=new StateListDrawable();
         switch (column.getColumnStyleIndex()) {
             case 301:
                 drawable = context.getResources().getDrawable(R.drawable.ico_column_message);
@@ -175,23 +173,23 @@ public class ColumnUtils {
                 // is passed to it.
                 if (ReaderApplication.isLogin) {
                     //添加关注和提问
-                    ArrayList<Column> columns1 = new ArrayList<>();
-                    Column column4 = new Column();
+                    ArrayList<Column> columns = new ArrayList<>();
+                    Column followColumn = new Column();
                     // These synthetic tab styles, 2000001 to 2000003, must match the cases in
                     // createColumnFragment. That is how each tab gets its question fragment.
-                    column4.setColumnStyle(2000001);
-                    column4.setColumnName("关注");
-                    Column column5 = new Column();
-                    column5.setColumnStyle(2000002);
-                    column5.setColumnName("提问");
-                    Column column6 = new Column();
-                    column6.setColumnStyle(2000003);
-                    column6.setColumnName("话题");
-                    columns1.add(column4);
-                    columns1.add(column5);
-                    columns1.add(column6);
+                    followColumn.setColumnStyle(2000001);
+                    followColumn.setColumnName("关注");
+                    Column askColumn = new Column();
+                    askColumn.setColumnStyle(2000002);
+                    askColumn.setColumnName("提问");
+                    Column topicColumn = new Column();
+                    topicColumn.setColumnStyle(2000003);
+                    topicColumn.setColumnName("话题");
+                    columns.add(followColumn);
+                    columns.add(askColumn);
+                    columns.add(topicColumn);
                     bundle.putSerializable("column", column);
-                    bundle.putSerializable("columns", columns1);
+                    bundle.putSerializable("columns", columns);
                     intent.setClass(context, ColumnFragmentActivity.class);
                 } else {
                     intent.setClass(context, NewLoginActivity.class);
@@ -204,13 +202,13 @@ public class ColumnUtils {
                 break;
             case 9999:
                 if (ReaderApplication.isLogin) {
-                    Account account1 = application.getAccount();
+                    Account account = application.getAccount();
                     intent.setClass(context, HomeServiceWebViewActivity.class);
                     // Reached only when logged in, so the account is expected to hold a member.
                     // The page URL carries user id, device id and site id as query parameters.
                     bundle.putString("url", application.baseUrl
                             + "invite/inviteIndex.html?uid="
-                            + account1.getMember().getUserid()
+                            + account.getMember().getUserid()
                             + "&deviceID="
                             + DeviceUtils.getDeviceId(context)
                             + "&siteID=" + ReaderApplication.siteId);
@@ -289,13 +287,13 @@ public class ColumnUtils {
                 break;
             case 308:
                 intent.setClass(context, ColumnFragmentActivity.class);
-                Column column3 = new Column();
-                column3.setColumnName("离线下载");
+                Column offlineColumn = new Column();
+                offlineColumn.setColumnName("离线下载");
                 // Passes a fresh column instead of the tapped one, using the String overload of
                 // setColumnStyle. Style "308" maps to OfflineDownloadFragment in
                 // createColumnFragment.
-                column3.setColumnStyle("308");
-                bundle.putSerializable("column", column3);
+                offlineColumn.setColumnStyle("308");
+                bundle.putSerializable("column", offlineColumn);
                 break;
             case 316:
                 intent.setClass(context, AboutActivity.class);
