@@ -13,7 +13,6 @@ import com.galvovex.product.memberCenter.beans.Account;
 import com.galvovex.sdk.AnalyticsSdk;
 import com.shuwen.analytics.SHWAnalytics;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -88,9 +87,9 @@ public class EventSubmitUtil {
         String userGender = "";
         String userAge = "";
 
-        Account ACCOUNT = app.getAccount();
-        if (ACCOUNT != null && ACCOUNT.getMember() != null) {
-            userGender = ACCOUNT.getMember().getSex();
+        Account account = app.getAccount();
+        if (account != null && account.getMember() != null) {
+            userGender = account.getMember().getSex();
             if ("1".equals(userGender)) {
                 userGender = "男";
             } else if ("2".equals(userGender)) {
@@ -98,7 +97,7 @@ public class EventSubmitUtil {
             } else {
                 userGender = "";
             }
-            String userBirthday = ACCOUNT.getMember().getBirthday();
+            String userBirthday = account.getMember().getBirthday();
             if (!StringUtil.isEmpty(userBirthday)) {
                 Calendar cal = Calendar.getInstance();
                 int currYear = cal.get(Calendar.YEAR);
@@ -216,13 +215,13 @@ public class EventSubmitUtil {
      * swallowed and "-1" is kept.
      */
     private String getUserId() {
-        Account ACCOUNT = app.getAccount();
+        Account account = app.getAccount();
         String userId = "-1";
-        if (ACCOUNT == null) {
+        if (account == null) {
             userId = "-1";
         } else {
             try {
-                userId = ACCOUNT.getMember().getUid();
+                userId = account.getMember().getUid();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -265,8 +264,7 @@ public class EventSubmitUtil {
      * 获取设备型号
      */
     private String getDeviceModel() {
-        String deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     }
 
     /**
@@ -319,7 +317,7 @@ public class EventSubmitUtil {
     public void recordAppInit() {
         LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "提交应用初始化事件");
         if (analyticsEnabled) {
-            String osv = android.os.Build.VERSION.RELEASE;
+            String osv = Build.VERSION.RELEASE;
             LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "osv:" + osv);
             LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "w:" + app.screenWidth);
             LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "h:" + app.screenHeight);
@@ -327,7 +325,7 @@ public class EventSubmitUtil {
             LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "type:" + type);
             String devId = app.deviceId;
             LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "devId:" + devId);
-            PackageInfo pi = VerUpdateHelper.getVersionCur((ReaderApplication) app);
+            PackageInfo pi = VerUpdateHelper.getVersionCur(app);
             String ver = pi.versionName;
             // The version name is passed as both version arguments.
             analytics.submitAppInitEvent(getUserId(), ver, ver);
@@ -390,7 +388,6 @@ public class EventSubmitUtil {
      * 大数据：大数据获取关键字主入口
      */
     public HashMap<String, Object> fetchKeywords(String articleId) {
-        new ArrayList<String>();
         HashMap<String, Object> keywordMap = new HashMap<>();
         // Any SDK or JSON failure is swallowed. The method always returns a map, possibly empty,
         // and never null.

@@ -45,9 +45,9 @@ public class JsonUtil {
 
 
     public static ArrayList<FocusData> parseFocusData(String focusInfoStr) {
-        Type type3 = new TypeToken<ArrayList<FocusData>>() {
+        Type type = new TypeToken<ArrayList<FocusData>>() {
         }.getType();
-        return gson.fromJson(focusInfoStr, type3);
+        return gson.fromJson(focusInfoStr, type);
     }
 
     public static ArrayList<Column> parseColumns(String columnsStr) {

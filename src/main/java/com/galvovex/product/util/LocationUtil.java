@@ -70,9 +70,9 @@ public class LocationUtil {
     }
 
     private void startLocation() {
-        LocationReceiver loctionReceiver = new LocationReceiver();
+        LocationReceiver locationReceiver = new LocationReceiver();
         client = new LocationClient(context.getApplicationContext());     //声明LocationClient类
-        client.registerLocationListener(loctionReceiver);    //注册监听函数
+        client.registerLocationListener(locationReceiver);    //注册监听函数
 
         LocationClientOption option = new LocationClientOption();
 

@@ -90,8 +90,8 @@ public class TaskSubmitUtil {
 		// onPostExecute reads this field for its Toast, so a second call on the same instance
 		// before the first task finishes changes which context the first result uses.
 		this.context = context;
-		ReaderApplication apps = (ReaderApplication) context.getApplicationContext();
-		Account member = apps.getAccount();
+		ReaderApplication app = (ReaderApplication) context.getApplicationContext();
+		Account member = app.getAccount();
 		String userId;
 		// A logged-in account takes precedence; the UserId argument is used only when
 		// getAccount returns null.
@@ -110,11 +110,11 @@ public class TaskSubmitUtil {
 		
 		try {
 			URLEncoder.encode("示例应用","utf-8");// 编码 UTF-8
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		
-		String url = apps.serverUrl + "amuc/api/event/event1";
+		String url = app.serverUrl + "amuc/api/event/event1";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("source", "示例新闻"));
