@@ -168,7 +168,7 @@ public class SplashDownloadService extends IntentService
         // scan.
         ArrayList columnsToRemove = new ArrayList();
         for (int i = 0; i < application.columns.size(); i++) {
-            Column column = (Column) application.columns.get(i);
+            Column column = application.columns.get(i);
             LogUtil.logInfo("SplashDownloadService","column[" + i + "]===" + column.toString());
             if (column.isShowcolumn()) {
                 columnsToRemove.add(column);
@@ -267,17 +267,17 @@ public class SplashDownloadService extends IntentService
         Account account = null;
         // -1 is sent when no login is cached or it does not parse. A cached uid that is not
         // numeric throws.
-        int i = -1;
+        int uid = -1;
         if ((jsonStr != null) && (!jsonStr.trim().equals(""))) {
             account = Account.objectFromData(jsonStr);
             if (account != null) {
-                i = Integer.parseInt(account.getMember().getUid());
+                uid = Integer.parseInt(account.getMember().getUid());
             }
         }
 
 
         // 执行
-        CacheManagerHolder.getInstance().getColumnPermission(i, new ResponseCallback<String>() {
+        CacheManagerHolder.getInstance().getColumnPermission(uid, new ResponseCallback<String>() {
             @Override
             public void onStart() {
 

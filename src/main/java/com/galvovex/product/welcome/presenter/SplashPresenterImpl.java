@@ -69,11 +69,11 @@ public class SplashPresenterImpl implements SplashPresenter
         netError = false;
         dataError = false;
         view.hideLoading();
-        Intent localIntent = new Intent(context, SplashDownloadService.class);
+        Intent intent = new Intent(context, SplashDownloadService.class);
         // new Handler() binds to the calling thread's Looper, so results arrive on that thread.
         // start() must run on a thread that has one.
-        localIntent.putExtra("receiver", new SplashDownloadReceiver(new Handler()));
-        this.context.startService(localIntent);
+        intent.putExtra("receiver", new SplashDownloadReceiver(new Handler()));
+        this.context.startService(intent);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
         // policy as seen or continue startup.
         dialog.setCanceledOnTouchOutside(false);
         View dialogView = dialog.getCustomView();
-        View tvProtocalHtml = dialogView.findViewById(R.id.tv_protocol_html);
+        View tvProtocolHtml = dialogView.findViewById(R.id.tv_protocol_html);
         View tvPrivacyPolicyHtml = dialogView.findViewById(R.id.tv_privacy_policy_html);
 
         View confirmBtn = dialogView.findViewById(R.id.ok);
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity implements ConfigView {
                 }
             }
         };
-        tvProtocalHtml.setOnClickListener(clickListener);
+        tvProtocolHtml.setOnClickListener(clickListener);
         tvPrivacyPolicyHtml.setOnClickListener(clickListener);
         cancelBtn.setOnClickListener(clickListener);
         confirmBtn.setOnClickListener(clickListener);
