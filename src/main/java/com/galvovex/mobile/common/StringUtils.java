@@ -11,7 +11,7 @@ public class StringUtils {
     }
 
     /** A phone number as typed, without spaces and hyphens, as the member centre expects it. */
-    public static String StringToString(String phone) {
+    public static String stripPhone(String phone) {
         return phone.replaceAll("[\\s-]", "");
     }
 }

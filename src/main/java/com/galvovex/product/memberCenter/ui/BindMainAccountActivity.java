@@ -448,7 +448,7 @@ public class BindMainAccountActivity extends BaseActivity implements LoginView, 
         // This has a side effect: it stores the encrypted password for onLoginResult to save.
         encryptedPassword = EncryptUtils.encrypt(edtLoginPassword.getText().toString());
         HashMap<String, String> map = new HashMap<>();
-        map.put("phone", StringUtils.StringToString(edtLoginPhone.getText().toString()));
+        map.put("phone", StringUtils.stripPhone(edtLoginPhone.getText().toString()));
         map.put("password", encryptedPassword);
         map.put("devid", application.deviceId);
         // Values missing from prefs are sent as empty strings.

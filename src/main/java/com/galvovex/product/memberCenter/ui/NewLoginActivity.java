@@ -484,7 +484,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView2, Platfo
         // after a successful login.
         password = EncryptUtils.encrypt(edtLoginPassword.getText().toString());
         HashMap<String, String> params = new HashMap<>();
-        params.put("phone", StringUtils.StringToString(edtLoginPhone.getText().toString()));
+        params.put("phone", StringUtils.stripPhone(edtLoginPhone.getText().toString()));
         params.put("password", password);
         params.put("devid", application.deviceId);
         return params;

@@ -156,7 +156,7 @@ public class NewRegisterActivity2 extends BaseActivity implements RegisterView, 
         // 密码
         encryptedPassword = EncryptUtils.encrypt(edtRegistPwdOne.getText().toString());
         HashMap<String, String> registParams = new HashMap<>();
-        registParams.put("phone", StringUtils.StringToString(phone));
+        registParams.put("phone", StringUtils.stripPhone(phone));
         registParams.put("password", encryptedPassword);
         registParams.put("siteid", String.valueOf(ReaderApplication.siteId));
         return registParams;
