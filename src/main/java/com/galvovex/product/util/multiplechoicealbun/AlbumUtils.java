@@ -10,7 +10,7 @@ import com.galvovex.product.core.cache.CacheManager;
 public class AlbumUtils {
 
     /** Whether setColumn has marked the column as opened. */
-    public static boolean isColumnTourched(Column column, ReaderApplication app) {
+    public static boolean isColumnTouched(Column column, ReaderApplication app) {
         return CacheManager.getInstance(app).getAsString(touchedKey(column)) != null;
     }
 

@@ -513,7 +513,7 @@ public class NewsViewPagerFragment extends BaseFragment implements DragGridView.
 
     @Subscribe
     public void refreshRedDoc(UserSession.ResetTag resetBean) {
-        boolean isReaded = AlbumUtils.isColumnTourched(leftColumn, (ReaderApplication) context.getApplicationContext());
+        boolean isReaded = AlbumUtils.isColumnTouched(leftColumn, (ReaderApplication) context.getApplicationContext());
         if (isReaded) {
             homeColumnLeftReddoc.setVisibility(View.VISIBLE);
         }else{
