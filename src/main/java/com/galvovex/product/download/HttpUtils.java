@@ -250,7 +250,7 @@ public class HttpUtils {
 			LogUtil.logInfo("totalSize", "AAA-totalSize:" + totalSize);
 			httpPost.setEntity(oMultipartEntity);
 			HttpResponse oHttpResponse = httpClient.execute(httpPost);
-			if (oHttpResponse.getStatusLine().getStatusCode() == 200) {
+			if (oHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 /* 取出响应字符串 */
                 HttpEntity entity = oHttpResponse.getEntity();
                 if(entity != null) {
@@ -332,7 +332,7 @@ public class HttpUtils {
 			HttpResponse oHttpResponse = httpClient.execute(httpPost);
 
 			/* 若状态码为200 ok */
-			if (oHttpResponse.getStatusLine().getStatusCode() == 200) {
+			if (oHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 /* 取出响应字符串 */
                 HttpEntity entity = oHttpResponse.getEntity();
                 if(entity != null) {
@@ -400,7 +400,7 @@ public class HttpUtils {
 				httpClient = new DefaultHttpClient(httpParams);
 				HttpResponse oHttpResponse = httpClient.execute(oHttpGet);
 				/* 若状态码为200 ok */
-				if (oHttpResponse.getStatusLine().getStatusCode() == 200) {
+				if (oHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					if (null != oHttpResponse.getEntity()) {
 						/* 取出响应字符串 */
 						String strEntity = EntityUtils.toString(oHttpResponse.getEntity(), HTTP.UTF_8);

@@ -208,7 +208,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                             bigTextStyle.setBuilder(noBuilder);
 
                             /*设置通知重要程度*/
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 noBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                                 noBuilder.setVibrate(new long[]{});
                             }

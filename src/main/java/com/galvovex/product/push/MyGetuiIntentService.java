@@ -101,7 +101,7 @@ public class MyGetuiIntentService extends GTIntentService {
                     // From API 26 a notification needs a channel. Here one channel per news id is
                     // created, named after the title; creating an existing id again only updates
                     // its name.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int importance = NotificationManager.IMPORTANCE_DEFAULT;
                         NotificationChannel mChannel = new NotificationChannel(theNewsID+"", title, importance);
                         newNMgr.createNotificationChannel(mChannel);

@@ -172,7 +172,7 @@ public class TaskSubmitUtil {
 		AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> task = new SubmitTask(params,url);
 		// From API 13 the task goes to the thread pool explicitly, so it does not wait behind
 		// other AsyncTasks on the default executor.
-		if(Build.VERSION.SDK_INT <= 12) // Android 3.1 及以下版本
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) // Android 3.1 及以下版本
 			task.execute();
 		else // Android 3.2 及以上版本
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -88,7 +88,7 @@ public class AlbumActivity extends BaseActivity {
     @Override
     protected void initData() {
         String permission;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permission = isVideo() ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.READ_MEDIA_IMAGES";
         } else {
             permission = Manifest.permission.READ_EXTERNAL_STORAGE;
