@@ -103,8 +103,8 @@ public class MyGetuiIntentService extends GTIntentService {
                     // its name.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                        NotificationChannel mChannel = new NotificationChannel(theNewsID+"", title, importance);
-                        newNMgr.createNotificationChannel(mChannel);
+                        NotificationChannel channel = new NotificationChannel(theNewsID+"", title, importance);
+                        newNMgr.createNotificationChannel(channel);
                         notification = new Notification.Builder(context)
                                 .setChannelId(theNewsID+"")
                                 .setContentTitle(title)

@@ -84,17 +84,17 @@ public class ReceiveGeTuiData extends Service {
             // getInt and getString throw when a key is missing. Every type needs theNewsID; type 4
             // also needs linkurl, types 3 and 6 need linkID, and type 6 and the default need
             // getui_title. Keys read with optString default to "".
-            JSONObject objectD = new JSONObject(getuiData);
-            type = objectD.optInt("type");
+            JSONObject payload = new JSONObject(getuiData);
+            type = payload.optInt("type");
             if(type==4){
                 //网页系列
                 intentActivity = new Intent(this, LinkWebViewActivity.class);
-                donglbundle.putInt("theNewsID",objectD.getInt("theNewsID"));
-                donglbundle.putString("URL",objectD.getString("linkurl"));
+                donglbundle.putInt("theNewsID",payload.getInt("theNewsID"));
+                donglbundle.putString("URL",payload.getString("linkurl"));
             }else if(type==1){
                 //推图文
                 intentActivity = new Intent(this, ImageViewActivity.class);
-                donglbundle.putInt("news_id",objectD.getInt("theNewsID"));
+                donglbundle.putInt("news_id",payload.getInt("theNewsID"));
                 // Fixed at 0 because the push payload carries no column.
                 donglbundle.putInt("column_id", 0);
                 donglbundle.putInt("countPraise",0);
@@ -102,25 +102,25 @@ public class ReceiveGeTuiData extends Service {
                 //专题
                 intentActivity = new Intent(this, XHSpecialActivity.class);
                 // linkID is read as an int and passed on as a string.
-                donglbundle.putString("specialnodeid",objectD.getInt("linkID")+"");
-                donglbundle.putInt("newsid",objectD.getInt("theNewsID"));
+                donglbundle.putString("specialnodeid",payload.getInt("linkID")+"");
+                donglbundle.putInt("newsid",payload.getInt("theNewsID"));
             }else if(type==6){
                 //直播
                 intentActivity = new Intent(this, LivingListItemDetailActivity.class);
                 SeeLiving seeLiving =new SeeLiving();
-                seeLiving.fileId=objectD.getString("linkID");
-                seeLiving.title=objectD.getString("getui_title");
-                seeLiving.url=objectD.optString("url");
-                seeLiving.multimediaLink=objectD.optString("multimediaLink");
+                seeLiving.fileId=payload.getString("linkID");
+                seeLiving.title=payload.getString("getui_title");
+                seeLiving.url=payload.optString("url");
+                seeLiving.multimediaLink=payload.optString("multimediaLink");
                 donglbundle.putSerializable("seeLiving",seeLiving);
-                donglbundle.putInt("newsid",objectD.getInt("theNewsID"));
+                donglbundle.putInt("newsid",payload.getInt("theNewsID"));
             } else{
                 //加载新闻详情
                 intentActivity = new Intent(this, NewsDetailService.NewsDetailActivity.class);
                 donglbundle.putInt("countPraise",0);
-                donglbundle.putInt("news_id",objectD.getInt("theNewsID"));
+                donglbundle.putInt("news_id",payload.getInt("theNewsID"));
                 donglbundle.putInt("column_id", 0);
-                donglbundle.putString("theTitle",objectD.getString("getui_title"));
+                donglbundle.putString("theTitle",payload.getString("getui_title"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

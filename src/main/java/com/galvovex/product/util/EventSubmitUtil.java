@@ -402,10 +402,10 @@ public class EventSubmitUtil {
                 if (!StringUtil.isEmpty(str) && !str.equals("null")) {
                     JSONObject jsonData = new JSONObject(str);
                     if (jsonData.length() > 0) {
-                        String obj = jsonData.optString("Data");
-                        LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "getkeywords: data:" + obj);
-                        if (!StringUtil.isEmpty(obj) && !obj.equals("null")) {
-                            JSONObject jsonObj = new JSONObject(obj);
+                        String data = jsonData.optString("Data");
+                        LogUtil.logInfo(EventSubmitUtil.class.getSimpleName(), "getkeywords: data:" + data);
+                        if (!StringUtil.isEmpty(data) && !data.equals("null")) {
+                            JSONObject jsonObj = new JSONObject(data);
                             if (jsonObj.length() > 0) {
                                 Iterator it = jsonObj.keys();
                                 while (it.hasNext()) {
