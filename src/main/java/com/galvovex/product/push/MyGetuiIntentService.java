@@ -101,10 +101,10 @@ public class MyGetuiIntentService extends GTIntentService {
                     // From API 26 a notification needs a channel. Here one channel per news id is
                     // created, named after the title; creating an existing id again only updates
                     // its name.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        int emportance = NotificationManager.IMPORTANCE_DEFAULT;
-                        NotificationChannel mChannel = new NotificationChannel(theNewsID+"", title, emportance);
-                        newNMgr.createNotificationChannel(mChannel);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                        NotificationChannel channel = new NotificationChannel(theNewsID+"", title, importance);
+                        newNMgr.createNotificationChannel(channel);
                         notification = new Notification.Builder(context)
                                 .setChannelId(theNewsID+"")
                                 .setContentTitle(title)
