@@ -13,7 +13,7 @@ import java.util.HashMap;
  * The view handles both outcomes itself through onBindPhoneResult. onStart shows no loading.
  */
 public class BindPhonePresenter implements BasePresenter, ResponseCallback<String> {
-    private static final String TAG = OtherLoginPresenter.class.getSimpleName();
+    private static final String TAG = BindPhonePresenter.class.getSimpleName();
     private BindPhoneView view;
 
     public BindPhonePresenter(BindPhoneView view) {

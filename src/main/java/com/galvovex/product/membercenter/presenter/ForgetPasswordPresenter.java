@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Requests a password reset. The view only learns whether it succeeded.
  */
 public class ForgetPasswordPresenter implements BasePresenter, ResponseCallback<String> {
-    private static final String TAG = OtherLoginPresenter.class.getSimpleName();
+    private static final String TAG = ForgetPasswordPresenter.class.getSimpleName();
     private ForgetPasswordView view;
 
     public ForgetPasswordPresenter(ForgetPasswordView view) {

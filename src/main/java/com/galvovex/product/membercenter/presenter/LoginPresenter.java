@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class LoginPresenter implements BasePresenter,
         ResponseCallback<String>, ResultCallback<String> {
-    private static final String TAG = "b";
+    private static final String TAG = LoginPresenter.class.getSimpleName();
     private LoginView view;
     private boolean isLoginOthers = false;
     HashMap map = new HashMap();

@@ -22,7 +22,7 @@ public class OtherLoginPresenter implements BasePresenter,
      * One presenter serves both the WeChat/QQ login and the account login. isLoginOthers records
      * which request was sent last.
      */
-    private static final String TAG = "g";
+    private static final String TAG = OtherLoginPresenter.class.getSimpleName();
     private LoginView2 view;
     private boolean isLoginOthers = false;
     HashMap map = new HashMap();

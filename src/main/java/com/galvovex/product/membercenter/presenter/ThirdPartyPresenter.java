@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 绑定账号与第三方相关
  */
 public class ThirdPartyPresenter implements BasePresenter, PlatformActionListener {
-    private static final String TAG = "p";
+    private static final String TAG = ThirdPartyPresenter.class.getSimpleName();
     private AccountView view;
     /**
      * requestTag and account are overwritten by every public call. onComplete uses whichever
