@@ -117,7 +117,6 @@ public class ReplyAdapter extends BaseAdapter {
 
         switch (viewType) {
             case 0:
-                final Comment ifComment = topComment;
                 // With restrictImageLoading on, the news image loads only when imageLoadingAllowed
                 // is set; otherwise the default placeholder is shown. With restriction off it
                 // always loads.
@@ -145,19 +144,19 @@ public class ReplyAdapter extends BaseAdapter {
                 // comment's praised state.
                 topHolder.greatView.setVisibility(android.view.View.VISIBLE);
                 topHolder.greatCancleView.setVisibility(android.view.View.GONE);
-                BitmapTypeRequest<String> m = Glide.with(activity)
-                        .load(ifComment != null ? ifComment.getUserIcon() : null).asBitmap();
-                m.centerCrop();
-                m.diskCacheStrategy(DiskCacheStrategy.ALL);
-                m.placeholder(R.drawable.comment_icon_head);
-                m.into(topHolder.userPhoto);
-                if (ifComment != null) {
-                    topHolder.userName.setText(ifComment.getUserName());
+                BitmapTypeRequest<String> iconRequest = Glide.with(activity)
+                        .load(topComment != null ? topComment.getUserIcon() : null).asBitmap();
+                iconRequest.centerCrop();
+                iconRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+                iconRequest.placeholder(R.drawable.comment_icon_head);
+                iconRequest.into(topHolder.userPhoto);
+                if (topComment != null) {
+                    topHolder.userName.setText(topComment.getUserName());
 
                     // The pattern accepts one or two digit minutes and seconds. If parsing fails,
                     // the exception is caught and the time text is left as it was.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:m:s");
-                    String time = ifComment.getCreated();
+                    String time = topComment.getCreated();
                     try {
                         Date theTime = format.parse(time);
                         String dataStr = DateUtil.getTimeDiff(new Date().getTime(), theTime.getTime());
@@ -166,26 +165,26 @@ public class ReplyAdapter extends BaseAdapter {
                         // days it is replaced by the absolute time; exactly 7 days keeps the
                         // relative form.
                         if (dataStr != null && dataStr.contains("天前")) {
-                            int diffDay = Integer.parseInt(String.valueOf(dataStr.substring(0, dataStr.indexOf("天"))).trim());
+                            int diffDay = Integer.parseInt(dataStr.substring(0, dataStr.indexOf("天")).trim());
                             if (diffDay > 7) {
-                                dataStr = DateUtil.formatDate(ifComment.getCreated(), baseDateString);
+                                dataStr = DateUtil.formatDate(topComment.getCreated(), baseDateString);
                             }
                         }
                         topHolder.time.setText(dataStr);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    topHolder.commentTime.setText(ifComment.getCountPraise() + "");
-                    topHolder.commentContent.setText(ifComment.getContent());
+                    topHolder.praiseCount.setText(topComment.getCountPraise() + "");
+                    topHolder.commentContent.setText(topComment.getContent());
 
                     // A stored copy means this device already praised the comment. Its stored
                     // count replaces the count set just above.
-                    Comment comment = provider.getComment(ifComment.getId());
+                    Comment comment = provider.getComment(topComment.getId());
                     if (comment != null) { // 点过赞
                         topHolder.greatView.setVisibility(android.view.View.GONE);
                         topHolder.greatCancleView.setVisibility(android.view.View.VISIBLE);
 
-                        topHolder.commentTime.setText(comment.getCountPraise() + "");
+                        topHolder.praiseCount.setText(comment.getCountPraise() + "");
                     }
                 }
 
@@ -213,7 +212,7 @@ public class ReplyAdapter extends BaseAdapter {
                                 }
                             }, 1000);
 
-                            new ReplyAdapter.PraiseTask(ifComment, boundTopHolder.commentTime, boundTopHolder.greatView,
+                            new ReplyAdapter.PraiseTask(topComment, boundTopHolder.praiseCount, boundTopHolder.greatView,
                                     boundTopHolder.greatCancleView, boundTopHolder.newDianzan).execute();
                         }
                     }
@@ -225,7 +224,7 @@ public class ReplyAdapter extends BaseAdapter {
                     @Override
                     public void onClick(android.view.View view) {
                         // Reports the top comment by its id, with parent passed to the popup.
-                        new ReportCommentPopup(activity, parent, ifComment.id);
+                        new ReportCommentPopup(activity, parent, topComment.id);
                     }
                 });
                 break;
@@ -255,7 +254,7 @@ public class ReplyAdapter extends BaseAdapter {
                         String dataStr = DateUtil.getTimeDiff(new Date().getTime(), theTime.getTime());
                         String baseDateString = "yyyy-MM-dd HH:mm:ss";
                         if (dataStr != null && dataStr.contains("天前")) {
-                            int diffDay = Integer.parseInt(String.valueOf(dataStr.substring(0, dataStr.indexOf("天"))).trim());
+                            int diffDay = Integer.parseInt(dataStr.substring(0, dataStr.indexOf("天")).trim());
                             if (diffDay > 7) {
                                 dataStr = DateUtil.formatDate(comment.getCreated(), baseDateString);
                             }
@@ -264,7 +263,7 @@ public class ReplyAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    holder.commentTime.setText(comment.getCountPraise() + "");
+                    holder.praiseCount.setText(comment.getCountPraise() + "");
                     holder.commentContent.setText(comment.getContent());
 
                     Comment searchComment = provider.getComment(comment.getId());
@@ -295,7 +294,7 @@ public class ReplyAdapter extends BaseAdapter {
                             }, 1000);
                             // Each tap that passes the check starts a new task for this comment
                             // and these row views.
-                            new PraiseTask(comment, boundHolder.commentTime, boundHolder.greatView,
+                            new PraiseTask(comment, boundHolder.praiseCount, boundHolder.greatView,
                                     boundHolder.greatCancleView, boundHolder.newDianzan).execute();
                         }
                     }
@@ -350,7 +349,7 @@ public class ReplyAdapter extends BaseAdapter {
         TextView time;
 
         @Bind(R.id.newcomment_great_count)
-        TextView commentTime;
+        TextView praiseCount;
 
         @Bind(R.id.comment_prise_fl)
         android.widget.FrameLayout priseBtn;
@@ -393,7 +392,7 @@ public class ReplyAdapter extends BaseAdapter {
         TextView time;
 
         @Bind(R.id.newcomment_great_count)
-        TextView commentTime;
+        TextView praiseCount;
 
         @Bind(R.id.comment_prise_fl)
         android.widget.FrameLayout priseBtn;
@@ -456,21 +455,17 @@ public class ReplyAdapter extends BaseAdapter {
             }
 
             ArrayList<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-            // The comment id goes out as text in the "id" field.
-            String first = comment.getId() + "";
 
             // 设置数据
-            paramsList.add(new BasicNameValuePair("id", first));
+            paramsList.add(new BasicNameValuePair("id", comment.getId() + ""));
             paramsList.add(new BasicNameValuePair("type", "1"));
             paramsList.add(new BasicNameValuePair("eventType", "1"));
             paramsList.add(new BasicNameValuePair("userID", userId));
             paramsList.add(new BasicNameValuePair("userOtherID", app.userOtherId));
             paramsList.add(new BasicNameValuePair("siteID",
                     String.valueOf(ReaderApplication.siteId)));
-            Map<String, String> map = new HttpUtils().postFormToMap(app.eventUrl,
+            return new HttpUtils().postFormToMap(app.eventUrl,
                     paramsList);
-
-            return map;
         }
 
         @Override

@@ -32,15 +32,11 @@ public class ReplyCommentAdapter extends BaseAdapter {
     private ArrayList<Comment> comments = new ArrayList<Comment>();
     private Context context;
 
-    private String label;
-
     public ReplyCommentAdapter(Context context, ArrayList<Comment> comments) {
-        new ArrayList<Comment>();
         // The caller's list is kept by reference, so addComments also appends into that same list.
         this.comments = comments;
         this.context = context;
         new LocalCommentStore(context);
-        this.label = label;
         AnimationUtils.loadAnimation(context, R.anim.dianzan);
         initSpans();
     }
@@ -118,7 +114,7 @@ public class ReplyCommentAdapter extends BaseAdapter {
             if (dataStr != null && dataStr.contains("天前")) {
                 // The day count is the text before "天", so "10天前" gives 10 and switches to the
                 // absolute format.
-                int diffDay = Integer.parseInt(String.valueOf(dataStr.substring(0, dataStr.indexOf("天"))).trim());
+                int diffDay = Integer.parseInt(dataStr.substring(0, dataStr.indexOf("天")).trim());
                 if (diffDay > 7) {
                     dataStr = new SimpleDateFormat(baseDateString).format(time);
                 }
