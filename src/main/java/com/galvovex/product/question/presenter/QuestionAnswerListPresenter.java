@@ -44,10 +44,10 @@ public class QuestionAnswerListPresenter implements BasePresenter{
     /**
      * 列表数据加载
      */
-    public void loadNewsListData(int direction, int refreshType, int docid) {
+    public void loadNewsListData(int direction, int lastFileId, int docid) {
         LogUtil.logInfo(TAG, TAG + "loadNewsListData--time");
         // 第二个参数作为最后一条的ID
-        this.lastDocId = refreshType;
+        this.lastDocId = lastFileId;
         // A request from a cursor is a later page, whose answers are appended.
         isLoadMore = lastDocId != 0;
         ResponseCallback<String> callback = new ResponseCallback<String>() {

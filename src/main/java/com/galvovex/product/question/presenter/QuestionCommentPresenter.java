@@ -30,8 +30,7 @@ public class QuestionCommentPresenter implements BasePresenter {
     public String getAskUrl(){
         // Plain concatenation, so the app_global_address resource needs to end with a path
         // separator.
-        String apiAsk = ReaderApplication.getInstance().getResources().getString(R.string.app_global_address) + "ask";
-        return apiAsk;
+        return ReaderApplication.getInstance().getResources().getString(R.string.app_global_address) + "ask";
     }
     public void commitComment(HashMap map) {
         PostRequestClient.getInstance().post(getAskUrl(), map, new ResponseCallback<String>() {

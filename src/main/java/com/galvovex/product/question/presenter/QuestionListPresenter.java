@@ -123,21 +123,21 @@ public class QuestionListPresenter implements BasePresenter {
                 }
 
                 if (list != null) {
-                    int lastDocid = 0;
+                    int nextPage = 0;
                     // A full page of 20 means more may follow; the position passed is the next
                     // page index, which loadMore sends back. In device mode load-more is never
                     // offered.
                     if (list.size() == 20) {
-                        lastDocid = pageIndex + 1;
+                        nextPage = pageIndex + 1;
                         if(!useDevice) {
-                            view.setLoadMore(true, lastDocid);
+                            view.setLoadMore(true, nextPage);
                         }else{
-                            view.setLoadMore(false, lastDocid);
+                            view.setLoadMore(false, nextPage);
                         }
                     } else {
-                        view.setLoadMore(false, lastDocid);
+                        view.setLoadMore(false, nextPage);
                     }
-                    LogUtil.logInfo(tag, tag + "-loadNewsListData-thisLastdocID:" + lastDocid);
+                    LogUtil.logInfo(tag, tag + "-loadNewsListData-thisLastdocID:" + nextPage);
                     LogUtil.logInfo(tag, tag + "-loadNewsListData-isLoadMore:" + isLoadMore);
                     if (isLoadMore) {
                         view.appendQuestions(list);
@@ -182,11 +182,11 @@ public class QuestionListPresenter implements BasePresenter {
     }
 
     /**
-     * Sets isLoadMore first so the callback appends; lastdoc goes to the request as pageIndex.
+     * Sets isLoadMore first so the callback appends; pageIndex goes to the request as it is.
      */
-    public void loadMore(int lastdoc) {
+    public void loadMore(int pageIndex) {
         isLoadMore = true;
-        this.loadQuestionList(lastdoc);
+        this.loadQuestionList(pageIndex);
     }
     public void toggleFollow(final QuestionListBean question, Account account, final FollowButton button){
         //点击之前的按钮状态，如果是0则增加关注，否则是移除关注

@@ -18,7 +18,7 @@ public class QuestionTopicLoader extends BaseListPresenter {
      * results come back through this presenter.
      */
     @Override
-    protected void loadPage(int pag) {
-        QuestionApi.getInstance().loadMoreTopics(pag, this.userId, this);
+    protected void loadPage(int page) {
+        QuestionApi.getInstance().loadMoreTopics(page, this.userId, this);
     }
 }

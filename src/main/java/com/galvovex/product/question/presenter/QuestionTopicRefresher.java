@@ -18,7 +18,7 @@ public class QuestionTopicRefresher extends BaseListPresenter {
      * results come back through this presenter.
      */
     @Override
-    protected void loadPage(int pag) {
-        QuestionApi.getInstance().refreshTopics(pag, this.userId, this);
+    protected void loadPage(int page) {
+        QuestionApi.getInstance().refreshTopics(page, this.userId, this);
     }
 }

@@ -115,14 +115,14 @@ public class QuestionColumnListFragment extends NewsListBaseFragment implements 
     }
 
     @Override
-    public void setLoadMore(boolean isLoadMore, int position) {
-        nextPage = position;
+    public void setLoadMore(boolean isLoadMore, int nextPage) {
+        this.nextPage = nextPage;
         setHasMore(isLoadMore);
     }
 
     @Override
-    public void appendQuestions(List<QuestionListBean> date) {
-        adapter.addData(date);
+    public void appendQuestions(List<QuestionListBean> questions) {
+        adapter.addData(questions);
     }
 
     /** A tab for every type after "全部"; the picked one is red. */

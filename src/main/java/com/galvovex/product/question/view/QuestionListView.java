@@ -22,15 +22,15 @@ public interface QuestionListView extends BaseView {
      * 是否有加载更多
      *
      * @param isLoadMore
-     * @param position
+     * @param nextPage
      */
-    void setLoadMore(boolean isLoadMore, int position);
+    void setLoadMore(boolean isLoadMore, int nextPage);
     /**
      * 加载更多回调
      *
-     * @param date
+     * @param questions
      */
-    void appendQuestions(List<QuestionListBean> date);
+    void appendQuestions(List<QuestionListBean> questions);
     /**
      * Receives the categories parsed by loadQuestionTypes.
      */
