@@ -63,7 +63,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
      */
     private int collectState=0;
     /**
-     * collectBusy blocks a second toggle until showErrorMessage reports the result.
+     * collectBusy blocks a second toggle until onCollectResult reports the result.
      */
     private boolean collected=false,collectBusy;
     private String authorId = "0";
@@ -191,11 +191,11 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     /**
-     * Re-enables the collect buttons that showNewData disabled. It keeps exactly one of collectBtn
+     * Re-enables the collect buttons that onCollectCheckStart disabled. It keeps exactly one of collectBtn
      * and collectCancleBtn visible, matching collected.
      */
     @Override
-    public void setLoading(boolean isCollected) {
+    public void showCollected(boolean isCollected) {
         collectBtn.setClickable(true);
         collectCancleBtn.setClickable(true);
         if(isCollected) {
@@ -213,8 +213,8 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    public void showNewData() {
-        // Both collect buttons stay unclickable until setLoading reports the state.
+    public void onCollectCheckStart() {
+        // Both collect buttons stay unclickable until showCollected reports the state.
         collectBtn.setClickable(false);
         collectCancleBtn.setClickable(false);
 
@@ -258,7 +258,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    public void showErrorMessage(String data) {
+    public void onCollectResult(String data) {
         // Only the exact string "true" counts as success. The new state is the opposite of the
         // previous collected flag.
         if(!StringUtils.isBlank(data) && "true".equals(data)) {

@@ -861,11 +861,11 @@ public class NewsDetailService extends Service {
                             selectedFontSize = 10;
                             break;
                     }
-                    int c = selectedFontSize - currentFontSize;
+                    int sizeChange = selectedFontSize - currentFontSize;
                     LogUtil.logDebug("AAA", "AAA-selecterSize:" + selectedFontSize);
-                    LogUtil.logDebug("AAA", "AAA-changeSize:" + c);
+                    LogUtil.logDebug("AAA", "AAA-changeSize:" + sizeChange);
                     saveFontSize(selectedFontSize);//更新模板字体大小
-                    applyFontSize(c);
+                    applyFontSize(sizeChange);
                     currentFontSize = selectedFontSize;
                 }
             });
@@ -893,8 +893,8 @@ public class NewsDetailService extends Service {
                 }
                 if (detailResponse.author instanceof LinkedTreeMap) {
                     focusData = new FocusData();
-                    Double idIS = (Double) ((LinkedTreeMap) detailResponse.author).get("id");
-                    focusData.setId(idIS.intValue());
+                    Double authorIdValue = (Double) ((LinkedTreeMap) detailResponse.author).get("id");
+                    focusData.setId(authorIdValue.intValue());
                     focusData.setDuty((String) ((LinkedTreeMap) detailResponse.author).get("duty"));
                     focusData.setDescription((String) ((LinkedTreeMap) detailResponse.author).get("description"));
                     focusData.setName((String) ((LinkedTreeMap) detailResponse.author).get("name"));
@@ -1062,8 +1062,8 @@ public class NewsDetailService extends Service {
                         // 根据relid在相关文章列表中查找
                         NewsDetailResponse.RelatedEntity relatedEntity = null;
                         for (int index = 0; index < detailResponse.getRelated().size(); index++) {
-                            if (((NewsDetailResponse.RelatedEntity) detailResponse.getRelated().get(index)).getRelId() == relId) {
-                                relatedEntity = (NewsDetailResponse.RelatedEntity) detailResponse.getRelated().get(index);
+                            if (detailResponse.getRelated().get(index).getRelId() == relId) {
+                                relatedEntity = detailResponse.getRelated().get(index);
                                 break;
                             }
                         }
@@ -1116,7 +1116,7 @@ public class NewsDetailService extends Service {
                 }
 
                 presenter.attachView(this);
-                presenter.setLoadCallback((LoadCallback) this);
+                presenter.setLoadCallback(this);
             }
             presenter.loadData();
 
@@ -1328,7 +1328,7 @@ public class NewsDetailService extends Service {
         // presenter接口 //
 
         @Override
-        public void setLoading(boolean collected) {
+        public void showCollected(boolean collected) {
             collectBtn.setClickable(true);
             collectCancleBtn.setClickable(true);
             if (collected) {
@@ -1366,8 +1366,8 @@ public class NewsDetailService extends Service {
         }
 
         @Override
-        public void onFailure(boolean connected, Throwable error) {
-            layoutError.setVisibility(connected ? View.VISIBLE : View.GONE);
+        public void onFailure(boolean showError, Throwable error) {
+            layoutError.setVisibility(showError ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -1376,7 +1376,7 @@ public class NewsDetailService extends Service {
         }
 
         @Override
-        public void showNewData() {
+        public void onCollectCheckStart() {
             collectBtn.setClickable(false);
             collectCancleBtn.setClickable(false);
         }
@@ -1711,7 +1711,7 @@ public class NewsDetailService extends Service {
          * @param status 接口返回结果，"true"表示成功
          */
         @Override
-        public void showErrorMessage(String status) {
+        public void onCollectResult(String status) {
             if (!StringUtils.isBlank(status) && "true".equals(status)) {
                 EventSubmitUtil.getInstance(application).recordCollect("" + newsId, fullNodeName);
                 MobclickAgent.onEvent(context, "android_collect_news", fullNodeName);

@@ -5,9 +5,10 @@ package com.galvovex.product.newsdetail.callback;
 */
 public interface PageCallback {
     /**
-     * UI hooks for a page: loading toggle, error text, and showing new data.
+     * UI hooks for an article's collect state: the state found, the reply of a collect toggle,
+     * and the start of the state check.
      */
-    public void setLoading(boolean isLoading);
-    public void showErrorMessage(String message);
-    public void showNewData();
+    public void showCollected(boolean collected);
+    public void onCollectResult(String result);
+    public void onCollectCheckStart();
 }

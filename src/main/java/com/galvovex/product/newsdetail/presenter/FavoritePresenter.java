@@ -23,8 +23,8 @@ import java.util.HashMap;
  * loadData fetches the article JSON (getArticleContent) into the article cache, or with isOffline
  * takes the cached copy only, writes it as articleJson.js beside the template pages (which read
  * the variable articleJson) and hands the parsed NewsDetailResponse to the LoadCallback. The
- * collect calls report to the PageCallback: checkCollected through showNewData and then
- * setLoading(collected), toggleCollect through showErrorMessage with the reply ("true" when it
+ * collect calls report to the PageCallback: checkCollected through onCollectCheckStart and then
+ * showCollected(collected), toggleCollect through onCollectResult with the reply ("true" when it
  * counted).
  */
 public class FavoritePresenter {
@@ -124,21 +124,21 @@ public class FavoritePresenter {
             @Override
             public void onStart() {
                 if (pageView != null) {
-                    pageView.showNewData();
+                    pageView.onCollectCheckStart();
                 }
             }
 
             @Override
             public void onSuccess(String body) {
                 if (pageView != null) {
-                    pageView.setLoading("true".equals(body));
+                    pageView.showCollected("true".equals(body));
                 }
             }
 
             @Override
             public void onFail(String error) {
                 if (pageView != null) {
-                    pageView.setLoading(false);
+                    pageView.showCollected(false);
                 }
             }
         });
@@ -163,14 +163,14 @@ public class FavoritePresenter {
             @Override
             public void onSuccess(String body) {
                 if (pageView != null) {
-                    pageView.showErrorMessage(body);
+                    pageView.onCollectResult(body);
                 }
             }
 
             @Override
             public void onFail(String error) {
                 if (pageView != null) {
-                    pageView.showErrorMessage(error);
+                    pageView.onCollectResult(error);
                 }
             }
         });
