@@ -66,7 +66,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
      * collectBusy blocks a second toggle until onCollectResult reports the result.
      */
     private boolean collected=false,collectBusy;
-    private String authorId = "0";
+    private String sourceType = "0";
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private boolean fromList;
@@ -130,9 +130,9 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     /**
      * Only asks for the collected state of this news item.
      */
-    private void requestNewsDetail() {
+    private void loadCollectState() {
         //获取文章的收藏状态
-        favoritePresenter.checkCollected(application.serverUrl, uid, newsId, ReaderApplication.siteId, authorId);
+        favoritePresenter.checkCollected(application.serverUrl, uid, newsId, ReaderApplication.siteId, sourceType);
     }
 
     /**
@@ -237,7 +237,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    public void showError(int newsId, String imageUrl) {
+    public void openRecommendation(int newsId, String imageUrl) {
         // Switches the page to another item in place. Clearing newsDetail and videoAdapter makes
         // the next showRecommendations or showComments build a fresh adapter. The player is
         // stopped first, then initView rebuilds the presenters for the new newsId before loadData
@@ -391,7 +391,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
             case R.id.img_btn_detail_collect_cancle:
                 if(!collectBusy) {
                     collectBusy=true;
-                    favoritePresenter.toggleCollect(application.serverUrl, uid, ReaderApplication.siteId, authorId, newsId, collectState);
+                    favoritePresenter.toggleCollect(application.serverUrl, uid, ReaderApplication.siteId, sourceType, newsId, collectState);
                 }else{
                     ToastUtils.showShort(context, "正在处理请稍后");
                 }
@@ -448,7 +448,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Records the read event for the current newsId, which after showError is the last item
+        // Records the read event for the current newsId, which after openRecommendation is the last item
         // shown.
         vVideoView.release();
         recordNewsExit(newsId,fullNodeName);
@@ -480,10 +480,10 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
 
     @Override
     protected void initData() {
-        // Runs after initView, which creates both presenters. showError keeps the same order.
+        // Runs after initView, which creates both presenters. openRecommendation keeps the same order.
         detailPresenter.start();
         loadCommentCount();
-        requestNewsDetail();
+        loadCollectState();
     }
 
     @Override

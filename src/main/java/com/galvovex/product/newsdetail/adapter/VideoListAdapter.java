@@ -62,9 +62,9 @@ public class VideoListAdapter extends BaseAdapter {
     private List<Comment> comments;
     private DetailView listener;
 
-    public VideoListAdapter(Context context, List<VideoRecommendBean> recommend, List<Comment> news, DetailView listener) {
+    public VideoListAdapter(Context context, List<VideoRecommendBean> recommend, List<Comment> comments, DetailView listener) {
         this.context = context;
-        comments = news;
+        this.comments = comments;
         recommends = recommend;
         if (recommends != null) recommendCount = recommends.size();
         // The application context must be a ReaderApplication, or this cast throws.
@@ -97,7 +97,7 @@ public class VideoListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Title and header rows have no data item and return null.
-        if (position == TYPE_TITLE) return null;
+        if (position == 0) return null;
         if (position - 1 < recommendCount) return recommends.get(position - 1);
         if (position - 1 - recommendCount == 0) return null;
         // Skips the title and header rows, e.g. with recommendCount 2, position 4 maps to comments
@@ -198,7 +198,7 @@ public class VideoListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // Passes the recommendation's relId and picS to the detail view.
-                        listener.showError(recommend.relId, recommend.picS);
+                        listener.openRecommendation(recommend.relId, recommend.picS);
                     }
                 });
                 break;
@@ -311,16 +311,16 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     /**
-     * object is the comment id as a string; userID is "0" when no member id was found.
+     * commentId is the comment id as a string; userID is "0" when no member id was found.
      */
-    final HashMap buildPraiseParams(String userID, String object) {
+    final HashMap buildPraiseParams(String userID, String commentId) {
         HashMap params = new HashMap();
-        params.put("id", object);
+        params.put("id", commentId);
         params.put("type", "1");
         params.put("eventType", "1");
         params.put("userID", userID);//app用户ID
         params.put("userOtherID", ReaderApplication.getInstance().userOtherId);
-        params.put("siteID", String.valueOf("" + ReaderApplication.siteId));//siteID
+        params.put("siteID", "" + ReaderApplication.siteId);//siteID
         return params;
     }
 

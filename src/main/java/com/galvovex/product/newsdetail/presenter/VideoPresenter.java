@@ -50,17 +50,17 @@ public class VideoPresenter implements DetailPresenter {
                     // Only the first "videoarray" entry of the first "videos" entry supplies the
                     // URL. Missing keys or empty arrays leave it null, and showVideoUrl still
                     // receives that null.
-                    String imageUrl = null;
+                    String videoUrl = null;
                     if (jsonObject.containsKey("videos")) {
-                        JSONArray array = jsonObject.getJSONArray("videos");
-                        if (array.size() > 0) {
-                            JSONObject jsonObject1 = array.getJSONObject(0);
-                            if (jsonObject1.containsKey("videoarray")) {
-                                JSONArray array1 = jsonObject1.getJSONArray("videoarray");
-                                if (array1.size() > 0) {
-                                    JSONObject jsonObject2 = array1.getJSONObject(0);
-                                    if (jsonObject2.containsKey("videoUrl")) {
-                                        imageUrl = jsonObject2.getString("videoUrl");
+                        JSONArray videos = jsonObject.getJSONArray("videos");
+                        if (videos.size() > 0) {
+                            JSONObject video = videos.getJSONObject(0);
+                            if (video.containsKey("videoarray")) {
+                                JSONArray videoArray = video.getJSONArray("videoarray");
+                                if (videoArray.size() > 0) {
+                                    JSONObject videoEntry = videoArray.getJSONObject(0);
+                                    if (videoEntry.containsKey("videoUrl")) {
+                                        videoUrl = videoEntry.getString("videoUrl");
                                     }
                                 }
                             }
@@ -71,17 +71,16 @@ public class VideoPresenter implements DetailPresenter {
                         // VideoRecommendBean items instead of plain maps.
                         Type listType = new TypeToken<ArrayList<VideoRecommendBean>>() {
                         }.getType();
-                        String string = jsonObject.getString("related");
-                        List<VideoRecommendBean> results = new Gson().fromJson(string, listType);
+                        String relatedJson = jsonObject.getString("related");
+                        List<VideoRecommendBean> results = new Gson().fromJson(relatedJson, listType);
 
-                        List<VideoRecommendBean> videoRecommendBeen = filterVideos(results);
-                        detailView.showRecommendations(videoRecommendBeen);
+                        detailView.showRecommendations(filterVideos(results));
                     }
                     createDummyComments();
                     // Loading is hidden first, then the video URL is shown, then the whole
                     // response is parsed again into NewsDetailResponse.
                     detailView.hideLoading();
-                    detailView.showVideoUrl(imageUrl);
+                    detailView.showVideoUrl(videoUrl);
                     detailView.showDetail(NewsDetailResponse.objectFromData(response));
 
                 } catch (Exception e) {

@@ -20,12 +20,12 @@ public interface DetailView extends BaseView {
     void showComments(List<Comment> comments);
 
     /**
-     * 错误界面
+     * Shows the video newsId (a recommendation) in this screen instead.
      *
-     * @param columnId 栏目id
-     * @param message
+     * @param newsId
+     * @param imageUrl
      */
-    void showError(int columnId, String message);
+    void openRecommendation(int newsId, String imageUrl);
 
     /**
      * 显示推荐视屏

@@ -104,7 +104,7 @@ public class DetailPresentersTest {
                 comments.addAll(list);
             }
 
-            public void showError(int columnId, String message) {
+            public void openRecommendation(int columnId, String message) {
             }
 
             public void showRecommendations(List<VideoRecommendBean> results) {
