@@ -215,7 +215,7 @@ public class ImageViewActivity extends BaseActivity implements LoadCallback<News
     }
 
     @Override
-    public void onFailure(boolean failed, Throwable error) {
+    public void onFailure(boolean showError, Throwable error) {
         setRefreshing(false);
         ToastUtils.show(context, getString(R.string.loading_error));
     }

@@ -176,8 +176,7 @@ public class LinkWebViewActivity extends WebViewBaseActivity implements Download
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-        boolean isP2 = DeviceUtils.isNewApi();
-        if (isP2) {
+        if (DeviceUtils.isNewApi()) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 

@@ -78,7 +78,7 @@ public class LiveCommentListFragment extends CommentBaseFragment implements List
     }
 
     @Override
-    public void setHasMore(boolean hasMore, String more) {
+    public void setHasMore(boolean hasMore, String lastId) {
         this.hasMore = hasMore;
         setFooterLoading(hasMore);
     }

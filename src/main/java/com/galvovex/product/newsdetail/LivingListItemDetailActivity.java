@@ -481,7 +481,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
     private boolean isStreamChanged() {
         boolean result = false;
         try {
-            String status = getCurrentStatus2();
+            String status = getCurrentStreamStatus();
             LogUtil.logInfo("LivingListItemActivity", "当前流状态：" + status);
             result = !streamStatus.equals(status);
         } catch (Exception e) {
@@ -614,7 +614,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
         // Stores the room status, the current line's stream status and its live URL before
         // choosing what to show.
         liveState = livingResponse.getMain().getStatus();
-        streamStatus = getCurrentStatus2();
+        streamStatus = getCurrentStreamStatus();
         playUrl = getLiveUrl();
         switch (liveState) {
             case 1:    // 直播中
@@ -647,7 +647,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
      * Returns the stream status of the current line. It is "0" when lineIndex is past the end of
      * videos.
      */
-    public String getCurrentStatus2() {
+    public String getCurrentStreamStatus() {
         //当前 视频序号
         int i = lineIndex - 1;
         String status = "0";       // 当前线路的直播状态
@@ -868,7 +868,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
                     playUrl = videos.get(0).getAppLiveUrl();
                     if (mVideoView != null && !StringUtils.isBlank(playUrl)) {
                         // lineIndex must change before refreshLiveData, because applyLiveState and
-                        // getCurrentStatus2 read it.
+                        // getCurrentStreamStatus read it.
                         lineIndex = 1;
                         mVideoView.stopPlayback();
                         refreshLiveData();
@@ -1071,10 +1071,10 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
     }
 
     @Override
-    public void onItemClick(int resposition) {
+    public void onItemClick(int position) {
         // Records the tapped item and marks the comment as aimed at that item before opening the
         // dialog.
-        this.commentItemPosition = resposition;
+        this.commentItemPosition = position;
         isItemComment = true;
         setReplyMode(false);
         commentDialog.show();
