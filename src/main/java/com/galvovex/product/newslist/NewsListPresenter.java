@@ -238,7 +238,7 @@ public class NewsListPresenter implements BasePresenter {
                             }
                             ((ReaderApplication) context.getApplicationContext()).recommendDocIds.addAll(pickFileList);
 
-                            if (column.getColumnStyle().equals(String.valueOf(214))) {
+                            if (column.getColumnStyle().equals("214")) {
                                 newsView.setHasMore(jsonObject.optBoolean("hasMore"));
                             }
                         }
@@ -264,7 +264,7 @@ public class NewsListPresenter implements BasePresenter {
                     newsView.setLastDocId(lastDocId);
                 }
 
-                if (!column.getColumnStyle().equals(String.valueOf(214))) {
+                if (!column.getColumnStyle().equals("214")) {
                     // Probes the page after the current one with the new cursor to decide whether
                     // load-more stays enabled.
                     checkHasMore(lastDocId);
@@ -303,7 +303,7 @@ public class NewsListPresenter implements BasePresenter {
 
         // Columns whose style is "214" use recommendList for the first page and historyRecList for
         // later pages. Their hasMore flag comes from the response instead of the next-page probe.
-        if (column.getColumnStyle().equals(String.valueOf(214))) {
+        if (column.getColumnStyle().equals("214")) {
             String urlParams;
             if (isRefresh) {
                 //获取推荐列表接口
@@ -352,7 +352,7 @@ public class NewsListPresenter implements BasePresenter {
         // The probe asks for the page after pageIndex. For example, after loading page 2 it
         // requests page 3 starting after finalLastDocId.
         int nextPageIndex = pageIndex + 1;
-        if (!column.getColumnStyle().equals(String.valueOf(214))) {
+        if (!column.getColumnStyle().equals("214")) {
 
             String urlParams = NewsListUrlHelper.buildArticlesUrl(app.apiUrl, column.getColumnId(), 0L, finalLastDocId, nextPageIndex, app.getAccount(), column);
             LogUtil.logInfo(TAG, TAG + "-loadNewsListData-urlParams:" + urlParams);
