@@ -754,69 +754,69 @@ public class NewsDetailService extends Service {
         private boolean commentsEnabled = true;
 
         public void openComments(boolean isInput) {
-            Intent pstInt = new Intent(context, CommentActivity.class);
-            Bundle pstBud = new Bundle();
+            Intent intent = new Intent(context, CommentActivity.class);
+            Bundle bundle = new Bundle();
 
-            pstBud.putBoolean("isInput", isInput);
-            pstBud.putInt("newsid", newsId);
-            pstBud.putInt("source", sourceCode);
-            pstBud.putString("imageUrl", imageUrl);
-            pstBud.putString("title", detailResponse.title);
+            bundle.putBoolean("isInput", isInput);
+            bundle.putInt("newsid", newsId);
+            bundle.putInt("source", sourceCode);
+            bundle.putString("imageUrl", imageUrl);
+            bundle.putString("title", detailResponse.title);
 
             if (column != null) {
                 if (column.getColumnStyleIndex() == 5001) {
-                    pstBud.putInt("source", 8);
-                    pstBud.putString("sourceType", "8");
+                    bundle.putInt("source", 8);
+                    bundle.putString("sourceType", "8");
                 } else if (column.getColumnStyleIndex() == 5002) {
-                    pstBud.putInt("source", 9);
-                    pstBud.putString("sourceType", "9");
+                    bundle.putInt("source", 9);
+                    bundle.putString("sourceType", "9");
                 } else if (column.getColumnStyleIndex() == 222) {
-                    pstBud.putInt("source", 5);
-                    pstBud.putString("sourceType", "5");
+                    bundle.putInt("source", 5);
+                    bundle.putString("sourceType", "5");
                 }
             }
 
-            pstBud.putInt("type", 0);
+            bundle.putInt("type", 0);
 
-            pstBud.putBoolean("isPdf", isPdf);
-            pstBud.putString("fullNodeName", fullNodeName);
-            pstInt.putExtras(pstBud);
-            startActivity(pstInt);
+            bundle.putBoolean("isPdf", isPdf);
+            bundle.putString("fullNodeName", fullNodeName);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
 
         private void openCommentInput() {
-            Bundle pstBun = new Bundle();
-            pstBun.putBoolean("isInput", true);
-            pstBun.putInt("newsid", newsId);
-            pstBun.putInt("source", sourceCode);
-            pstBun.putString("imageUrl", imageUrl);
-            pstBun.putString("title", detailResponse.title);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isInput", true);
+            bundle.putInt("newsid", newsId);
+            bundle.putInt("source", sourceCode);
+            bundle.putString("imageUrl", imageUrl);
+            bundle.putString("title", detailResponse.title);
             if (column != null) {
                 if (column.getColumnStyleIndex() == 5001) {
-                    pstBun.putInt("source", 8);
-                    pstBun.putString("sourceType", "8");
+                    bundle.putInt("source", 8);
+                    bundle.putString("sourceType", "8");
                 } else if (column.getColumnStyleIndex() == 5002) {
-                    pstBun.putInt("source", 9);
-                    pstBun.putString("sourceType", "9");
+                    bundle.putInt("source", 9);
+                    bundle.putString("sourceType", "9");
                 } else if (column.getColumnStyleIndex() == 222) {
-                    pstBun.putInt("source", 5);
-                    pstBun.putString("sourceType", "5");
+                    bundle.putInt("source", 5);
+                    bundle.putString("sourceType", "5");
                 }
             }
-            pstBun.putInt("type", 0);
-            pstBun.putBoolean("isPdf", isPdf);
-            pstBun.putString("fullNodeName", fullNodeName);
-            setCommentBundle(pstBun);
+            bundle.putInt("type", 0);
+            bundle.putBoolean("isPdf", isPdf);
+            bundle.putString("fullNodeName", fullNodeName);
+            setCommentBundle(bundle);
         }
 
         private void openAuthorList() {
             if (authorId != null && !authorId.equals("")) {
-                Intent pstInt = new Intent();
-                pstInt.setClass(context, MyFocusDetaileActivity.class);
-                Bundle pstBun = new Bundle();
-                pstBun.putSerializable("current_focus_data", focusData);
-                pstInt.putExtras(pstBun);
-                startActivityForResult(pstInt, 10084);
+                Intent intent = new Intent();
+                intent.setClass(context, MyFocusDetaileActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("current_focus_data", focusData);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 10084);
             }
         }
 
