@@ -63,10 +63,10 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
      */
     private int collectState=0;
     /**
-     * collectBusy blocks a second toggle until showErrorMessage reports the result.
+     * collectBusy blocks a second toggle until onCollectResult reports the result.
      */
     private boolean collected=false,collectBusy;
-    private String authorId = "0";
+    private String sourceType = "0";
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private boolean fromList;
@@ -130,9 +130,9 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     /**
      * Only asks for the collected state of this news item.
      */
-    private void requestNewsDetail() {
+    private void loadCollectState() {
         //获取文章的收藏状态
-        favoritePresenter.checkCollected(application.serverUrl, uid, newsId, ReaderApplication.siteId, authorId);
+        favoritePresenter.checkCollected(application.serverUrl, uid, newsId, ReaderApplication.siteId, sourceType);
     }
 
     /**
@@ -191,11 +191,11 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     /**
-     * Re-enables the collect buttons that showNewData disabled. It keeps exactly one of collectBtn
+     * Re-enables the collect buttons that onCollectCheckStart disabled. It keeps exactly one of collectBtn
      * and collectCancleBtn visible, matching collected.
      */
     @Override
-    public void setLoading(boolean isCollected) {
+    public void showCollected(boolean isCollected) {
         collectBtn.setClickable(true);
         collectCancleBtn.setClickable(true);
         if(isCollected) {
@@ -213,8 +213,8 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    public void showNewData() {
-        // Both collect buttons stay unclickable until setLoading reports the state.
+    public void onCollectCheckStart() {
+        // Both collect buttons stay unclickable until showCollected reports the state.
         collectBtn.setClickable(false);
         collectCancleBtn.setClickable(false);
 
@@ -237,7 +237,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    public void showError(int newsId, String imageUrl) {
+    public void openRecommendation(int newsId, String imageUrl) {
         // Switches the page to another item in place. Clearing newsDetail and videoAdapter makes
         // the next showRecommendations or showComments build a fresh adapter. The player is
         // stopped first, then initView rebuilds the presenters for the new newsId before loadData
@@ -258,7 +258,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     }
 
     @Override
-    public void showErrorMessage(String data) {
+    public void onCollectResult(String data) {
         // Only the exact string "true" counts as success. The new state is the opposite of the
         // previous collected flag.
         if(!StringUtils.isBlank(data) && "true".equals(data)) {
@@ -391,7 +391,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
             case R.id.img_btn_detail_collect_cancle:
                 if(!collectBusy) {
                     collectBusy=true;
-                    favoritePresenter.toggleCollect(application.serverUrl, uid, ReaderApplication.siteId, authorId, newsId, collectState);
+                    favoritePresenter.toggleCollect(application.serverUrl, uid, ReaderApplication.siteId, sourceType, newsId, collectState);
                 }else{
                     ToastUtils.showShort(context, "正在处理请稍后");
                 }
@@ -448,7 +448,7 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Records the read event for the current newsId, which after showError is the last item
+        // Records the read event for the current newsId, which after openRecommendation is the last item
         // shown.
         vVideoView.release();
         recordNewsExit(newsId,fullNodeName);
@@ -480,10 +480,10 @@ public class DetailVideoActivity extends CommentBaseActivity implements DetailVi
 
     @Override
     protected void initData() {
-        // Runs after initView, which creates both presenters. showError keeps the same order.
+        // Runs after initView, which creates both presenters. openRecommendation keeps the same order.
         detailPresenter.start();
         loadCommentCount();
-        requestNewsDetail();
+        loadCollectState();
     }
 
     @Override

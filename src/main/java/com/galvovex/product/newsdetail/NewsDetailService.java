@@ -754,69 +754,69 @@ public class NewsDetailService extends Service {
         private boolean commentsEnabled = true;
 
         public void openComments(boolean isInput) {
-            Intent pstInt = new Intent(context, CommentActivity.class);
-            Bundle pstBud = new Bundle();
+            Intent intent = new Intent(context, CommentActivity.class);
+            Bundle bundle = new Bundle();
 
-            pstBud.putBoolean("isInput", isInput);
-            pstBud.putInt("newsid", newsId);
-            pstBud.putInt("source", sourceCode);
-            pstBud.putString("imageUrl", imageUrl);
-            pstBud.putString("title", detailResponse.title);
+            bundle.putBoolean("isInput", isInput);
+            bundle.putInt("newsid", newsId);
+            bundle.putInt("source", sourceCode);
+            bundle.putString("imageUrl", imageUrl);
+            bundle.putString("title", detailResponse.title);
 
             if (column != null) {
                 if (column.getColumnStyleIndex() == 5001) {
-                    pstBud.putInt("source", 8);
-                    pstBud.putString("sourceType", "8");
+                    bundle.putInt("source", 8);
+                    bundle.putString("sourceType", "8");
                 } else if (column.getColumnStyleIndex() == 5002) {
-                    pstBud.putInt("source", 9);
-                    pstBud.putString("sourceType", "9");
+                    bundle.putInt("source", 9);
+                    bundle.putString("sourceType", "9");
                 } else if (column.getColumnStyleIndex() == 222) {
-                    pstBud.putInt("source", 5);
-                    pstBud.putString("sourceType", "5");
+                    bundle.putInt("source", 5);
+                    bundle.putString("sourceType", "5");
                 }
             }
 
-            pstBud.putInt("type", 0);
+            bundle.putInt("type", 0);
 
-            pstBud.putBoolean("isPdf", isPdf);
-            pstBud.putString("fullNodeName", fullNodeName);
-            pstInt.putExtras(pstBud);
-            startActivity(pstInt);
+            bundle.putBoolean("isPdf", isPdf);
+            bundle.putString("fullNodeName", fullNodeName);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
 
         private void openCommentInput() {
-            Bundle pstBun = new Bundle();
-            pstBun.putBoolean("isInput", true);
-            pstBun.putInt("newsid", newsId);
-            pstBun.putInt("source", sourceCode);
-            pstBun.putString("imageUrl", imageUrl);
-            pstBun.putString("title", detailResponse.title);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isInput", true);
+            bundle.putInt("newsid", newsId);
+            bundle.putInt("source", sourceCode);
+            bundle.putString("imageUrl", imageUrl);
+            bundle.putString("title", detailResponse.title);
             if (column != null) {
                 if (column.getColumnStyleIndex() == 5001) {
-                    pstBun.putInt("source", 8);
-                    pstBun.putString("sourceType", "8");
+                    bundle.putInt("source", 8);
+                    bundle.putString("sourceType", "8");
                 } else if (column.getColumnStyleIndex() == 5002) {
-                    pstBun.putInt("source", 9);
-                    pstBun.putString("sourceType", "9");
+                    bundle.putInt("source", 9);
+                    bundle.putString("sourceType", "9");
                 } else if (column.getColumnStyleIndex() == 222) {
-                    pstBun.putInt("source", 5);
-                    pstBun.putString("sourceType", "5");
+                    bundle.putInt("source", 5);
+                    bundle.putString("sourceType", "5");
                 }
             }
-            pstBun.putInt("type", 0);
-            pstBun.putBoolean("isPdf", isPdf);
-            pstBun.putString("fullNodeName", fullNodeName);
-            setCommentBundle(pstBun);
+            bundle.putInt("type", 0);
+            bundle.putBoolean("isPdf", isPdf);
+            bundle.putString("fullNodeName", fullNodeName);
+            setCommentBundle(bundle);
         }
 
         private void openAuthorList() {
             if (authorId != null && !authorId.equals("")) {
-                Intent pstInt = new Intent();
-                pstInt.setClass(context, MyFocusDetaileActivity.class);
-                Bundle pstBun = new Bundle();
-                pstBun.putSerializable("current_focus_data", focusData);
-                pstInt.putExtras(pstBun);
-                startActivityForResult(pstInt, 10084);
+                Intent intent = new Intent();
+                intent.setClass(context, MyFocusDetaileActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("current_focus_data", focusData);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 10084);
             }
         }
 
@@ -861,11 +861,11 @@ public class NewsDetailService extends Service {
                             selectedFontSize = 10;
                             break;
                     }
-                    int c = selectedFontSize - currentFontSize;
+                    int sizeChange = selectedFontSize - currentFontSize;
                     LogUtil.logDebug("AAA", "AAA-selecterSize:" + selectedFontSize);
-                    LogUtil.logDebug("AAA", "AAA-changeSize:" + c);
+                    LogUtil.logDebug("AAA", "AAA-changeSize:" + sizeChange);
                     saveFontSize(selectedFontSize);//更新模板字体大小
-                    applyFontSize(c);
+                    applyFontSize(sizeChange);
                     currentFontSize = selectedFontSize;
                 }
             });
@@ -893,8 +893,8 @@ public class NewsDetailService extends Service {
                 }
                 if (detailResponse.author instanceof LinkedTreeMap) {
                     focusData = new FocusData();
-                    Double idIS = (Double) ((LinkedTreeMap) detailResponse.author).get("id");
-                    focusData.setId(idIS.intValue());
+                    Double authorIdValue = (Double) ((LinkedTreeMap) detailResponse.author).get("id");
+                    focusData.setId(authorIdValue.intValue());
                     focusData.setDuty((String) ((LinkedTreeMap) detailResponse.author).get("duty"));
                     focusData.setDescription((String) ((LinkedTreeMap) detailResponse.author).get("description"));
                     focusData.setName((String) ((LinkedTreeMap) detailResponse.author).get("name"));
@@ -1062,8 +1062,8 @@ public class NewsDetailService extends Service {
                         // 根据relid在相关文章列表中查找
                         NewsDetailResponse.RelatedEntity relatedEntity = null;
                         for (int index = 0; index < detailResponse.getRelated().size(); index++) {
-                            if (((NewsDetailResponse.RelatedEntity) detailResponse.getRelated().get(index)).getRelId() == relId) {
-                                relatedEntity = (NewsDetailResponse.RelatedEntity) detailResponse.getRelated().get(index);
+                            if (detailResponse.getRelated().get(index).getRelId() == relId) {
+                                relatedEntity = detailResponse.getRelated().get(index);
                                 break;
                             }
                         }
@@ -1116,7 +1116,7 @@ public class NewsDetailService extends Service {
                 }
 
                 presenter.attachView(this);
-                presenter.setLoadCallback((LoadCallback) this);
+                presenter.setLoadCallback(this);
             }
             presenter.loadData();
 
@@ -1328,7 +1328,7 @@ public class NewsDetailService extends Service {
         // presenter接口 //
 
         @Override
-        public void setLoading(boolean collected) {
+        public void showCollected(boolean collected) {
             collectBtn.setClickable(true);
             collectCancleBtn.setClickable(true);
             if (collected) {
@@ -1366,8 +1366,8 @@ public class NewsDetailService extends Service {
         }
 
         @Override
-        public void onFailure(boolean connected, Throwable error) {
-            layoutError.setVisibility(connected ? View.VISIBLE : View.GONE);
+        public void onFailure(boolean showError, Throwable error) {
+            layoutError.setVisibility(showError ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -1376,7 +1376,7 @@ public class NewsDetailService extends Service {
         }
 
         @Override
-        public void showNewData() {
+        public void onCollectCheckStart() {
             collectBtn.setClickable(false);
             collectCancleBtn.setClickable(false);
         }
@@ -1711,7 +1711,7 @@ public class NewsDetailService extends Service {
          * @param status 接口返回结果，"true"表示成功
          */
         @Override
-        public void showErrorMessage(String status) {
+        public void onCollectResult(String status) {
             if (!StringUtils.isBlank(status) && "true".equals(status)) {
                 EventSubmitUtil.getInstance(application).recordCollect("" + newsId, fullNodeName);
                 MobclickAgent.onEvent(context, "android_collect_news", fullNodeName);
