@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * isLoadMore) shared by all its callbacks.
  */
 public class NewsListPresenter implements BasePresenter {
-    private static final String TAG = "e";
+    private static final String TAG = NewsListPresenter.class.getSimpleName();
 
     private Context context;
     private MapPageView newsView;

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * activity.
  */
 public class QuestionCommentPresenter implements BasePresenter {
-    private static final String TAG = "d";
+    private static final String TAG = QuestionCommentPresenter.class.getSimpleName();
 
     private QuestionDetailActivity activity;
 
