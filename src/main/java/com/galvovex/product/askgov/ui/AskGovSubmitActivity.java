@@ -38,7 +38,6 @@ import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.base.BaseActivity;
-import com.galvovex.product.bean.Column;
 import com.galvovex.product.contract.ConfigView;
 import com.galvovex.product.download.ReaderHelper;
 import com.galvovex.product.memberCenter.beans.Account;
@@ -156,7 +155,6 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
     protected void initData() {
 
         Bundle extras = getIntent().getExtras();
-        Column column = (Column) extras.getSerializable("column");
 
         //一张是固定拍照的图片，加上n张来自相册的图片
         String path = extras.getString("path");
@@ -170,9 +168,9 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
         }
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
-                String dl = dataList.get(i);
-                imagePaths.add(dl);
-                imageNames.add(new File(dl).getName());
+                String imagePath = dataList.get(i);
+                imagePaths.add(imagePath);
+                imageNames.add(new File(imagePath).getName());
             }
         }
         if (!imagePaths.isEmpty()) {
@@ -275,7 +273,6 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
     private void initLists() {
         cityItems = new ArrayList<Map<String, String>>();
         typeItems = new ArrayList<Map<String, String>>();
-        new ArrayList<Map<String, String>>();
     }
 
     private void initListeners() {
@@ -369,8 +366,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                 // position indexes both cityNames and cityItems. updateCitySpinner rebuilds the
                 // two together so their indices match.
                 regionName = cityNames.get(position);
-                Map<String, String> selected = cityItems.get(position);
-                regionId = selected.get("catID");
+                regionId = cityItems.get(position).get("catID");
             }
 
             @Override
@@ -383,8 +379,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 groupName = typeNames.get(position);
-                Map<String, String> selected = typeItems.get(position);
-                groupId = selected.get("catID");
+                groupId = typeItems.get(position).get("catID");
             }
 
             @Override
@@ -693,9 +688,9 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                             imagePaths.clear();
                             imageNames.clear();
                             for (int i = 0; i < dataList.size(); i++) {
-                                String str = dataList.get(i);
-                                imagePaths.add(str);
-                                imageNames.add((new File(str)).getName());
+                                String imagePath = dataList.get(i);
+                                imagePaths.add(imagePath);
+                                imageNames.add((new File(imagePath)).getName());
                             }
                             //当稿件不足9位的时候 在末尾添加一个相机按钮
                             if (imagePaths.size() < 9) {
@@ -715,9 +710,9 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                             imagePaths.clear();
                             imageNames.clear();
                             for (int i = 0; i < dataList.size(); i++) {
-                                String str = dataList.get(i);
-                                imagePaths.add(str);
-                                imageNames.add((new File(str)).getName());
+                                String imagePath = dataList.get(i);
+                                imagePaths.add(imagePath);
+                                imageNames.add((new File(imagePath)).getName());
                             }
                             imageAdapter = new ImageGridAdapter(context, imagePaths, videoThumbnails);
                             vGridView.setAdapter(imageAdapter);
@@ -762,8 +757,8 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
      * trigger the dialog.
      */
     private void confirmExit() {
-        boolean isEmptyForMediaContentDetail = contentView.getText().toString().trim().equals("");
-        if (!isEmptyForMediaContentDetail) {
+        boolean contentEmpty = contentView.getText().toString().trim().equals("");
+        if (!contentEmpty) {
             // 弹出对话框提示用户是否关闭页面（自定义对话框）
             LayoutInflater inflater = LayoutInflater.from(this);
             LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -773,10 +768,10 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
             dialog.setCancelable(true);
             dialog.getWindow().setContentView(layout);
 
-            Button button2confirm = (Button) layout.findViewById(R.id.btn_ok);
-            Button button2cancel = (Button) layout.findViewById(R.id.btn_cancel);
+            Button confirmButton = (Button) layout.findViewById(R.id.btn_ok);
+            Button cancelButton = (Button) layout.findViewById(R.id.btn_cancel);
 
-            button2confirm.setOnClickListener(new View.OnClickListener() {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Drop pending progress messages so none reach the button after the user has
                     // chosen to leave.
@@ -786,7 +781,7 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
                     finish();
                 }
             });
-            button2cancel.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.cancel();
@@ -887,7 +882,6 @@ public class AskGovSubmitActivity extends BaseActivity implements ConfigView {
     @Override
     public void showConfig(ConfigResponse config) {
         if (config != null) {
-            ArrayList<Column> catsSubscribeList = new ArrayList<>();
             if (config.getSiteConfig() != null && config.getSiteConfig().getQa() != null
                     && config.getSiteConfig().getQa().getAskTo() != null) {
                 try {
