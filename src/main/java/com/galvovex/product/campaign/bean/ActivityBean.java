@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Serializable so an instance can travel in a Bundle; JoinActivity reads one back under the "data"
- * key.
+ * Serializable so an instance can travel in a Bundle; JoinActivity is started with one under the
+ * "data" key.
  */
 public class ActivityBean implements Serializable {
 

@@ -14,7 +14,6 @@ import butterknife.OnClick;
 import com.galvovex.product.R;
 import com.galvovex.product.ReaderApplication;
 import com.galvovex.product.base.BaseActivity;
-import com.galvovex.product.campaign.bean.ActivityBean;
 import com.galvovex.product.mvp.presenter.JoinPresenter;
 import com.galvovex.product.mvp.view.JoinView;
 import com.galvovex.product.memberCenter.ui.NewLoginActivity;
@@ -91,7 +90,7 @@ public class JoinActivity extends BaseActivity implements JoinView {
     }
 
     @Bind(R.id.ok)
-    Button ibok;
+    Button btOk;
     @Bind(R.id.cancel)
     Button btCancel;
 
@@ -123,7 +122,6 @@ public class JoinActivity extends BaseActivity implements JoinView {
                 userName = account.getMember().getUsername();
                 headUrl = account.getMember().getHead();
                 userId = account.getMember().getUserid();
-                EditText editTextName = (EditText) findViewById(R.id.name);
                 EditText editTextPhonenum = (EditText) findViewById(R.id.phonenum);
                 editTextPhonenum.setText(phone);
             }
@@ -157,12 +155,6 @@ public class JoinActivity extends BaseActivity implements JoinView {
         // articleId falls back to 0 when the extra is missing.
         articleId = extras.getInt("articleId", 0);
         deviceId = extras.getString("deviceId");
-        String articleUrl = extras.getString("articleUrl");
-        String articleTitle = extras.getString("articleTitle");
-        String columnIds = ReaderApplication.columnId + "";
-        articleUrl = extras.getString("columnSource");
-        String columnName = ReaderApplication.columnName;
-        ActivityBean activityBean = (ActivityBean) extras.getSerializable("data");
     }
 
     @Override
@@ -171,13 +163,13 @@ public class JoinActivity extends BaseActivity implements JoinView {
     }
 
     @Override
-    public void onJoinResult(String s) {
+    public void onJoinResult(String result) {
         // An empty reply counts as a failed request. Only "true" closes the screen. "false" keeps
         // it open for another try, and any other reply is ignored with no feedback.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(result)) {
             Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
-            switch (s) {
+            switch (result) {
                 case "true":
                     Toast.makeText(getApplicationContext(), "成功参加活动", Toast.LENGTH_SHORT).show();
                     finish();
