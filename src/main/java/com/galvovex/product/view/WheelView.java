@@ -118,7 +118,7 @@ public class WheelView extends ScrollView {
     }
 
     /** Turns the wheel to the item at position (0 is the first item), without telling the listener. */
-    public void setSeletion(final int position) {
+    public void setSelection(final int position) {
         selectedIndex = position + offset;
         post(new Runnable() {
             @Override

@@ -126,12 +126,12 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
                     ToastUtils.show(getContext(), "网络异常，请重新选择");
                     break;
                 case 1://成功
-                    String s = (String) msg.obj;
+                    String dashDate = (String) msg.obj;
                     // Turns the posted yyyy-MM-dd text into the compact yyyyMMdd form that
                     // onLayoutDateSelected expects.
-                    String cDate = s.replaceAll("-","");
+                    String cDate = dashDate.replaceAll("-","");
 
-                    dateText.setText(s);
+                    dateText.setText(dashDate);
 
 
                     onLayoutDateSelected(cDate);
@@ -195,7 +195,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
                         wheelView.setItems(pageItems);
                         // The wheel always opens on the first page, whatever page is currently
                         // shown.
-                        wheelView.setSeletion(0);
+                        wheelView.setSelection(0);
                         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                             @Override
                             public void onSelected(int index, String str) {
@@ -304,8 +304,6 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
         listTab.setOnClickListener(this);
 
 
-       RelativeLayout btnLayout = rootView.findViewById(R.id.home_slideleft);
-
         backButton = rootView.findViewById(R.id.back_bt);
         if (isActivity) {
             backButton.setVisibility(View.VISIBLE);
@@ -334,15 +332,13 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
         rightRadio.setOnClickListener(this);
         rootView.findViewById(R.id.btn_refresh).setOnClickListener(this);
 
-        TypefaceTextView dateButton = (TypefaceTextView) rootView.findViewById(R.id.main_date);
-
         // An empty date string asks the presenter for the default issue.
         refreshView("");
 
         return rootView;
     }
     @Override
-    public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(this.datePicker.getYear(),
                 this.datePicker.getMonth(),
@@ -359,7 +355,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
     }
 
     @Override
-    public void onTimeChanged(TimePicker timePicker, int i, int i1) {
+    public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
         this.onDateChanged(null,0,0,0);
     }
     private DatePicker datePicker;
@@ -420,8 +416,6 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
     private void onLayoutDateSelected(String cData) {
         LogUtil.logInfo(tag, "选择日期dealOnclicked: "+cData);
 
-        Intent intent = new Intent();
-
         curLayoutDate = layoutId + ":" + cData;
 
 
@@ -450,21 +444,20 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
      */
     private Calendar parseDate(String date){
         Calendar instance = Calendar.getInstance();
-        substringAtMarker(date, "日", "index", "back");
         //年 index
-        String frontIndexStrSub = substringAtMarker(date, "日", "index", "front");
-        String frontIndexStr = substringAtMarker(frontIndexStrSub, "年", "index", "front");
+        String beforeDay = substringAtMarker(date, "日", "index", "front");
+        String yearStr = substringAtMarker(beforeDay, "年", "index", "front");
         //月index
-        String tempStr = substringAtMarker(frontIndexStrSub, "年", "index", "back");
-        String midStr = substringAtMarker(tempStr, "月", "index", "front");
+        String afterYear = substringAtMarker(beforeDay, "年", "index", "back");
+        String monthStr = substringAtMarker(afterYear, "月", "index", "front");
         //日
-        String dayStr = substringAtMarker(tempStr, "月", "index", "back");
+        String dayStr = substringAtMarker(afterYear, "月", "index", "back");
 
-        int year = Integer.valueOf(frontIndexStr.trim());
-        int month = Integer.valueOf(midStr.trim());
-        int date1 = Integer.valueOf(dayStr.trim());
+        int year = Integer.valueOf(yearStr.trim());
+        int month = Integer.valueOf(monthStr.trim());
+        int day = Integer.valueOf(dayStr.trim());
         // Calendar months are zero-based, so month 1 is stored as 0.
-        instance.set(year,month -1,date1);
+        instance.set(year,month -1,day);
         return instance;
     }
     public void onListTabClick(View view) {
@@ -636,12 +629,12 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
 
            this.pageItems.clear();
             SimpleDateFormat layoutDateSdf = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat tempDate2 = new SimpleDateFormat("yyyy年MM月dd日");
-            Date parse = layoutDateSdf.parse(this.layoutResponse.date);
+            SimpleDateFormat dashDateSdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat titleDateSdf = new SimpleDateFormat("yyyy年MM月dd日");
+            Date layoutDate = layoutDateSdf.parse(this.layoutResponse.date);
 
-            this.dateText.setText(tempDate.format(parse));
-            initDateTime = tempDate2.format(parse);
+            this.dateText.setText(dashDateSdf.format(layoutDate));
+            initDateTime = titleDateSdf.format(layoutDate);
             LogUtil.logInfo(tag, "initDateTime:"+initDateTime);
             int size = this.layoutResponse.layouts.size();
             // One label per layout, numbered from 1 and padded to two digits, e.g. layout 3 gives
@@ -676,8 +669,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
     }
     private void requestLayout(String layoutId, final String cData){
         // The request uses the compact yyyyMMdd form. The handler receives the original dash form.
-        String s = cData.replaceAll("-","");
-        DigitalManager.getInstance().loadEpaperLayout(layoutId, s, new ResponseCallback<EPaperLayoutResponse>() {
+        DigitalManager.getInstance().loadEpaperLayout(layoutId, cData.replaceAll("-",""), new ResponseCallback<EPaperLayoutResponse>() {
             @Override
             public void onStart() {
 
@@ -718,7 +710,7 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
     public static String substringAtMarker(String strContent,String mark,String option,String cutOption)
     {
         int index = 0;
-        String frontorbackstring = "";
+        String result = "";
         if(option.equalsIgnoreCase("index"))
         {
             index = strContent.indexOf(mark);
@@ -728,15 +720,15 @@ public class EpaperFragment extends EpaperBaseFragment implements EpaperView,Vie
         if(cutOption.equalsIgnoreCase("front"))
         {
             if(index!=-1){
-                frontorbackstring = strContent.substring(0,index);
+                result = strContent.substring(0,index);
             }
         }else{
             if(index!=-1){
                 // Skips exactly one character past the match, so marks are expected to be single
                 // characters, e.g. ("a年b", "年", "index", "back") gives "b".
-                frontorbackstring = strContent.substring(index+1,strContent.length());
+                result = strContent.substring(index+1,strContent.length());
             }
         }
-        return frontorbackstring;
+        return result;
     }
 }
