@@ -69,7 +69,7 @@ public class ExpandTextView extends LinearLayout {
         return MAX_LINE;
     }
 
-    public TextView getmTextView() {
+    public TextView getTextView() {
         return mTextView;
     }
 }

@@ -70,7 +70,7 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements Modul
     }
 
     @OnClick({R.id.rl_discovery_discovery})
-    public void OnClick(View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_discovery_discovery:
                 openAddColumn();
@@ -183,17 +183,17 @@ public class NewsDiscoveryFragment extends NewsListBaseFragment implements Modul
     }
 
     @Override
-    public void showModuleMap(HashMap<Integer, ArrayList<HashMap<String, String>>> columnArticalsList) {
-        LogUtil.logInfo(tag, "getSubscribeColumnArticalsList: columnArticles:" + columnArticalsList);
+    public void showModuleMap(HashMap<Integer, ArrayList<HashMap<String, String>>> columnArticles) {
+        LogUtil.logInfo(tag, "getSubscribeColumnArticalsList: columnArticles:" + columnArticles);
 
         // A null subscription list, a null article map or an empty article map all show the empty
         // layout. Otherwise a new adapter is built on every call.
-        if (application.subscribeColumns == null || columnArticalsList == null || columnArticalsList.size() <= 0) {
+        if (application.subscribeColumns == null || columnArticles == null || columnArticles.size() <= 0) {
             noDiscoveryTextView.setVisibility(View.VISIBLE);
             discoveryListView.setVisibility(View.GONE);
         } else {
             DiscoveryColumnAdapter adapter = new DiscoveryColumnAdapter(context, application, attId, column);
-            adapter.setRecommendData(columnArticalsList);
+            adapter.setRecommendData(columnArticles);
             discoveryListView.setAdapter(adapter);
             noDiscoveryTextView.setVisibility(View.GONE);
             discoveryListView.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Colum
     @Bind(R.id.bt_searchcolumn_clearbt)
     ImageView imgClearBtn;
     @Bind(R.id.bt_searchcolumn_searchbt)
-    ImageView ImgSearchBtn;
+    ImageView imgSearchBtn;
     @Bind(R.id.ll_searchcolumn_loading_mask)
     LinearLayout llSearchLoading;
     @Bind(R.id.lv_searchcolumn_searchresult)
@@ -60,12 +60,12 @@ public class SearchDiscoveryColumnActivity extends BaseActivity implements Colum
     private SearchColumnAdapter adapter;
 
     @OnClick({R.id.bt_searchcolumn_searchbt, R.id.bt_searchcolumn_clearbt})
-    public void OnClick(View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_searchcolumn_searchbt://按钮搜索订阅
 
                 // A blank keyword shows a prompt and sends no request. The keyboard search action
-                // at line 309 applies the same check.
+                // (set up in initPresenter) applies the same check.
                 keyword = etKeyWord.getText().toString();
                 if (keyword == null || (keyword != null && keyword.length() <= 0)) {
                     Toast.makeText(context, "请输入关键词", Toast.LENGTH_SHORT).show();

@@ -196,13 +196,13 @@ public class QuestionScreensTest {
         ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(2);
         Await.until(() -> AppStarter.texts(mine.getWindow().getDecorView()).containsAll(Arrays.asList("交通局长在线答疑", "营养师谈冬季饮食")));
         ExpandTextView text = (ExpandTextView) mine.findViewById(R.id.discovery_questions_info);
-        assertEquals(2, text.getmTextView().getMaxLines());
+        assertEquals(2, text.getTextView().getMaxLines());
         mine.findViewById(R.id.discovery_questions_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertTrue(text.getmTextView().getMaxLines() > 2);
+        assertTrue(text.getTextView().getMaxLines() > 2);
         mine.findViewById(R.id.discovery_questions_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(2, text.getmTextView().getMaxLines());
+        assertEquals(2, text.getTextView().getMaxLines());
     }
 
     /** A question the server refuses (no such subject): the text stays, and the reader is told. */

@@ -82,9 +82,9 @@ public class QuestionAdapter extends BaseAdapter {
         int end;
         if (expanded) {
             // When expanding, the line limit is lifted before the height animation so the growing
-            // text is not clipped. When collapsing, the limit is restored only at the end, at line
-            // 525.
-            expandTextView.getmTextView().setMaxLines(contentLine);
+            // text is not clipped. When collapsing, the limit is restored only at the end, in
+            // onAnimationEnd.
+            expandTextView.getTextView().setMaxLines(contentLine);
             start = 0;
             end = 180;
         } else {
@@ -92,21 +92,21 @@ public class QuestionAdapter extends BaseAdapter {
             end = 0;
         }
         // The cast assumes the text view sits in a LinearLayout.
-        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) expandTextView.getmTextView().getLayoutParams();
+        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) expandTextView.getTextView().getLayoutParams();
         //属性动画
 
-        int from = expandTextView.getmTextView().getHeight();
+        int from = expandTextView.getTextView().getHeight();
         // For example, contentLine 6, line height 40 px and maxLine 2 animate to 240 px when
         // expanding and to 80 px when collapsing.
-        int to = expanded ? contentLine * expandTextView.getmTextView().getLineHeight() :
-                expandTextView.getmTextView().getLineHeight() * maxLine;
+        int to = expanded ? contentLine * expandTextView.getTextView().getLineHeight() :
+                expandTextView.getTextView().getLineHeight() * maxLine;
         ValueAnimator valueAnimator = ValueAnimator.ofInt(from, to);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // The height is applied on every frame.
                 layoutParams.height = (int) valueAnimator.getAnimatedValue();
-                expandTextView.getmTextView().setLayoutParams(layoutParams);
+                expandTextView.getTextView().setLayoutParams(layoutParams);
             }
         });
         //添加旋转动画
@@ -126,7 +126,7 @@ public class QuestionAdapter extends BaseAdapter {
                 // Restoring the line limit only after a collapse leaves exactly maxLine lines
                 // visible, with no half line.
                 if (!expanded) {
-                    expandTextView.getmTextView().setMaxLines(maxLine);
+                    expandTextView.getTextView().setMaxLines(maxLine);
                 }
             }
         });
