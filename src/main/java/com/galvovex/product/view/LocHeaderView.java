@@ -147,19 +147,11 @@ public class LocHeaderView extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		String widthSpecStr = MeasureSpec.toString(widthMeasureSpec);
-		String heightSpecStr = MeasureSpec.toString(heightMeasureSpec);
-
 		// 执行我们自己的测量算法
 		int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 		int expectWidth = widthSpecSize;
 		// Height follows width. For example, width 1080 with ratio 1.7778 gives height 607.
 		int expectHeight = (int) (expectWidth / aspectRatio);
-
-		int widthSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-		String widthSpecModeStr = MeasureSpec.toString(MeasureSpec.getMode(widthMeasureSpec));
-
-		String expectHeightStr = MeasureSpec.toString(expectHeight);
 
 		setMeasuredDimension(expectWidth, expectHeight);
 		final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(expectWidth, MeasureSpec.EXACTLY);
@@ -178,9 +170,8 @@ public class LocHeaderView extends LinearLayout {
 	/**
 	 * 初始化各组件
 	 */
-	private void initView(Context context, List<ImageView> imageViews, String[] pageTitles2) {
-		this.pageTitles = pageTitles2;
-		SharedPreferences spsize = this.context.getSharedPreferences("fontSytleMsg", Context.MODE_PRIVATE);
+	private void initView(Context context, List<ImageView> imageViews, String[] pageTitles) {
+		this.pageTitles = pageTitles;
 
 		inflater = LayoutInflater.from(this.context);
 		// Inflates into this view itself, so rootView is this header.
@@ -198,8 +189,6 @@ public class LocHeaderView extends LinearLayout {
 		
 		indicator.setOnPageChangeListener(new PageChangeListener());
 		indicator.setFades(false);
-		TextView local_changecity_textinfo = (TextView) rootView.findViewById(R.id.local_changecity_textinfo); // 切换城市
-		TextView local_top_textinfo = (TextView) rootView.findViewById(R.id.loc_top_textinfo);// 地方标题
 
 		// 设置默认初始化
 		String aspectRatioStr = getResources().getString(R.string.headrviewAspectRatio);
@@ -218,13 +207,12 @@ public class LocHeaderView extends LinearLayout {
 				// Passes the current column id so the switcher knows which parent column to list
 				// cities for.
 				Intent intent = new Intent(activity, SwitchLocationActivity.class);
-				Bundle bb = new Bundle();
-				bb.putInt("theParentColumnId", columnId);
-				intent.putExtras(bb);
+				Bundle bundle = new Bundle();
+				bundle.putInt("theParentColumnId", columnId);
+				intent.putExtras(bundle);
 				activity.startActivity(intent);
 			}
 		});
-		ImageView weatherIconImageView = (ImageView) rootView.findViewById(R.id.loc_weather_icon);
 		weatherIconText = (TextView) rootView.findViewById(R.id.loc_weather_icon_text);
 		temperatureView = (TextView) rootView.findViewById(R.id.loc_weather_temperature_text);
 		localWeatherView = (TextView) rootView.findViewById(R.id.loc_weather_temperature_text2);
@@ -274,13 +262,13 @@ public class LocHeaderView extends LinearLayout {
 		} else {
 			timeOfDay = "night";
 		}
-		String iamgeFolder = "icon/" + timeOfDay;
+		String imageFolder = "icon/" + timeOfDay;
 		String url = null;
 		try {
-			String cardFileNames[] = context.getAssets().list(iamgeFolder);
+			String cardFileNames[] = context.getAssets().list(imageFolder);
 			for (int i = 0; i < cardFileNames.length; ++i) {
 				if (cardFileNames[i].contains(weatherId)) {
-					url = "assets://" + iamgeFolder + '/' + cardFileNames[i];
+					url = "assets://" + imageFolder + '/' + cardFileNames[i];
 					break;
 				}
 			}
@@ -301,25 +289,24 @@ public class LocHeaderView extends LinearLayout {
 	 * 更新新闻领域的资源
 	 * 
 	 * @param imageViews
-	 * @param pageTitles2
+	 * @param pageTitles
 	 */
-	public void updatePages(List<ImageView> imageViews, String[] pageTitles2) {
+	public void updatePages(List<ImageView> imageViews, String[] pageTitles) {
 		// Empty titles leave the current pages untouched.
-		if (pageTitles2.length == 0) {
+		if (pageTitles.length == 0) {
 			return;
 		}
 		adapter.setImages(imageViews);
-		this.pageTitles = pageTitles2;
+		this.pageTitles = pageTitles;
 		SharedPreferences spHeader = LocHeaderView.context.getSharedPreferences("readerMsg",
 				Context.MODE_PRIVATE);
-		int headerItem = spHeader.getInt("HeaderItem", 0);
 		SharedPreferences.Editor editorHeader = spHeader.edit();
 		// Clears the saved page so a fresh set of pages starts from the first item.
 		editorHeader.remove("HeaderItem");
 		editorHeader.commit();
-		if (pageTitles2.length > 0) {
+		if (pageTitles.length > 0) {
 			indicator.setCurrentItem(0);
-			titleView.setText(pageTitles2[0]);
+			titleView.setText(pageTitles[0]);
 		}
 		adapter.notifyDataSetChanged();
 		indicator.notifyDataSetChanged();
@@ -342,13 +329,13 @@ public class LocHeaderView extends LinearLayout {
 		 */
 		public void onPageSelected(int position) {
 			LogUtil.logInfo("LocHeaderView", "onPageSelected:position:-->" + position);
-			SharedPreferences s2 = LocHeaderView.context.getSharedPreferences("readerMsg",
+			SharedPreferences prefs = LocHeaderView.context.getSharedPreferences("readerMsg",
 					Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor2 = s2.edit();
-			editor2.remove("HeaderItem");
-			editor2.commit();
-			editor2.putInt("HeaderItem", position);
-			editor2.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.remove("HeaderItem");
+			editor.commit();
+			editor.putInt("HeaderItem", position);
+			editor.commit();
 			currentPage = position;
 			// Nothing updates until setHeaderCounter gives a positive count. With 3 headers,
 			// position 7 shows title 1 and "2/3".
