@@ -526,17 +526,10 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        String widthStr = MeasureSpec.toString(widthMeasureSpec);
-        String heightStr = MeasureSpec.toString(heightMeasureSpec);
-
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // 高度按固定宽高比由宽度算出
         int height = (int) (width / 2.1333333333333333);
 
-
-        String modeStr = MeasureSpec.toString(MeasureSpec.getMode(heightMeasureSpec));
-        String modeWidth = MeasureSpec.toString(MeasureSpec.getMode(widthMeasureSpec));
-        String hstr = MeasureSpec.toString(height);
 
         setMeasuredDimension(width, height);
 
@@ -566,8 +559,8 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
         if (itemCount == 0) { //如果 图片新闻个数为0 则显示默认页面
             locHeaderView.setVisibility(View.VISIBLE);
             viewPagerBg.setVisibility(View.GONE);
-            ImageView rePosition = (ImageView) rootView.findViewById(R.id.news_loc_header_changecity);
-            rePosition.setOnClickListener(new View.OnClickListener() {
+            ImageView changeCityButton = (ImageView) rootView.findViewById(R.id.news_loc_header_changecity);
+            changeCityButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                 if (ReaderApplication.getInstance().locationColumn != null) {
                     Intent intent = new Intent(activity, SwitchLocationActivity.class);
@@ -614,8 +607,7 @@ public class NewHeaderView extends LinearLayout implements ViewPager.OnPageChang
         rollPager.getViewPager().setPageMargin(20);
         // Keeps up to three pages on each side of the current one attached.
         rollPager.getViewPager().setOffscreenPageLimit(3);
-        MyPageTransformer myPageTransformer = new MyPageTransformer();
-        rollPager.getViewPager().setPageTransformer(true,myPageTransformer);
+        rollPager.getViewPager().setPageTransformer(true,new MyPageTransformer());
         pagerAdapter = new HeaderPagerAdapter(rollPager, headerItems);
 
         rollPager.setAdapter(pagerAdapter);
