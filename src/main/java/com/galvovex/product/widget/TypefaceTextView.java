@@ -10,10 +10,9 @@ import com.galvovex.product.ReaderApplication;
 public class TypefaceTextView extends TextView {
 
 	/**
-	 * A plain method, not a constructor, because it returns void. Every constructor calls it after
-	 * super.
+	 * Every constructor calls it after super.
 	 */
-	private void TypefaceTextView()
+	private void init()
 	{
 		/**
 		 * 解决在布局文件预览时报错
@@ -31,8 +30,8 @@ public class TypefaceTextView extends TextView {
 		if(getSDKVersionNumber()<21){
 			// E.g. line height 30 px gives bottom padding -10. setPadding also sets left, top and
 			// right padding to 0.
-			int lineheight = getLineHeight();
-			setPadding(0, 0, 0,-lineheight/3);
+			int lineHeight = getLineHeight();
+			setPadding(0, 0, 0,-lineHeight/3);
 		}
 	}
 
@@ -52,16 +51,16 @@ public class TypefaceTextView extends TextView {
 	 
 	 public TypefaceTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypefaceTextView();
+		init();
 	}
 
 	public TypefaceTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypefaceTextView();
+		init();
 	}
 
 	public TypefaceTextView(Context context) {
 		super(context);
-		TypefaceTextView();
+		init();
 	}
 }
