@@ -89,29 +89,29 @@ public class NetVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
   
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, 
-							 	 int arg1, 
-							 	 int arg2, 
-							 	 int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, 
+							 	 int format, 
+							 	 int width, 
+							 	 int height) {
         LogUtil.logDebug("NetVideoPlayer", "surface changed");
     }  
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         LogUtil.logDebug("NetVideoPlayer", "surface destroyed");
     }
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer player, int arg1) {
+	public void onBufferingUpdate(MediaPlayer player, int percent) {
 		try {
-			// arg1 is the buffered percentage and is used unscaled.
-			progressBar.setSecondaryProgress(arg1);
+			// percent is the buffered percentage and is used unscaled.
+			progressBar.setSecondaryProgress(percent);
 			if (mediaPlayer.getDuration() > 0) {
 				int currentProgress = progressBar.getMax() 
 						* mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
-				LogUtil.logInfo(currentProgress + "% play", arg1 + "% buffer");
+				LogUtil.logInfo(currentProgress + "% play", percent + "% buffer");
 			} else {
-				LogUtil.logInfo("0% play", arg1 + "% buffer");
+				LogUtil.logInfo("0% play", percent + "% buffer");
 			}
 		} catch (Exception e) {
 			LogUtil.logDebug("NetVideoPlayer", e.toString());
@@ -138,8 +138,7 @@ public class NetVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		if (autoPlay) {
 			player.start();
 		}
-		int duration = mediaPlayer.getDuration();
-		playerView.setDuration(duration);
+		playerView.setDuration(mediaPlayer.getDuration());
 		playerView.refreshPlayState();
 		
 		playerView.onVideoPrepared();	

@@ -10,8 +10,6 @@ import android.widget.SeekBar;
 import com.galvovex.product.util.LogUtil;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,11 +72,6 @@ public class AudioPlayerController implements MediaPlayer.OnBufferingUpdateListe
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 
-			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-			formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-			String timeDuration = formatter.format(Integer.valueOf(duration));
-			String timePlayed = formatter.format(Integer.valueOf(position));
-
 			if (duration > 0) {
 				// E.g. max 100, position 30000 ms and duration 120000 ms give 25. The duration
 				// check avoids dividing by zero before the length is known.
@@ -93,7 +86,7 @@ public class AudioPlayerController implements MediaPlayer.OnBufferingUpdateListe
 	 * bufferingProgress is the percentage (0–100) reported by MediaPlayer.
 	 */
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
 		progressBar.setSecondaryProgress(bufferingProgress);
 		if (mediaPlayer.getDuration() > 0) {
 			int currentProgress = progressBar.getMax()
@@ -106,7 +99,7 @@ public class AudioPlayerController implements MediaPlayer.OnBufferingUpdateListe
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 	}
 
@@ -119,7 +112,7 @@ public class AudioPlayerController implements MediaPlayer.OnBufferingUpdateListe
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		LogUtil.logDebug("NetVideoPlayer", "surface changed");
 	}
 
@@ -156,7 +149,7 @@ public class AudioPlayerController implements MediaPlayer.OnBufferingUpdateListe
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The view is gone (hidden or its screen closed): its timer thread ends.
 		progressTimer.cancel();
 		progressTimer = null;
