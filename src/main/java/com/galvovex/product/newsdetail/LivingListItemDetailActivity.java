@@ -414,16 +414,16 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
         mTablayout.setupWithViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 LogUtil.logVerbose("getCurrentItem","= "+mViewPager.getCurrentItem());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -578,7 +578,7 @@ public class LivingListItemDetailActivity extends CommentBaseActivity implements
         });
         mVideoView.setOnInfoListener(new PLMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(PLMediaPlayer plMediaPlayer, int what, int i1) {
+            public boolean onInfo(PLMediaPlayer plMediaPlayer, int what, int extra) {
                 return false;
             }
         });

@@ -203,7 +203,7 @@ public class LocHeaderView extends LinearLayout {
 		changeCityLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Passes the current column id so the switcher knows which parent column to list
 				// cities for.
 				Intent intent = new Intent(activity, SwitchLocationActivity.class);
